@@ -1,0 +1,50 @@
+package com.lf.battman.devices;
+
+import com.lf.battman.core.BatteryManager;
+import com.lf.commons.app.Application;
+import com.lf.commons.jobs.JobListener;
+import com.lf.commons.jobs.PrintSettings;
+import com.lf.commons.ui.status.MessageType;
+
+class RunningStateListener implements JobListener {
+    final Application messenger;
+    final AnalysisController owner;
+
+    RunningStateListener(AnalysisController owner2, Application messenger2) {
+        this.owner = owner2;
+        this.messenger = messenger2;
+    }
+
+    public void jobStarted(PrintSettings settings) {
+        String text = BatteryManager.getLocalizedText(ChargingHistoryPanel.class, "MESSAGE_ANALYSIS_RUNNING");
+        this.owner.session.statusBar.showMessage(text, MessageType.PROGRESS);
+        this.owner.session.statusBar.getProgressPanel().getProgressBar().setIndeterminate(true);
+        this.owner.session.analysisButton.setEnabled(false);
+    }
+
+    public void jobFinished(PrintSettings settings) {
+        String text;
+        this.owner.session.statusBar.getProgressPanel().getProgressBar().setIndeterminate(false);
+        this.owner.session.analysisButton.setEnabled(true);
+        if (this.owner.session.result != null) {
+            // 2 = finished, 6 = cancelled, 4 or 5 = failed
+            int statusCode = this.owner.session.result.getStatus();
+            if (statusCode == 2) {
+                text = BatteryManager.getLocalizedText(ChargingHistoryPanel.class, "MESSAGE_ANALYSIS_OK");
+                this.owner.session.statusBar.showTimedMessage(text, MessageType.INFO, 5000);
+            } else if (statusCode == 6) {
+                text = BatteryManager.getLocalizedText(ChargingHistoryPanel.class, "MESSAGE_ANALYSIS_CANCELLED");
+                this.owner.session.statusBar.showTimedMessage(text, MessageType.INFO, 5000);
+            } else if (statusCode == 4 || statusCode == 5) {
+                text = BatteryManager.getLocalizedText(ChargingHistoryPanel.class, "MESSAGE_ANALYSIS_FAILED");
+                this.owner.session.statusBar.showTimedMessage(text, MessageType.ERROR, 10000);
+            }
+        }
+        this.owner.session.result = null;
+        this.messenger.getStatusBar().removeJobListener(this);
+        this.owner.session.refreshView();
+    }
+
+    public void jobTerminated(PrintSettings settings) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.lf.battman.resource;
+
+public final class ResourceLocator
+{
+
+} // ResourceLocator
