@@ -12,7 +12,7 @@ import com.lf.commons.config.Config;
 import com.lf.commons.io.cleanup.LogCleaner;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.ui.message.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.ValueMap;
 import com.lf.commons.util.UnitIdGenerator;

@@ -18,7 +18,7 @@ import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.form.FormDialog;
 import com.lf.commons.swing.menu.PopupMenuItem;
 import com.lf.commons.swing.menu.PopupSubMenu;
-import com.lf.commons.swing.message.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.table.RowCheck;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.DateUtils;

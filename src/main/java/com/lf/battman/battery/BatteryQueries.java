@@ -16,7 +16,7 @@ import com.lf.commons.db.QueryDefinitions;
 import com.lf.commons.gui.combo.ComboBoxUtil;
 import com.lf.commons.gui.combo.DeviceSelection;
 import com.lf.commons.gui.dialog.EditorDialog;
-import com.lf.commons.gui.message.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.plugin.Plugin;

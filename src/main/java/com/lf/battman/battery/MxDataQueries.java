@@ -18,7 +18,7 @@ import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.ui.combo.DeviceSelection;
 import com.lf.commons.ui.form.EditorForm;
-import com.lf.commons.ui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.util.StringJoiner;
 
 import java.awt.Color;

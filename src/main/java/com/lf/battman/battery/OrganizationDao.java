@@ -12,7 +12,7 @@ import com.lf.commons.db.QueryDefinitions;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.ui.dialog.EditorDialog;
-import com.lf.commons.ui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.util.StringJoiner;
 
 import java.beans.Beans;

@@ -18,7 +18,7 @@ import com.lf.commons.dialogs.MessageDialog;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.swing.ImageUtil;
-import com.lf.commons.swing.notify.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.StringJoiner;
 

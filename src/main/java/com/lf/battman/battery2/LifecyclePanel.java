@@ -21,7 +21,7 @@ import com.lf.commons.gui.combo.DeviceSelection;
 import com.lf.commons.gui.date.DateField;
 import com.lf.commons.gui.form.FormUnit;
 import com.lf.commons.gui.form.TabContentBuilder;
-import com.lf.commons.gui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.gui.widgets.TimestampPanel;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;

@@ -25,7 +25,7 @@ import com.lf.commons.swing.form.FormValidation;
 import com.lf.commons.swing.form.RecordEditor;
 import com.lf.commons.swing.history.HistoryField;
 import com.lf.commons.swing.input.NumberFilter;
-import com.lf.commons.swing.message.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.swing.time.TimestampPanel;
 import com.lf.commons.text.MailAddresses;
 import com.lf.commons.unit.ConfigBinder;

@@ -18,7 +18,7 @@ import com.lf.commons.gui.combo.DeviceSelection;
 import com.lf.commons.gui.form.EditorForm;
 import com.lf.commons.gui.form.FormValues;
 import com.lf.commons.gui.history.HistoryField;
-import com.lf.commons.gui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.gui.widget.TimestampPanel;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;

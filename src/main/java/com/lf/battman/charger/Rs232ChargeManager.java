@@ -32,7 +32,7 @@ import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.buttons.LinkButton;
 import com.lf.commons.swing.buttons.SlotButton;
 import com.lf.commons.swing.choice.DeviceSelection;
-import com.lf.commons.swing.messages.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.swing.panels.ImagePanel;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.StringMatcher;

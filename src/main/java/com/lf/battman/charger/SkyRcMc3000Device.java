@@ -30,7 +30,7 @@ import com.lf.commons.gui.components.LinkButton;
 import com.lf.commons.gui.components.SlotButton;
 import com.lf.commons.gui.image.ImagePanel;
 import com.lf.commons.gui.model.Pair;
-import com.lf.commons.gui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.settings.flags.ConfigFlags;

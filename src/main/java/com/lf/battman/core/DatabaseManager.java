@@ -61,7 +61,7 @@ import com.lf.commons.task.SessionWindow;
 import com.lf.commons.task.TaskRunner;
 import com.lf.commons.ui.IconLoader;
 import com.lf.commons.ui.combo.ConnectionSelector;
-import com.lf.commons.ui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRef;
 import com.lf.commons.util.ArrayUtils;

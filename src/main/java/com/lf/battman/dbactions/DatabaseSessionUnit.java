@@ -5,7 +5,7 @@ import com.lf.battman.core.DatabaseManager;
 import com.lf.battman.gui.MainWindow;
 import com.lf.commons.actions.ActionItem;
 import com.lf.commons.actions.ActionProvider;
-import com.lf.commons.actions.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.config.Config;
 import com.lf.commons.core.CoreConfig;
 import com.lf.commons.db.DatabaseRef;

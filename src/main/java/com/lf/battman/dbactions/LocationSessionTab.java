@@ -40,7 +40,7 @@ import com.lf.commons.swing.cells.RowHighlighter;
 import com.lf.commons.swing.combo.ComboUtil;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.fields.SearchField;
-import com.lf.commons.swing.messages.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.table.ColumnDefinition;
 import com.lf.commons.table.RowCheck;
 import com.lf.commons.table.RowMapper;

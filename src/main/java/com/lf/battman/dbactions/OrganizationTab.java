@@ -39,7 +39,7 @@ import com.lf.commons.swing.cell.LinkCell;
 import com.lf.commons.swing.cell.RowHighlighter;
 import com.lf.commons.swing.combo.ComboUtil;
 import com.lf.commons.swing.combo.DeviceSelection;
-import com.lf.commons.swing.message.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.swing.search.SearchField;
 import com.lf.commons.table.BindTable;
 import com.lf.commons.table.ColumnDefinition;

@@ -1,7 +1,7 @@
 package com.lf.battman.devices;
 
 import com.lf.battman.core.BatteryManager;
-import com.lf.commons.gui.messages.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.host.StatusHost;
 import com.lf.commons.print.PrintListener;
 import com.lf.commons.print.PrintSettings;

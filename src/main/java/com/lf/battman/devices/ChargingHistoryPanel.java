@@ -69,7 +69,7 @@ import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.ui.ImageUtil;
 import com.lf.commons.ui.chart.ChartUtil;
-import com.lf.commons.ui.message.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.ui.renderer.CellPredicate;
 import com.lf.commons.ui.renderer.HighlightRenderer;
 import com.lf.commons.ui.renderer.ProgressRenderer;

@@ -37,7 +37,7 @@ import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.cell.LinkAction;
 import com.lf.commons.swing.cell.LinkCell;
 import com.lf.commons.swing.cell.RowHighlighter;
-import com.lf.commons.swing.message.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.table.ColumnDefinition;
 import com.lf.commons.table.RowCheck;
 import com.lf.commons.table.RowSource;

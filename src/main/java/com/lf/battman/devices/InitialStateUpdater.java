@@ -1,7 +1,7 @@
 package com.lf.battman.devices;
 
 import com.lf.battman.core.BatteryManager;
-import com.lf.commons.ui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 
 class InitialStateUpdater implements Runnable {
     final WastePreventionPanel owner;

@@ -4,7 +4,7 @@ import com.lf.battman.core.BatteryManager;
 import com.lf.commons.app.Application;
 import com.lf.commons.jobs.JobListener;
 import com.lf.commons.jobs.PrintSettings;
-import com.lf.commons.ui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 
 class RunningStateListener implements JobListener {
     final Application messenger;

@@ -41,7 +41,7 @@ import com.lf.commons.table.renderer.RowStateRenderer;
 import com.lf.commons.ui.BackgroundLoader;
 import com.lf.commons.ui.IconLoader;
 import com.lf.commons.ui.ImageUtil;
-import com.lf.commons.ui.message.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.units.ConfigurableUnit;
 import com.lf.commons.units.UnitRef;
 import com.lf.commons.util.ProductInfo;

@@ -28,7 +28,7 @@ import com.lf.commons.swing.ToolButton;
 import com.lf.commons.swing.UnitComponent;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.combo.DeviceSelections;
-import com.lf.commons.swing.message.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.swing.collapsible.CollapsiblePanel;
 import com.lf.commons.swing.collapsible.CollapsiblePanelListener;
 import com.lf.commons.swing.ImageUtil;
