@@ -16,7 +16,7 @@ import com.lf.commons.db.QueryDefinition;
 import com.lf.commons.db.QueryDefinitions;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.ui.combo.DeviceSelection;
+import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.ui.form.EditorForm;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.util.StringJoiner;

@@ -1,6 +1,6 @@
 package com.lf.battman.battery2;
 
-import com.lf.commons.ui.combo.DeviceSelection;
+import com.lf.commons.swing.combo.DeviceSelection;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;

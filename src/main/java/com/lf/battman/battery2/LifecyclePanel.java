@@ -17,7 +17,7 @@ import com.lf.commons.gui.IconLoader;
 import com.lf.commons.gui.StatusBar;
 import com.lf.commons.gui.TextFieldRegistry;
 import com.lf.commons.gui.combo.ComboFiller;
-import com.lf.commons.gui.combo.DeviceSelection;
+import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.gui.date.DateField;
 import com.lf.commons.gui.form.FormUnit;
 import com.lf.commons.gui.form.TabContentBuilder;

@@ -4,7 +4,7 @@ import com.lf.commons.core.CoreConfig;
 import com.lf.commons.i18n.TranslationBundle;
 import com.lf.commons.i18n.Translator;
 import com.lf.commons.i18n.TranslatorRegistry;
-import com.lf.commons.ui.combo.DeviceSelection;
+import com.lf.commons.swing.combo.DeviceSelection;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;

@@ -18,7 +18,7 @@ import com.lf.commons.gui.ImageUtil;
 import com.lf.commons.gui.StatusBar;
 import com.lf.commons.gui.TextFieldFormatter;
 import com.lf.commons.gui.combo.ComboUtil;
-import com.lf.commons.gui.combo.DeviceSelection;
+import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.gui.editor.FieldEditor;
 import com.lf.commons.gui.form.FormPrinter;
 import com.lf.commons.gui.form.RecordEditor;

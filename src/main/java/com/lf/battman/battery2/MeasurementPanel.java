@@ -38,7 +38,7 @@ import com.lf.commons.swing.RefreshTask;
 import com.lf.commons.swing.StatusBar;
 import com.lf.commons.swing.VectorHelper;
 import com.lf.commons.swing.chart.ChartFactory;
-import com.lf.commons.swing.combo.ComboItem;
+import com.lf.commons.gui.combo.ComboItem;
 import com.lf.commons.swing.combo.ComboUtil;
 import com.lf.commons.swing.field.InputField;
 import com.lf.commons.swing.input.TimestampPanel;

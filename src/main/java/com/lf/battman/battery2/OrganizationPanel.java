@@ -14,7 +14,7 @@ import com.lf.commons.gui.IconLoader;
 import com.lf.commons.gui.ImageUtil;
 import com.lf.commons.gui.StatusBar;
 import com.lf.commons.gui.combo.ComboLoader;
-import com.lf.commons.gui.combo.DeviceSelection;
+import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.gui.form.EditorForm;
 import com.lf.commons.gui.form.FormValues;
 import com.lf.commons.gui.history.HistoryField;

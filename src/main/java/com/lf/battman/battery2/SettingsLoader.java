@@ -1,7 +1,7 @@
 package com.lf.battman.battery2;
 
 import com.lf.commons.ui.combo.ComboItems;
-import com.lf.commons.ui.combo.DeviceSelection;
+import com.lf.commons.swing.combo.DeviceSelection;
 
 class SettingsLoader implements Runnable {
     

@@ -32,7 +32,7 @@ import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.button.LinkButton;
 import com.lf.commons.swing.button.SlotButton;
-import com.lf.commons.swing.choice.DeviceSelection;
+import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.image.ImagePanel;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.user.Record;

@@ -31,7 +31,7 @@ import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.buttons.LinkButton;
 import com.lf.commons.swing.buttons.SlotButton;
-import com.lf.commons.swing.choice.DeviceSelection;
+import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.swing.panels.ImagePanel;
 import com.lf.commons.util.ArrayUtils;

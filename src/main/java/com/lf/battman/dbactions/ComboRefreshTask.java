@@ -1,7 +1,7 @@
 package com.lf.battman.dbactions;
 
 import com.lf.battman.battery.BatteryLifecycle;
-import com.lf.commons.actions.selection.DeviceSelection;
+import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.gui.refresh.filter.FilterEntry;
 
 /**

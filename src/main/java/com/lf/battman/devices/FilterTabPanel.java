@@ -4,7 +4,7 @@ import com.lf.battman.core.BatteryManager;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.ui.ImageUtil;
-import com.lf.commons.ui.list.DeviceSelection;
+import com.lf.commons.swing.combo.DeviceSelection;
 
 import info.clearthought.layout.TableLayout;
 import info.clearthought.layout.TableLayoutConstraints;
