@@ -1,7 +1,7 @@
 package com.lf.battman.device;
 
 import com.lf.battman.core.BatteryManager;
-import com.lf.commons.collections.ValueMap;
+import com.lf.commons.util.ValueMap;
 
 import java.util.ArrayList;
 import java.util.Comparator;
