@@ -20,7 +20,7 @@ import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.IdSource;
 import com.lf.commons.util.ValueMap;
-import com.lf.commons.progress.PrintSettings;
+import com.lf.commons.print.PrintSettings;
 
 import java.beans.Beans;
 import java.sql.Connection;

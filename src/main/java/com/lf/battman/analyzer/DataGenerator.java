@@ -17,7 +17,7 @@ import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.UnitIdGenerator;
-import com.lf.commons.task.PrintSettings;
+import com.lf.commons.print.PrintSettings;
 
 import java.beans.Beans;
 import java.sql.Connection;

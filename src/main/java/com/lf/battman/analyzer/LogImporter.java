@@ -16,7 +16,7 @@ import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.ValueMap;
 import com.lf.commons.util.UnitIdGenerator;
-import com.lf.commons.task.PrintSettings;
+import com.lf.commons.print.PrintSettings;
 
 import java.beans.Beans;
 import java.io.File;

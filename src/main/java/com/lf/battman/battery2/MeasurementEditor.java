@@ -15,7 +15,7 @@ import com.lf.commons.db.record.RecordMapper;
 import com.lf.commons.gui.ComponentSearch;
 import com.lf.commons.gui.IconLoader;
 import com.lf.commons.gui.ImageUtil;
-import com.lf.commons.gui.StatusBar;
+import com.lf.commons.swing.StatusBar;
 import com.lf.commons.gui.TextFieldFormatter;
 import com.lf.commons.gui.combo.ComboUtil;
 import com.lf.commons.swing.combo.DeviceSelection;

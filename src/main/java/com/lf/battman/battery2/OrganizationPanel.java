@@ -12,7 +12,7 @@ import com.lf.commons.gui.FieldSearch;
 import com.lf.commons.gui.FocusRequester;
 import com.lf.commons.gui.IconLoader;
 import com.lf.commons.gui.ImageUtil;
-import com.lf.commons.gui.StatusBar;
+import com.lf.commons.swing.StatusBar;
 import com.lf.commons.gui.combo.ComboLoader;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.gui.form.EditorForm;

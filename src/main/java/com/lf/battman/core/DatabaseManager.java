@@ -55,7 +55,7 @@ import com.lf.commons.io.FileOps;
 import com.lf.commons.task.ConnectionDialogs;
 import com.lf.commons.task.KeepAliveTasks;
 import com.lf.commons.task.PeriodicTasks;
-import com.lf.commons.task.PrintSettings;
+import com.lf.commons.print.PrintSettings;
 import com.lf.commons.task.ScheduledTask;
 import com.lf.commons.task.SessionWindow;
 import com.lf.commons.task.TaskRunner;

@@ -27,7 +27,7 @@ import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.printing.PrintJobRunner;
 import com.lf.commons.printing.UnitConverter;
-import com.lf.commons.report.PrintSettings;
+import com.lf.commons.print.PrintSettings;
 import com.lf.commons.report.PrintUtil;
 import com.lf.commons.settings.ConfigBinder;
 import com.lf.commons.swing.ActionItem;

@@ -33,7 +33,7 @@ import com.lf.commons.i18n.Translations;
 import com.lf.commons.options.ConfigBinder;
 import com.lf.commons.printing.PrintJobRunner;
 import com.lf.commons.printing.UnitConverter;
-import com.lf.commons.report.PrintSettings;
+import com.lf.commons.print.PrintSettings;
 import com.lf.commons.report.PrintUtil;
 import com.lf.commons.swing.ActionItem;
 import com.lf.commons.swing.IconLoader;

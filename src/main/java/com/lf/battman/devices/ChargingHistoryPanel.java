@@ -3,7 +3,7 @@ package com.lf.battman.devices;
 import com.lf.commons.db.DatabaseInfo;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.ui.IconLoader;
-import com.lf.commons.ui.StatusBar;
+import com.lf.commons.swing.StatusBar;
 import com.lf.commons.ui.TableLoader;
 import com.lf.commons.table.model.DataTableModel;
 
@@ -90,7 +90,7 @@ import com.lf.commons.table.ToolbarAction;
 import com.lf.commons.table.renderer.EnabledRenderer;
 import com.lf.commons.table.renderer.NumberRenderer;
 import com.lf.commons.table.renderer.StateRenderer;
-import com.lf.commons.report.PrintSettings;
+import com.lf.commons.print.PrintSettings;
 import com.lf.commons.report.PrintUtil;
 
 @QueryDefinitions(

@@ -11,7 +11,7 @@ import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.icons.IconLoader;
 import com.lf.commons.model.data.DbVariable;
-import com.lf.commons.tasks.PrintSettings;
+import com.lf.commons.print.PrintSettings;
 import com.lf.commons.units.ConfigBinder;
 import com.lf.commons.units.ConfigurableUnit;
 import com.lf.commons.units.UnitRef;

@@ -6,7 +6,7 @@ import com.lf.commons.config.Config;
 import com.lf.commons.db.DatabaseInfo;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbUtil;
-import com.lf.commons.gui.StatusBar;
+import com.lf.commons.swing.StatusBar;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.tables.TablePanel;

@@ -21,7 +21,7 @@ import com.lf.commons.dialogs.calendar.DateTexts;
 import com.lf.commons.dialogs.options.OptionStore;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.jobs.PrintSettings;
+import com.lf.commons.print.PrintSettings;
 import com.lf.commons.jobs.PrintUtil;
 import com.lf.commons.ui.TableRefresher;
 import com.lf.commons.ui.cells.ActionCell;

@@ -3,7 +3,7 @@ package com.lf.battman.devices;
 import com.lf.battman.core.BatteryManager;
 import com.lf.commons.app.Application;
 import com.lf.commons.jobs.JobListener;
-import com.lf.commons.jobs.PrintSettings;
+import com.lf.commons.print.PrintSettings;
 import com.lf.commons.swing.status.MessageType;
 
 class ResultMessageHandler implements JobListener {

@@ -30,7 +30,7 @@ import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.io.IoUtil;
 import com.lf.commons.print.PrintJobRunner;
 import com.lf.commons.print.UnitConverter;
-import com.lf.commons.report.PrintSettings;
+import com.lf.commons.print.PrintSettings;
 import com.lf.commons.report.PrintUtil;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;

@@ -12,7 +12,7 @@ import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.io.ZipUtils;
 import com.lf.commons.net.FileDownloader;
-import com.lf.commons.net.PrintSettings;
+import com.lf.commons.print.PrintSettings;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
