@@ -40,7 +40,7 @@ import com.lf.commons.security.AppKeyStore;
 import com.lf.commons.security.DerivedCipher;
 import com.lf.commons.security.KeyIds;
 import com.lf.commons.security.KeyReader;
-import com.lf.commons.security.License;
+import com.lf.commons.license.License;
 import com.lf.commons.security.SecretCipher;
 import com.lf.commons.security.WrappedCipher;
 import com.lf.commons.swing.ImageUtil;
