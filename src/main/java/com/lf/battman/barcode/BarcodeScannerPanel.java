@@ -5,7 +5,7 @@ import com.lf.battman.core.BatteryManager;
 import com.lf.battman.device.SerialDevice;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.gui.ImageUtil;
+import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.gui.combo.ComboItem;
 import com.lf.commons.gui.combo.ComboItems;
 import com.lf.commons.gui.text.FieldFilter;

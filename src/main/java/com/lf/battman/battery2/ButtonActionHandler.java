@@ -7,7 +7,7 @@ import com.lf.battman.device.Device;
 import com.lf.commons.core.CoreConfig;
 import com.lf.commons.gui.FileDialogs;
 import com.lf.commons.io.FileTypeFilter;
-import com.lf.commons.ui.ImageUtil;
+import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.StringMatcher;

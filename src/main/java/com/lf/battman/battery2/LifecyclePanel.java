@@ -13,7 +13,7 @@ import com.lf.commons.db.RecordBinder;
 import com.lf.commons.db.audit.RecordSnapshot;
 import com.lf.commons.gui.ComponentUtil;
 import com.lf.commons.gui.FocusRequester;
-import com.lf.commons.gui.IconLoader;
+import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.StatusBar;
 import com.lf.commons.gui.TextFieldRegistry;
 import com.lf.commons.gui.combo.ComboFiller;

@@ -59,7 +59,7 @@ import com.lf.commons.print.PrintSettings;
 import com.lf.commons.task.ScheduledTask;
 import com.lf.commons.task.SessionWindow;
 import com.lf.commons.task.TaskRunner;
-import com.lf.commons.ui.IconLoader;
+import com.lf.commons.swing.IconLoader;
 import com.lf.commons.ui.combo.ConnectionSelector;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.unit.ConfigurableUnit;

@@ -25,7 +25,7 @@ import com.lf.commons.gui.DialogLocator;
 import com.lf.commons.gui.QuestionDialog;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.image.IconLoader;
+import com.lf.commons.swing.IconLoader;
 import com.lf.commons.security.KeyReader;
 import com.lf.commons.table.TableState;
 import com.lf.commons.table.TableUtil;

@@ -54,7 +54,7 @@ import com.lf.commons.i18n.TranslationBundle;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.print.PrintJobRunner;
-import com.lf.commons.ui.IconLoader;
+import com.lf.commons.swing.IconLoader;
 import com.lf.commons.ui.form.FormDialog;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.DialogEntry;

@@ -10,7 +10,7 @@ import com.lf.battman.charger.SkyRcMc3000Device;
 import com.lf.battman.charger.VoltcraftCm2016Device;
 import com.lf.commons.config.Config;
 import com.lf.commons.db.DatabaseRef;
-import com.lf.commons.gui.IconLoader;
+import com.lf.commons.swing.IconLoader;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.unit.ConfigurableUnit;

@@ -2,7 +2,7 @@ package com.lf.battman.devices;
 
 import com.lf.commons.db.DatabaseInfo;
 import com.lf.commons.db.DatabaseRef;
-import com.lf.commons.ui.IconLoader;
+import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.StatusBar;
 import com.lf.commons.ui.TableLoader;
 import com.lf.commons.table.model.DataTableModel;
@@ -67,7 +67,7 @@ import com.lf.commons.dialogs.options.OptionStore;
 import com.lf.commons.i18n.TranslationBundle;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.ui.ImageUtil;
+import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.ui.chart.ChartUtil;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.ui.renderer.CellPredicate;

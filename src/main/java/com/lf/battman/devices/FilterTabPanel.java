@@ -3,7 +3,7 @@ package com.lf.battman.devices;
 import com.lf.battman.core.BatteryManager;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.ui.ImageUtil;
+import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.combo.DeviceSelection;
 
 import info.clearthought.layout.TableLayout;

@@ -9,7 +9,7 @@ import com.lf.commons.db.DbRecord;
 import com.lf.commons.gui.ModalDialog;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.icons.IconLoader;
+import com.lf.commons.swing.IconLoader;
 import com.lf.commons.model.data.DbVariable;
 import com.lf.commons.print.PrintSettings;
 import com.lf.commons.units.ConfigBinder;

@@ -14,7 +14,7 @@ import com.lf.battman.view.port.UsbPortView;
 import com.lf.commons.config.Config;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.gui.BackgroundTask;
-import com.lf.commons.gui.IconLoader;
+import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.StatusBar;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.i18n.TranslationEntry;

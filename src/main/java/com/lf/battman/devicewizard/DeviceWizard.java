@@ -3,7 +3,7 @@ package com.lf.battman.devicewizard;
 import com.lf.battman.core.BatteryManager;
 import com.lf.commons.config.Config;
 import com.lf.commons.config.ConfigUtils;
-import com.lf.commons.gui.IconLoader;
+import com.lf.commons.swing.IconLoader;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.unit.UnitRef;

@@ -6,7 +6,7 @@ import com.lf.battman.device.Device;
 import com.lf.commons.core.CoreConfig;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.icons.IconLoader;
+import com.lf.commons.swing.IconLoader;
 import com.lf.commons.table.ConstraintMatcher;
 import com.lf.commons.table.ConstraintValue;
 import com.lf.commons.table.PrintableRenderer;

@@ -2,7 +2,7 @@ package com.lf.battman.ui.phase;
 
 import com.lf.battman.battery.BatteryLifecycle;
 import com.lf.battman.core.BatteryManager;
-import com.lf.commons.image.ImageUtil;
+import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.laf.LookAndFeelManager;
 import com.lf.commons.table.ConstraintMatcher;
 import com.lf.commons.table.FilterConstraint;

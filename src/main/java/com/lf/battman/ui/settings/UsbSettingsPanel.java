@@ -2,7 +2,7 @@ package com.lf.battman.ui.settings;
 
 import com.lf.battman.core.BatteryManager;
 import com.lf.battman.device.UsbDevice;
-import com.lf.commons.gui.ImageUtil;
+import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 

@@ -3,7 +3,7 @@ package com.lf.battman.ui.status;
 import com.lf.battman.core.BatteryManager;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.icons.IconLoader;
+import com.lf.commons.swing.IconLoader;
 import com.lf.commons.table.FilterConstraint;
 import com.lf.commons.table.FilterMatcher;
 import com.lf.commons.table.PrintTextProvider;
