@@ -25,8 +25,8 @@ import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.gui.widgets.TimestampPanel;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.units.ConfigurableUnit;
-import com.lf.commons.units.UnitRef;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitRef;
 import com.lf.commons.util.ValueMap;
 
 import info.clearthought.layout.TableLayout;

@@ -19,7 +19,7 @@ import com.lf.battman.device.SlotInfo;
 import com.lf.battman.devices.PrognosisPanel;
 import com.lf.battman.devices.WastePreventionPanel;
 import com.lf.battman.gui.MainBalloonStrings;
-import com.lf.commons.binding.ConfigBinder;
+import com.lf.commons.unit.ConfigBinder;
 import com.lf.commons.config.Config;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;

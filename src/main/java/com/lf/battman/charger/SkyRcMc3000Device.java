@@ -19,7 +19,7 @@ import com.lf.battman.ui.settings.DeviceSettingsPanel;
 import com.lf.battman.ui.settings.LoggingOptionsPanel;
 import com.lf.battman.battery.ui.BatteryInfoPanel;
 import com.lf.battman.battery.ui.ChargingOptionsPanel;
-import com.lf.commons.binding.ConfigBinder;
+import com.lf.commons.unit.ConfigBinder;
 import com.lf.commons.config.Config;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;

@@ -7,7 +7,7 @@ import com.lf.battman.core.DatabaseManager;
 import com.lf.battman.battery.BatteryQueries;
 import com.lf.battman.battery.OrganizationDao;
 import com.lf.battman.gui.MainWindow;
-import com.lf.commons.config.ConfigBinder;
+import com.lf.commons.unit.ConfigBinder;
 import com.lf.commons.core.CoreConfig;
 import com.lf.commons.db.DatabaseInfo;
 import com.lf.commons.db.DatabaseRef;

@@ -23,7 +23,7 @@ import com.lf.commons.gui.units.DesktopUnit;
 import com.lf.commons.gui.units.UnitContainer;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.registry.UnitRef;
+import com.lf.commons.unit.UnitRef;
 import com.lf.commons.table.ColumnDefinition;
 import com.lf.commons.util.ArrayUtils;
 

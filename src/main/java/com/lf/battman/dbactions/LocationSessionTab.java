@@ -29,7 +29,7 @@ import com.lf.commons.printing.PrintJobRunner;
 import com.lf.commons.printing.UnitConverter;
 import com.lf.commons.print.PrintSettings;
 import com.lf.commons.report.PrintUtil;
-import com.lf.commons.settings.ConfigBinder;
+import com.lf.commons.unit.ConfigBinder;
 import com.lf.commons.swing.ActionItem;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;

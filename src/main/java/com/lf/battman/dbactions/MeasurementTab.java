@@ -30,7 +30,7 @@ import com.lf.commons.dialog.options.OptionStore;
 import com.lf.commons.i18n.TranslationBundle;
 import com.lf.commons.i18n.Translation;
 import com.lf.commons.i18n.Translations;
-import com.lf.commons.options.ConfigBinder;
+import com.lf.commons.unit.ConfigBinder;
 import com.lf.commons.printing.PrintJobRunner;
 import com.lf.commons.printing.UnitConverter;
 import com.lf.commons.print.PrintSettings;

@@ -12,9 +12,9 @@ import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.model.data.DbVariable;
 import com.lf.commons.print.PrintSettings;
-import com.lf.commons.units.ConfigBinder;
-import com.lf.commons.units.ConfigurableUnit;
-import com.lf.commons.units.UnitRef;
+import com.lf.commons.unit.ConfigBinder;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitRef;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.ValueMap;
 

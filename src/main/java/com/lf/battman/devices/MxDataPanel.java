@@ -10,9 +10,9 @@ import com.lf.commons.swing.StatusBar;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.tables.TablePanel;
-import com.lf.commons.units.ConfigBinder;
-import com.lf.commons.units.ConfigurableUnit;
-import com.lf.commons.units.UnitRef;
+import com.lf.commons.unit.ConfigBinder;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitRef;
 import com.lf.commons.util.ArrayUtils;
 
 import info.clearthought.layout.TableLayout;

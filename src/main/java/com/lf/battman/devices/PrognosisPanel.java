@@ -25,7 +25,7 @@ import com.lf.commons.print.PrintSettings;
 import com.lf.commons.jobs.PrintUtil;
 import com.lf.commons.ui.TableRefresher;
 import com.lf.commons.ui.cells.ActionCell;
-import com.lf.commons.units.ConfigurableUnit;
+import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.util.DateUtil;
 import com.lf.commons.util.NumberFormatter;
 import com.lf.commons.util.StringUtil;

@@ -24,7 +24,7 @@ import com.lf.commons.gui.options.SuppressedOptions;
 import com.lf.commons.gui.options.VfsOptions;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.registry.UnitRef;
+import com.lf.commons.unit.UnitRef;
 
 import java.awt.Dialog;
 import java.awt.Frame;

@@ -42,8 +42,8 @@ import com.lf.commons.ui.BackgroundLoader;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.status.MessageType;
-import com.lf.commons.units.ConfigurableUnit;
-import com.lf.commons.units.UnitRef;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitRef;
 import com.lf.commons.util.ProductInfo;
 import com.lf.commons.util.StringJoiner;
 

@@ -7,7 +7,7 @@ import com.lf.battman.gui.MainBalloonStrings;
 import com.lf.battman.device.custom.CustomDeviceWindow;
 import com.lf.battman.powerswitch.ui.PlugPanel;
 import com.lf.battman.powerswitch.ui.PowerSwitchSettingsPanel;
-import com.lf.commons.binding.ConfigBinder;
+import com.lf.commons.unit.ConfigBinder;
 import com.lf.commons.config.Config;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;

@@ -32,9 +32,9 @@ import com.lf.commons.swing.panels.CollapsiblePanel;
 import com.lf.commons.swing.panels.PanelListener;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.StringMatcher;
-import com.lf.commons.units.ConfigBinder;
-import com.lf.commons.units.ConfigurableUnit;
-import com.lf.commons.units.UnitRef;
+import com.lf.commons.unit.ConfigBinder;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitRef;
 
 import info.clearthought.layout.TableLayout;
 

@@ -12,7 +12,7 @@ import com.lf.battman.gui.MainBalloonStrings;
 import com.lf.battman.barcode.BarcodeScannerPanel;
 import com.lf.battman.barcode.BarcodeSettingsPanel;
 import com.lf.battman.barcode.BarcodeTools;
-import com.lf.commons.binding.ConfigBinder;
+import com.lf.commons.unit.ConfigBinder;
 import com.lf.commons.config.Config;
 import com.lf.commons.db.DbUtil;
 import com.lf.commons.dialog.options.ConfigFlags;
