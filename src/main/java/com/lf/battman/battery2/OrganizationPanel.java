@@ -23,7 +23,7 @@ import com.lf.commons.gui.widget.TimestampPanel;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.parse.EmailExtractor;
-import com.lf.commons.settings.Config;
+import com.lf.commons.config.Config;
 import com.lf.commons.unit.ConfigBinder;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRef;

@@ -27,7 +27,7 @@ import com.lf.commons.db.event.DataChangeListener;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.io.ByteArrays;
-import com.lf.commons.options.flags.ConfigFlags;
+import com.lf.commons.settings.flags.ConfigFlags;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.button.LinkButton;

@@ -26,7 +26,7 @@ import com.lf.commons.db.DbRecord;
 import com.lf.commons.db.listeners.DeviceListener;
 import com.lf.commons.io.ByteScanner;
 import com.lf.commons.model.Record;
-import com.lf.commons.prefs.flags.ConfigFlags;
+import com.lf.commons.settings.flags.ConfigFlags;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.buttons.LinkButton;

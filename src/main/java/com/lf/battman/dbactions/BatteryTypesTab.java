@@ -24,7 +24,7 @@ import com.lf.commons.dialogs.options.OptionStore;
 import com.lf.commons.i18n.TranslationBundle;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.prefs.Config;
+import com.lf.commons.config.Config;
 import com.lf.commons.print.PrintSettings;
 import com.lf.commons.print.PrintUtil;
 import com.lf.commons.printer.PrintJobRunner;

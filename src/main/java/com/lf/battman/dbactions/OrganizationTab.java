@@ -29,7 +29,7 @@ import com.lf.commons.print.PrintJobRunner;
 import com.lf.commons.print.UnitConverter;
 import com.lf.commons.print.PrintSettings;
 import com.lf.commons.report.PrintUtil;
-import com.lf.commons.settings.Config;
+import com.lf.commons.config.Config;
 import com.lf.commons.swing.ActionItem;
 import com.lf.commons.swing.FinderPopup;
 import com.lf.commons.swing.GuiUtil;

@@ -29,7 +29,7 @@ import com.lf.commons.net.NetworkConnections;
 import com.lf.commons.platform.ArgumentFilter;
 import com.lf.commons.swing.QuestionDialog;
 import com.lf.commons.swing.RegistrationDialog;
-import com.lf.commons.swing.options.ConfigFlags;
+import com.lf.commons.settings.flags.ConfigFlags;
 import com.lf.commons.swing.options.FlagStore;
 import com.lf.commons.swing.options.OptionStore;
 import com.lf.commons.util.ArrayUtils;

@@ -15,7 +15,7 @@ import com.lf.battman.barcode.BarcodeTools;
 import com.lf.commons.unit.ConfigBinder;
 import com.lf.commons.config.Config;
 import com.lf.commons.db.DbUtil;
-import com.lf.commons.dialog.options.ConfigFlags;
+import com.lf.commons.settings.flags.ConfigFlags;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.swing.ImageUtil;
