@@ -22,7 +22,7 @@ import com.lf.commons.db.QueryDefinitions;
 import com.lf.commons.db.changelog.ChangelogWriter;
 import com.lf.commons.db.changelog.DeleteLogWriter;
 import com.lf.commons.db.changelog.RecordMapper;
-import com.lf.commons.dialog.DialogLocator;
+import com.lf.commons.gui.DialogLocator;
 import com.lf.commons.dialog.QuestionDialog;
 import com.lf.commons.dialog.config.OptionStore;
 import com.lf.commons.i18n.TranslationEntry;

@@ -37,7 +37,7 @@ import com.lf.commons.db.postgres.PostgresDb;
 import com.lf.commons.db.update.DatabaseUpdate;
 import com.lf.commons.db.update.DatabaseUpdater;
 import com.lf.commons.db.update.SchemaProps;
-import com.lf.commons.dialog.DialogLocator;
+import com.lf.commons.gui.DialogLocator;
 import com.lf.commons.dialog.LoginDialog;
 import com.lf.commons.dialog.QuestionDialog;
 import com.lf.commons.dialog.SelectionDialog;

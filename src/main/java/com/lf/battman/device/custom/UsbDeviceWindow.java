@@ -30,7 +30,7 @@ import com.lf.commons.swing.collapsible.CollapsiblePanel;
 import com.lf.commons.swing.combo.ComboUtil;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.status.MessageType;
-import com.lf.commons.ui.DialogLocator;
+import com.lf.commons.gui.DialogLocator;
 import com.lf.commons.unit.ConfigBinder;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRef;
