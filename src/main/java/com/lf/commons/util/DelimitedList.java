@@ -1,0 +1,16 @@
+package com.lf.commons.util;
+
+/**
+ * A delimited list of values; the same as {@link StringJoiner}.
+ */
+public class DelimitedList extends StringJoiner {
+
+	/**
+	 * Creates an empty list.
+	 *
+	 * @param delimiter the text between two values
+	 */
+	public DelimitedList(String delimiter) {
+		super(delimiter);
+	}
+}

@@ -1,0 +1,42 @@
+package com.lf.commons.util;
+
+/**
+ * Array helpers; the same operations as {@link ArrayUtils}.
+ */
+public final class Tools {
+
+	private Tools() {
+	}
+
+	/**
+	 * Returns a new array with the element appended, see {@link ArrayUtils#append(Object, Object)}.
+	 *
+	 * @param array the array (may be null)
+	 * @param element the element to append
+	 * @return the new array
+	 */
+	public static <T> T append(T array, Object element) {
+		return ArrayUtils.append(array, element);
+	}
+
+	/**
+	 * Tells whether the array holds a component equal to the value.
+	 *
+	 * @param value the value to look for
+	 * @param array an object or primitive array (may be null)
+	 * @return true if found
+	 */
+	public static boolean contains(Object value, Object array) {
+		return ArrayUtils.contains(value, array);
+	}
+
+	/**
+	 * Returns the name of the method that called this method.
+	 *
+	 * @param qualified whether to use the fully qualified class name
+	 * @return "Class.method"
+	 */
+	public static String getCallerName(boolean qualified) {
+		return ArrayUtils.callerName(qualified, 1);
+	}
+}
