@@ -10,7 +10,7 @@ import com.lf.commons.db.DataBinder;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;
 import com.lf.commons.db.DbUtil;
-import com.lf.commons.db.record.RecordMapper;
+import com.lf.commons.db.changelog.RecordMapper;
 import com.lf.commons.dialog.FileDialogs;
 import com.lf.commons.format.FieldFormatter;
 import com.lf.commons.i18n.TranslationBundle;

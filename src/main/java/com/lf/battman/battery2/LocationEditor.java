@@ -9,7 +9,7 @@ import com.lf.commons.db.DataBinder;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;
 import com.lf.commons.db.DbUtil;
-import com.lf.commons.db.audit.RecordMapper;
+import com.lf.commons.db.changelog.RecordMapper;
 import com.lf.commons.dialog.FileChooser;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;

@@ -11,7 +11,7 @@ import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;
 import com.lf.commons.db.DbUtil;
 import com.lf.commons.db.RecordBinder;
-import com.lf.commons.db.record.RecordMapper;
+import com.lf.commons.db.changelog.RecordMapper;
 import com.lf.commons.gui.ComponentSearch;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;

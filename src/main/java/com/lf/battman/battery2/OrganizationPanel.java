@@ -7,7 +7,7 @@ import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;
 import com.lf.commons.db.DbUtil;
 import com.lf.commons.db.RecordBinder;
-import com.lf.commons.db.audit.RecordMapper;
+import com.lf.commons.db.changelog.RecordMapper;
 import com.lf.commons.gui.FieldSearch;
 import com.lf.commons.gui.FocusRequester;
 import com.lf.commons.swing.IconLoader;

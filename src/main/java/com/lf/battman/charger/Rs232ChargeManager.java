@@ -23,7 +23,7 @@ import com.lf.commons.unit.ConfigBinder;
 import com.lf.commons.config.Config;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;
-import com.lf.commons.db.listeners.DeviceListener;
+import com.lf.commons.db.record.DeviceListener;
 import com.lf.commons.io.ByteScanner;
 import com.lf.commons.model.Record;
 import com.lf.commons.settings.flags.ConfigFlags;

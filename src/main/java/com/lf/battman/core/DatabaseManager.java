@@ -23,7 +23,7 @@ import com.lf.commons.db.SessionHandle;
 import com.lf.commons.db.SessionStatus;
 import com.lf.commons.db.audit.DeleteCheck;
 import com.lf.commons.db.audit.InsertCheck;
-import com.lf.commons.db.audit.RecordMapper;
+import com.lf.commons.db.changelog.RecordMapper;
 import com.lf.commons.db.audit.UpdateCheck;
 import com.lf.commons.db.derby.DatabaseWizard;
 import com.lf.commons.db.derby.DerbyNetworkDb;

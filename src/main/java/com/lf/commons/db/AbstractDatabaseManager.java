@@ -1,6 +1,9 @@
 package com.lf.commons.db;
 
 import com.lf.commons.config.Config;
+import com.lf.commons.db.event.DataChangeListener;
+import com.lf.commons.db.event.RecordListener;
+import com.lf.commons.db.record.DeviceListener;
 
 import java.io.File;
 import java.sql.Connection;
@@ -11,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
 
 /**
  * The generic part of an application's database manager: the registered drivers and
@@ -50,6 +54,10 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 	protected final Map<String, SessionStatus> setups = new LinkedHashMap<>();
 	/** the directory for application data (e.g. sample data) */
 	protected File dataDirectory;
+	/** the insert listeners per database and owner */
+	protected final Map<DatabaseRef, Map<Object, DeviceListener>> insertListeners = new LinkedHashMap<>();
+
+	private static final Pattern KEY_COLUMN = Pattern.compile("^[A-Z]{2}ID$");
 
 	/**
 	 * creates the manager
@@ -414,5 +422,211 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 			ref.disconnect();
 		}
 		databaseRefs.clear();
+	}
+
+	// ------------------------------------------------------------- audit (change log)
+
+	/**
+	 * audits an inserted row. The default accepts it without logging; applications override
+	 * this to write the change log (see RecordMapper.logInsert).
+	 *
+	 * @param ref the database
+	 * @param table the table name (unqualified)
+	 * @param record the row inserted
+	 * @param key the row key, may be null
+	 * @return true if accepted
+	 */
+	public boolean checkInsert(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return true;
+	}
+
+	/**
+	 * audits an updated row; the default accepts it without logging (see {@link #checkInsert})
+	 */
+	public boolean checkUpdate(DatabaseRef ref, String table, DbRecord oldRecord, DbRecord record, Integer key) {
+		return true;
+	}
+
+	/**
+	 * audits a deleted row; the default accepts it without logging (see {@link #checkInsert})
+	 */
+	public boolean checkDelete(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return true;
+	}
+
+	/** same as {@link #checkInsert} */
+	public boolean recordInserted(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return checkInsert(ref, table, record, key);
+	}
+
+	/** same as {@link #checkInsert} */
+	public boolean recordInsert(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return checkInsert(ref, table, record, key);
+	}
+
+	/** same as {@link #checkInsert} */
+	public boolean processInsert(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return checkInsert(ref, table, record, key);
+	}
+
+	/** same as {@link #checkInsert} */
+	public boolean onRecordChanged(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return checkInsert(ref, table, record, key);
+	}
+
+	/** same as {@link #checkInsert} */
+	public boolean logChange(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return checkInsert(ref, table, record, key);
+	}
+
+	/** same as {@link #checkUpdate} */
+	public boolean logChange(DatabaseRef ref, String table, DbRecord oldRecord, DbRecord record, Integer key) {
+		return checkUpdate(ref, table, oldRecord, record, key);
+	}
+
+	/** same as {@link #checkUpdate} */
+	public boolean createUPDATEChangelog(DatabaseRef ref, String table, DbRecord oldRecord, DbRecord record, Integer key) {
+		return checkUpdate(ref, table, oldRecord, record, key);
+	}
+
+	/** same as {@link #checkUpdate} */
+	public boolean createUpdateChangelog(DatabaseRef ref, String table, DbRecord oldRecord, DbRecord record, Integer key) {
+		return checkUpdate(ref, table, oldRecord, record, key);
+	}
+
+	/** same as {@link #checkUpdate} */
+	public boolean writeUpdateChangelog(DatabaseRef ref, String table, DbRecord oldRecord, DbRecord record, Integer key) {
+		return checkUpdate(ref, table, oldRecord, record, key);
+	}
+
+	/** same as {@link #checkUpdate} */
+	public boolean writeChangelog(DatabaseRef ref, String table, DbRecord oldRecord, DbRecord record, Integer key) {
+		return checkUpdate(ref, table, oldRecord, record, key);
+	}
+
+	/** same as {@link #checkDelete} */
+	public boolean createDELETEChangelog(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return checkDelete(ref, table, record, key);
+	}
+
+	/** same as {@link #checkDelete} */
+	public boolean createDeleteChangelog(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return checkDelete(ref, table, record, key);
+	}
+
+	/** same as {@link #checkDelete} */
+	public boolean writeDeleteChangelog(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return checkDelete(ref, table, record, key);
+	}
+
+	/** same as {@link #checkDelete} */
+	public boolean processDelete(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return checkDelete(ref, table, record, key);
+	}
+
+	// ------------------------------------------------------------- inserting records
+
+	/**
+	 * inserts a record built in memory (see {@link DbRecord#insert(Connection)}) and hands it to the
+	 * insert listeners registered for the database; without listeners it is audited by
+	 * {@link #checkInsert}
+	 *
+	 * @return true if inserted
+	 */
+	public boolean insert(DatabaseRef ref, DbRecord record) {
+		final Connection c;
+		try {
+			c = ref.getConnection(ref.getConnectionKey());
+		} catch (RuntimeException e) {
+			return false;
+		}
+		try {
+			record.insert(c);
+		} catch (java.sql.SQLException e) {
+			System.err.println("Record not inserted into " + record.getTableName() + ": " + e.getMessage());
+			return false;
+		} finally {
+			ref.releaseConnection(c, ref.getConnectionKey());
+		}
+		final Integer key = recordKey(record);
+		final DeviceListener[] listeners;
+		synchronized (insertListeners) {
+			final Map<Object, DeviceListener> m = insertListeners.get(ref);
+			listeners = m == null ? new DeviceListener[0] : m.values().toArray(new DeviceListener[0]);
+		}
+		if (listeners.length == 0) {
+			checkInsert(ref, record.getTableName(), record, key);
+		}
+		for (DeviceListener l : listeners) {
+			l.recordInserted(ref, record.getTableName(), record, key);
+		}
+		return true;
+	}
+
+	/** same as {@link #insert(DatabaseRef, DbRecord)} */
+	public boolean addRecord(DatabaseRef ref, DbRecord record) {
+		return insert(ref, record);
+	}
+
+	/** same as {@link #checkInsert}: the insert listener form of the audit */
+	public boolean insert(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return checkInsert(ref, table, record, key);
+	}
+
+	/**
+	 * returns the key of a record: the value of its column named like MXID (two letters + ID)
+	 */
+	protected static Integer recordKey(DbRecord record) {
+		for (String col : record.getColumns()) {
+			if (KEY_COLUMN.matcher(col).matches()) {
+				return record.get(col, Integer.class);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * registers the insert listener of an owner (e.g. a logging charger slot) for a database;
+	 * it receives the records inserted with {@link #insert(DatabaseRef, DbRecord)}
+	 */
+	public void startMonitoring(Object owner, DatabaseRef ref, DeviceListener listener) {
+		synchronized (insertListeners) {
+			insertListeners.computeIfAbsent(ref, r -> new LinkedHashMap<>()).put(owner, listener);
+		}
+	}
+
+	/** same as {@link #startMonitoring(Object, DatabaseRef, DeviceListener)} */
+	public void addChangeListener(Object owner, DatabaseRef ref, RecordListener listener) {
+		startMonitoring(owner, ref, listener::recordInserted);
+	}
+
+	/** same as {@link #startMonitoring(Object, DatabaseRef, DeviceListener)} */
+	public void addListener(Object owner, DatabaseRef ref, DataChangeListener listener) {
+		startMonitoring(owner, ref, listener::recordInserted);
+	}
+
+	/**
+	 * removes the insert listener of an owner for a database
+	 */
+	public void stopMonitoring(Object owner, DatabaseRef ref) {
+		synchronized (insertListeners) {
+			final Map<Object, DeviceListener> m = insertListeners.get(ref);
+			if (m != null) {
+				m.remove(owner);
+				if (m.isEmpty()) {
+					insertListeners.remove(ref);
+				}
+			}
+		}
+	}
+
+	/** same as {@link #stopMonitoring(Object, DatabaseRef)} */
+	public void removeChangeListener(Object owner, DatabaseRef ref) {
+		stopMonitoring(owner, ref);
+	}
+
+	/** same as {@link #stopMonitoring(Object, DatabaseRef)} */
+	public void removeListener(Object owner, DatabaseRef ref) {
+		stopMonitoring(owner, ref);
 	}
 }

@@ -1,8 +1,8 @@
 package com.lf.battman.data.mapping;
 
 import com.lf.battman.core.BatteryManager;
-import com.lf.commons.db.processor.DeleteLogWriter;
-import com.lf.commons.db.processor.DeviceListener;
+import com.lf.commons.db.changelog.DeleteLogWriter;
+import com.lf.commons.db.record.DeviceListener;
 import com.lf.commons.db.update.CSVTask;
 
 /**
