@@ -7,6 +7,24 @@ package com.lf.commons.core;
  */
 public class HelpBase {
 
+	private static volatile HelpBase instance;
+
+	/**
+	 * Creates the registry and makes it the one {@link #getInstance()} returns.<br><br>
+	 */
+	public HelpBase() {
+		instance = this;
+	}
+
+	/**
+	 * The registry created last.<br><br>
+	 *
+	 * @return the registry, null if none has been created
+	 */
+	public static HelpBase getInstance() {
+		return instance;
+	}
+
 	/**
 	 * The help URL of a help key.<br><br>
 	 *
