@@ -19,7 +19,7 @@ import com.lf.commons.db.QueryBuilder;
 import com.lf.commons.db.QueryDefinition;
 import com.lf.commons.db.QueryDefinitions;
 import com.lf.commons.dialogs.QuestionDialog;
-import com.lf.commons.dialogs.date.DateTexts;
+import com.lf.commons.dialogs.calendar.DateTexts;
 import com.lf.commons.dialogs.options.OptionStore;
 import com.lf.commons.gui.DataLoader;
 import com.lf.commons.swing.IconLoader;

@@ -88,11 +88,21 @@ public class AnnotatedTexts {
 		elements.add(cls);
 		try {
 			Collections.addAll(elements,cls.getDeclaredConstructors());
+		}
+		catch (LinkageError | SecurityException ee) {
+			// a constructor refers to a class that cannot be loaded
+		}
+		try {
 			Collections.addAll(elements,cls.getDeclaredFields());
+		}
+		catch (LinkageError | SecurityException ee) {
+			// a field refers to a class that cannot be loaded
+		}
+		try {
 			Collections.addAll(elements,cls.getDeclaredMethods());
 		}
 		catch (LinkageError | SecurityException ee) {
-			// a member refers to a class that cannot be loaded: only the class annotations count
+			// a method refers to a class that cannot be loaded
 		}
 		for (AnnotatedElement element : elements) {
 			TranslationTexts translationTexts=element.getAnnotation(TranslationTexts.class);
