@@ -1,5 +1,18 @@
 package com.lf.commons.db;
 
+import com.lf.commons.config.Config;
+import com.lf.commons.db.changelog.ChangeLogWriter;
+import com.lf.commons.db.changelog.RecordMapper;
+import com.lf.commons.db.record.DeviceListener;
+import com.lf.commons.table.ColumnDefinition;
+
+import java.awt.Component;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
@@ -9,7 +22,11 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Locale;
 import java.util.Properties;
+import java.util.regex.Pattern;
+
+import javax.swing.JOptionPane;
 
 /**
  * Static database helpers: the SQL texts of {@link QueryDefinitions}, row states
@@ -24,6 +41,9 @@ public final class DbUtil {
 	public static final int ROWSTATE_INACTIVE = 2;
 	/** row state mask: deleted (trash) */
 	public static final int ROWSTATE_DELETED = 4;
+
+	private static final Pattern KEY_COLUMN = Pattern.compile("^[A-Z]{2}ID$");
+	private static final Pattern STATE_COLUMN = Pattern.compile("^[A-Z]{2}(ID|ROWSTATE|CREATED|CRUSER|CHANGED|CHUSER)$");
 
 	private DbUtil() {
 	}
@@ -381,5 +401,371 @@ public final class DbUtil {
 	/** same as {@link #readRecord(ResultSet, DatabaseRef)} */
 	public static DbRecord toRecord(ResultSet rs, DatabaseRef ref) throws SQLException {
 		return readRecord(rs, ref);
+	}
+
+	/**
+	 * returns the index of the key column of a result set: the first column named like MXID
+	 * (two letters + ID), else 1
+	 */
+	private static int keyColumn(ResultSetMetaData md) throws SQLException {
+		for (int i = 1; i <= md.getColumnCount(); i++) {
+			if (KEY_COLUMN.matcher(md.getColumnLabel(i).toUpperCase(Locale.ROOT)).matches()) {
+				return i;
+			}
+		}
+		return 1;
+	}
+
+	/**
+	 * returns the key (id) of the current row as text: its column named like MXID, else its first column
+	 */
+	public static String getRowKey(ResultSet rs, DatabaseRef ref) throws SQLException {
+		return rs.getString(keyColumn(rs.getMetaData()));
+	}
+
+	/**
+	 * returns the title of a database session: the connection name, marked if not connected
+	 */
+	public static String getSessionName(DatabaseRef ref) {
+		if (ref == null) {
+			return "";
+		}
+		final AbstractDatabaseManager m = ref.getManager();
+		final String name = m != null ? m.getDisplayName(ref) : ref.getConnectionName();
+		return ref.isConnected() ? name : name + " [not connected]";
+	}
+
+	/**
+	 * runs a query and returns its columns; <tt>%from%</tt> and <tt>%to%</tt> in the query are replaced
+	 * by the date expressions
+	 */
+	public static ColumnDefinition[] queryColumns(Connection conn, DatabaseRef ref, String query, String startDateExpr, String endDateExpr) throws SQLException {
+		String sql = ref != null ? ref.prepare(query) : query;
+		if (startDateExpr != null) {
+			sql = sql.replace("%from%", startDateExpr);
+		}
+		if (endDateExpr != null) {
+			sql = sql.replace("%to%", endDateExpr);
+		}
+		try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			final ResultSetMetaData md = rs.getMetaData();
+			final ColumnDefinition[] cols = new ColumnDefinition[md.getColumnCount()];
+			for (int i = 1; i <= cols.length; i++) {
+				cols[i - 1] = new ColumnDefinition(md.getColumnLabel(i), md.getColumnName(i), true);
+			}
+			return cols;
+		}
+	}
+
+	// ------------------------------------------------------------------ row state changes
+
+	/**
+	 * sets the row state of the selected rows of a table, with the change time and user, and
+	 * writes the change log of each changed row
+	 *
+	 * @param conn the connection (in a transaction, see {@link #beginTransaction(Connection)})
+	 * @param ref the database
+	 * @param qualifiedTable the schema-qualified table name
+	 * @param table the table name (for the change log)
+	 * @param stateColumn the row state column, e.g. MXROWSTATE
+	 * @param state the new state A, I or D
+	 * @param where the where clause selecting the rows, e.g. "where MXID in (1,2)"
+	 * @param changedColumn the change time column, e.g. MXCHANGED
+	 * @param changed the change time
+	 * @param changedByColumn the change user column, e.g. MXCHUSER
+	 * @param user the user
+	 * @param log writes the change log, may be null
+	 * @return true if all rows were changed
+	 */
+	public static boolean updateRowState(Connection conn, DatabaseRef ref, String qualifiedTable, String table, String stateColumn, char state,
+			String where, String changedColumn, java.util.Date changed, String changedByColumn, String user, ChangeLogWriter log) {
+		final String sql = "select * from " + qualifiedTable + " " + (where == null ? "" : where);
+		try (Statement st = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+				ResultSet rs = st.executeQuery(sql)) {
+			final int key = keyColumn(rs.getMetaData());
+			while (rs.next()) {
+				final DbRecord before = RecordMapper.toRecord(rs, ref, null);
+				rs.updateString(stateColumn, String.valueOf(state));
+				if (changedColumn != null) {
+					rs.updateTimestamp(changedColumn, new java.sql.Timestamp((changed != null ? changed : new java.util.Date()).getTime()));
+				}
+				if (changedByColumn != null) {
+					rs.updateString(changedByColumn, user);
+				}
+				rs.updateRow();
+				if (log != null) {
+					final DbRecord after = RecordMapper.toRecord(rs, ref, null);
+					final Object k = rs.getObject(key);
+					log.createUPDATEChangelog(ref, table, before, after, k instanceof Number ? Integer.valueOf(((Number) k).intValue()) : null);
+				}
+			}
+			return true;
+		} catch (SQLException e) {
+			System.err.println("Row state not changed: " + sql + ": " + e.getMessage());
+			return false;
+		}
+	}
+
+	/** same as {@link #updateRowState} */
+	public static boolean updateRows(Connection conn, DatabaseRef ref, String qualifiedTable, String table, String stateColumn, char state,
+			String where, String changedColumn, java.util.Date changed, String changedByColumn, String user, ChangeLogWriter log) {
+		return updateRowState(conn, ref, qualifiedTable, table, stateColumn, state, where, changedColumn, changed, changedByColumn, user, log);
+	}
+
+	/** same as {@link #updateRowState} */
+	public static boolean changeRowState(Connection conn, DatabaseRef ref, String qualifiedTable, String table, String stateColumn, char state,
+			String where, String changedColumn, java.util.Date changed, String changedByColumn, String user, ChangeLogWriter log) {
+		return updateRowState(conn, ref, qualifiedTable, table, stateColumn, state, where, changedColumn, changed, changedByColumn, user, log);
+	}
+
+	// ------------------------------------------------------------------ form support
+
+	/**
+	 * copies the key, row state and audit columns (XXID, XXROWSTATE, XXCREATED, XXCRUSER, XXCHANGED,
+	 * XXCHUSER) of the current row into the properties, as text; null values are removed
+	 */
+	public static void storeKeys(ResultSet rs, Properties props, DatabaseRef ref) throws SQLException {
+		final ResultSetMetaData md = rs.getMetaData();
+		for (int i = 1; i <= md.getColumnCount(); i++) {
+			final String col = md.getColumnLabel(i).toUpperCase(Locale.ROOT);
+			if (STATE_COLUMN.matcher(col).matches()) {
+				final String v = rs.getString(i);
+				if (v == null) {
+					props.remove(col);
+				} else {
+					props.setProperty(col, v);
+				}
+			}
+		}
+	}
+
+	/** same as {@link #storeKeys(ResultSet, Properties, DatabaseRef)} */
+	public static void syncRowStates(ResultSet rs, Properties props, DatabaseRef ref) throws SQLException {
+		storeKeys(rs, props, ref);
+	}
+
+	/** same as {@link #storeKeys(ResultSet, Properties, DatabaseRef)} */
+	public static void readMetaData(ResultSet rs, Properties props, DatabaseRef ref) throws SQLException {
+		storeKeys(rs, props, ref);
+	}
+
+	/** same as {@link #storeKeys(ResultSet, Properties, DatabaseRef)} */
+	public static void copyToProperties(ResultSet rs, Properties props, DatabaseRef ref) throws SQLException {
+		storeKeys(rs, props, ref);
+	}
+
+	/** same as {@link #storeKeys(ResultSet, Properties, DatabaseRef)} */
+	public static void rowToProperties(ResultSet rs, Properties props, DatabaseRef ref) throws SQLException {
+		storeKeys(rs, props, ref);
+	}
+
+	/** same as {@link #storeKeys(ResultSet, Properties, DatabaseRef)} */
+	public static void exchangeProperties(ResultSet rs, Properties props, DatabaseRef ref) throws SQLException {
+		storeKeys(rs, props, ref);
+	}
+
+	/** same as {@link #storeKeys(ResultSet, Properties, DatabaseRef)} */
+	public static void fillWatermark(ResultSet rs, Properties props, DatabaseRef ref) throws SQLException {
+		storeKeys(rs, props, ref);
+	}
+
+	// ------------------------------------------------------------------ import
+
+	/**
+	 * inserts a record into an updatable result set (its id updater runs first) and informs the listener
+	 *
+	 * @param rows an updatable result set of the record's table
+	 * @param record the record
+	 * @param listener informed of the inserted row (e.g. to audit it), may be null
+	 * @return true if inserted
+	 */
+	public static boolean writeRecord(ResultSet rows, DbRecord record, DeviceListener listener) {
+		try {
+			if (record.getIdUpdater() != null) {
+				record.getIdUpdater().process(record);
+			}
+			rows.moveToInsertRow();
+			for (String col : record.getColumns()) {
+				rows.updateObject(col, record.get(col));
+			}
+			rows.insertRow();
+			rows.moveToCurrentRow();
+			if (listener != null) {
+				Integer key = null;
+				for (String col : record.getColumns()) {
+					if (KEY_COLUMN.matcher(col).matches()) {
+						key = record.get(col, Integer.class);
+						break;
+					}
+				}
+				listener.recordInserted(record.getDatabaseRef(), record.getTableName(), record, key);
+			}
+			return true;
+		} catch (SQLException e) {
+			System.err.println("Record not written: " + e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * parses one line of a measurement log into a record. The line holds tab-separated fields:
+	 * the connection (id or name), the table, then <tt>COLUMN=value</tt> pairs (\t, \n and \\ escaped
+	 * in values; an empty value is NULL). The connection is resolved by the database manager the
+	 * config hands out as handler.
+	 *
+	 * @throws IllegalArgumentException if the line is malformed or the connection is unknown
+	 */
+	public static DbRecord parseRecord(String line, Config config) {
+		final String[] f = line.split("\t", -1);
+		if (f.length < 2) {
+			throw new IllegalArgumentException("Malformed record line: " + line);
+		}
+		final AbstractDatabaseManager m = findManager(config);
+		if (m == null) {
+			throw new IllegalArgumentException("No database manager");
+		}
+		DatabaseRef ref = m.getDatabaseRef(f[0]);
+		if (ref == null) {
+			for (DatabaseRef r : m.getDatabaseRefs()) {
+				if (f[0].equals(m.getDisplayName(r)) || f[0].equals(r.getConnectionName())) {
+					ref = r;
+					break;
+				}
+			}
+		}
+		if (ref == null) {
+			throw new IllegalArgumentException("Unknown connection: " + f[0]);
+		}
+		final DbRecord rec = new DbRecord();
+		rec.setConnector(ref);
+		final String table = f[1].trim().toUpperCase(Locale.ROOT);
+		rec.setTableName(table);
+		for (int i = 2; i < f.length; i++) {
+			final int eq = f[i].indexOf('=');
+			if (eq < 1) {
+				continue;
+			}
+			final String v = unescape(f[i].substring(eq + 1));
+			rec.setValue(f[i].substring(0, eq).trim(), v.isEmpty() ? null : v);
+		}
+		final String t = table;
+		final String keyCol = table.length() >= 2 ? table.substring(0, 2) + "ID" : null;
+		if (keyCol != null && !rec.contains(keyCol)) {
+			final DatabaseRef r = ref;
+			rec.setIdUpdater(x -> x.setValue(keyCol, Integer.valueOf(r.nextId(r.getSequenceName(t), t))));
+		}
+		rec.setSelectSql("select * from " + ref.getTableName(table) + " where 1=0");
+		return rec;
+	}
+
+	private static String unescape(String s) {
+		final StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			final char c = s.charAt(i);
+			if (c == '\\' && i + 1 < s.length()) {
+				final char n = s.charAt(++i);
+				sb.append(n == 't' ? '\t' : n == 'n' ? '\n' : n == 'r' ? '\r' : n);
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * returns the database manager a config hands out as handler: the manager itself, or a handler
+	 * (e.g. ConfigDatabaseHandler) that returns it from a no-argument method
+	 */
+	private static AbstractDatabaseManager findManager(Config config) {
+		final AbstractDatabaseManager m = config.getHandler(AbstractDatabaseManager.class);
+		if (m != null) {
+			return m;
+		}
+		try {
+			final Object h = config.getHandler(Class.forName("com.lf.commons.config.handler.ConfigDatabaseHandler"));
+			if (h != null) {
+				for (Method method : h.getClass().getMethods()) {
+					if (method.getParameterCount() == 0 && AbstractDatabaseManager.class.isAssignableFrom(method.getReturnType())) {
+						return (AbstractDatabaseManager) method.invoke(h);
+					}
+				}
+			}
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			// no handler
+		}
+		return null;
+	}
+
+	// ------------------------------------------------------------------ sessions and locks
+
+	/**
+	 * stores the database sessions of a session unit into a config, as read back by the
+	 * database manager: <tt>prefix:param.count</tt>, <tt>prefix:param.i.connection</tt> (connection id)
+	 * and <tt>prefix:param.i.connected</tt>
+	 *
+	 * @param prefix the key prefix
+	 * @param config the config
+	 * @param invoker the unit holding the sessions (offers <tt>getDatabaseRefs()</tt>)
+	 * @param param the sub key
+	 */
+	public static void storeSessions(String prefix, Config config, Object invoker, String param) {
+		DatabaseRef[] refs = new DatabaseRef[0];
+		try {
+			final Object o = invoker.getClass().getMethod("getDatabaseRefs").invoke(invoker);
+			if (o instanceof Object[]) {
+				final Object[] a = (Object[]) o;
+				refs = new DatabaseRef[a.length];
+				for (int i = 0; i < a.length; i++) {
+					refs[i] = (DatabaseRef) a[i];
+				}
+			}
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			// no sessions
+		}
+		final String key = prefix + ":" + param;
+		int n = 0;
+		for (DatabaseRef ref : refs) {
+			final String id = ref.getDatabaseInfoId();
+			if (id != null) {
+				config.put(key + "." + n + ".connection", id);
+				config.put(key + "." + n + ".connected", Boolean.valueOf(ref.isConnected()));
+				n++;
+			}
+		}
+		config.put(key + ".count", Integer.valueOf(n));
+	}
+
+	/**
+	 * checks the lock file of an embedded database: if another process holds it, the user is asked
+	 * whether to go on
+	 *
+	 * @param lockFile the lock file (e.g. db.lck of Derby)
+	 * @param owner the owner of the question dialog
+	 * @return true if the database may be started
+	 */
+	public static boolean obtainLock(File lockFile, Component owner) {
+		if (lockFile == null || !lockFile.exists()) {
+			return true;
+		}
+		boolean free;
+		try (RandomAccessFile raf = new RandomAccessFile(lockFile, "rw"); FileChannel ch = raf.getChannel()) {
+			final FileLock lock = ch.tryLock();
+			free = lock != null;
+			if (lock != null) {
+				lock.release();
+			}
+		} catch (OverlappingFileLockException e) {
+			// held by this process
+			free = true;
+		} catch (java.io.IOException e) {
+			free = false;
+		}
+		if (free) {
+			return true;
+		}
+		final int answer = JOptionPane.showConfirmDialog(owner,
+				"The database " + lockFile.getParentFile().getName() + " seems to be in use by another program.\nStart it anyway?",
+				"Database Locked", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+		return answer == JOptionPane.YES_OPTION;
 	}
 }

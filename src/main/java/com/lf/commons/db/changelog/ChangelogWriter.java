@@ -7,7 +7,7 @@ import com.lf.commons.db.DbRecord;
  * Writes the change-log entry of an updated row (e.g. a database manager's checkUpdate).
  */
 @FunctionalInterface
-public interface ChangelogWriter {
+public interface ChangelogWriter extends ChangeLogWriter {
 
 	/**
 	 * writes the change-log entry of an updated row

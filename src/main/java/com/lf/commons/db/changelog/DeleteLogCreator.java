@@ -7,7 +7,7 @@ import com.lf.commons.db.DbRecord;
  * Writes the change-log entry of a deleted row (e.g. a database manager's checkDelete).
  */
 @FunctionalInterface
-public interface DeleteLogCreator {
+public interface DeleteLogCreator extends DeleteLogWriter {
 
 	/**
 	 * writes the change-log entry of a deleted row
