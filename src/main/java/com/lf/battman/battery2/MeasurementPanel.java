@@ -24,7 +24,7 @@ import com.lf.commons.db.changelog.DeleteLogWriter;
 import com.lf.commons.db.changelog.RecordMapper;
 import com.lf.commons.gui.DialogLocator;
 import com.lf.commons.dialog.QuestionDialog;
-import com.lf.commons.dialog.config.OptionStore;
+import com.lf.commons.dialog.options.OptionStore;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.print.PrintJobRunner;

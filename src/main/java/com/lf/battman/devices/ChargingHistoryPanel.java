@@ -63,7 +63,7 @@ import com.lf.commons.db.QueryDefinition;
 import com.lf.commons.db.QueryDefinitions;
 import com.lf.commons.config.Config;
 import com.lf.commons.gui.DialogLocator;
-import com.lf.commons.dialogs.options.OptionStore;
+import com.lf.commons.dialog.options.OptionStore;
 import com.lf.commons.i18n.TranslationBundle;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
