@@ -12,7 +12,7 @@ import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;
 import com.lf.commons.db.DbUtil;
 import com.lf.commons.gui.DialogLocator;
-import com.lf.commons.dialog.ModalDialog;
+import com.lf.commons.gui.ModalDialog;
 import com.lf.commons.dialog.QuestionDialog;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;

@@ -22,7 +22,7 @@ import com.lf.commons.db.oracle.OracleConnector;
 import com.lf.commons.db.postgresql.PostgreSqlConnector;
 import com.lf.commons.db.sqlserver.SqlServerConnector;
 import com.lf.commons.gui.DialogLocator;
-import com.lf.commons.gui.QuestionDialog;
+import com.lf.commons.dialog.QuestionDialog;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.swing.IconLoader;

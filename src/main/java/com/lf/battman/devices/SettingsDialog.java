@@ -4,7 +4,7 @@ import com.lf.battman.core.BatteryManager;
 import com.lf.battman.devices.options.DevicesOptions;
 import com.lf.commons.gui.DialogLocator;
 import com.lf.commons.gui.OptionsDialog;
-import com.lf.commons.gui.QuestionDialog;
+import com.lf.commons.dialog.QuestionDialog;
 import com.lf.commons.gui.options.DatabaseSessionOptions;
 import com.lf.commons.gui.options.DialogsOptions;
 import com.lf.commons.gui.options.DockingOptions;

@@ -20,7 +20,7 @@ import com.lf.commons.db.changelog.ChangeLogWriter;
 import com.lf.commons.db.changelog.DeleteLogWriter;
 import com.lf.commons.db.changelog.RecordMapper;
 import com.lf.commons.gui.DialogLocator;
-import com.lf.commons.dialog.ModalDialog;
+import com.lf.commons.gui.ModalDialog;
 import com.lf.commons.dialog.QuestionDialog;
 import com.lf.commons.dialog.options.OptionStore;
 import com.lf.commons.i18n.TranslationEntry;

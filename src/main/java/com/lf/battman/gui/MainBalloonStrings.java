@@ -49,7 +49,7 @@ import com.lf.commons.gui.InputDialog;
 import com.lf.commons.gui.ModalDialog;
 import com.lf.commons.gui.OptionsDialog;
 import com.lf.commons.gui.PasswordDialog;
-import com.lf.commons.gui.QuestionDialog;
+import com.lf.commons.dialog.QuestionDialog;
 import com.lf.commons.gui.RegisterDialog;
 import com.lf.commons.gui.ReleaseNotesDialog;
 import com.lf.commons.gui.StatusDialog;

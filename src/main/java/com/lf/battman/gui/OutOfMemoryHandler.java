@@ -1,7 +1,7 @@
 package com.lf.battman.gui;
 
 import com.lf.battman.core.BatteryManager;
-import com.lf.commons.gui.QuestionDialog;
+import com.lf.commons.dialog.QuestionDialog;
 import com.lf.commons.runtime.memory.MemoryListener;
 import com.lf.commons.tasks.StatusPanel;
 
