@@ -10,6 +10,8 @@ import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import com.lf.commons.core.HelpBase;
+
 /**
  * Static helpers for arrays of any component type (object and primitive arrays
  * are handled through reflection), hex formatting and a few runtime queries.
@@ -356,12 +358,17 @@ public final class ArrayUtils {
 	}
 
 	/**
-	 * Shows the help page for a help id.
+	 * Shows the help page for a help id through the application's help registry.
 	 *
 	 * @param helpId the help id
 	 */
 	public static void openHelp(String helpId) {
-		Logger.getLogger(ArrayUtils.class.getName()).log(Level.CONFIG, "help requested: " + helpId);
+		HelpBase registry = HelpBase.getInstance();
+		if (registry != null && helpId != null) {
+			registry.showHelp(helpId);
+		} else {
+			Logger.getLogger(ArrayUtils.class.getName()).log(Level.CONFIG, "No help registry for " + helpId);
+		}
 	}
 
 	/**
