@@ -1,5 +1,6 @@
 package com.lf.commons.db;
 
+import com.lf.commons.api.ConnectionSettings;
 import com.lf.commons.config.Config;
 import com.lf.commons.db.event.DataChangeListener;
 import com.lf.commons.db.event.RecordListener;
@@ -22,7 +23,8 @@ import java.util.regex.Pattern;
  * connections ({@link DatabaseRef}) and the application's logical schemas. Applications extend
  * it and override {@link #connect(DatabaseRef, boolean, Boolean, boolean)} and friends.
  */
-public abstract class AbstractDatabaseManager implements SchemaSource, DriverProvider {
+public abstract class AbstractDatabaseManager implements SchemaSource, DriverProvider, SessionManager, DatabaseRegistry,
+		ConnectionSettings, DbSession {
 
 	/** one logical schema of the application */
 	protected static final class SchemaEntry {
@@ -227,6 +229,7 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 	}
 
 	/** returns all connection descriptions */
+	@Override
 	public DatabaseInfo[] getDatabaseInfos() {
 		synchronized (connectionInfos) {
 			return connectionInfos.values().toArray(new DatabaseInfo[0]);
@@ -237,6 +240,7 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 	 * replaces the connection descriptions by the given ones; live connections of removed
 	 * descriptions stay open, their properties are updated by {@link #applyConnectionProperties(DatabaseRef)}
 	 */
+	@Override
 	public void updateDatabaseInfos(DatabaseInfo[] infos) {
 		if (infos == null) {
 			return;
@@ -299,6 +303,12 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 	/** returns the live connections */
 	public DatabaseRef[] getDatabaseRefs() {
 		return databaseRefs.toArray(new DatabaseRef[0]);
+	}
+
+	/** returns the live connections */
+	@Override
+	public DatabaseRef[] getDatabases() {
+		return getDatabaseRefs();
 	}
 
 	/** returns the live connections made by the given driver (class name of the DatabaseRef subclass) */
@@ -371,6 +381,7 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 	 * @param showOnTest if the dialog is shown in test mode (application specific)
 	 * @return true if connected
 	 */
+	@Override
 	public boolean connect(DatabaseRef ref, boolean updateOnConnect, Boolean showDialog, boolean showOnTest) {
 		if (ref.open(ref.getConnectionUrl()) != DatabaseRef.OPEN_OK) {
 			return false;
@@ -381,10 +392,42 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 	}
 
 	/**
+	 * prepares a (re)connect: copies the stored PARAM_* entries into the DatabaseRef
+	 */
+	@Override
+	public void prepareConnect(DatabaseRef ref) {
+		applyConnectionProperties(ref);
+	}
+
+	/**
+	 * disconnects all live connections and shuts down the registered engines that are running
+	 */
+	@Override
+	public void close() {
+		for (DatabaseRef ref : databaseRefs) {
+			try {
+				disconnect(ref);
+			} catch (RuntimeException e) {
+				// go on with the others
+			}
+		}
+		for (SessionStatus s : getStatuses()) {
+			try {
+				if (s.isRunning()) {
+					s.shutdown();
+				}
+			} catch (RuntimeException e) {
+				// go on with the others
+			}
+		}
+	}
+
+	/**
 	 * disconnects a DatabaseRef
 	 *
 	 * @return true if it was connected
 	 */
+	@Override
 	public boolean disconnect(DatabaseRef ref) {
 		return ref != null && ref.disconnect();
 	}

@@ -534,9 +534,9 @@ public abstract class DatabaseRef {
 		return manager;
 	}
 
-	/** same as {@link #getManager()} */
-	public AbstractDatabaseManager getConnectionProvider() {
-		return manager;
+	/** returns a provider of connections of this database */
+	public ConnectionProvider getConnectionProvider() {
+		return new ConnectionProvider();
 	}
 
 	// ---------------------------------------------------------------- schemas and tables
