@@ -25,7 +25,7 @@ import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;
 import com.lf.commons.db.record.DeviceListener;
 import com.lf.commons.io.ByteScanner;
-import com.lf.commons.model.Record;
+import com.lf.commons.user.Record;
 import com.lf.commons.settings.flags.ConfigFlags;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
