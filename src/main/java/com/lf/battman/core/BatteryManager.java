@@ -24,7 +24,7 @@ import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.installer.Installation;
 import com.lf.commons.io.FileTools;
-import com.lf.commons.jobs.PrintJobRunner;
+import com.lf.commons.print.PrintJobRunner;
 import com.lf.commons.laf.LookAndFeelListener;
 import com.lf.commons.laf.LookAndFeelManager;
 import com.lf.commons.laf.LookAndFeels;

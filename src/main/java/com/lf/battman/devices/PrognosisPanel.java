@@ -22,7 +22,7 @@ import com.lf.commons.dialog.options.OptionStore;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.print.PrintSettings;
-import com.lf.commons.jobs.PrintUtil;
+import com.lf.commons.report.PrintUtil;
 import com.lf.commons.ui.TableRefresher;
 import com.lf.commons.ui.cells.ActionCell;
 import com.lf.commons.unit.ConfigurableUnit;

@@ -33,7 +33,7 @@ import com.lf.commons.i18n.TranslationBundle;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.print.PrintSettings;
-import com.lf.commons.job.PrintUtil;
+import com.lf.commons.report.PrintUtil;
 import com.lf.commons.print.PrintJobRunner;
 import com.lf.commons.print.UnitConverter;
 import com.lf.commons.table.ColumnDefinition;

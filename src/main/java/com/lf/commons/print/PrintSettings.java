@@ -43,7 +43,7 @@ public class PrintSettings implements Task {
 	private volatile boolean cancelled = false;
 	private volatile boolean started = false;
 	private volatile boolean done = false;
-	private volatile boolean autoClose = true;
+	private volatile boolean autoClose = false;
 	private volatile String statusText = null;
 	private final StringBuilder messages = new StringBuilder();
 	private Thread thread = null;
@@ -56,7 +56,7 @@ public class PrintSettings implements Task {
 	/**
 	 * Creates a job.
 	 *
-	 * @param target the work to run
+	 * @param target the work to run; null if a subclass is itself the {@link Runnable} work
 	 * @param label the text shown beside the progress
 	 * @param title the title of the job
 	 * @param name a name of the job (e.g. the module or file prefix)
@@ -143,6 +143,9 @@ public class PrintSettings implements Task {
 		try {
 			if (target != null) {
 				target.run();
+			}
+			else if (this instanceof Runnable) {
+				((Runnable) this).run();
 			}
 			if (status == RUNNING) {
 				status = cancelled ? CANCELLED : FINISHED;

@@ -18,11 +18,12 @@ import javax.swing.table.TableColumnModel;
 import javax.swing.text.JTextComponent;
 
 import com.lf.commons.config.Config;
+import com.lf.commons.swing.collapsible.CollapsiblePanel;
 
 /**
  * Copies the state of a widget to and from a {@link Config}. Keys are
  * <code>prefix + ":" + key + "." + property</code>, e.g. <code>unit:checkBoxBeep.selected</code>.
- * Supported: check boxes and toggle buttons (selected), other buttons (action command),
+ * Supported: collapsible panels (expanded), check boxes and toggle buttons (selected), other buttons (action command),
  * combo boxes (selection; editable ones also their history), text components (text), tables
  * (column widths and order), split panes (divider), tabbed panes (selected tab), sliders and spinners (value).
  * A container of another kind is handled through the first supported component inside it.
@@ -43,7 +44,12 @@ public final class ConfigBinder {
 		Object target = resolve(component);
 		String base = prefix + ":" + key + ".";
 		try {
-			if (target instanceof JToggleButton) {
+			if (target instanceof CollapsiblePanel) {
+				if (config.contains(base + "expanded")) {
+					((CollapsiblePanel) target).setExpanded(config.getBoolean(base + "expanded", true));
+				}
+			}
+			else if (target instanceof JToggleButton) {
 				if (config.contains(base + "selected")) {
 					((JToggleButton) target).setSelected(config.getBoolean(base + "selected", false));
 				}
@@ -115,7 +121,10 @@ public final class ConfigBinder {
 		}
 		Object target = resolve(component);
 		String base = prefix + ":" + key + ".";
-		if (target instanceof JToggleButton) {
+		if (target instanceof CollapsiblePanel) {
+			config.setBoolean(base + "expanded", ((CollapsiblePanel) target).isExpanded());
+		}
+		else if (target instanceof JToggleButton) {
 			config.setBoolean(base + "selected", ((JToggleButton) target).isSelected());
 		}
 		else if (target instanceof AbstractButton) {
@@ -145,7 +154,7 @@ public final class ConfigBinder {
 	}
 
 	private static boolean supported(Object c) {
-		return c instanceof AbstractButton || c instanceof JComboBox || c instanceof JTextComponent
+		return c instanceof CollapsiblePanel || c instanceof AbstractButton || c instanceof JComboBox || c instanceof JTextComponent
 				|| c instanceof JTable || c instanceof JSplitPane || c instanceof JTabbedPane
 				|| c instanceof JSlider || c instanceof JSpinner;
 	}
