@@ -768,4 +768,247 @@ public final class DbUtil {
 				"Database Locked", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 		return answer == JOptionPane.YES_OPTION;
 	}
+
+	// ------------------------------------------------------------------ filter SQL builders
+
+	private static void appendCondition(StringBuilder sb, String op, String condition) {
+		if (condition == null || condition.isEmpty()) {
+			return;
+		}
+		if (sb.length() > 0) {
+			sb.append(' ').append(op == null || op.trim().isEmpty() ? "and" : op.trim()).append(' ');
+		}
+		sb.append(condition);
+	}
+
+	private static String literal(Object v, boolean quote) {
+		if (v == null) {
+			return null;
+		}
+		final String s = v instanceof com.lf.commons.swing.combo.DeviceSelection ? ((com.lf.commons.swing.combo.DeviceSelection) v).getKey() : v.toString();
+		if (s == null) {
+			return null;
+		}
+		if (quote) {
+			return "'" + s.replace("'", "''") + "'";
+		}
+		final String t = s.trim();
+		if (!t.matches("-?[0-9]+(\\.[0-9]+)?")) {
+			throw new IllegalArgumentException("Not a number: " + s);
+		}
+		return t;
+	}
+
+	/**
+	 * appends the condition of a selection (combo box) filter: each column equals one of the selected
+	 * values (a null value means the column is NULL), the columns or-ed
+	 *
+	 * @param filter the filter field
+	 * @param sb the condition built so far
+	 * @param op the operator joining it to the conditions before (and / or)
+	 * @param quote true for text columns (values quoted), false for number columns
+	 * @param columns the columns compared
+	 */
+	public static void appendSelectionFilter(FilterCriterion filter, StringBuilder sb, String op, boolean quote, String[] columns) {
+		if (filter == null || !filter.isFilterActive()) {
+			return;
+		}
+		final Object[] values = filter.getFilterValues();
+		if (values == null || values.length == 0) {
+			return;
+		}
+		final StringBuilder in = new StringBuilder();
+		boolean withNull = false;
+		for (Object v : values) {
+			final String l = literal(v, quote);
+			if (l == null) {
+				withNull = true;
+			} else {
+				in.append(in.length() > 0 ? "," : "").append(l);
+			}
+		}
+		final StringBuilder c = new StringBuilder("(");
+		for (int i = 0; i < columns.length; i++) {
+			if (i > 0) {
+				c.append(" or ");
+			}
+			if (in.length() > 0) {
+				c.append(columns[i]).append(" in (").append(in).append(')');
+			}
+			if (withNull) {
+				c.append(in.length() > 0 ? " or " : "").append(columns[i]).append(" is null");
+			}
+		}
+		appendCondition(sb, op, c.append(')').toString());
+	}
+
+	/** same as {@link #appendSelectionFilter} */
+	public static void appendFilter(FilterCriterion filter, StringBuilder sb, String op, boolean quote, String[] columns) {
+		appendSelectionFilter(filter, sb, op, quote, columns);
+	}
+
+	/** same as {@link #appendSelectionFilter} */
+	public static void appendComboFilter(FilterCriterion filter, StringBuilder sb, String op, boolean quote, String[] columns) {
+		appendSelectionFilter(filter, sb, op, quote, columns);
+	}
+
+	/** same as {@link #appendSelectionFilter} */
+	public static void addComboConstraint(FilterCriterion filter, StringBuilder sb, String op, boolean quote, String[] columns) {
+		appendSelectionFilter(filter, sb, op, quote, columns);
+	}
+
+	/**
+	 * appends the condition of a text selection filter on list columns (e.g. space-separated
+	 * categories): a column contains one of the selected texts
+	 */
+	public static void addTextComboConstraint(FilterCriterion filter, StringBuilder sb, String op, String[] columns) {
+		if (filter == null || !filter.isFilterActive()) {
+			return;
+		}
+		final Object[] values = filter.getFilterValues();
+		if (values == null || values.length == 0) {
+			return;
+		}
+		final StringBuilder c = new StringBuilder("(");
+		boolean first = true;
+		for (String col : columns) {
+			for (Object v : values) {
+				if (!first) {
+					c.append(" or ");
+				}
+				first = false;
+				if (v == null) {
+					c.append(col).append(" is null");
+				} else {
+					final String t = literal(v, true);
+					c.append(col).append(" like '%").append(t, 1, t.length() - 1).append("%'");
+				}
+			}
+		}
+		appendCondition(sb, op, c.append(')').toString());
+	}
+
+	private static String timestamp(java.util.Date d) {
+		return "{ts '" + new java.sql.Timestamp(d.getTime()) + "'}";
+	}
+
+	/**
+	 * appends the condition of a date filter: the columns lie in the date range (whole days, both ends
+	 * included), the columns or-ed
+	 */
+	public static void appendDateFilter(FilterCriterion filter, StringBuilder sb, String op, String[] columns) {
+		if (filter == null || !filter.isFilterActive()) {
+			return;
+		}
+		final java.util.Date[] range = filter.getDateRange();
+		if (range == null || range.length < 2 || range[0] == null && range[1] == null) {
+			return;
+		}
+		final java.util.Calendar cal = java.util.Calendar.getInstance();
+		java.util.Date from = null;
+		java.util.Date to = null;
+		if (range[0] != null) {
+			cal.setTime(range[0]);
+			cal.set(java.util.Calendar.HOUR_OF_DAY, 0);
+			cal.set(java.util.Calendar.MINUTE, 0);
+			cal.set(java.util.Calendar.SECOND, 0);
+			cal.set(java.util.Calendar.MILLISECOND, 0);
+			from = cal.getTime();
+		}
+		if (range[1] != null) {
+			cal.setTime(range[1]);
+			cal.set(java.util.Calendar.HOUR_OF_DAY, 0);
+			cal.set(java.util.Calendar.MINUTE, 0);
+			cal.set(java.util.Calendar.SECOND, 0);
+			cal.set(java.util.Calendar.MILLISECOND, 0);
+			cal.add(java.util.Calendar.DAY_OF_MONTH, 1);
+			to = cal.getTime();
+		}
+		final StringBuilder c = new StringBuilder("(");
+		for (int i = 0; i < columns.length; i++) {
+			if (i > 0) {
+				c.append(" or ");
+			}
+			c.append('(');
+			if (from != null) {
+				c.append(columns[i]).append(" >= ").append(timestamp(from));
+			}
+			if (to != null) {
+				c.append(from != null ? " and " : "").append(columns[i]).append(" < ").append(timestamp(to));
+			}
+			c.append(')');
+		}
+		appendCondition(sb, op, c.append(')').toString());
+	}
+
+	/** same as {@link #appendDateFilter} */
+	public static void appendDayFilter(FilterCriterion filter, StringBuilder sb, String op, String[] columns) {
+		appendDateFilter(filter, sb, op, columns);
+	}
+
+	/** same as {@link #appendDateFilter} */
+	public static void addDateConstraint(FilterCriterion filter, StringBuilder sb, String op, String[] columns) {
+		appendDateFilter(filter, sb, op, columns);
+	}
+
+	// ------------------------------------------------------------------ search SQL builders
+
+	/**
+	 * appends a text search: one of the columns contains the text (case-insensitive)
+	 *
+	 * @param sb the condition built so far
+	 * @param op the operator joining it to the conditions before (and / or)
+	 * @param text the text searched
+	 * @param columns the columns searched
+	 */
+	public static void appendTextSearch(StringBuilder sb, String op, String text, String[] columns) {
+		final String t = (text == null ? "" : text).replace("'", "''").toUpperCase(Locale.ROOT);
+		final StringBuilder c = new StringBuilder("(");
+		for (int i = 0; i < columns.length; i++) {
+			if (i > 0) {
+				c.append(" or ");
+			}
+			c.append("upper(").append(columns[i]).append(") like '%").append(t).append("%'");
+		}
+		appendCondition(sb, op, c.append(')').toString());
+	}
+
+	/** same as {@link #appendTextSearch} */
+	public static void appendTextCondition(StringBuilder sb, String op, String text, String[] columns) {
+		appendTextSearch(sb, op, text, columns);
+	}
+
+	/** same as {@link #appendTextSearch} */
+	public static void addTextSearch(StringBuilder sb, String op, String text, String[] columns) {
+		appendTextSearch(sb, op, text, columns);
+	}
+
+	/**
+	 * appends a number search: one of the columns equals the number
+	 */
+	public static void appendNumberSearch(StringBuilder sb, String op, int number, String[] columns) {
+		final StringBuilder c = new StringBuilder("(");
+		for (int i = 0; i < columns.length; i++) {
+			if (i > 0) {
+				c.append(" or ");
+			}
+			c.append(columns[i]).append(" = ").append(number);
+		}
+		appendCondition(sb, op, c.append(')').toString());
+	}
+
+	/** same as {@link #appendNumberSearch} */
+	public static void appendNumberCondition(StringBuilder sb, String op, int number, String[] columns) {
+		appendNumberSearch(sb, op, number, columns);
+	}
+
+	/** same as {@link #appendNumberSearch} */
+	public static void appendIdCondition(StringBuilder sb, String op, int number, String[] columns) {
+		appendNumberSearch(sb, op, number, columns);
+	}
+
+	/** same as {@link #appendNumberSearch} */
+	public static void addIdSearch(StringBuilder sb, String op, int number, String[] columns) {
+		appendNumberSearch(sb, op, number, columns);
+	}
 }
