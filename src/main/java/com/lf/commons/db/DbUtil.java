@@ -4,6 +4,7 @@ import com.lf.commons.config.Config;
 import com.lf.commons.db.changelog.ChangeLogWriter;
 import com.lf.commons.db.changelog.RecordMapper;
 import com.lf.commons.db.record.DeviceListener;
+import com.lf.commons.gui.refresh.QueryFilter;
 import com.lf.commons.table.ColumnDefinition;
 
 import java.awt.Component;
@@ -771,37 +772,9 @@ public final class DbUtil {
 
 	// ------------------------------------------------------------------ filter SQL builders
 
-	private static void appendCondition(StringBuilder sb, String op, String condition) {
-		if (condition == null || condition.isEmpty()) {
-			return;
-		}
-		if (sb.length() > 0) {
-			sb.append(' ').append(op == null || op.trim().isEmpty() ? "and" : op.trim()).append(' ');
-		}
-		sb.append(condition);
-	}
-
-	private static String literal(Object v, boolean quote) {
-		if (v == null) {
-			return null;
-		}
-		final String s = v instanceof com.lf.commons.swing.combo.DeviceSelection ? ((com.lf.commons.swing.combo.DeviceSelection) v).getKey() : v.toString();
-		if (s == null) {
-			return null;
-		}
-		if (quote) {
-			return "'" + s.replace("'", "''") + "'";
-		}
-		final String t = s.trim();
-		if (!t.matches("-?[0-9]+(\\.[0-9]+)?")) {
-			throw new IllegalArgumentException("Not a number: " + s);
-		}
-		return t;
-	}
-
 	/**
-	 * appends the condition of a selection (combo box) filter: each column equals one of the selected
-	 * values (a null value means the column is NULL), the columns or-ed
+	 * appends the condition of a selection (combo box) filter of a table filter view: the columns
+	 * (or-ed) equal the selected value; nothing if the filter is not set
 	 *
 	 * @param filter the filter field
 	 * @param sb the condition built so far
@@ -809,149 +782,59 @@ public final class DbUtil {
 	 * @param quote true for text columns (values quoted), false for number columns
 	 * @param columns the columns compared
 	 */
-	public static void appendSelectionFilter(FilterCriterion filter, StringBuilder sb, String op, boolean quote, String[] columns) {
-		if (filter == null || !filter.isFilterActive()) {
-			return;
+	public static void appendSelectionFilter(QueryFilter filter, StringBuilder sb, String op, boolean quote, String[] columns) {
+		if (filter != null) {
+			filter.appendConstraint(sb, op, quote, columns);
 		}
-		final Object[] values = filter.getFilterValues();
-		if (values == null || values.length == 0) {
-			return;
-		}
-		final StringBuilder in = new StringBuilder();
-		boolean withNull = false;
-		for (Object v : values) {
-			final String l = literal(v, quote);
-			if (l == null) {
-				withNull = true;
-			} else {
-				in.append(in.length() > 0 ? "," : "").append(l);
-			}
-		}
-		final StringBuilder c = new StringBuilder("(");
-		for (int i = 0; i < columns.length; i++) {
-			if (i > 0) {
-				c.append(" or ");
-			}
-			if (in.length() > 0) {
-				c.append(columns[i]).append(" in (").append(in).append(')');
-			}
-			if (withNull) {
-				c.append(in.length() > 0 ? " or " : "").append(columns[i]).append(" is null");
-			}
-		}
-		appendCondition(sb, op, c.append(')').toString());
 	}
 
 	/** same as {@link #appendSelectionFilter} */
-	public static void appendFilter(FilterCriterion filter, StringBuilder sb, String op, boolean quote, String[] columns) {
+	public static void appendFilter(QueryFilter filter, StringBuilder sb, String op, boolean quote, String[] columns) {
 		appendSelectionFilter(filter, sb, op, quote, columns);
 	}
 
 	/** same as {@link #appendSelectionFilter} */
-	public static void appendComboFilter(FilterCriterion filter, StringBuilder sb, String op, boolean quote, String[] columns) {
+	public static void appendComboFilter(QueryFilter filter, StringBuilder sb, String op, boolean quote, String[] columns) {
 		appendSelectionFilter(filter, sb, op, quote, columns);
 	}
 
 	/** same as {@link #appendSelectionFilter} */
-	public static void addComboConstraint(FilterCriterion filter, StringBuilder sb, String op, boolean quote, String[] columns) {
+	public static void addComboConstraint(QueryFilter filter, StringBuilder sb, String op, boolean quote, String[] columns) {
 		appendSelectionFilter(filter, sb, op, quote, columns);
 	}
 
 	/**
-	 * appends the condition of a text selection filter on list columns (e.g. space-separated
-	 * categories): a column contains one of the selected texts
+	 * appends the condition of a text filter on list columns (e.g. space-separated categories)
 	 */
-	public static void addTextComboConstraint(FilterCriterion filter, StringBuilder sb, String op, String[] columns) {
-		if (filter == null || !filter.isFilterActive()) {
-			return;
-		}
-		final Object[] values = filter.getFilterValues();
-		if (values == null || values.length == 0) {
-			return;
-		}
-		final StringBuilder c = new StringBuilder("(");
-		boolean first = true;
-		for (String col : columns) {
-			for (Object v : values) {
-				if (!first) {
-					c.append(" or ");
-				}
-				first = false;
-				if (v == null) {
-					c.append(col).append(" is null");
-				} else {
-					final String t = literal(v, true);
-					c.append(col).append(" like '%").append(t, 1, t.length() - 1).append("%'");
-				}
-			}
-		}
-		appendCondition(sb, op, c.append(')').toString());
-	}
-
-	private static String timestamp(java.util.Date d) {
-		return "{ts '" + new java.sql.Timestamp(d.getTime()) + "'}";
+	public static void addTextComboConstraint(QueryFilter filter, StringBuilder sb, String op, String[] columns) {
+		appendSelectionFilter(filter, sb, op, true, columns);
 	}
 
 	/**
-	 * appends the condition of a date filter: the columns lie in the date range (whole days, both ends
-	 * included), the columns or-ed
+	 * appends the condition of a date filter: the columns lie in the selected days
 	 */
-	public static void appendDateFilter(FilterCriterion filter, StringBuilder sb, String op, String[] columns) {
-		if (filter == null || !filter.isFilterActive()) {
-			return;
-		}
-		final java.util.Date[] range = filter.getDateRange();
-		if (range == null || range.length < 2 || range[0] == null && range[1] == null) {
-			return;
-		}
-		final java.util.Calendar cal = java.util.Calendar.getInstance();
-		java.util.Date from = null;
-		java.util.Date to = null;
-		if (range[0] != null) {
-			cal.setTime(range[0]);
-			cal.set(java.util.Calendar.HOUR_OF_DAY, 0);
-			cal.set(java.util.Calendar.MINUTE, 0);
-			cal.set(java.util.Calendar.SECOND, 0);
-			cal.set(java.util.Calendar.MILLISECOND, 0);
-			from = cal.getTime();
-		}
-		if (range[1] != null) {
-			cal.setTime(range[1]);
-			cal.set(java.util.Calendar.HOUR_OF_DAY, 0);
-			cal.set(java.util.Calendar.MINUTE, 0);
-			cal.set(java.util.Calendar.SECOND, 0);
-			cal.set(java.util.Calendar.MILLISECOND, 0);
-			cal.add(java.util.Calendar.DAY_OF_MONTH, 1);
-			to = cal.getTime();
-		}
-		final StringBuilder c = new StringBuilder("(");
-		for (int i = 0; i < columns.length; i++) {
-			if (i > 0) {
-				c.append(" or ");
-			}
-			c.append('(');
-			if (from != null) {
-				c.append(columns[i]).append(" >= ").append(timestamp(from));
-			}
-			if (to != null) {
-				c.append(from != null ? " and " : "").append(columns[i]).append(" < ").append(timestamp(to));
-			}
-			c.append(')');
-		}
-		appendCondition(sb, op, c.append(')').toString());
+	public static void appendDateFilter(QueryFilter filter, StringBuilder sb, String op, String[] columns) {
+		appendSelectionFilter(filter, sb, op, false, columns);
 	}
 
 	/** same as {@link #appendDateFilter} */
-	public static void appendDayFilter(FilterCriterion filter, StringBuilder sb, String op, String[] columns) {
+	public static void appendDayFilter(QueryFilter filter, StringBuilder sb, String op, String[] columns) {
 		appendDateFilter(filter, sb, op, columns);
 	}
 
 	/** same as {@link #appendDateFilter} */
-	public static void addDateConstraint(FilterCriterion filter, StringBuilder sb, String op, String[] columns) {
+	public static void addDateConstraint(QueryFilter filter, StringBuilder sb, String op, String[] columns) {
 		appendDateFilter(filter, sb, op, columns);
 	}
 
 	// ------------------------------------------------------------------ search SQL builders
+
+	private static void appendCondition(StringBuilder sb, String op, String condition) {
+		if (sb.length() > 0) {
+			sb.append(' ').append(op == null || op.trim().isEmpty() ? "or" : op.trim()).append(' ');
+		}
+		sb.append(condition);
+	}
 
 	/**
 	 * appends a text search: one of the columns contains the text (case-insensitive)
