@@ -7,6 +7,7 @@ import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
@@ -45,6 +46,7 @@ public class DockContainer {
 	}
 
 	private final List<Entry> entries = new CopyOnWriteArrayList<>();
+	private Predicate<String> buttonFilter = command -> true;
 	private final JTabbedPane centerTabs = createTabs("dockCenter");
 	private final JTabbedPane leftTabs = createTabs("dockLeft");
 	private final JTabbedPane bottomTabs = createTabs("dockBottom");
@@ -198,6 +200,7 @@ public class DockContainer {
 				}
 				entry.buttons = buttons;
 				handler.setButtons(buttons);
+				filterButtons(buttons);
 				frame.add(bar, BorderLayout.NORTH);
 			}
 			int width = dockable.getSizeX() > 0 ? dockable.getSizeX() : dockable.getWindowWidth();
@@ -416,6 +419,26 @@ public class DockContainer {
 			}
 		}
 		return null;
+	}
+
+	private void filterButtons(TitleButton[] buttons) {
+		for (TitleButton button : buttons) {
+			if (!buttonFilter.test(button.getCommand())) {
+				button.setVisible(false);
+			}
+		}
+	}
+
+	/**
+	 * Hides the title buttons whose command the filter rejects, now and in windows docked later.
+	 */
+	protected void setButtonFilter(Predicate<String> filter) {
+		this.buttonFilter = filter;
+		for (Entry entry : entries) {
+			if (entry.buttons != null) {
+				filterButtons(entry.buttons);
+			}
+		}
 	}
 
 	/**

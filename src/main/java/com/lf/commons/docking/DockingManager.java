@@ -41,7 +41,6 @@ public class DockingManager extends DockContainer implements ConfigurableUnit {
 	private final PrintJobRunner printSupport = new PrintJobRunner();
 	private final JPanel contentPanel = new JPanel(new BorderLayout());
 	private boolean hideOnEscape = false;
-	private boolean[] buttonsVisible = {true, true, true};
 
 	/**
 	 * Creates the docking manager of a frame.
@@ -315,17 +314,21 @@ public class DockingManager extends DockContainer implements ConfigurableUnit {
 	}
 
 	/**
-	 * Sets which title buttons (close, minimize, maximize) windows docked from now on offer.
+	 * Sets which title buttons (close = "Hide Window"/"Close", "Minimize", "Maximize") the windows show.
 	 */
 	public void setButtonsVisible(boolean closeable, boolean minimizable, boolean maximizable) {
-		this.buttonsVisible = new boolean[] {closeable, minimizable, maximizable};
-	}
-
-	/**
-	 * Returns whether windows may be closed (see {@link #setButtonsVisible(boolean, boolean, boolean)}).
-	 */
-	public boolean isCloseable() {
-		return buttonsVisible[0];
+		setButtonFilter(command -> {
+			if (command.equals("Hide Window") || command.equals("Close")) {
+				return closeable;
+			}
+			if (command.equals("Minimize")) {
+				return minimizable;
+			}
+			if (command.equals("Maximize")) {
+				return maximizable;
+			}
+			return true;
+		});
 	}
 
 	/**

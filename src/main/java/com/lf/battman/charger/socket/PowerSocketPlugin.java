@@ -14,7 +14,7 @@ import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.laf.button.SlotButtonUI;
 import com.lf.commons.net.HttpUtil;
 import com.lf.commons.settings.flags.ConfigFlags;
-import com.lf.commons.swing.BackgroundTask;
+import com.lf.commons.gui.BackgroundTask;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.StatusBar;
