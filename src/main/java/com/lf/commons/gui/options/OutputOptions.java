@@ -1,0 +1,32 @@
+package com.lf.commons.gui.options;
+
+import com.lf.commons.config.Config;
+import com.lf.commons.core.CoreConfig;
+import com.lf.commons.i18n.TranslationEntry;
+import com.lf.commons.i18n.TranslationTexts;
+
+/**
+ * Options page "Output": groups the options of the output window (it has no controls of its own).<br><br>
+ */
+@TranslationTexts({
+	@TranslationEntry(key = "TITLE", text = "Output")
+})
+public class OutputOptions extends OptionsPage {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Creates the page.<br><br>
+	 */
+	public OutputOptions() {
+		super(CoreConfig.getLocalizedText(OutputOptions.class, "TITLE"));
+	}
+
+	@Override
+	protected void load(String unit, Config config) {
+	}
+
+	@Override
+	protected void store(String unit, Config config) {
+	}
+}
