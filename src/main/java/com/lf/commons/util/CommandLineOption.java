@@ -1,37 +1,49 @@
 package com.lf.commons.util;
 
 /**
- * A command line option that takes values: its name (without the leading dash) and the number of values it takes.
+ * A command line option that takes values, e.g. "-configdir &lt;dir&gt;".
  */
 public class CommandLineOption {
 
 	private final String name;
-
 	private final int valueCount;
 
 	/**
-	 * Creates an option.<br><br>
-	 * @param name the name without the leading dash, e.g. configdir
-	 * @param valueCount the number of values it takes, as text, e.g. "1"
+	 * Creates an option.
+	 *
+	 * @param name the option name without leading dash, e.g. "configdir"
+	 * @param valueCount the number of values following the option, as text (e.g. "1")
 	 */
-	public CommandLineOption(String name,String valueCount) {
-		this.name=name;
-		this.valueCount=Integer.parseInt(valueCount.trim());
+	public CommandLineOption(String name, String valueCount) {
+		this.name = name;
+		this.valueCount = Integer.parseInt(valueCount.trim());
 	}
 
 	/**
-	 * Returns the name.<br><br>
-	 * @return the name without the leading dash
+	 * Returns the option name without leading dash.
+	 *
+	 * @return the name
 	 */
 	public String getName() {
 		return name;
 	}
 
 	/**
-	 * Returns the number of values the option takes.<br><br>
-	 * @return the number of values
+	 * Returns the number of values following the option.
+	 *
+	 * @return the value count
 	 */
 	public int getValueCount() {
 		return valueCount;
+	}
+
+	/**
+	 * Returns the option as written on the command line.
+	 *
+	 * @return "-name"
+	 */
+	@Override
+	public String toString() {
+		return "-" + name;
 	}
 }
