@@ -56,6 +56,8 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 	protected final Map<String, SessionStatus> setups = new LinkedHashMap<>();
 	/** the directory for application data (e.g. sample data) */
 	protected File dataDirectory;
+	/** the connection description selected by the user */
+	protected DatabaseInfo selectedConnection;
 	/** the insert listeners per database and owner */
 	protected final Map<DatabaseRef, Map<Object, DeviceListener>> insertListeners = new LinkedHashMap<>();
 
@@ -256,6 +258,71 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 				applyConnectionProperties(ref);
 			}
 		}
+	}
+
+	/** same as {@link #updateDatabaseInfos(DatabaseInfo[])} */
+	public void setConnections(DatabaseInfo[] infos) {
+		updateDatabaseInfos(infos);
+	}
+
+	/** same as {@link #putDatabaseInfo(String, DatabaseInfo)} */
+	public void addConnection(String id, DatabaseInfo info) {
+		putDatabaseInfo(id, info);
+	}
+
+	/** removes all connection descriptions */
+	public void clearConnections() {
+		synchronized (connectionInfos) {
+			connectionInfos.clear();
+		}
+	}
+
+	/**
+	 * returns the connection descriptions with the given id, or whose driver is selected by the given
+	 * driver name or connector type; null if there is none
+	 */
+	public DatabaseInfo[] findConnections(String idOrDriver) {
+		final List<DatabaseInfo> found = new ArrayList<>();
+		final DriverDescriptor d = findDriver(idOrDriver);
+		for (DatabaseInfo info : getDatabaseInfos()) {
+			if (idOrDriver != null && (idOrDriver.equals(info.getId(null))
+					|| d != null && d.getName().equals(info.getDriverName(null)))) {
+				found.add(info);
+			}
+		}
+		return found.isEmpty() ? null : found.toArray(new DatabaseInfo[0]);
+	}
+
+	/** sets the connection description selected by the user, may be null */
+	public void setSelectedConnection(DatabaseInfo info) {
+		this.selectedConnection = info;
+	}
+
+	/** returns the connection description selected by the user, may be null */
+	public DatabaseInfo getSelectedConnection() {
+		return selectedConnection;
+	}
+
+	/** returns the name of the connection description of a connection, null if none */
+	public String getConnectionName(DatabaseRef ref) {
+		final DatabaseInfo info = getDatabaseInfo(ref);
+		return info != null ? info.getName(null) : null;
+	}
+
+	/** returns if the engine of a driver (or of a connection id) is running */
+	public boolean isDatabaseRunning(String driverOrId) {
+		final SessionStatus s = getStatus(driverOrId);
+		return s != null && s.isRunning();
+	}
+
+	/**
+	 * shuts the engine of a driver (or of a connection id) down
+	 *
+	 * @return true if it is shut down
+	 */
+	public boolean stopDatabase(String driverOrId) {
+		final SessionStatus s = getStatus(driverOrId);
+		return s != null && s.shutdown();
 	}
 
 	/**
