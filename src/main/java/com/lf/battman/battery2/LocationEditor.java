@@ -14,7 +14,7 @@ import com.lf.commons.dialog.FileChooser;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.io.FileTypeFilter;
-import com.lf.commons.swing.FocusRequester;
+import com.lf.commons.gui.FocusRequester;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.SearchHighlighter;

@@ -638,15 +638,6 @@ public final class ImageUtil {
         });
     }
 
-    private static boolean allFilled(JTextComponent[] fields) {
-        for (JTextComponent f : fields) {
-            if (f != null && (f.getText().trim().isEmpty() || isHint(f.getText()))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     private static boolean anyFilled(JTextComponent[] fields) {
         for (JTextComponent f : fields) {
             if (f != null && !f.getText().trim().isEmpty() && !isHint(f.getText())) {
@@ -656,18 +647,13 @@ public final class ImageUtil {
         return false;
     }
 
-    /** Enables the button only while every field holds text.
+    /** Enables the button only while the form is not empty, i.e. one of the fields holds text
+     * (which fields are really required is checked when the form is validated).
      * @param button the button
-     * @param fields the mandatory fields
+     * @param fields the fields
      */
     public static void bindMandatoryFields(AbstractButton button, JTextComponent[] fields) {
-        Runnable update = () -> button.setEnabled(allFilled(fields));
-        for (JTextComponent f : fields) {
-            if (f != null) {
-                onChange(f, update);
-            }
-        }
-        update.run();
+        bindSearchButton(button, fields);
     }
 
     /** Enables the (search) button while any field holds text.
