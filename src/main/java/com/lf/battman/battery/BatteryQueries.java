@@ -25,7 +25,7 @@ import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.NumberFormatter;
 import com.lf.commons.util.StringJoiner;
 import com.lf.commons.util.StringMatcher;
-import com.lf.commons.view.renderer.StateRenderer;
+import com.lf.commons.table.renderer.StateRenderer;
 
 import java.beans.Beans;
 import java.net.URL;

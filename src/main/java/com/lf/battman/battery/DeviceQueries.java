@@ -17,7 +17,7 @@ import com.lf.commons.db.QueryDefinition;
 import com.lf.commons.db.QueryDefinitions;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.swing.combo.ComboLoader;
+import com.lf.commons.gui.combo.ComboLoader;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.form.FormDialog;
 import com.lf.commons.swing.status.MessageType;

@@ -17,7 +17,7 @@ import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.StatusBar;
 import com.lf.commons.gui.TextFieldFormatter;
-import com.lf.commons.gui.combo.ComboUtil;
+import com.lf.commons.swing.combo.ComboUtil;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.gui.editor.FieldEditor;
 import com.lf.commons.gui.form.FormPrinter;

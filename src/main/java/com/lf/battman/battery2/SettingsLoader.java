@@ -1,6 +1,6 @@
 package com.lf.battman.battery2;
 
-import com.lf.commons.ui.combo.ComboItems;
+import com.lf.commons.gui.combo.ComboItems;
 import com.lf.commons.swing.combo.DeviceSelection;
 
 class SettingsLoader implements Runnable {

@@ -4,7 +4,7 @@ import java.sql.Timestamp;
 
 import com.lf.battman.core.BattmanConstants;
 import com.lf.battman.dbactions.MeasurementTab;
-import com.lf.commons.tables.RowConverter;
+import com.lf.commons.table.RowConverter;
 import com.lf.commons.util.ValueMap;
 
 class HistoryRowConverter implements RowConverter {

@@ -9,7 +9,7 @@ import com.lf.commons.db.DbUtil;
 import com.lf.commons.swing.StatusBar;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.tables.TablePanel;
+import com.lf.commons.table.TablePanel;
 import com.lf.commons.unit.ConfigBinder;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRef;

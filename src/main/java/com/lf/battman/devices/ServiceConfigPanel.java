@@ -43,7 +43,7 @@ import com.lf.commons.table.TablePanel;
 import com.lf.commons.table.TableUtil;
 import com.lf.commons.table.ToolbarAction;
 import com.lf.commons.table.model.DataTableModel;
-import com.lf.commons.table.render.StateRenderer;
+import com.lf.commons.table.renderer.StateRenderer;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRef;
 import com.lf.commons.util.ProductInfo;

@@ -25,7 +25,7 @@ import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.StatusBar;
 import com.lf.commons.swing.StatusProgress;
-import com.lf.commons.swing.combo.ComboItems;
+import com.lf.commons.gui.combo.ComboItems;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.swing.panels.CollapsiblePanel;
