@@ -23,7 +23,7 @@ import com.lf.commons.swing.controls.LinkButton;
 import com.lf.commons.swing.controls.SlotButton;
 import com.lf.commons.swing.image.ImagePanel;
 import com.lf.commons.swing.status.MessageType;
-import com.lf.commons.ui.plaf.SlotButtonUI;
+import com.lf.commons.laf.button.SlotButtonUI;
 import com.lf.commons.util.NumberUtil;
 import com.lf.commons.util.SystemUtil;
 import com.lf.commons.util.TextUtil;
