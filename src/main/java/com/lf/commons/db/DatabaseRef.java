@@ -654,6 +654,8 @@ public abstract class DatabaseRef {
 	}
 
 	private static boolean tableExists(DatabaseMetaData md, String schema, String table) throws SQLException {
+		final String product = String.valueOf(md.getDatabaseProductName()).toLowerCase(Locale.ROOT);
+		final boolean catalogs = product.contains("mysql") || product.contains("mariadb");
 		for (String[] v : new String[][] {{schema, table}, {schema.toUpperCase(Locale.ROOT), table.toUpperCase(Locale.ROOT)},
 			{schema.toLowerCase(Locale.ROOT), table.toLowerCase(Locale.ROOT)}}) {
 			try (ResultSet rs = md.getTables(null, v[0], v[1], new String[] {"TABLE", "VIEW", "SYNONYM"})) {
@@ -661,10 +663,12 @@ public abstract class DatabaseRef {
 					return true;
 				}
 			}
-			try (ResultSet rs = md.getTables(v[0], null, v[1], new String[] {"TABLE", "VIEW", "SYNONYM"})) {
+			if (catalogs) {
 				// MySQL/MariaDB: databases are catalogs
-				if (rs.next()) {
-					return true;
+				try (ResultSet rs = md.getTables(v[0], null, v[1], new String[] {"TABLE", "VIEW", "SYNONYM"})) {
+					if (rs.next()) {
+						return true;
+					}
 				}
 			}
 		}
@@ -865,7 +869,7 @@ public abstract class DatabaseRef {
 	 * reads a binary (BLOB / VARBINARY) column, null if SQL NULL
 	 */
 	public byte[] readBlob(ResultSet rs, String column) throws SQLException {
-		final Object o = rs.getObject(column);
+		final Object o = DbUtil.readValue(rs, rs.findColumn(column));
 		if (o == null) {
 			return null;
 		}
@@ -937,7 +941,7 @@ public abstract class DatabaseRef {
 	 * reads a character (CLOB / VARCHAR) column as char array, null if SQL NULL
 	 */
 	public char[] getChars(ResultSet rs, String column) throws SQLException {
-		final Object o = rs.getObject(column);
+		final Object o = DbUtil.readValue(rs, rs.findColumn(column));
 		if (o == null) {
 			return null;
 		}

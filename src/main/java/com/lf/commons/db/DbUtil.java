@@ -361,6 +361,57 @@ public final class DbUtil {
 		}
 	}
 
+	// ------------------------------------------------------------------ large objects
+
+	/** the large objects read of the current row of each result set (a LOB can be read only once per row) */
+	private static final java.util.Map<ResultSet, Object[]> LOB_CACHE = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+	/**
+	 * reads a BLOB / CLOB (or any) column of the current row: BLOBs as byte[], CLOBs as String.
+	 * Large objects are remembered per result set and row, so that they can be read again (e.g. for
+	 * the snapshots before and after an update); if the value was already consumed elsewhere, null is returned.
+	 */
+	public static Object readValue(ResultSet rs, int column) throws SQLException {
+		final int type = rs.getMetaData().getColumnType(column);
+		final boolean lob = type == java.sql.Types.BLOB || type == java.sql.Types.CLOB || type == java.sql.Types.NCLOB
+				|| type == java.sql.Types.LONGVARBINARY || type == java.sql.Types.LONGVARCHAR;
+		if (!lob) {
+			return rs.getObject(column);
+		}
+		int row;
+		try {
+			row = rs.getRow();
+		} catch (SQLException e) {
+			row = -1;
+		}
+		Object[] entry = LOB_CACHE.get(rs);
+		@SuppressWarnings("unchecked")
+		java.util.Map<Integer, Object> values = entry != null && ((Integer) entry[0]).intValue() == row ? (java.util.Map<Integer, Object>) entry[1] : null;
+		if (values != null && values.containsKey(Integer.valueOf(column))) {
+			return values.get(Integer.valueOf(column));
+		}
+		Object v;
+		try {
+			v = rs.getObject(column);
+			if (v instanceof Blob) {
+				final Blob b = (Blob) v;
+				v = b.getBytes(1, (int) b.length());
+			} else if (v instanceof Clob) {
+				final Clob c = (Clob) v;
+				v = c.getSubString(1, (int) c.length());
+			}
+		} catch (SQLException e) {
+			// already read by the caller (Derby: XCL18)
+			return null;
+		}
+		if (values == null) {
+			values = new java.util.HashMap<>();
+			LOB_CACHE.put(rs, new Object[] {Integer.valueOf(row), values});
+		}
+		values.put(Integer.valueOf(column), v);
+		return v;
+	}
+
 	// ------------------------------------------------------------------ records
 
 	/**
@@ -373,15 +424,7 @@ public final class DbUtil {
 		final ResultSetMetaData md = rs.getMetaData();
 		final int n = md.getColumnCount();
 		for (int i = 1; i <= n; i++) {
-			Object v = rs.getObject(i);
-			if (v instanceof Blob) {
-				final Blob b = (Blob) v;
-				v = b.getBytes(1, (int) b.length());
-			} else if (v instanceof Clob) {
-				final Clob c = (Clob) v;
-				v = c.getSubString(1, (int) c.length());
-			}
-			rec.setValue(md.getColumnLabel(i), v);
+			rec.setValue(md.getColumnLabel(i), readValue(rs, i));
 		}
 		try {
 			final String table = md.getTableName(1);
@@ -481,7 +524,7 @@ public final class DbUtil {
 	public static boolean updateRowState(Connection conn, DatabaseRef ref, String qualifiedTable, String table, String stateColumn, char state,
 			String where, String changedColumn, java.util.Date changed, String changedByColumn, String user, ChangeLogWriter log) {
 		final String sql = "select * from " + qualifiedTable + " " + (where == null ? "" : where);
-		try (Statement st = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+		try (Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 				ResultSet rs = st.executeQuery(sql)) {
 			final int key = keyColumn(rs.getMetaData());
 			while (rs.next()) {

@@ -3,11 +3,10 @@ package com.lf.commons.db.changelog;
 import com.lf.commons.db.AbstractDatabaseManager;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;
+import com.lf.commons.db.DbUtil;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.sql.Blob;
-import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -89,15 +88,9 @@ public final class RecordMapper {
 				rec.setValue(col, repl.remove(col));
 				continue;
 			}
-			Object v = rs.getObject(i);
-			if (v instanceof Blob) {
-				final Blob b = (Blob) v;
-				v = describeBlob(b.getBytes(1, (int) b.length()));
-			} else if (v instanceof byte[]) {
+			Object v = DbUtil.readValue(rs, i);
+			if (v instanceof byte[]) {
 				v = describeBlob((byte[]) v);
-			} else if (v instanceof Clob) {
-				final Clob c = (Clob) v;
-				v = c.getSubString(1, (int) c.length());
 			}
 			rec.setValue(col, v);
 		}
