@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.lf.commons.app.Application;
 import com.lf.commons.host.StatusHost;
 import com.lf.commons.print.PrintSettings;
 import com.lf.commons.swing.StatusBar;
@@ -13,7 +14,7 @@ import com.lf.commons.swing.status.MessageType;
  * Runs tasks in the background and shows their progress in its status bar, which also relays
  * the job events to its listeners. It keeps the tasks that are running.
  */
-public class TaskRunner extends StatusHost {
+public class TaskRunner extends StatusHost implements Application {
 
 	private final List<Task> tasks = new CopyOnWriteArrayList<>();
 
@@ -22,6 +23,14 @@ public class TaskRunner extends StatusHost {
 	 */
 	public TaskRunner(StatusBar notifier) {
 		super(notifier);
+	}
+
+	/**
+	 * Returns the status bar this runner reports to.
+	 */
+	@Override
+	public StatusBar getStatusBar() {
+		return getNotifier();
 	}
 
 	/**

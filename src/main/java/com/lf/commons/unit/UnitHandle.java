@@ -1,0 +1,7 @@
+package com.lf.commons.unit;
+
+/**
+ * Marks a unit that can be handed out by the unit manager.
+ */
+public interface UnitHandle {
+}
