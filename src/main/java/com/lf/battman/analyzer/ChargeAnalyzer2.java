@@ -15,7 +15,7 @@ import com.lf.commons.db.QueryDefinition;
 import com.lf.commons.db.QueryDefinitions;
 import com.lf.commons.print.PrintSettings;
 import com.lf.commons.units.Unit;
-import com.lf.commons.units.views.TabContainer;
+import com.lf.commons.docking.base.TabContainer;
 import com.lf.commons.util.MessageUtils;
 import com.lf.commons.util.PrintDefaults;
 import com.lf.commons.util.StringMatcher;

@@ -29,7 +29,7 @@ import com.lf.commons.swing.IconLoader;
 import com.lf.commons.security.KeyReader;
 import com.lf.commons.table.TableState;
 import com.lf.commons.table.TableUtil;
-import com.lf.commons.unit.DesktopUnit;
+import com.lf.commons.gui.units.DesktopUnit;
 import com.lf.commons.unit.event.UnitListener;
 import com.lf.commons.unit.session.ConnectorUnit;
 import com.lf.commons.unit.session.Session;

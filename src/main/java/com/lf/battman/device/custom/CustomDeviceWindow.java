@@ -28,7 +28,7 @@ import com.lf.commons.swing.StatusProgress;
 import com.lf.commons.gui.combo.ComboItems;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.status.MessageType;
-import com.lf.commons.swing.panels.CollapsiblePanel;
+import com.lf.commons.swing.collapsible.CollapsiblePanel;
 import com.lf.commons.swing.panels.PanelListener;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.StringMatcher;

@@ -18,7 +18,7 @@ import com.lf.commons.gui.DialogLocator;
 import com.lf.commons.window.WindowConfig;
 import com.lf.commons.window.DockWindow;
 import com.lf.commons.window.WindowHost;
-import com.lf.commons.window.WindowSettings;
+import com.lf.commons.docking.WindowSettings;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.swing.IconLoader;
