@@ -21,6 +21,7 @@ import javax.swing.WindowConstants;
 
 import com.lf.commons.core.CoreConfig;
 import com.lf.commons.i18n.TranslationEntry;
+import com.lf.commons.io.DataSource;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.license.License;
 import com.lf.commons.product.ProductInfo;
@@ -43,7 +44,7 @@ import com.lf.commons.product.ProductInfo;
 	@TranslationEntry(key = "REFUSED", text = "The product key was refused: %reason%"),
 	@TranslationEntry(key = "READ_ERROR", text = "The key file cannot be read: %reason%")
 })
-public class RegisterDialog extends JDialog {
+public class RegisterDialog extends JDialog implements LicenseReport {
 
 	private static final long serialVersionUID = 1L;
 
@@ -203,5 +204,13 @@ public class RegisterDialog extends JDialog {
 	public void setHelpId(String helpId) {
 		this.helpId = helpId;
 		DialogKeys.setHelpId(getRootPane(), helpId);
+	}
+
+	/**
+	 * The licence information of the product registered here, for a support report.<br><br>
+	 */
+	@Override
+	public DataSource[] getLicenseSources() {
+		return (product == null) ? new DataSource[0] : LicenseReport.createDataSources(product.getLicenseInfo());
 	}
 }
