@@ -4,12 +4,18 @@ import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.event.ListenableUnit;
 
-import javax.swing.JComponent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * A database session shown in a session view: a connection with a key and a title.
+ * A database session shown in a session view: a connection with a key and a title. The sessions
+ * of each view (the parent) are kept, see {@link #sessionsOf(Object)}.
  */
 public abstract class Session extends ListenableUnit implements ConfigurableUnit {
+
+	private static final Map<Object, List<Session>> SESSIONS = new WeakHashMap<>();
 
 	private final DatabaseRef connector;
 	private final String key;
@@ -44,9 +50,53 @@ public abstract class Session extends ListenableUnit implements ConfigurableUnit
 	}
 
 	/**
-	 * returns the component showing the session
+	 * sets the view the session belongs to and registers it there
 	 */
-	public abstract JComponent getComponent();
+	@Override
+	public void setParent(Object parent) {
+		synchronized (SESSIONS) {
+			final Object old = getParent();
+			if (old != null && SESSIONS.containsKey(old)) {
+				SESSIONS.get(old).remove(this);
+			}
+			if (parent != null) {
+				final List<Session> l = SESSIONS.computeIfAbsent(parent, p -> new ArrayList<>());
+				if (!l.contains(this)) {
+					l.add(this);
+				}
+			}
+		}
+		super.setParent(parent);
+	}
+
+	/**
+	 * ends the session: it is removed from its view
+	 */
+	public void close() {
+		setParent(null);
+	}
+
+	/**
+	 * returns the sessions of a view, in the order they were added
+	 */
+	public static Session[] sessionsOf(Object parent) {
+		synchronized (SESSIONS) {
+			final List<Session> l = SESSIONS.get(parent);
+			return l == null ? new Session[0] : l.toArray(new Session[0]);
+		}
+	}
+
+	/**
+	 * returns the session of a view working on the given connection, null if none
+	 */
+	public static Session findSession(Object parent, DatabaseRef ref) {
+		for (Session s : sessionsOf(parent)) {
+			if (s.getConnector() == ref) {
+				return s;
+			}
+		}
+		return null;
+	}
 
 	@Override
 	public String toString() {

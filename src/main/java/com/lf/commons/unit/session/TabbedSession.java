@@ -6,22 +6,23 @@ import com.lf.commons.gui.frames.UnitFrame;
 import com.lf.commons.gui.units.DesktopUnit;
 import com.lf.commons.gui.units.UnitContainer;
 
+import java.awt.Container;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 
 /**
- * A database session whose units are shown as tabs (e.g. batteries, organizations, measurements).
- * Each tab is attached to the session's frame and database ({@link UnitContainer}).
+ * A database session made of units shown as tabs of its view (e.g. batteries, organizations,
+ * measurements). Each tab is attached to the view (its frame) and the session's database through a
+ * {@link UnitContainer}; the view shows the attached tabs.
  */
 public class TabbedSession extends Session {
 
-	private final JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
 	private final Map<String, DesktopUnit> units = new LinkedHashMap<>();
 	private UnitFrame owner;
 	private boolean active;
+	private String selectedKey;
 
 	/**
 	 * creates a session
@@ -34,26 +35,23 @@ public class TabbedSession extends Session {
 	public TabbedSession(DatabaseRef connector, String key, String title, boolean selected) {
 		super(connector, key, title);
 		this.active = selected;
-		tabs.setName("TabbedSession." + key);
 	}
 
 	/**
-	 * sets the frame the session is shown in; tabs added later are attached to it
+	 * sets the view (frame) the session is shown in; it becomes the session's parent
 	 */
 	public void setOwner(UnitFrame owner) {
 		this.owner = owner;
-		for (DesktopUnit unit : units.values()) {
-			unit.attach(new UnitContainer(owner, getConnector()));
-		}
+		setParent(owner);
 	}
 
-	/** returns the frame the session is shown in, null if not set */
+	/** returns the view the session is shown in, null if not set */
 	public UnitFrame getOwner() {
 		return owner;
 	}
 
 	/**
-	 * adds a unit as a tab and attaches it to the session's frame and database
+	 * adds a unit and attaches it to the session's view and database
 	 *
 	 * @return the key of the tab (the simple class name of the unit)
 	 */
@@ -63,7 +61,9 @@ public class TabbedSession extends Session {
 			k = unit.getClass().getSimpleName() + i;
 		}
 		units.put(k, unit);
-		tabs.addTab(unit.getTitle() != null ? unit.getTitle() : k, unit.getIcon(), unit, unit.getTooltip());
+		if (selectedKey == null) {
+			selectedKey = k;
+		}
 		unit.attach(new UnitContainer(owner, getConnector()));
 		return k;
 	}
@@ -91,18 +91,38 @@ public class TabbedSession extends Session {
 	}
 
 	/**
-	 * selects the tab of a key
+	 * selects the tab of a key (in the tabbed pane showing it)
 	 */
 	public void selectTab(String key) {
 		final DesktopUnit unit = units.get(key);
-		if (unit != null) {
-			tabs.setSelectedComponent(unit);
+		if (unit == null) {
+			return;
+		}
+		selectedKey = key;
+		for (Container p = unit.getParent(); p != null; p = p.getParent()) {
+			if (p instanceof JTabbedPane) {
+				((JTabbedPane) p).setSelectedComponent(unit.getParent() == p ? unit : findChild(p, unit));
+				break;
+			}
 		}
 	}
 
-	/** returns the selected tab, null if none */
+	private static java.awt.Component findChild(Container pane, java.awt.Component unit) {
+		java.awt.Component c = unit;
+		while (c.getParent() != null && c.getParent() != pane) {
+			c = c.getParent();
+		}
+		return c;
+	}
+
+	/** returns the tab shown (or last selected), null if none */
 	public DesktopUnit getSelectedTab() {
-		return (DesktopUnit) tabs.getSelectedComponent();
+		for (DesktopUnit unit : units.values()) {
+			if (unit.isShowing()) {
+				return unit;
+			}
+		}
+		return selectedKey != null ? units.get(selectedKey) : null;
 	}
 
 	/**
@@ -115,12 +135,6 @@ public class TabbedSession extends Session {
 	/** returns if the session is the active one */
 	public boolean isActive() {
 		return active;
-	}
-
-	/** returns the tabbed pane showing the session */
-	@Override
-	public JComponent getComponent() {
-		return tabs;
 	}
 
 	/**
@@ -142,22 +156,26 @@ public class TabbedSession extends Session {
 	 */
 	@Override
 	public void storeUnit(String unitName, Config config) {
-		String selected = null;
 		for (Map.Entry<String, DesktopUnit> e : units.entrySet()) {
 			e.getValue().storeUnit(unitName + "." + e.getKey(), config);
-			if (e.getValue() == tabs.getSelectedComponent()) {
-				selected = e.getKey();
+		}
+		final DesktopUnit sel = getSelectedTab();
+		for (Map.Entry<String, DesktopUnit> e : units.entrySet()) {
+			if (e.getValue() == sel) {
+				config.put(unitName + ".selected", e.getKey());
 			}
 		}
-		config.put(unitName + ".selected", selected);
 	}
 
 	/**
-	 * releases the tabs (they save their state and let the database go)
+	 * ends the session: the tabs are released (they save their state and let the database go)
+	 * and the session leaves its view
 	 */
+	@Override
 	public void close() {
 		for (DesktopUnit unit : units.values()) {
 			unit.release();
 		}
+		super.close();
 	}
 }
