@@ -38,6 +38,8 @@ import com.lf.commons.gui.combo.ComboItem;
 import com.lf.commons.gui.data.DataTask;
 import com.lf.commons.swing.RefreshTask;
 import com.lf.commons.swing.StatusBar;
+import com.lf.commons.swing.cells.LinkCell;
+import com.lf.commons.swing.cells.RowHighlighter;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.search.SearchField;
 import com.lf.commons.swing.status.MessageType;
@@ -96,6 +98,7 @@ public class TablePanel extends JPanel {
     public TablePanel() {
         super(new BorderLayout());
         table.setModel(model);
+        table.setDefaultRenderer(Object.class, new RowHighlighter());
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         table.getSelectionModel().addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting()) updateActions();
@@ -103,6 +106,15 @@ public class TablePanel extends JPanel {
         table.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
+                if (e.getClickCount() == 1 && SwingUtilities.isLeftMouseButton(e) && isEnabled()) {
+                    int row = table.rowAtPoint(e.getPoint()), column = table.columnAtPoint(e.getPoint());
+                    Object value = row >= 0 && column >= 0 ? table.getValueAt(row, column) : null;
+                    if (value instanceof LinkCell && ((LinkCell) value).isLink()) {
+                        ((LinkCell) value).activate();
+                        table.repaint();
+                        return;
+                    }
+                }
                 if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e) && defaultButton != null
                         && defaultButton.isEnabled()) {
                     defaultButton.doClick();

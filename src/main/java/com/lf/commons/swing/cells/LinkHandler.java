@@ -1,0 +1,11 @@
+package com.lf.commons.swing.cells;
+
+/** Handles a click on a link cell.
+ */
+@FunctionalInterface
+public interface LinkHandler {
+    /** Called when the link of a cell is clicked.
+     * @param cell the cell
+     */
+    void linkClicked(LinkCell cell);
+}
