@@ -432,6 +432,15 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 		return info != null ? info.getDescription(getDisplayName(ref)) : getDisplayName(ref);
 	}
 
+	/**
+	 * refreshes a connection after its description changed: its parameters are applied again and
+	 * its table locations are looked up anew
+	 */
+	public void refresh(DatabaseRef ref) {
+		applyConnectionProperties(ref);
+		ref.resetTableCache();
+	}
+
 	/** returns the user name of a connection (applications may return the logged-in application user) */
 	public String getUserName(DatabaseRef ref) {
 		return ref == null ? null : ref.getUserName();

@@ -676,6 +676,13 @@ public abstract class DatabaseRef {
 	}
 
 	/**
+	 * forgets the schemas found for tables (they are looked up again)
+	 */
+	public void resetTableCache() {
+		tableSchemas.clear();
+	}
+
+	/**
 	 * returns the schema-qualified name of a table, e.g. BATTMANDATA.MXDATA
 	 */
 	public String getTableName(String table) {
