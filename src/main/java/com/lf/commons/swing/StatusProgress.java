@@ -52,6 +52,13 @@ public class StatusProgress extends JPanel {
 	}
 
 	/**
+	 * Same as {@link #setMaximum(int)}.
+	 */
+	public void setMaximumValue(int maximum) {
+		setMaximum(maximum);
+	}
+
+	/**
 	 * Sets the progress value.
 	 */
 	public void setValue(int value) {

@@ -22,6 +22,12 @@ public interface ConfigurableUnit {
 	}
 
 	/**
+	 * Shows the unit's data anew.
+	 */
+	default void refresh() {
+	}
+
+	/**
 	 * Called when the unit has been registered under the name.
 	 */
 	default void unitRegistered(UnitRef ref, String unitName) {

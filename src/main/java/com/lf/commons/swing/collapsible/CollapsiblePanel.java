@@ -122,6 +122,20 @@ public class CollapsiblePanel extends JPanel {
 	}
 
 	/**
+	 * Returns the component tips are anchored to (the title bar).
+	 */
+	public JComponent getAnchor() {
+		return header;
+	}
+
+	/**
+	 * Same as {@link #getAnchor()}.
+	 */
+	public JComponent getMainComponent() {
+		return header;
+	}
+
+	/**
 	 * Returns true if the content is shown.
 	 */
 	public boolean isExpanded() {
