@@ -150,13 +150,6 @@ public class DatabaseUpdate {
 	}
 
 	/**
-	 * returns the steps, in ascending version order
-	 */
-	public List<Step> getSteps() {
-		return Collections.unmodifiableList(steps);
-	}
-
-	/**
 	 * returns the steps above the given version, in ascending order
 	 */
 	public List<Step> getStepsAfter(int version) {
