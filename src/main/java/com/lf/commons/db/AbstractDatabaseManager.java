@@ -598,6 +598,21 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 		return checkInsert(ref, table, record, key);
 	}
 
+	/** same as {@link #checkInsert} */
+	public boolean logInsert(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return checkInsert(ref, table, record, key);
+	}
+
+	/** same as {@link #checkUpdate} */
+	public boolean logUpdate(DatabaseRef ref, String table, DbRecord oldRecord, DbRecord record, Integer key) {
+		return checkUpdate(ref, table, oldRecord, record, key);
+	}
+
+	/** same as {@link #checkDelete} */
+	public boolean recordDeleted(DatabaseRef ref, String table, DbRecord record, Integer key) {
+		return checkDelete(ref, table, record, key);
+	}
+
 	/** same as {@link #checkUpdate} */
 	public boolean logChange(DatabaseRef ref, String table, DbRecord oldRecord, DbRecord record, Integer key) {
 		return checkUpdate(ref, table, oldRecord, record, key);

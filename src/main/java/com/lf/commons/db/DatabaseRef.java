@@ -344,6 +344,11 @@ public abstract class DatabaseRef {
 	}
 
 	/** same as {@link #getConnectionKey()} */
+	public String getDatabaseId() {
+		return getConnectionKey();
+	}
+
+	/** same as {@link #getConnectionKey()} */
 	public String getConnectionMode() {
 		return getConnectionKey();
 	}
@@ -480,6 +485,11 @@ public abstract class DatabaseRef {
 	/** same as {@link #getProductVersion()} */
 	public String getDatabaseVersion() {
 		return productVersion;
+	}
+
+	/** returns the icon of a database (the look and feel's drive icon) */
+	public javax.swing.Icon getIcon() {
+		return javax.swing.UIManager.getIcon("FileView.hardDriveIcon");
 	}
 
 	/** returns the application object attached to the connected session */

@@ -9,28 +9,33 @@ import java.util.Map;
  */
 public class Record {
 
-	private final String id;
+	private final int id;
 	private final Map<String, String> values;
 
 	/**
 	 * creates a record
 	 *
-	 * @param id the id
+	 * @param id the id (row key)
 	 * @param values the values by name
 	 */
-	public Record(String id, Map<String, String> values) {
+	public Record(int id, Map<String, String> values) {
 		this.id = id;
 		this.values = values == null ? new LinkedHashMap<>() : new LinkedHashMap<>(values);
 	}
 
-	/** returns the id */
-	public String getId() {
+	/** returns the id (row key) */
+	public int getId() {
 		return id;
 	}
 
 	/** returns a value, null if absent */
 	public String getValue(String name) {
 		return values.get(name);
+	}
+
+	/** same as {@link #getValue(String)} */
+	public String getString(String name) {
+		return getValue(name);
 	}
 
 	/** returns the values by name */
@@ -40,6 +45,6 @@ public class Record {
 
 	@Override
 	public String toString() {
-		return id;
+		return id + "" + values;
 	}
 }
