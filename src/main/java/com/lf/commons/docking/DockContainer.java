@@ -296,7 +296,8 @@ public class DockContainer {
 	}
 
 	/**
-	 * Hides a held window: its tab goes, it stays held.
+	 * Hides a held window: its tab goes, it stays held ({@link Dockable#onDeviceDetached(int)} and
+	 * {@link Dockable#onWindowClosed(int)} are called).
 	 */
 	public void hide(Dockable dockable) {
 		Entry entry = entry(dockable);
@@ -308,6 +309,7 @@ public class DockContainer {
 		dockable.setHidden(true);
 		removeTab(entry);
 		dockable.onDeviceDetached(index);
+		dockable.onWindowClosed(index);
 	}
 
 	/**
@@ -404,6 +406,20 @@ public class DockContainer {
 			}
 		}
 		return found.toArray(new Dockable[0]);
+	}
+
+	/**
+	 * Same as {@link #getDockables(Class)}.
+	 */
+	public Dockable[] getWindows(Class<?> type) {
+		return getDockables(type);
+	}
+
+	/**
+	 * Same as {@link #refresh(Dockable)}.
+	 */
+	public boolean updateWindow(Dockable dockable) {
+		return refresh(dockable);
 	}
 
 	/**

@@ -278,13 +278,6 @@ public class DockingManager extends DockContainer implements ConfigurableUnit {
 	}
 
 	/**
-	 * Returns the windows of a class.
-	 */
-	public Dockable[] getWindows(Class<?> type) {
-		return getDockables(type);
-	}
-
-	/**
 	 * Returns the panels of a class.
 	 */
 	public DockablePanel[] getPanels(Class<?> type) {

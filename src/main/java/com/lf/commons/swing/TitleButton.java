@@ -6,8 +6,7 @@ import java.awt.Insets;
 import javax.swing.JButton;
 
 /**
- * A small button in the title bar of a docked window. Its command is the button name; it is shown
- * only when active.
+ * A small button in the title bar of a docked window. Its command (and component name) is the button name.
  */
 public class TitleButton extends JButton {
 
@@ -19,12 +18,11 @@ public class TitleButton extends JButton {
 	public TitleButton(String command) {
 		super(command.isEmpty() ? "?" : command.substring(0, 1));
 		setActionCommand(command);
-		setName("titleButton" + command.replace(" ", ""));
+		setName(command);
 		setToolTipText(command);
 		setMargin(new Insets(0, 2, 0, 2));
 		setFocusable(false);
 		setPreferredSize(new Dimension(20, 16));
-		setVisible(false);
 	}
 
 	/**
@@ -49,10 +47,17 @@ public class TitleButton extends JButton {
 	}
 
 	/**
-	 * Shows (true) or hides the button.
+	 * Shows and enables (true) or hides the button.
 	 */
 	public void setActive(boolean active) {
 		setVisible(active);
 		setEnabled(active);
+	}
+
+	/**
+	 * Same as {@link #setActive(boolean)}.
+	 */
+	public void setAvailable(boolean available) {
+		setActive(available);
 	}
 }
