@@ -1,0 +1,10 @@
+package com.lf.commons.gui.combo;
+
+import com.lf.commons.swing.combo.ComboUtil;
+
+/** The combo box utility {@link ComboUtil} under another name.
+ */
+public class ComboLoader extends ComboUtil {
+    private ComboLoader() {
+    }
+}
