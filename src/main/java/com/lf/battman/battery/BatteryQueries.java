@@ -15,7 +15,7 @@ import com.lf.commons.db.QueryDefinition;
 import com.lf.commons.db.QueryDefinitions;
 import com.lf.commons.gui.combo.ComboBoxUtil;
 import com.lf.commons.swing.combo.DeviceSelection;
-import com.lf.commons.gui.dialog.EditorDialog;
+import com.lf.commons.ui.dialog.EditorDialog;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;

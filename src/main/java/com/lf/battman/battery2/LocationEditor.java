@@ -22,7 +22,7 @@ import com.lf.commons.swing.StatusBar;
 import com.lf.commons.swing.combo.ComboModels;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.form.FormValidation;
-import com.lf.commons.swing.form.RecordEditor;
+import com.lf.commons.gui.form.RecordEditor;
 import com.lf.commons.swing.history.HistoryField;
 import com.lf.commons.swing.input.NumberFilter;
 import com.lf.commons.swing.status.MessageType;

@@ -55,7 +55,7 @@ import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.print.PrintJobRunner;
 import com.lf.commons.swing.IconLoader;
-import com.lf.commons.ui.form.FormDialog;
+import com.lf.commons.swing.form.FormDialog;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.DialogEntry;
 import com.lf.commons.util.DialogRegistry;
