@@ -173,6 +173,7 @@ public abstract class DatabaseRef {
 			DbUtil.closeConnection(connection);
 			connection = null;
 		}
+		openUrl = null;
 		tableSchemas.clear();
 		return was;
 	}
@@ -236,7 +237,7 @@ public abstract class DatabaseRef {
 	// ---------------------------------------------------------------- connections
 
 	/**
-	 * returns the main connection (reopened if it was lost), null if not connected
+	 * returns the main connection (reopened if it was lost, not after {@link #disconnect()}), null if not connected
 	 */
 	public Connection getConnection() {
 		if (!isConnected() && openUrl != null) {
