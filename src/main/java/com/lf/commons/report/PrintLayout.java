@@ -176,6 +176,11 @@ public class PrintLayout extends PrintSettings implements Runnable, Printable {
 				}
 			}
 			SwingUtilities.invokeAndWait(() -> {
+				if (printTable.getWidth() <= 0 || printTable.getHeight() <= 0) {
+					// a table never shown has no size yet: give it its preferred one
+					printTable.setSize(printTable.getPreferredSize());
+					printTable.doLayout();
+				}
 				savedGrid = printTable.getShowHorizontalLines();
 				printTable.setShowGrid(gridLines);
 				tablePrintable = printTable.getPrintable(fitWidth ? JTable.PrintMode.FIT_WIDTH : JTable.PrintMode.NORMAL,
