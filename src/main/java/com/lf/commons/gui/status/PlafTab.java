@@ -18,6 +18,7 @@ import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
 import com.lf.commons.core.CoreConfig;
+import com.lf.commons.gui.pages.LookAndFeelPage;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 
@@ -34,8 +35,8 @@ public class PlafTab extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
-	/** The page name of this tab for <code>StatusDialog.selectPage</code> */
-	public static final String PAGE = "com.lf.commons.gui.pages.LookAndFeelPage";
+	/** The page this tab stands for in <code>StatusDialog.selectPage</code> */
+	public static final String PAGE = LookAndFeelPage.class.getName();
 
 	private final DefaultListModel<UIManager.LookAndFeelInfo> model = new DefaultListModel<>();
 
