@@ -99,7 +99,25 @@ public abstract class DatabaseRef {
 	 * opens a new physical JDBC connection to the given URL
 	 */
 	protected Connection createConnection(String url) throws SQLException {
-		return DriverManager.getConnection(url, getConnectionProperties());
+		final Connection c = DriverManager.getConnection(url, getConnectionProperties());
+		initConnection(c);
+		return c;
+	}
+
+	/**
+	 * prepares a new connection: its current schema becomes the physical name of the manager's first
+	 * default schema (the data schema), so that unqualified table names find the data tables; nothing
+	 * happens if that schema does not exist (yet) or the driver cannot set it
+	 */
+	protected void initConnection(Connection c) {
+		if (manager == null || manager.getDefaultSchemaNames().length == 0) {
+			return;
+		}
+		try {
+			c.setSchema(getSchema(manager.getDefaultSchemaNames()[0]));
+		} catch (SQLException | RuntimeException | AbstractMethodError e) {
+			// schema missing or not supported: keep the default
+		}
 	}
 
 	/**
