@@ -9,6 +9,8 @@ import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Arrays;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
 /**
@@ -81,13 +83,19 @@ public final class FileTools {
 	}
 
 	/**
-	 * Writes bytes to a file, replacing its contents.
+	 * Writes bytes to a file, replacing its contents; failures are logged.
 	 *
 	 * @param path the file path
 	 * @param data the bytes
-	 * @throws IOException on write errors
+	 * @return true if the file has been written
 	 */
-	public static void write(String path, byte[] data) throws IOException {
-		FileUtil.write(path, data);
+	public static boolean write(String path, byte[] data) {
+		try {
+			FileUtil.write(path, data);
+			return true;
+		} catch (IOException e) {
+			Logger.getLogger(FileTools.class.getName()).log(Level.WARNING, "Cannot write " + path, e);
+			return false;
+		}
 	}
 }
