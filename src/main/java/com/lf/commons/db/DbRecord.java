@@ -222,7 +222,11 @@ public class DbRecord {
 				ResultSet rs = st.executeQuery(sql)) {
 			rs.moveToInsertRow();
 			for (Map.Entry<String, Object> e : values.entrySet()) {
-				rs.updateObject(e.getKey(), e.getValue());
+				if (e.getValue() == null) {
+					rs.updateNull(e.getKey());
+				} else {
+					rs.updateObject(e.getKey(), e.getValue());
+				}
 			}
 			rs.insertRow();
 		}

@@ -630,7 +630,12 @@ public final class DbUtil {
 			}
 			rows.moveToInsertRow();
 			for (String col : record.getColumns()) {
-				rows.updateObject(col, record.get(col));
+				final Object v = record.get(col);
+				if (v == null) {
+					rows.updateNull(col);
+				} else {
+					rows.updateObject(col, v);
+				}
 			}
 			rows.insertRow();
 			rows.moveToCurrentRow();
