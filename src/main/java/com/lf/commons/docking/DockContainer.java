@@ -261,8 +261,11 @@ public class DockContainer {
 		}
 	}
 
+	private boolean areasInitialized = false;
+
 	private void updateAreas() {
-		boolean changed = false;
+		boolean changed = !areasInitialized;
+		areasInitialized = true;
 		for (JTabbedPane tabs : new JTabbedPane[] {leftTabs, bottomTabs, rightTabs}) {
 			boolean visible = tabs.getTabCount() > 0;
 			if (tabs.isVisible() != visible) {
@@ -271,6 +274,11 @@ public class DockContainer {
 			}
 		}
 		if (changed) {
+			int size = javax.swing.UIManager.getInt("SplitPane.dividerSize");
+			size = size > 0 ? size : 6;
+			centerSplit.setDividerSize(bottomTabs.isVisible() ? size : 0);
+			rightSplit.setDividerSize(rightTabs.isVisible() ? size : 0);
+			leftSplit.setDividerSize(leftTabs.isVisible() ? size : 0);
 			for (JSplitPane split : new JSplitPane[] {centerSplit, rightSplit, leftSplit}) {
 				split.resetToPreferredSizes();
 				split.revalidate();

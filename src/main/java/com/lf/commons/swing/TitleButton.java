@@ -13,16 +13,32 @@ public class TitleButton extends JButton {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Creates a title button for a command; the text is the command's first letter.
+	 * Creates a title button for a command; the text is a symbol of the command (or its first letter).
 	 */
 	public TitleButton(String command) {
-		super(command.isEmpty() ? "?" : command.substring(0, 1));
+		super(symbolOf(command));
 		setActionCommand(command);
 		setName(command);
 		setToolTipText(command);
 		setMargin(new Insets(0, 2, 0, 2));
 		setFocusable(false);
 		setPreferredSize(new Dimension(20, 16));
+	}
+
+	private static String symbolOf(String command) {
+		switch (command) {
+			case "Hide Window":
+			case "Close":
+				return "\u00D7";
+			case "Help":
+				return "?";
+			case "Minimize":
+				return "_";
+			case "Maximize":
+				return "\u25A1";
+			default:
+				return command.isEmpty() ? "?" : command.substring(0, 1);
+		}
 	}
 
 	/**
