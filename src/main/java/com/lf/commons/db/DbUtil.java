@@ -698,13 +698,34 @@ public final class DbUtil {
 			rec.setValue(f[i].substring(0, eq).trim(), v.isEmpty() ? null : v);
 		}
 		final String t = table;
-		final String keyCol = table.length() >= 2 ? table.substring(0, 2) + "ID" : null;
+		final String keyCol = primaryKey(ref, table);
 		if (keyCol != null && !rec.contains(keyCol)) {
 			final DatabaseRef r = ref;
 			rec.setIdUpdater(x -> x.setValue(keyCol, Integer.valueOf(r.nextId(r.getSequenceName(t), t))));
 		}
 		rec.setSelectSql("select * from " + ref.getTableName(table) + " where 1=0");
 		return rec;
+	}
+
+	/**
+	 * returns the (single) primary key column of a table, null if unknown
+	 */
+	private static String primaryKey(DatabaseRef ref, String table) {
+		final Connection c = ref.getConnection();
+		if (c == null) {
+			return null;
+		}
+		try (ResultSet rs = c.getMetaData().getPrimaryKeys(null, ref.getTableSchema(table), table)) {
+			String col = null;
+			int n = 0;
+			while (rs.next()) {
+				col = rs.getString("COLUMN_NAME");
+				n++;
+			}
+			return n == 1 ? col : null;
+		} catch (SQLException e) {
+			return null;
+		}
 	}
 
 	private static String unescape(String s) {
