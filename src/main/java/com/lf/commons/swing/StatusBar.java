@@ -93,9 +93,12 @@ public class StatusBar extends JPanel implements JobListener {
 	}
 
 	private void applyMessage(String text, MessageType type) {
+		applyMessage(text, type == null ? null : type.getIcon());
+	}
+
+	private void applyMessage(String text, Icon icon) {
 		messageLabel.setText(text == null || text.isEmpty() ? " " : text);
 		messageLabel.setToolTipText(text == null || text.isEmpty() ? null : text);
-		Icon icon = type == null ? null : type.getIcon();
 		messageLabel.setIcon(iconVisible && text != null && !text.isEmpty() ? scaled(icon) : null);
 	}
 
@@ -143,6 +146,24 @@ public class StatusBar extends JPanel implements JobListener {
 			applyMessage(text, type);
 			messageTimer.setInitialDelay(millis);
 			messageTimer.start();
+		});
+	}
+
+	/**
+	 * Shows a message with an icon of its own for the given milliseconds, then the previous permanent message.
+	 */
+	public void showMessage(String text, Icon icon, int millis) {
+		onEdt(() -> {
+			messageTimer.stop();
+			applyMessage(text, icon);
+			if (millis > 0) {
+				messageTimer.setInitialDelay(millis);
+				messageTimer.start();
+			}
+			else {
+				persistentText = text;
+				persistentType = MessageType.NONE;
+			}
 		});
 	}
 
