@@ -166,7 +166,7 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 	}
 
 	/**
-	 * returns the status for a connection id, driver name or connector type, null if none
+	 * returns the status for a connection id or name, driver name or connector type, null if none
 	 */
 	public SessionStatus getStatus(String dbconn) {
 		if (dbconn == null) {
@@ -180,7 +180,15 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 		if (d != null && (s = getSetup(d.getName())) != null) {
 			return s;
 		}
-		final DatabaseInfo info = getDatabaseInfo(dbconn);
+		DatabaseInfo info = getDatabaseInfo(dbconn);
+		if (info == null) {
+			for (DatabaseInfo i : getDatabaseInfos()) {
+				if (dbconn.equals(i.getName(null))) {
+					info = i;
+					break;
+				}
+			}
+		}
 		return info != null ? getSetup(info.getDriverName(null)) : null;
 	}
 
