@@ -22,6 +22,7 @@ import javax.swing.JToolBar;
 import javax.swing.MenuElement;
 
 import com.lf.commons.swing.IconLoader;
+import com.lf.commons.swing.button.PrintButton;
 
 /** A tool bar built from {@link ToolbarAction}s. Clicks are passed on to the
  * registered action listeners with the action's command; the buttons are
@@ -83,7 +84,7 @@ public class ActionToolBar extends JToolBar {
 
     /** Creates the button of one action. */
     protected JComponent createButton(final ToolbarAction action) {
-        final JButton button = new JButton();
+        final JButton button = action.getMenu() != null ? new PrintButton(action.getDefaultCommand()) : new JButton();
         Icon icon = toIcon(action.getIcon());
         if (icon != null) button.setIcon(icon);
         else button.setText(action.getPopupText() != null ? action.getPopupText() : action.getCommand());

@@ -101,10 +101,25 @@ public class ToolbarAction {
         return setCardinality(cardinality);
     }
 
+    /** Same as {@link #setCardinality(String)}. */
+    public ToolbarAction setPopupMode(String cardinality) {
+        return setCardinality(cardinality);
+    }
+
+    /** Same as {@link #setCardinality(String)}. */
+    public ToolbarAction requireSelection(String cardinality) {
+        return setCardinality(cardinality);
+    }
+
     /** Sets the check that enables the action; returns this action. */
     public ToolbarAction setEnabledCheck(RowCheck check) {
         this.rowCheck = check;
         return this;
+    }
+
+    /** Same as {@link #setEnabledCheck(RowCheck)}. */
+    public ToolbarAction setEnableCheck(RowCheck check) {
+        return setEnabledCheck(check);
     }
 
     /** Same as {@link #setEnabledCheck(RowCheck)}. */

@@ -41,6 +41,11 @@ public class DeviceSelection {
         return text;
     }
 
+    /** Same as {@link #getText()}. */
+    public String getName() {
+        return text;
+    }
+
     /** Returns the value object (pair view). */
     public Object getFirst() {
         return value;
