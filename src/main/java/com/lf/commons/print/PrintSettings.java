@@ -13,6 +13,7 @@ import javax.swing.Timer;
 
 import com.lf.commons.jobs.JobListener;
 import com.lf.commons.tasks.Task;
+import com.lf.commons.unit.ConfigurableUnit;
 
 /**
  * A background job: it runs a {@link Runnable} in its own thread and keeps its status,
@@ -21,8 +22,9 @@ import com.lf.commons.tasks.Task;
  * Status codes: 0 = created, 1 = running, 2 = finished, 4 = failed, 5 = error, 6 = cancelled.
  * The work sets its final status with {@link #setStatus(int, String)}; a run that ends without one
  * is finished (2), or cancelled (6) when a cancel was requested, or an error (5) when it threw.
+ * A job may be registered as a unit (it keeps no state of its own in the configuration).
  */
-public class PrintSettings implements Task {
+public class PrintSettings implements Task, ConfigurableUnit {
 
 	private static final int CREATED = 0;
 	private static final int RUNNING = 1;
