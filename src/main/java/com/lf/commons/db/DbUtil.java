@@ -1,6 +1,7 @@
 package com.lf.commons.db;
 
 import com.lf.commons.config.Config;
+import com.lf.commons.config.handler.ConfigDatabaseHandler;
 import com.lf.commons.db.changelog.ChangeLogWriter;
 import com.lf.commons.db.changelog.RecordMapper;
 import com.lf.commons.db.record.DeviceListener;
@@ -10,7 +11,6 @@ import com.lf.commons.table.ColumnDefinition;
 import java.awt.Component;
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Method;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
@@ -743,27 +743,14 @@ public final class DbUtil {
 	}
 
 	/**
-	 * returns the database manager a config hands out as handler: the manager itself, or a handler
-	 * (e.g. ConfigDatabaseHandler) that returns it from a no-argument method
+	 * returns the database manager a config hands out (as ConfigDatabaseHandler or as handler itself)
 	 */
 	private static AbstractDatabaseManager findManager(Config config) {
-		final AbstractDatabaseManager m = config.getHandler(AbstractDatabaseManager.class);
-		if (m != null) {
-			return m;
+		final ConfigDatabaseHandler h = config.getHandler(ConfigDatabaseHandler.class);
+		if (h != null && h.getDatabaseManager() != null) {
+			return h.getDatabaseManager();
 		}
-		try {
-			final Object h = config.getHandler(Class.forName("com.lf.commons.config.handler.ConfigDatabaseHandler"));
-			if (h != null) {
-				for (Method method : h.getClass().getMethods()) {
-					if (method.getParameterCount() == 0 && AbstractDatabaseManager.class.isAssignableFrom(method.getReturnType())) {
-						return (AbstractDatabaseManager) method.invoke(h);
-					}
-				}
-			}
-		} catch (ReflectiveOperationException | RuntimeException e) {
-			// no handler
-		}
-		return null;
+		return config.getHandler(AbstractDatabaseManager.class);
 	}
 
 	// ------------------------------------------------------------------ sessions and locks
