@@ -762,28 +762,20 @@ public final class DbUtil {
 	 *
 	 * @param prefix the key prefix
 	 * @param config the config
-	 * @param invoker the unit holding the sessions (offers <tt>getDatabaseRefs()</tt>)
+	 * @param invoker the view holding the sessions (their parent)
 	 * @param param the sub key
 	 */
 	public static void storeSessions(String prefix, Config config, Object invoker, String param) {
-		DatabaseRef[] refs = new DatabaseRef[0];
-		try {
-			final Object o = invoker.getClass().getMethod("getDatabaseRefs").invoke(invoker);
-			if (o instanceof Object[]) {
-				final Object[] a = (Object[]) o;
-				refs = new DatabaseRef[a.length];
-				for (int i = 0; i < a.length; i++) {
-					refs[i] = (DatabaseRef) a[i];
-				}
-			}
-		} catch (ReflectiveOperationException | RuntimeException e) {
-			// no sessions
+		final com.lf.commons.unit.session.Session[] sessions = com.lf.commons.unit.session.Session.sessionsOf(invoker);
+		final DatabaseRef[] refs = new DatabaseRef[sessions.length];
+		for (int i = 0; i < sessions.length; i++) {
+			refs[i] = sessions[i].getConnector();
 		}
 		final String key = prefix + ":" + param;
 		int n = 0;
 		for (DatabaseRef ref : refs) {
-			final String id = ref.getDatabaseInfoId();
-			if (id != null) {
+			final String id = ref != null ? ref.getDatabaseInfoId() : null;
+			if (ref != null && id != null) {
 				config.put(key + "." + n + ".connection", id);
 				config.put(key + "." + n + ".connected", Boolean.valueOf(ref.isConnected()));
 				n++;
