@@ -88,8 +88,16 @@ public class SessionWindow implements Runnable {
 			final boolean selected = i == 0 || !standalone;
 			job.appendMessage("Opening session " + title);
 			final Object[] created = new Object[1];
+			final Runnable create = () -> created[0] = creator.create(manager, info, ref, info.getId(null), title, selected);
 			try {
-				SwingUtilities.invokeAndWait(() -> created[0] = creator.create(manager, info, ref, info.getId(null), title, selected));
+				if (SwingUtilities.isEventDispatchThread()) {
+					create.run();
+				} else {
+					SwingUtilities.invokeAndWait(create);
+				}
+			} catch (RuntimeException e) {
+				job.setStatus(FAILED, "Session " + title + " could not be created: " + e);
+				return;
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
