@@ -1,13 +1,14 @@
 package com.lf.commons.unit;
 
 import com.lf.commons.config.Config;
+import com.lf.commons.registry.RegisteredUnit;
 
 /**
  * A unit whose state is kept in the configuration: when registered it is given its {@link Config}
  * to restore its state ({@link #configureUnit(String, Config)}), and before the configuration is saved it
  * writes its state back ({@link #storeUnit(String, Config)}).
  */
-public interface ConfigurableUnit {
+public interface ConfigurableUnit extends RegisteredUnit {
 
 	/**
 	 * Restores the unit's state from the configuration; keys start with the unit name.
