@@ -10,7 +10,6 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
@@ -325,19 +324,12 @@ public class DockingManager extends DockContainer implements ConfigurableUnit {
 	}
 
 	/**
-	 * Returns true if the frame may close: when tasks are still running, the user is asked whether to
-	 * cancel them.
+	 * Returns true if the frame may close; tasks still running (the user has agreed to exit) are cancelled.
 	 */
 	public boolean canClose() {
-		if (!taskRunner.hasRunningTasks()) {
-			return true;
+		if (taskRunner.hasRunningTasks()) {
+			taskRunner.cancelAll();
 		}
-		int answer = JOptionPane.showConfirmDialog(frame, "Cancel the running tasks?", frame != null ? frame.getTitle() : null,
-				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-		if (answer != JOptionPane.YES_OPTION) {
-			return false;
-		}
-		taskRunner.cancelAll();
 		return true;
 	}
 
