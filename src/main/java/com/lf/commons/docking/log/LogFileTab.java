@@ -123,6 +123,9 @@ public class LogFileTab extends JPanel {
 		}
 	}
 
+	/**
+	 * Starts following the file when the tab is shown.
+	 */
 	@Override
 	public void addNotify() {
 		super.addNotify();
@@ -130,6 +133,9 @@ public class LogFileTab extends JPanel {
 		timer.start();
 	}
 
+	/**
+	 * Stops following the file when the tab is removed.
+	 */
 	@Override
 	public void removeNotify() {
 		timer.stop();
