@@ -50,6 +50,7 @@ public class DockingManager extends DockContainer implements ConfigurableUnit {
 		this.taskDialog = new TaskDialog(frame, statusBar);
 		this.statusPanel = new StatusPanel(statusBar, taskRunner);
 		statusBar.setName("mainStatusBar");
+		statusBar.getMemoryMonitor().setVisible(true);
 		JPanel south = new JPanel(new BorderLayout());
 		south.add(statusPanel, BorderLayout.NORTH);
 		south.add(statusBar, BorderLayout.SOUTH);

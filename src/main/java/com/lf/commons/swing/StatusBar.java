@@ -550,7 +550,7 @@ public class StatusBar extends JPanel implements JobListener {
 	}
 
 	/**
-	 * Shows the heap in use as a bar; a click runs the garbage collector.
+	 * Shows the heap in use as a bar (hidden until made visible); a click runs the garbage collector.
 	 */
 	public static class MemoryMonitor extends JProgressBar {
 
@@ -570,9 +570,14 @@ public class StatusBar extends JPanel implements JobListener {
 					collectGarbage();
 				}
 			});
-			Timer timer = new Timer(2000, e -> update());
+			Timer timer = new Timer(2000, e -> {
+				if (isShowing()) {
+					update();
+				}
+			});
 			timer.start();
 			update();
+			setVisible(false);
 		}
 
 		/**
@@ -603,23 +608,27 @@ public class StatusBar extends JPanel implements JobListener {
 	 */
 	public class PaneStates {
 
-		private final boolean[] states = {true, true};
+		private boolean[] states = null;
 
 		/**
 		 * Remembers the current visibility of the parts.
 		 */
 		public void save() {
-			states[0] = componentPanel.isVisible();
-			states[1] = memoryMonitor.isVisible();
+			states = new boolean[] {componentPanel.isVisible(), memoryMonitor.isVisible()};
 		}
 
 		/**
-		 * Shows the parts as remembered (all visible if never saved) and lays the bar out again.
+		 * Shows the bar and its parts again (as remembered, if saved) and lays the bar out again.
 		 */
 		public void restore() {
 			onEdt(() -> {
-				componentPanel.setVisible(states[0]);
-				memoryMonitor.setVisible(states[1]);
+				if (states != null) {
+					componentPanel.setVisible(states[0]);
+					memoryMonitor.setVisible(states[1]);
+				}
+				else {
+					componentPanel.setVisible(true);
+				}
 				messageLabel.setVisible(true);
 				StatusBar.this.setVisible(true);
 				revalidate();
