@@ -94,6 +94,9 @@ public class TablePanel extends JPanel {
     protected boolean attached = true, active = true;
     protected Point savedScrollPosition;
 
+    /** Counts the loads started; only the latest one shows its rows. */
+    protected final java.util.concurrent.atomic.AtomicInteger loadCount = new java.util.concurrent.atomic.AtomicInteger();
+
     /** Creates an empty table panel. */
     public TablePanel() {
         super(new BorderLayout());
@@ -350,11 +353,12 @@ public class TablePanel extends JPanel {
         final RowSource source = getActiveSource();
         if (source == null || !attached) return null;
         if (SwingUtilities.isEventDispatchThread()) saveScrollPosition();
-        return () -> loadNow(source, restoreScroll);
+        final int load = loadCount.incrementAndGet();
+        return () -> loadNow(source, restoreScroll, load);
     }
 
-    /** Loads the current page from a source (off the event thread) and shows it. */
-    protected void loadNow(RowSource source, boolean restoreScroll) {
+    /** Loads the current page from a source (off the event thread) and shows it (if no later load was started). */
+    protected void loadNow(RowSource source, boolean restoreScroll, int load) {
         final int pageSize = toolBar.getPageSize();
         int offset = toolBar.getOffset();
         try {
@@ -362,7 +366,9 @@ public class TablePanel extends JPanel {
             if (pageSize > 0 && offset >= total) offset = total > 0 ? ((total - 1) / pageSize) * pageSize : 0;
             final Object[][] rows = source.read(offset, pageSize, columns);
             final int first = offset;
-            onEventThread(() -> showRows(source, rows, total, first, restoreScroll));
+            onEventThread(() -> {
+                if (load == loadCount.get()) showRows(source, rows, total, first, restoreScroll);
+            });
         } catch (Exception e) {
             e.printStackTrace();
             onEventThread(() -> {
@@ -454,8 +460,12 @@ public class TablePanel extends JPanel {
 
     /** Called on a page or row state change: reloads (auto refresh) or tells the listeners. */
     protected void pageChanged() {
-        if (autoRefresh) reload();
-        else toolBar.fireAction(toolBar, TableToolBar.NAVIGATE);
+        if (autoRefresh) {
+            Runnable job = createLoadJob(false);
+            if (job != null) new Thread(job, "[table] " + getName()).start();
+        } else {
+            toolBar.fireAction(toolBar, TableToolBar.NAVIGATE);
+        }
     }
 
     /** Removes the rows shown. */
@@ -664,6 +674,7 @@ public class TablePanel extends JPanel {
             view.getOptions().getResetButton().addActionListener(e -> {
                 filterActive = false;
                 toolBar.resetOffset();
+                if (autoRefresh) reload();
             });
         }
     }

@@ -32,7 +32,7 @@ public class FilterControl extends JPanel implements ConfigurableUnit {
         add(combinationBox);
         add(applyButton);
         add(resetButton);
-        applyButton.setActionCommand("ApplyFilter");
+        applyButton.setActionCommand("Refresh");
         resetButton.setActionCommand("ResetFilter");
         resetButton.addActionListener(e -> {
             for (QueryFilter f : filters.values()) f.clear();
@@ -82,7 +82,7 @@ public class FilterControl extends JPanel implements ConfigurableUnit {
         return combinationBox;
     }
 
-    /** Returns the apply button. */
+    /** Returns the apply button (action command "Refresh"). */
     public JButton getApplyButton() {
         return applyButton;
     }
