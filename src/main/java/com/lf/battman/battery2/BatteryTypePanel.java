@@ -11,7 +11,7 @@ import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;
 import com.lf.commons.db.DbUtil;
 import com.lf.commons.db.changelog.RecordMapper;
-import com.lf.commons.dialog.FileDialogs;
+import com.lf.commons.gui.FileDialogs;
 import com.lf.commons.format.FieldFormatter;
 import com.lf.commons.i18n.TranslationBundle;
 import com.lf.commons.i18n.TranslationEntry;
@@ -25,7 +25,7 @@ import com.lf.commons.swing.StatusBar;
 import com.lf.commons.swing.combo.ComboUtil;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.editor.EditorFormatter;
-import com.lf.commons.swing.editor.EditorPage;
+import com.lf.commons.gui.form.RecordEditor;
 import com.lf.commons.swing.history.HistoryField;
 import com.lf.commons.swing.input.InputFilters;
 import com.lf.commons.swing.status.MessageType;
@@ -86,7 +86,7 @@ import org.apache.commons.lang3.tuple.ImmutablePair;
  * Editor panel for battery types.
  */
 public class BatteryTypePanel extends JPanel
-   implements EditorPage, ConfigurableUnit, ActionListener
+   implements RecordEditor, ConfigurableUnit, ActionListener
 {
    @TranslationTexts(value = {
          @TranslationEntry(key = "TITLE", text = "Battery Types"),
@@ -569,7 +569,7 @@ public class BatteryTypePanel extends JPanel
    }
 
 
-   public boolean loadRow(Object component)
+   public boolean fillFields(Object component)
    {
       boolean ok = true;
       try {
@@ -616,7 +616,7 @@ public class BatteryTypePanel extends JPanel
    }
 
 
-   public boolean saveRow(Object component)
+   public boolean commitRow(Object component)
    {
       boolean ok = true;
       try {
@@ -640,7 +640,7 @@ public class BatteryTypePanel extends JPanel
    }
 
 
-   public void activate(Object component)
+   public void onActivate(Object component)
    {
       // modes 1 and 3: new and copied record
       if (mode == 1 || mode == 3)
@@ -654,7 +654,7 @@ public class BatteryTypePanel extends JPanel
     * Validate minimum data to allow saving the record of a battery type.
     * @param component Not used for validation.
     */
-   public boolean validate(Object component)
+   public boolean validateInput(Object component)
    {
       if (mode == 1 || mode == 3 || mode == 2) {
          // "Name" field must be specified
@@ -675,7 +675,7 @@ public class BatteryTypePanel extends JPanel
       return true;
    }
 
-   public boolean commitRecord(Object component, Properties values)
+   public boolean saveRecord(Object component, Properties values)
    {
       boolean ok = false;
 
@@ -796,7 +796,7 @@ public class BatteryTypePanel extends JPanel
    }
 
 
-   public void reset(Object component)
+   public void onCancel(Object component)
    {
       // Reset combo boxes with ROW_STATEs
       rowStateCombo.setSelectedIndex(0);
