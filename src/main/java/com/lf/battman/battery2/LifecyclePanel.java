@@ -19,7 +19,7 @@ import com.lf.commons.gui.TextFieldRegistry;
 import com.lf.commons.gui.combo.ComboFiller;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.gui.date.DateField;
-import com.lf.commons.gui.form.FormUnit;
+import com.lf.commons.gui.form.RecordEditor;
 import com.lf.commons.gui.form.TabContentBuilder;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.gui.widgets.TimestampPanel;
@@ -70,7 +70,7 @@ import javax.swing.border.EmptyBorder;
     }
 )
 public class LifecyclePanel extends JPanel
-    implements FormUnit, ConfigurableUnit, ActionListener{
+    implements RecordEditor, ConfigurableUnit, ActionListener{
 
 // ----------------------------------------------------------------------
 //          Constants
@@ -244,7 +244,7 @@ public class LifecyclePanel extends JPanel
         return ((ImageIcon) IconLoader.getInstance().getIcon(recycleIconUrl.toString()));
     }
 
-    public void setProgress(StatusBar progressHandler) {
+    public void setTaskMonitor(StatusBar progressHandler) {
         this.progressHandler = progressHandler;
     }
 
@@ -265,21 +265,21 @@ public class LifecyclePanel extends JPanel
         } catch(Exception exception) {}
     }
 
-    public int countTextFields(String prefix) {
+    public int findMatches(String prefix) {
         textFields = new Vector(0);
         ComponentUtil.collectComponents(this, textFields, null);
         TextFieldRegistry.register(textFields, prefix);
         return textFields.size();
     }
 
-    public void releaseTextFields(String prefix) {
+    public void finishSearch(String prefix) {
         TextFieldRegistry.unregister(textFields, prefix);
         textFields.removeAllElements();
         textFields = null;
     }
 
 
-    public ValueMap getTabContents() {
+    public ValueMap buildFormatters() {
         ValueMap map = new ValueMap(3);
         map.put(tabbedPane.getTitleAt(0), lifecyclePanel);
         map.put(tabbedPane.getTitleAt(1), commentPanel);
@@ -287,7 +287,7 @@ public class LifecyclePanel extends JPanel
         return TabContentBuilder.build(map, new Hashtable(1), null);
     }
 
-    public Component initialize(Object identifier, int mode) {
+    public Component open(Object identifier, int mode) {
         boolean isOK = true;
         if(identifier instanceof Hashtable) {
             try {
@@ -386,7 +386,7 @@ public class LifecyclePanel extends JPanel
         }
     }
 
-    public boolean readRow(Object identifier) {
+    public boolean fillFields(Object identifier) {
         boolean result;
 
         try {
@@ -416,7 +416,7 @@ public class LifecyclePanel extends JPanel
         return result;
     }
 
-    public boolean flushRow(Object identifier) {
+    public boolean commitRow(Object identifier) {
         boolean result;
 
         try {
@@ -437,16 +437,16 @@ public class LifecyclePanel extends JPanel
         return result;
     }
 
-    public void onShow(Object identifier) {
+    public void onActivate(Object identifier) {
         if(mode == 1 || mode == 3) tabbedPane.setSelectedComponent(lifecycleScrollPane);
         onTabChanged();
     }
 
-    public boolean canClose(Object identifier) {
+    public boolean validateInput(Object identifier) {
         return true;
     }
 
-    public boolean save(Object identifier, Properties context) {
+    public boolean saveRecord(Object identifier, Properties context) {
         if(!checkBeginDate()) return false;
 
         if(progressHandler != null) {
@@ -557,7 +557,7 @@ public class LifecyclePanel extends JPanel
         return canSave;
     }
 
-    public void reset(Object identifier) {
+    public void onCancel(Object identifier) {
         locationCombo.setSelectedIndex(0);
         phaseCombo.setSelectedIndex(0);
         rowStateCombo.setSelectedIndex(0);

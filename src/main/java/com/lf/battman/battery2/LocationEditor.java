@@ -186,17 +186,17 @@ public class LocationEditor extends JPanel implements RecordEditor, Configurable
 		return BatteryManager.getLocalizedText(LocationEditor.class, "TITLE")+(connectorName != null ? " ("+connectorName+")" : "" );
 	}
 	
-	public ImageIcon getLocationIcon() {
+	public ImageIcon getIcon() {
 		return (ImageIcon)IconLoader.getInstance().getIcon(locationIcon.toString());
 	}
 	
 	@Override
-	public void setProgressTracker(StatusBar progressTracker) {
+	public void setTaskMonitor(StatusBar progressTracker) {
 		this.progressTracker = progressTracker;
 	}
 	
 	@Override
-	public void setButtonById(int id, JButton button) {
+	public void setButton(int id, JButton button) {
 		if (id == 17)
 			optionalButton = button;
 		else if (id == 23)
@@ -221,7 +221,7 @@ public class LocationEditor extends JPanel implements RecordEditor, Configurable
 	}
 	
 	@Override
-	public int countFieldsMatching(String query) {
+	public int findMatches(String query) {
 		matchingComponents = new Vector<Component>(0);
 		ImageUtil.collectComponents(this, matchingComponents, null);
 		SearchHighlighter.mark(matchingComponents, query);
@@ -230,14 +230,14 @@ public class LocationEditor extends JPanel implements RecordEditor, Configurable
 	}
 	
 	@Override
-	public void releaseMatches(String query) {
+	public void finishSearch(String query) {
 		SearchHighlighter.unmark(matchingComponents, query);
 		matchingComponents.removeAllElements();
 		matchingComponents = null;
 	}
 	
 	@Override
-	public ValueMap createValidators() {
+	public ValueMap buildFormatters() {
 		ValueMap tabTitle2Validatables = new ValueMap(3);
 		tabTitle2Validatables.put(tabbedPane.getTitleAt(0), addressPanel);
 		tabTitle2Validatables.put(tabbedPane.getTitleAt(1), contactPanel);
@@ -376,7 +376,7 @@ public class LocationEditor extends JPanel implements RecordEditor, Configurable
 	}
 	
 	@Override
-	public void queryRecord(Object contextInfo, Properties props) {
+	public void load(Object contextInfo, Properties props) {
 		try {
 			//Initialize temperature units first
 			loadTempUnits();
@@ -408,7 +408,7 @@ public class LocationEditor extends JPanel implements RecordEditor, Configurable
 	}
 	
 	@Override
-	public boolean readFields(Object contextInfo) {
+	public boolean fillFields(Object contextInfo) {
 		boolean fillOk = true;
 		try {
 			if (mode != 1 && resultSet.next()) {
@@ -454,7 +454,7 @@ public class LocationEditor extends JPanel implements RecordEditor, Configurable
 	}
 	
 	@Override
-	public boolean commitChanges(Object contextInfo) {
+	public boolean commitRow(Object contextInfo) {
 		boolean changeOk = true;
 		try {
 			if (mode != 1) {
@@ -477,7 +477,7 @@ public class LocationEditor extends JPanel implements RecordEditor, Configurable
 	}
 
 	@Override
-	public void onActivated(Object contextInfo) {
+	public void onActivate(Object contextInfo) {
 		if (mode == 1 || mode == 3)
 			tabbedPane.setSelectedComponent(addressScroll);
 		
@@ -486,7 +486,7 @@ public class LocationEditor extends JPanel implements RecordEditor, Configurable
 	}
 	
 	@Override
-	public boolean validate(Object contextInfo) {
+	public boolean validateInput(Object contextInfo) {
 		if (mode == 1 || mode == 3 || mode == 2) {
 			//(1) Names must not be empty
 			if (nameField.getText().trim().isEmpty()) {

@@ -205,7 +205,7 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 		return (ImageIcon) IconLoader.getInstance().get((Object) iconUrl.toString());
 	}
 	
-	public void setProgressDialog(StatusBar progress)
+	public void setTaskMonitor(StatusBar progress)
 	{
 		progressDialog = progress;
 	}
@@ -285,7 +285,7 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 		{}
 	}
 	
-	public int countMatches(String serial)
+	public int findMatches(String serial)
 	{
 		rowVector = new Vector(0);
 		ImageUtil.collectComponents(this, rowVector, null);
@@ -293,14 +293,14 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 		return(rowVector.size());
 	}
 	
-	public void clearRows(String serial)
+	public void finishSearch(String serial)
 	{
 		ComponentSearch.unmark(rowVector, serial);
 		rowVector.removeAllElements();
 		rowVector = null;
 	}
 	
-	public ValueMap createFormatters()
+	public ValueMap buildFormatters()
 	{
 		ValueMap map = new ValueMap(1);
 		map.put(BatteryManager.getLocalizedText(MeasurementEditor.class, "PRINT_TITLE"), measurementPanel);
@@ -360,7 +360,7 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 		return(FormPrinter.createPrintMap(map, replacement, null));		
 	}
 	
-    public Component onOpen(Object params, int mode)
+    public Component open(Object params, int mode)
     {
     	boolean valid = true;
 		if (params instanceof Hashtable)
@@ -486,7 +486,7 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 		return(this);
     }
     
-    public void loadData(Object params, Properties fieldMap)
+    public void load(Object params, Properties fieldMap)
     {
     	try
     	{
@@ -643,12 +643,12 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
     	attachFormatter();
     }
 	
-    public boolean canClose(Object rowId)
+    public boolean validateInput(Object rowId)
     {
     	return(true);
 	}
 	
-    public boolean saveRows(Object rowId, Properties changedData)
+    public boolean saveRecord(Object rowId, Properties changedData)
     {
     	if (this.progressDialog != null)
     	{
@@ -796,7 +796,7 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 		return(success);
 	}
     
-    public void cancelEdits(Object params)
+    public void onCancel(Object params)
     {
     	this.rowStateCombo.setSelectedIndex(0);
 		DbUtil.close(this.resultSet);

@@ -44,7 +44,7 @@ import com.lf.commons.swing.field.InputField;
 import com.lf.commons.swing.input.TimestampPanel;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.swing.tab.PanelFactory;
-import com.lf.commons.swing.tab.TabContent;
+import com.lf.commons.gui.form.RecordEditor;
 import com.lf.commons.table.ActionToolBar;
 import com.lf.commons.table.ColumnDefinition;
 import com.lf.commons.table.RowCheck;
@@ -141,7 +141,7 @@ import org.knowm.xchart.style.Styler;
 				"select %MXDATA%.* from %MXDATA% where MXSERIES=%mxseries%") 
 	}
 )
-public class MeasurementPanel extends JPanel implements TabContent, ConfigurableUnit, java.awt.event.ActionListener {
+public class MeasurementPanel extends JPanel implements RecordEditor, ConfigurableUnit, java.awt.event.ActionListener {
 
 	public static final String TAB_MEASUREMENT = "TAB_MEASUREMENT";	
 	public static final String TAB_DATASETS = "TAB_DATASETS";	
@@ -350,7 +350,7 @@ public class MeasurementPanel extends JPanel implements TabContent, Configurable
 	}
 
 	@Override
-	public void setProgressMonitor(StatusBar monitor) {
+	public void setTaskMonitor(StatusBar monitor) {
 		progressMonitor = monitor;
 	}
 
@@ -391,7 +391,7 @@ public class MeasurementPanel extends JPanel implements TabContent, Configurable
 	}
 
 	@Override
-	public int filterRows(String mxSeries) {
+	public int findMatches(String mxSeries) {
 		rowVector = new Vector(0);
 		ImageUtil.collectComponents(this, rowVector, null);
 		VectorHelper.lock(rowVector, mxSeries);
@@ -399,14 +399,14 @@ public class MeasurementPanel extends JPanel implements TabContent, Configurable
 	}
 
 	@Override
-	public void releaseRows(String mxSeries) {
+	public void finishSearch(String mxSeries) {
 		VectorHelper.unlock(rowVector, mxSeries);
 		rowVector.removeAllElements();
 		rowVector = null;
 	}
 
 	@Override
-	public com.lf.commons.util.ValueMap getUnitState() {
+	public com.lf.commons.util.ValueMap buildFormatters() {
 		com.lf.commons.util.ValueMap tabState = new com.lf.commons.util.ValueMap(2);
 		tabState.put(tabbedPane.getTitleAt(0), measurementPanel);
 
@@ -414,7 +414,7 @@ public class MeasurementPanel extends JPanel implements TabContent, Configurable
 	}
 
 	@Override
-	public Component activate(Object params, int mode) {
+	public Component open(Object params, int mode) {
 		boolean isValid = true;
 		if (params instanceof HashMap) {
 			try {
@@ -607,7 +607,7 @@ public class MeasurementPanel extends JPanel implements TabContent, Configurable
 	}
 
 	@Override
-	public boolean selectDevice(Object params) {
+	public boolean commitRow(Object params) {
 		boolean ok = true;
 		try {
 			if (mode != 1) {
@@ -650,7 +650,7 @@ public class MeasurementPanel extends JPanel implements TabContent, Configurable
 	}
 
 	@Override
-	public void selectTab(Object params) {
+	public void onActivate(Object params) {
 		String landingTab = null;
 		if (params instanceof HashMap) {
 			try {
@@ -694,12 +694,12 @@ public class MeasurementPanel extends JPanel implements TabContent, Configurable
 	}
 
 	@Override
-	public boolean canUnload(Object params) {
+	public boolean validateInput(Object params) {
 		return true;
 	}
 
 	@Override
-	public boolean save(Object params, Properties watermark) {
+	public boolean saveRecord(Object params, Properties watermark) {
 		if (progressMonitor != null) {
 			progressMonitor.getStatusPanel().getProgressBar().setIndeterminate(true);
 			progressMonitor.showMessage(BatteryManager.getLocalizedText(MeasurementPanel.class, "SAVING"), MessageType.PROGRESS);
@@ -812,7 +812,7 @@ public class MeasurementPanel extends JPanel implements TabContent, Configurable
 	}
 
 	@Override
-	public void release(Object params) {
+	public void onCancel(Object params) {
 		chooserPanel.removeAll();
 		
 		DbUtil.close(resultSet);

@@ -29,7 +29,7 @@ import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.field.DateField;
 import com.lf.commons.swing.field.HistoryField;
 import com.lf.commons.swing.filter.NumberFilter;
-import com.lf.commons.swing.form.EditorUnit;
+import com.lf.commons.gui.form.RecordEditor;
 import com.lf.commons.swing.form.FormExport;
 import com.lf.commons.swing.panel.TimestampPanel;
 import com.lf.commons.swing.status.MessageType;
@@ -135,7 +135,7 @@ import org.apache.commons.lang3.tuple.ImmutablePair;
             sql = "select %LIFECYCLE%.* from %LIFECYCLE% where LIID in (%liids%)"
         ) }
 )
-public class MyBatteryPanel extends JPanel implements EditorUnit, ConfigurableUnit, ActionListener {
+public class MyBatteryPanel extends JPanel implements RecordEditor, ConfigurableUnit, ActionListener {
 
     protected static final URL batteryIconUrl = MyBatteryPanel.class.getResource("/com/lf/battman/resource/battery_24.png");
     public static final URL recycleIconUrl = MyBatteryPanel.class.getResource("/com/lf/battman/resource/recycle_24.png");
@@ -484,11 +484,11 @@ public class MyBatteryPanel extends JPanel implements EditorUnit, ConfigurableUn
         return (ImageIcon) IconLoader.getInstance().getIcon((Object) batteryIconUrl.toString());
     }
 
-    public void setProgressHandler(StatusBar progressHandler) {
+    public void setTaskMonitor(StatusBar progressHandler) {
         this.progressHandler = progressHandler;
     }
 
-    public void setActionButton(int buttonPosition, JButton button) {
+    public void setButton(int buttonPosition, JButton button) {
 
         if (buttonPosition == 17) {
             primaryButton = button;
@@ -517,7 +517,7 @@ public class MyBatteryPanel extends JPanel implements EditorUnit, ConfigurableUn
         } catch (Exception ignore) { }
     }
 
-    public int collectFieldsByName(String fieldNamePattern) {
+    public int findMatches(String fieldNamePattern) {
 
         editableComponents = new Vector(0);
         SwingUtil.collectComponents(this, editableComponents, null);
@@ -526,13 +526,13 @@ public class MyBatteryPanel extends JPanel implements EditorUnit, ConfigurableUn
         return editableComponents.size();
     }
 
-    public void releaseFieldsByName(String fieldNamePattern) {
+    public void finishSearch(String fieldNamePattern) {
         FieldLock.unlock(editableComponents, fieldNamePattern);
         editableComponents.removeAllElements();
         editableComponents = null;
     }
 
-    public ValueMap buildValidationMap () {
+    public ValueMap buildFormatters() {
 
         ValueMap fieldMap = null;
         Hashtable processorMap = null;
@@ -638,7 +638,7 @@ public class MyBatteryPanel extends JPanel implements EditorUnit, ConfigurableUn
         return FormExport.build(fieldMap, processorMap, photoNames);
     }
 
-    public java.awt.Component openWithParams(Object params, int mode) {
+    public java.awt.Component open(Object params, int mode) {
 
         boolean paramError = false;
 
@@ -793,7 +793,7 @@ public class MyBatteryPanel extends JPanel implements EditorUnit, ConfigurableUn
         return this;
     }
 
-    public void reloadData(Object record, Properties parameters) {
+    public void load(Object record, Properties parameters) {
 
         try {
 
@@ -843,7 +843,7 @@ public class MyBatteryPanel extends JPanel implements EditorUnit, ConfigurableUn
 
     }
 
-    public boolean fillFromRecord(Object record) {
+    public boolean fillFields(Object record) {
 
         boolean returnValue = false;
 
@@ -925,7 +925,7 @@ public class MyBatteryPanel extends JPanel implements EditorUnit, ConfigurableUn
         return returnValue;
     }
 
-    public boolean commitRecord(Object record) {
+    public boolean commitRow(Object record) {
 
         boolean returnValue = true;
 
@@ -1180,7 +1180,7 @@ public class MyBatteryPanel extends JPanel implements EditorUnit, ConfigurableUn
 
     }
 
-    public void clearForm(Object issue) {
+    public void clearFields(Object issue) {
         Vector clearComponents = new Vector(0);
         SwingUtil.collectComponents(batteryPanel, clearComponents, JTextField.class.getName());
         SwingUtil.collectComponents(batteryPanel, clearComponents, HistoryField.class.getName());

@@ -15,7 +15,7 @@ import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.StatusBar;
 import com.lf.commons.gui.combo.ComboLoader;
 import com.lf.commons.swing.combo.DeviceSelection;
-import com.lf.commons.gui.form.EditorForm;
+import com.lf.commons.gui.form.RecordEditor;
 import com.lf.commons.gui.form.FormValues;
 import com.lf.commons.gui.history.HistoryField;
 import com.lf.commons.swing.status.MessageType;
@@ -29,7 +29,7 @@ import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRef;
 import com.lf.commons.util.StringMatcher;
 import com.lf.commons.util.ValueMap;
-import com.lf.commons.value.ValueFormatter;
+import com.lf.commons.table.ValueFormatter;
 
 import info.clearthought.layout.TableLayout;
 import info.clearthought.layout.TableLayoutConstraints;
@@ -72,7 +72,7 @@ import javax.swing.border.EmptyBorder;
  * Panel for entry of manufacturer data.
  */
 public class OrganizationPanel extends JPanel
-							   implements EditorForm, ConfigurableUnit, ActionListener {
+							   implements RecordEditor, ConfigurableUnit, ActionListener {
 	
 	protected static final URL iconUrl =
 		OrganizationPanel.class.getResource("/com/lf/battman/resource/office-building_24.png");
@@ -213,7 +213,7 @@ public class OrganizationPanel extends JPanel
         this.taskMonitor = status;
     }
 
-    public void setExtraButton(int buttonConstant, JButton button) {
+    public void setButton(int buttonConstant, JButton button) {
         if (buttonConstant == 17)
         	this.extraButton1 = button;
         else if (buttonConstant == 23)
@@ -238,20 +238,20 @@ public class OrganizationPanel extends JPanel
     	}
     }
     
-    public int countFields(String type) {
+    public int findMatches(String type) {
     	this.fieldList = new Vector(0); 
     	ImageUtil.collectComponents(this, this.fieldList, null);
     	FieldSearch.begin(this.fieldList, type);
     	return this.fieldList.size();
     }
     
-    public void endFieldSearch(String type) {
+    public void finishSearch(String type) {
     	FieldSearch.end(this.fieldList, type);
     	this.fieldList.removeAllElements();
     	this.fieldList = null;
     }
 
-	public ValueMap buildFormValues() {
+	public ValueMap buildFormatters() {
 		ValueMap valueMap = new ValueMap(3);
 
 		valueMap.put(
@@ -364,7 +364,7 @@ public class OrganizationPanel extends JPanel
     		ImageUtil.markOptional(optionalFields);
     		
     		this.countryCodeCombo.addFocusListener(
-    			new CountryCodeFocusHandler(this));
+    			new OrgCountryFocusHandler(this));
     		
     		this.buttonRecognize_I18N.addActionListener(this);
     		this.tabbedPane.addChangeListener(
@@ -388,7 +388,7 @@ public class OrganizationPanel extends JPanel
         return this;
 	}
 
-	public void loadRecord(Object params, Properties states) {
+	public void load(Object params, Properties states) {
 
 		try {
 			// create a connection
@@ -423,7 +423,7 @@ public class OrganizationPanel extends JPanel
         }
 	}
 
-	public boolean populateFields(Object params) {
+	public boolean fillFields(Object params) {
 		boolean ok = true;
 
 		try {
@@ -449,7 +449,7 @@ public class OrganizationPanel extends JPanel
 		return ok;
 	}
 	
-	public boolean applyChanges(Object params) {
+	public boolean commitRow(Object params) {
 		boolean ok = true;
 
 		try {
@@ -471,7 +471,7 @@ public class OrganizationPanel extends JPanel
 		return ok;
 	}
 
-	public void onOpened(Object params) {
+	public void onActivate(Object params) {
 		if (this.mode == 1 || this.mode == 3) {
 			// jump to address panel
 			this.tabbedPane.setSelectedComponent(this.addressScrollPane);
@@ -607,7 +607,7 @@ public class OrganizationPanel extends JPanel
 	    return success;
 	}
 
-    public void resetForm(Object params) {
+    public void onCancel(Object params) {
         // combo boxes
         this.countryCodeCombo.setSelectedIndex(0);
         this.statusCombo.setSelectedIndex(0);
