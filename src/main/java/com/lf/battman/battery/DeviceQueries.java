@@ -330,8 +330,8 @@ public class DeviceQueries {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
-		DbUtil.close(result);
+		} finally {
+		DbUtil.close(result); }
 		return null;
 	}
 

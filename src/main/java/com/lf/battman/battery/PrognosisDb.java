@@ -38,7 +38,7 @@ import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.apache.commons.lang3.tuple.Pair;
 
 @QueryDefinitions({
-	@QueryDefinition(name="QUERY_MXSERIES", query="select distinct MXSERIES,MXCREATED,MXID as MXSERIES from "
+	@QueryDefinition(name="QUERY_MXSERIES", query="select distinct MXSERIES,MXCREATED,MXID from "
 			+ "(select MXMAIN.MXSERIES,MXMAIN.MXCREATED,MXMAIN.MXID "
 			+ "from %VWMXFIRSTROW% FIRSTROW "
 			+ "inner join %MXDATA% MXMAIN on MXMAIN.MXID = FIRSTROW.MXID "
@@ -157,7 +157,7 @@ public class PrognosisDb {
 			List<DbRecord> step = series.get(t);
 			DbRecord rec0 = step.stream().findFirst().orElse(null); //readins are equal based on the MXSTEP column
 			String stepStr = rec0.get("MXSTEP", String.class);
-			if(stepStr.equals(lstepStr) || "I".equals(stepStr)) {
+			if(si != null && (stepStr.equals(lstepStr) || "I".equals(stepStr))) {
 				si.lastRows = step;
 			} else {
 				si = new SeriesInfo(mxseries, stepStr, step, step);

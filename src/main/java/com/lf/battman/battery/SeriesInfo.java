@@ -1,5 +1,6 @@
 package com.lf.battman.battery;
 
+import com.lf.commons.db.DbRecord;
 import com.lf.commons.util.BeanUtil;
 
 import java.beans.Beans;
@@ -9,8 +10,8 @@ public class SeriesInfo {
 
 	public String mxSeries;
 	public String label;
-	public List items;
-	public List extras;
+	public List<DbRecord> firstRows;
+	public List<DbRecord> lastRows;
 
 	public SeriesInfo() throws InstantiationException {
 		if (!Beans.isDesignTime())
@@ -21,8 +22,8 @@ public class SeriesInfo {
 		super();
 		this.mxSeries = mxSeries;
 		this.label = label;
-		this.items = items;
-		this.extras = extras;
+		this.firstRows = items;
+		this.lastRows = extras;
 	}
 
 	public String toString() {

@@ -173,7 +173,7 @@ public class ServiceConfigDao {
         	ChangelogSettings settings = new ChangelogSettings();
         	settings.resetSettings();
             DatabaseManager dbm = BatteryManager.getInstance().getDatabaseManager();
-            configRows = queryAll(dsref, dsref.openConnection(dsref.getConnectionMode()), 7, ResultSet.CONCUR_UPDATABLE);
+            configRows = queryAll(dsref, dsref.getConnection(), 7, ResultSet.CONCUR_UPDATABLE);
             if (configRows.next()) {
             	// configuration rows exist already
             	return false;
@@ -230,7 +230,7 @@ public class ServiceConfigDao {
         	ChangelogSettings settings = new ChangelogSettings();
         	settings.resetSettings();
             DatabaseManager dbm = BatteryManager.getInstance().getDatabaseManager();
-            configRows = queryAll(dsref, dsref.openConnection(dsref.getConnectionMode()), 7, ResultSet.CONCUR_UPDATABLE);
+            configRows = queryAll(dsref, dsref.getConnection(), 7, ResultSet.CONCUR_UPDATABLE);
             Config tempConfig;
             String serviceName;
             String changeLogKey;

@@ -99,7 +99,7 @@ public class SysUserDao {
 			String query = BatteryManager.getDatabaseText(SysUserDao.class, "QUERY_SYSUSER_USLOGIN", customRef, true)
 					.replaceAll("(%rowstates%)", DbUtil.rowStates(7))
 					.replaceAll("(%uslogin%)", Matcher.quoteReplacement(id.replace("'", "''")));
-			rs = DbUtil.executeQuery(customRef.openConnection(customRef.getConnectionKey()), query,
+			rs = DbUtil.executeQuery(customRef.getConnection(), query,
 					resultMode);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -535,7 +535,7 @@ public class SysUserDao {
 		
 		int result = -1;
 		if (customRef != null) {
-			int value = customRef.getInt("USROWSTATE");
+			int value = DbUtil.parseRowState(customRef.getValue("USROWSTATE", String.class));
 			if (value == 1) {
 				result = 1;
 			} else if (value == 2) {

@@ -33,7 +33,7 @@ class ComboRefreshTask implements Runnable {
 			owner.lifecycleFilter.getField().getComboBox().removeAllItems();
 			owner.lifecycleFilter.getField().addEntry(FilterEntry.DEFAULT);
 			BatteryLifecycle.fillPhaseComboBox(owner.lifecycleFilter.getField().getComboBox(), key != null ? String.valueOf(key.getKey()) : null);
-			owner.lifecycleFilter.getField().selectEntry(FilterEntry.DEFAULT);
+			if (key == null) owner.lifecycleFilter.getField().selectEntry(FilterEntry.DEFAULT);
 		
 			/* Notify change in data */
 			owner.lifecycleFilter.getField().fireDataChanged();

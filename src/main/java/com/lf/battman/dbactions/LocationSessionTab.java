@@ -681,7 +681,7 @@ public class LocationSessionTab extends DatabaseSessionUnit implements PropertyC
                 ResultSet.CONCUR_UPDATABLE
             );
             while (lifecycles.next ()) {
-                int primaryKey = lifecycles.getInt ("LOID");
+                int primaryKey = lifecycles.getInt ("LIID");
                 DbRecord oldCopy = RecordMapper.readRecord (lifecycles, session, null);
                 lifecycles.updateNull ("LILOID");
                 lifecycles.updateRow ();

@@ -580,12 +580,12 @@ public class OrganizationTab extends DatabaseSessionUnit implements PropertyChan
       DbUtil.close(resultSet);
       resultSet = DbUtil.executeQuery(connection, BatteryManager.getDatabaseText(DeviceQueries.class, "SELECT_FOR_UPDATE_DEVICE_DVOGID", session, true).replaceAll("(%ogids%)", joiner.toString()), ResultSet.CONCUR_UPDATABLE);
       while( resultSet.next() ){
-        int key = resultSet.getInt("OGID");
+        int key = resultSet.getInt("DVID");
         DbRecord before = RecordMapper.readRecord(resultSet, session, null); // before unassignment
         resultSet.updateNull("DVOGID");
         resultSet.updateRow();
         DbRecord after = RecordMapper.readRecord(resultSet, session, null); // after unassignment
-        changeLogWriter.createUPDATEChangelog(session, "ORGANIZATION", before, after, key);
+        changeLogWriter.createUPDATEChangelog(session, "DEVICE", before, after, key);
       }
       DbUtil.close(resultSet);
       resultSet = DbUtil.executeQuery(connection, BatteryManager.getDatabaseText(OrganizationTab.class, "SELECT_FOR_DELETE", session, true).replaceAll("(%ogids%)", joiner.toString()), ResultSet.CONCUR_UPDATABLE);
