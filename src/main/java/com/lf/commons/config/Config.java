@@ -200,11 +200,11 @@ public class Config {
 	}
 
 	/**
-	 * Returns the stored values by key (read only view, in the order they were put).<br><br>
+	 * Returns the stored values by key (a read only copy, in the order they were put).<br><br>
 	 * @return the values
 	 */
-	public Map<String,Object> getValues() {
-		return Collections.unmodifiableMap(values);
+	public synchronized Map<String,Object> getValues() {
+		return Collections.unmodifiableMap(new LinkedHashMap<>(values));
 	}
 
 	/**
