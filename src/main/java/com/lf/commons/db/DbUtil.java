@@ -3,6 +3,7 @@ package com.lf.commons.db;
 import com.lf.commons.config.Config;
 import com.lf.commons.config.handler.ConfigDatabaseHandler;
 import com.lf.commons.db.changelog.ChangeLogWriter;
+import com.lf.commons.dialog.LoginDialog;
 import com.lf.commons.db.changelog.RecordMapper;
 import com.lf.commons.db.record.DeviceListener;
 import com.lf.commons.gui.refresh.QueryFilter;
@@ -941,5 +942,25 @@ public final class DbUtil {
 	/** same as {@link #appendNumberSearch} */
 	public static void addIdSearch(StringBuilder sb, String op, int number, String[] columns) {
 		appendNumberSearch(sb, op, number, columns);
+	}
+
+	// ------------------------------------------------------------------ login
+
+	/**
+	 * creates the dialog asking for the user name and password of a database (it can be cancelled)
+	 *
+	 * @param owner the owner window, may be null
+	 * @param title the title
+	 * @param showUserName if the user name is shown
+	 * @param userNameEditable if the user name can be edited
+	 * @param passwordSaved if the password is stored (then the "save password" box is offered checked;
+	 *        the dialog does not show it unless showSavePassword)
+	 * @param description the text above the fields
+	 * @param showSavePassword if the "save password" box is shown
+	 * @param location the location line (e.g. the server), may be null
+	 */
+	public static LoginDialog createLoginDialog(Component owner, String title, boolean showUserName, boolean userNameEditable,
+			boolean passwordSaved, String description, boolean showSavePassword, String location) {
+		return new LoginDialog(owner, title, showUserName, userNameEditable, true, description, showSavePassword || passwordSaved, location);
 	}
 }

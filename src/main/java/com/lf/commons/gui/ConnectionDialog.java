@@ -5,6 +5,7 @@ import com.lf.commons.db.AbstractDatabaseManager;
 import com.lf.commons.db.DatabaseInfo;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DriverDescriptor;
+import com.lf.commons.dialog.SelectionDialog;
 import com.lf.commons.docking.DockingManager;
 
 import java.awt.BorderLayout;
@@ -44,7 +45,7 @@ import javax.swing.ListSelectionModel;
  * on copies; {@link #getConnections()} returns the edited list after {@link #showDialog()} returned
  * 1 (save) or 2 (save and connect the selected connection).
  */
-public class ConnectionDialog extends JDialog {
+public class ConnectionDialog extends SelectionDialog {
 
 	private static final long serialVersionUID = 1L;
 
@@ -91,11 +92,12 @@ public class ConnectionDialog extends JDialog {
 	/**
 	 * creates the dialog
 	 *
-	 * @param owner the owner dialog, may be null
+	 * @param owner the owner dialog, may be null (the dialog is placed over it)
 	 */
 	public ConnectionDialog(Dialog owner) {
-		super(owner, "Database Connections", true);
+		super((Frame) null, "Database Connections", true);
 		build();
+		setLocationRelativeTo(owner);
 	}
 
 	private void build() {
@@ -279,11 +281,13 @@ public class ConnectionDialog extends JDialog {
 	/**
 	 * returns the connections selected when the dialog was closed
 	 */
+	@Override
 	public DatabaseInfo[] getSelection() {
 		return selection.clone();
 	}
 
 	/** returns how the dialog was closed: {@link #CANCEL}, {@link #SAVE} or {@link #CONNECT} */
+	@Override
 	public int getResult() {
 		return result;
 	}
