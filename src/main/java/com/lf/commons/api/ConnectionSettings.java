@@ -8,7 +8,7 @@ import com.lf.commons.db.DatabaseInfo;
 public interface ConnectionSettings {
 
 	/**
-	 * replaces the stored connection descriptions by the given ones
+	 * stores the given connection descriptions (new ones are added, those with the same id replaced)
 	 */
 	void updateDatabaseInfos(DatabaseInfo[] infos);
 }

@@ -247,11 +247,35 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 	}
 
 	/**
-	 * replaces the connection descriptions by the given ones; live connections of removed
-	 * descriptions stay open, their properties are updated by {@link #applyConnectionProperties(DatabaseRef)}
+	 * stores the given connection descriptions (adding new ones, replacing those with the same id);
+	 * live connections of changed descriptions get their parameters again
+	 * ({@link #applyConnectionProperties(DatabaseRef)})
 	 */
 	@Override
 	public void updateDatabaseInfos(DatabaseInfo[] infos) {
+		if (infos == null) {
+			return;
+		}
+		synchronized (connectionInfos) {
+			for (DatabaseInfo info : infos) {
+				connectionInfos.put(info.getId(null), info);
+			}
+		}
+		applyToRefs();
+	}
+
+	private void applyToRefs() {
+		for (DatabaseRef ref : databaseRefs) {
+			if (getDatabaseInfo(ref) != null) {
+				applyConnectionProperties(ref);
+			}
+		}
+	}
+
+	/**
+	 * replaces all connection descriptions by the given ones
+	 */
+	public void setConnections(DatabaseInfo[] infos) {
 		if (infos == null) {
 			return;
 		}
@@ -261,16 +285,7 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 				connectionInfos.put(info.getId(null), info);
 			}
 		}
-		for (DatabaseRef ref : databaseRefs) {
-			if (getDatabaseInfo(ref) != null) {
-				applyConnectionProperties(ref);
-			}
-		}
-	}
-
-	/** same as {@link #updateDatabaseInfos(DatabaseInfo[])} */
-	public void setConnections(DatabaseInfo[] infos) {
-		updateDatabaseInfos(infos);
+		applyToRefs();
 	}
 
 	/** same as {@link #putDatabaseInfo(String, DatabaseInfo)} */
