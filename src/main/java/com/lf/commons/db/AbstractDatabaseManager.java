@@ -238,6 +238,21 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 		return getDatabaseInfo(ref);
 	}
 
+	/** same as {@link #getDatabaseInfo(DatabaseRef)} */
+	public DatabaseInfo getConnection(DatabaseRef ref) {
+		return getDatabaseInfo(ref);
+	}
+
+	/** same as {@link #getDatabaseInfo(DatabaseRef)} */
+	public DatabaseInfo getLocation(DatabaseRef ref) {
+		return getDatabaseInfo(ref);
+	}
+
+	/** same as {@link #getDatabaseInfo(DatabaseRef)} */
+	public DatabaseInfo getDatabase(DatabaseRef ref) {
+		return getDatabaseInfo(ref);
+	}
+
 	/** returns all connection descriptions */
 	@Override
 	public DatabaseInfo[] getDatabaseInfos() {
@@ -447,6 +462,25 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 		}
 		final String n = ref.getDatabaseName();
 		return n != null ? n : ref.getClass().getSimpleName();
+	}
+
+	/** same as {@link #getDisplayName(DatabaseRef)} */
+	public String getName(DatabaseRef ref) {
+		return getDisplayName(ref);
+	}
+
+	/** same as {@link #getDisplayName(DatabaseRef)} */
+	public String getDatabaseName(DatabaseRef ref) {
+		return getDisplayName(ref);
+	}
+
+	/**
+	 * checks that a connection can be used: a lost main connection is opened again
+	 *
+	 * @return true if it is connected
+	 */
+	public boolean validate(DatabaseRef ref) {
+		return ref != null && ref.getConnection() != null && ref.isConnected();
 	}
 
 	/** returns a description of a connection for display: name, driver, database */

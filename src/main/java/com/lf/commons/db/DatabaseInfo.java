@@ -80,6 +80,11 @@ public class DatabaseInfo {
 		return getId(def);
 	}
 
+	/** same as {@link #getKey(String)} */
+	public String getIdentifier(String def) {
+		return getKey(def);
+	}
+
 	/** returns the connection name */
 	public String getName(String def) {
 		return getString(VAR_CONNECTION_NAME, def);

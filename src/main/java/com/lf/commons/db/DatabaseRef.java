@@ -558,9 +558,9 @@ public abstract class DatabaseRef {
 		return manager;
 	}
 
-	/** same as {@link #getManager()} */
-	public AbstractDatabaseManager getContext() {
-		return manager;
+	/** same as {@link #getSessionHandle()} */
+	public SessionHandle getContext() {
+		return sessionHandle;
 	}
 
 	/** returns a provider of connections of this database */
