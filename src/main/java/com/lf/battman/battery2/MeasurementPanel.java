@@ -6,7 +6,7 @@ import com.lf.battman.core.DatabaseManager;
 import com.lf.battman.battery.BatteryQueries;
 import com.lf.battman.battery.DeviceQueries;
 import com.lf.battman.battery.MxDataQueries;
-import com.lf.battman.display.util.GuiUtilities;
+import com.lf.battman.dbactions.MeasurementTab;
 import com.lf.battman.charger.BatteryRestoreDialogs;
 import com.lf.battman.gui.MainWindow;
 import com.lf.battman.ui.status.ChargeStateCellRenderer;
@@ -1053,7 +1053,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 			formattedRow[i++] = row[r++];
 			
 			Timestamp timestamp = (Timestamp)row[r++];
-			formattedRow[i++] = GuiUtilities.TIMESTAMP_FORMAT.format(timestamp.getTime());
+			formattedRow[i++] = MeasurementTab.dateFormat.format(timestamp.getTime());
 			
 			formattedRow[i++] = row[r++];
 
