@@ -22,7 +22,8 @@ import javax.swing.text.JTextComponent;
 /**
  * Binds the fields of an editor form to the columns of an (updatable) result set. A field belongs
  * to column COL when its component name ends with <tt>_COL</tt> (e.g. <tt>textField_BANAME</tt>,
- * <tt>comboBox_BAOGID</tt>). Text components show the text of the column; combo boxes select the
+ * <tt>comboBox_BAOGID</tt>; for a panel so named, e.g. <tt>historyField_BASIZE</tt>, its first text
+ * field or combo box). Text components show the text of the column; combo boxes select the
  * item whose key ({@link DeviceSelection#getKey()}) or text equals the column value (editable combo
  * boxes take any text); check boxes are checked for Y. Storing writes the field values back with the
  * column's type (an empty field stores NULL where the column allows it).
@@ -98,8 +99,9 @@ public class DataBinder {
 			if (u >= 0 && u < n.length() - 1) {
 				final String col = n.substring(u + 1).toUpperCase(Locale.ROOT);
 				if (types.containsKey(col) && !fields.containsKey(col)) {
-					fields.put(col, c);
-					if (c instanceof JComboBox) {
+					final Component field = fieldOf(c);
+					if (field != null) {
+						fields.put(col, field);
 						return;
 					}
 				}
@@ -110,6 +112,25 @@ public class DataBinder {
 				collect((Container) child);
 			}
 		}
+	}
+
+	/**
+	 * returns the editable field of a component: the component itself if it is a text component,
+	 * combo box or button, else its first such descendant (e.g. the combo box of a history field); null if none
+	 */
+	private static Component fieldOf(Component c) {
+		if (c instanceof JTextComponent || c instanceof JComboBox || c instanceof AbstractButton) {
+			return c;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				final Component f = fieldOf(child);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** returns the bound column names */
