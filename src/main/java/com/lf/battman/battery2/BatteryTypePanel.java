@@ -29,7 +29,7 @@ import com.lf.commons.gui.form.RecordEditor;
 import com.lf.commons.swing.history.HistoryField;
 import com.lf.commons.swing.input.InputFilters;
 import com.lf.commons.swing.status.MessageType;
-import com.lf.commons.swing.widget.TimestampPanel;
+import com.lf.commons.swing.input.TimestampPanel;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRef;
 import com.lf.commons.util.ArrayUtils;

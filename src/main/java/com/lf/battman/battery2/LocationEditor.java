@@ -26,7 +26,7 @@ import com.lf.commons.gui.form.RecordEditor;
 import com.lf.commons.swing.history.HistoryField;
 import com.lf.commons.swing.input.NumberFilter;
 import com.lf.commons.swing.status.MessageType;
-import com.lf.commons.swing.time.TimestampPanel;
+import com.lf.commons.swing.input.TimestampPanel;
 import com.lf.commons.text.MailAddresses;
 import com.lf.commons.unit.ConfigBinder;
 import com.lf.commons.unit.ConfigurableUnit;

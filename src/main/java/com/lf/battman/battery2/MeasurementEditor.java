@@ -24,7 +24,7 @@ import com.lf.commons.gui.form.FormPrinter;
 import com.lf.commons.gui.form.RecordEditor;
 import com.lf.commons.gui.link.LinkButton;
 import com.lf.commons.swing.status.MessageType;
-import com.lf.commons.gui.time.TimestampPanel;
+import com.lf.commons.swing.input.TimestampPanel;
 import com.lf.commons.gui.validation.NumberValidator;
 import com.lf.commons.gui.validation.PatternValidator;
 import com.lf.commons.i18n.TranslationEntry;
