@@ -113,7 +113,7 @@ public class ConnectionDialog extends SelectionDialog {
 		});
 		final JPanel left = new JPanel(new BorderLayout(4, 4));
 		left.add(new JScrollPane(list), BorderLayout.CENTER);
-		final JPanel listButtons = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
+		final JPanel listButtons = new JPanel(new java.awt.GridLayout(1, 3, 4, 0));
 		listButtons.add(button("New", "buttonNew", e -> addConnection(newInfo())));
 		listButtons.add(button("Copy", "buttonCopy", e -> {
 			apply();
@@ -123,7 +123,7 @@ public class ConnectionDialog extends SelectionDialog {
 				addConnection(c);
 			}
 		}));
-		listButtons.add(button("Remove", "buttonRemove", e -> {
+		listButtons.add(button("Delete", "buttonDelete", e -> {
 			final int i = list.getSelectedIndex();
 			if (i >= 0) {
 				current = null;
@@ -171,7 +171,7 @@ public class ConnectionDialog extends SelectionDialog {
 		right.add(buttonRow(button("Test", "buttonTest", e -> test())), BorderLayout.SOUTH);
 
 		final JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, new JScrollPane(right));
-		split.setDividerLocation(220);
+		split.setDividerLocation(250);
 		final JPanel buttons = buttonRow(button("Save", "BUTTON_OK", e -> close(SAVE)), button("Save and Connect", "BUTTON_CONNECT", e -> close(CONNECT)),
 				button("Cancel", "BUTTON_CANCEL", e -> close(CANCEL)));
 		getContentPane().setLayout(new BorderLayout(4, 4));
