@@ -953,14 +953,14 @@ public final class DbUtil {
 	 * @param title the title
 	 * @param showUserName if the user name is shown
 	 * @param userNameEditable if the user name can be edited
-	 * @param passwordSaved if the password is stored (then the "save password" box is offered checked;
-	 *        the dialog does not show it unless showSavePassword)
+	 * @param passwordSaved if the password is stored (informational: the login dialog has no pre-checked
+	 *        "save password" box)
 	 * @param description the text above the fields
 	 * @param showSavePassword if the "save password" box is shown
 	 * @param location the location line (e.g. the server), may be null
 	 */
 	public static LoginDialog createLoginDialog(Component owner, String title, boolean showUserName, boolean userNameEditable,
 			boolean passwordSaved, String description, boolean showSavePassword, String location) {
-		return new LoginDialog(owner, title, showUserName, userNameEditable, true, description, showSavePassword || passwordSaved, location);
+		return new LoginDialog(owner, title, showUserName, userNameEditable, true, description, showSavePassword, location);
 	}
 }
