@@ -938,7 +938,7 @@ public class BatteryTypePanel extends JPanel
                photoName = name;
                photoChanged = markChanged;
 
-               String message = BatteryManager.getFormattedText(BatteryTypePanel.class, "TOOLTIP_PREVIEW",
+               String message = BatteryManager.getLocalizedText(BatteryTypePanel.class, "TOOLTIP_PREVIEW",
                      new String[] { "(%width%)", "(%height%)", "(%name%)" },
                      new String[] { String.valueOf(image.getIconWidth()), String.valueOf(image.getIconHeight()), String.valueOf(photoName) });
                labelPreview_I18N.setToolTipText(message);

@@ -3,6 +3,7 @@ package com.lf.battman.battery2;
 import com.lf.battman.battery.LocationQueries;
 import com.lf.battman.battery.OrganizationDao;
 import com.lf.battman.core.BatteryManager;
+import com.lf.battman.data.editors.DeviceEditor;
 import com.lf.battman.device.Device;
 import com.lf.commons.core.CoreConfig;
 import com.lf.commons.gui.FileDialogs;
@@ -20,12 +21,12 @@ import java.io.FileInputStream;
 import java.util.Properties;
 import java.util.Vector;
 
-class ButtonActionHandler implements Runnable {
+public class ButtonActionHandler implements Runnable {
     
     final ActionEvent event; 
-    final DeviceEditPanel dialog; 
+    final DeviceEditor dialog; 
     
-    ButtonActionHandler(DeviceEditPanel dialog, ActionEvent event) {
+    public ButtonActionHandler(DeviceEditor dialog, ActionEvent event) {
         
         this.dialog = dialog; 
         this.event = event; 
@@ -159,7 +160,7 @@ class ButtonActionHandler implements Runnable {
         	FileTypeFilter[] f_arr = new FileTypeFilter[filters.size()];
         	ArrayUtils.copyInto(filters, f_arr);
             File[] files = FileDialogs.showDialog(dialog, 
-            		BatteryManager.getLocalizedText(DeviceEditPanel.class, "OPEN_DIALOG_TITLE"), CoreConfig.getHelpId("COMMONS_HELP_ID_FILE_SYSTEM_DIALOG_OPEN_FILE"), f_arr,
+            		BatteryManager.getLocalizedText(DeviceEditor.class, "OPEN_DIALOG_TITLE"), CoreConfig.getHelpId("COMMONS_HELP_ID_FILE_SYSTEM_DIALOG_OPEN_FILE"), f_arr,
                 	true, null, 0, false, 
                 	null, BatteryManager.getInstance().getOptions(), "FileDialogDevicePhoto", FileDialogs.OPEN_MODE, null, null, null, null);
             if(files == null) return;
@@ -215,8 +216,8 @@ class ButtonActionHandler implements Runnable {
 	        	if(actualProperties == null) actualProperties = dialog.connectorSettings.getSettings();
         	}
         	if(actualProperties == null) actualProperties = new Properties(); 
-        	dialog.serialPanel.loadSettings(actualProperties);
-        	dialog.serialPanel.setEditable(dialog.connectorSettings != null && dialog.connectorSettings.isConnected() && dialog.mode != 4);
+        	dialog.serialPanel.loadProperties(actualProperties);
+        	dialog.serialPanel.setEnabled(dialog.connectorSettings != null && dialog.connectorSettings.isConnected() && dialog.mode != 4);
         	
         	// The connector settings used also to create the serial panel settings 
         	// are also used to select the card of the panel that controls the settings
@@ -225,7 +226,7 @@ class ButtonActionHandler implements Runnable {
         		
         		CardLayout layout = (CardLayout)dialog.settingsPanel.getLayout();
             	layout.show(dialog.settingsPanel, "barcodescanner");
-            	dialog.barcodePanel.loadSettings(actualProperties); 
+            	dialog.barcodePanel.loadProperties(actualProperties); 
             	
         	}else if(key_DeviceSettings != null && key_DeviceSettings.equals("CHARGER")) {
         		
@@ -241,7 +242,7 @@ class ButtonActionHandler implements Runnable {
         	
 	    	// Show the fields according to the connector 
         	dialog.barcodePanel.setReadOnly(dialog.mode == 4); 
-        	dialog.barcodePanel.updateFields();
+        	dialog.barcodePanel.refreshState();
         	
         	boolean isGenericDefined = selection_DVID != null && !selection_DVID.trim().isEmpty();  
         	if(!isGenericDefined) {

@@ -862,7 +862,7 @@ public class LocationEditor extends JPanel implements RecordEditor, Configurable
 					photoName = filename;
 					photoChanged = changed;
 					
-					String tooltip = BatteryManager.formatLocalizedText(
+					String tooltip = BatteryManager.getLocalizedText(
 						LocationEditor.class, "TOOLTIP_PREVIEW",
 						new String[] {"(%width%)","(%height%)","(%name%)"},
 						new String[] {String.valueOf(imgIcon.getIconWidth()),String.valueOf(imgIcon.getIconHeight()),String.valueOf(photoName)});

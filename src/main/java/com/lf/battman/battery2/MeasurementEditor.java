@@ -492,15 +492,15 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
     	{
     		this.deviceCombo.removeActionListener(this);
     		this.typeCombo.removeActionListener(this);
-    		BatteryQueries.fillCombo(this.connector, this.batteryCombo, null, true);
-    		DeviceQueries.fillCombo(this.connector, this.deviceCombo, (String) null);
-    		DeviceQueries.fillTypeCombo(this.typeCombo, null, true, true, true, true);
+    		BatteryQueries.fillAllMyBatteries(this.connector, this.batteryCombo, null, true);
+    		DeviceQueries.fillDbDeviceNameCombo(this.connector, this.deviceCombo, (String) null);
+    		DeviceQueries.fillDeviceCombo(this.typeCombo, null, true, true, true, true);
     		this.deviceCombo.addActionListener(this);
     		this.typeCombo.addActionListener(this);
     		
     		// Messdaten abfragen
         	this.connection = this.connector.getConnection(this.connector.getConnectionSettings());
-        	this.resultSet = MxDataQueries.query(this.connector, this.connection
+        	this.resultSet = MxDataQueries.queryMxDataBySeries(this.connector, this.connection
         					, this.mode == 1 ? new String[]{"-1"} : new String[]{this.series}
         					, 7
         					, this.mode == 4 ? 1007 : 1008);
@@ -1318,19 +1318,19 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
             {}
             if (src == MeasurementEditor.this.hyperlinkDevice_I18N)
             {
-            	DeviceQueries.openDeviceManager(MeasurementEditor.this.connector, MeasurementEditor.this, null);
+            	DeviceQueries.openDeviceEditor(MeasurementEditor.this.connector, MeasurementEditor.this, null);
         		MeasurementEditor.this.deviceCombo.removeAllItems();
-            	DeviceQueries.fillCombo(MeasurementEditor.this.connector, MeasurementEditor.this.deviceCombo, (String) null);
+            	DeviceQueries.fillDbDeviceNameCombo(MeasurementEditor.this.connector, MeasurementEditor.this.deviceCombo, (String) null);
             }
             else if (src == MeasurementEditor.this.buttonAddBatt_I18N)
             {
-            	Vector propertiesVector = BatteryQueries.openEditor(new String[]{"-1"}, 1, null);
+            	Vector propertiesVector = BatteryQueries.editMyBatteries(new String[]{"-1"}, 1, null);
             	if (propertiesVector != null && !propertiesVector.isEmpty())
             	{
 					try
 					{
 						int newId = Integer.parseInt(((Properties) propertiesVector.elementAt(propertiesVector.size() - 1)).getProperty("MYID"));
-						BatteryQueries.fillCombo(MeasurementEditor.this.connector, MeasurementEditor.this.batteryCombo, String.valueOf(newId), true);
+						BatteryQueries.fillAllMyBatteries(MeasurementEditor.this.connector, MeasurementEditor.this.batteryCombo, String.valueOf(newId), true);
 					}
 					catch (Exception e)
 					{}
@@ -1338,13 +1338,13 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
             }
             else if (src == MeasurementEditor.this.buttonEditBatt_I18N)
             {
-            	Vector propertiesVector = BatteryQueries.openEditor(new String[]{String.valueOf(id)}, 2, null);
+            	Vector propertiesVector = BatteryQueries.editMyBatteries(new String[]{String.valueOf(id)}, 2, null);
             	if (propertiesVector != null && !propertiesVector.isEmpty())
             	{
 					try
 					{
 						int newId = Integer.parseInt(((Properties) propertiesVector.elementAt(propertiesVector.size() - 1)).getProperty("MYID"));
-						BatteryQueries.fillCombo(MeasurementEditor.this.connector, MeasurementEditor.this.batteryCombo, String.valueOf(newId), true);
+						BatteryQueries.fillAllMyBatteries(MeasurementEditor.this.connector, MeasurementEditor.this.batteryCombo, String.valueOf(newId), true);
 					}
 					catch (Exception e)
 					{}
@@ -1352,17 +1352,17 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
             }
             else if (src == MeasurementEditor.this.buttonViewBatt_I18N)
             {
-            	BatteryQueries.openEditor(new String[]{String.valueOf(id)}, 4, null);
+            	BatteryQueries.editMyBatteries(new String[]{String.valueOf(id)}, 4, null);
             }
             else if (src == MeasurementEditor.this.buttonCopyBatt_I18N)
             {
-            	Vector propertiesVector = BatteryQueries.openEditor(new String[]{String.valueOf(id)}, 3, null);
+            	Vector propertiesVector = BatteryQueries.editMyBatteries(new String[]{String.valueOf(id)}, 3, null);
             	if (propertiesVector != null && !propertiesVector.isEmpty())
             	{
 					try
 					{
 						int newId = Integer.parseInt(((Properties) propertiesVector.elementAt(propertiesVector.size() - 1)).getProperty("MYID"));
-						BatteryQueries.fillCombo(MeasurementEditor.this.connector, MeasurementEditor.this.batteryCombo, String.valueOf(newId), true);
+						BatteryQueries.fillAllMyBatteries(MeasurementEditor.this.connector, MeasurementEditor.this.batteryCombo, String.valueOf(newId), true);
 					}
 					catch (Exception e)
 					{}
@@ -1418,19 +1418,19 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
                 String type = sel != null ? (String) ((DeviceSelection) sel).getValue() : null;
                 if (type != null && !type.isEmpty())
                 {
-					String[] devBays = SerialDevice.getBays(type);
+					String[] devBays = SerialDevice.getCommands(type);
 					if (devBays.length >= 1)
 					{
 						for (String bay : devBays)
 							MeasurementEditor.this.slotCombo.addItem(new DeviceSelection(bay, bay));
 					}
-					String[] devPrograms = SerialDevice.getPrograms(type);
+					String[] devPrograms = SerialDevice.getStatusCodes(type);
 					if (devPrograms.length >= 1)
 					{
 						for (String pro : devPrograms)
 							MeasurementEditor.this.programCombo.addItem(new DeviceSelection(pro, pro));
 					}
-					String[] devStatus = SerialDevice.getStatuses(type);
+					String[] devStatus = SerialDevice.getStatusLabels(type);
 					if (devStatus.length >= 1)
 					{
 						for (String stat : devStatus)

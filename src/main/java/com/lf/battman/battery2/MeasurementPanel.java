@@ -457,7 +457,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 			
 			
 	 		// Get default labels from panel
-			BatteryManager.getDefaultLocalizedText(this, MeasurementPanel.class);
+			BatteryManager.countTexts(this, MeasurementPanel.class);
 			
 			ComboUtil.fillRowStateCombo(statusCombo, null, 7);
 
@@ -533,7 +533,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 			// Fill the comboboxes
 			BatteryQueries.fillAllMyBatteries(connector, batteryCombo, null, false);
 			DeviceQueries.fillDbDeviceNameCombo(connector, deviceCombo, (String)null);
-			DeviceQueries.fillMxDvTypeCombo(typeCombo, null, true, true, true, true);
+			DeviceQueries.fillDeviceCombo(typeCombo, null, true, true, true, true);
 
 			deviceCombo.addActionListener(this);
 			typeCombo.addActionListener(this);
@@ -1203,7 +1203,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 			AtomicReference<double[][]> x, AtomicReference<double[][]> y, boolean negateDischarge) {
 		
 		series.set(new String[] {(String)typeRenderer.getLabels().get(mxType)});
-		color.set(new Color[] {MxDataQueries.getTypeColor(mxType, Color.BLACK)});
+		color.set(new Color[] {MxDataQueries.colorForType(mxType, Color.BLACK)});
 		
 		AtomicReference<double[]> x1 = new AtomicReference(new double[] {});
 		AtomicReference<double[]> y1 = new AtomicReference(new double[] {});
@@ -1339,7 +1339,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 							}
 							
 							series.set((String[])ArrayUtils.append(series.get(), ((String)typeRenderer.getLabels().get(ccapdcap)) + " ("+count+")"));
-							color.set((Color[])ArrayUtils.append(color.get(), MxDataQueries.getTypeColor(ccapdcap, Color.BLACK)));
+							color.set((Color[])ArrayUtils.append(color.get(), MxDataQueries.colorForType(ccapdcap, Color.BLACK)));
 							
 							x1.set(new double[] {});
 							y1.set(new double[] {});
@@ -1488,7 +1488,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 		}
 
 		if (ok) {
-			String message = BatteryManager.formatLocalizedText(this.getClass(), "SUCCESS_CHANGE", new String[] {"(%count%)"}, new String[] {String.valueOf(i)});
+			String message = BatteryManager.getLocalizedText(this.getClass(), "SUCCESS_CHANGE", new String[] {"(%count%)"}, new String[] {String.valueOf(i)});
         	progressMonitor.showTimedMessage(message, MessageType.INFO, 5000);
         	
 			// Refresh the table
@@ -1553,7 +1553,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 		QuestionDialog dialog = QuestionDialog.create(this);
 		dialog.setMessage(BatteryManager.getLocalizedText(getClass(), "ASK_DELETE"));
 		dialog.addOptionButton(27);
-		BatteryManager.getInstance().prepareDialog(dialog);
+		BatteryManager.getInstance().attachMenu(dialog);
 		
 		dialog.setSize(new Dimension(440, 220));
 		dialog.setHelpId(CoreConfig.getString("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
@@ -1649,7 +1649,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 		}
 
 		if (ok) {
-			String message = BatteryManager.formatLocalizedText(this.getClass(), "SUCCESS_DELETED", new String[] {"(%count%)"}, new String[] {String.valueOf(i)});
+			String message = BatteryManager.getLocalizedText(this.getClass(), "SUCCESS_DELETED", new String[] {"(%count%)"}, new String[] {String.valueOf(i)});
         	progressMonitor.showTimedMessage(message, MessageType.INFO, 5000);
         	
 			// Refresh the table
@@ -1675,12 +1675,12 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 		float scale = UnitConverter.toScale(OptionStore.getScale("OptionsPrinting", prefs.getOptionsKey(), 100));
 		String company = deploy.getCompany();
 		int quality = OptionStore.getQuality("OptionsPrinting", prefs.getOptionsKey(), 6);
-		String description = BatteryManager.formatLocalizedText(MeasurementPanel.class, "PRINT_TITLE", new String[] {"(%mxseries%)"}, new String[] {mxSeries});
+		String description = BatteryManager.getLocalizedText(MeasurementPanel.class, "PRINT_TITLE", new String[] {"(%mxseries%)"}, new String[] {mxSeries});
 		
 		String count = String.valueOf(tablePanel.getPager().getTotalCount());
 		String start = String.valueOf(count.equals("0") ? 0 : tablePanel.getPager().getFirstIndex());
 		String end = String.valueOf(tablePanel.getPager().getLastIndex());
-		String text = BatteryManager.formatLocalizedText(MeasurementPanel.class, "PRINT_ITEMS", 
+		String text = BatteryManager.getLocalizedText(MeasurementPanel.class, "PRINT_ITEMS", 
 				new String[] {"(%from%)", "(%to%)", "(%total%)"}, 
 				new String[] {start, end, count});
 		if (tablePanel.isSearching()) {

@@ -1315,7 +1315,7 @@ public class MyBatteryPanel extends JPanel implements RecordEditor, Configurable
                 this.photoName = photoName;
                 this.photoFromFile = fromFile;
 
-                String message = BatteryManager.formatLocalizedText(
+                String message = BatteryManager.getLocalizedText(
                     MyBatteryPanel.class,
                     "TOOLTIP_PREVIEW",
                     new String[] { "(%width%)", "(%height%)", "(%name%)" },
@@ -2082,7 +2082,7 @@ public class MyBatteryPanel extends JPanel implements RecordEditor, Configurable
         } catch (Exception ignore) { }
 
         if (storeOk) {
-            String message = BatteryManager.formatLocalizedText(this.getClass(), "SUCCESS_CHANGE", new String[] { "(%count%)" }, new String[] { String.valueOf(changeCount) });
+            String message = BatteryManager.getLocalizedText(this.getClass(), "SUCCESS_CHANGE", new String[] { "(%count%)" }, new String[] { String.valueOf(changeCount) });
             progressHandler.showTimedMessage(message, MessageType.INFO, 5000);
             refreshLifecycle();
         } else {
@@ -2178,7 +2178,7 @@ public class MyBatteryPanel extends JPanel implements RecordEditor, Configurable
         QuestionDialog dialog = QuestionDialog.create(this);
         dialog.setMessage(BatteryManager.getLocalizedText(this.getClass(), "ASK_DELETE"));
         dialog.addOption(27);
-        BatteryManager.getInstance().prepareDialog((JDialog) dialog);
+        BatteryManager.getInstance().attachMenu((JDialog) dialog);
         dialog.setSize(new java.awt.Dimension(440, 220));
         dialog.setHelpId(CoreConfig.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
         dialog.addButton(BatteryManager.getLocalizedText(this.getClass(), "BUTTON_DELETE")).setName("BUTTON_DELETE");
@@ -2256,7 +2256,7 @@ public class MyBatteryPanel extends JPanel implements RecordEditor, Configurable
         } catch (Exception ignore) { }
 
         if (storeOk) {
-            String message = BatteryManager.formatLocalizedText(this.getClass(), "SUCCESS_DELETED", new String[] { "(%count%)" }, new String[] { String.valueOf(changeCount) });
+            String message = BatteryManager.getLocalizedText(this.getClass(), "SUCCESS_DELETED", new String[] { "(%count%)" }, new String[] { String.valueOf(changeCount) });
             progressHandler.showTimedMessage(message, MessageType.INFO, 5000);
             refreshLifecycle();
         } else {

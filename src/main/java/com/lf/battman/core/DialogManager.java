@@ -1,7 +1,7 @@
 package com.lf.battman.core;
 
 import com.lf.battman.battery2.BatteryTypePanel;
-import com.lf.battman.battery2.DeviceEditPanel;
+import com.lf.battman.data.editors.DeviceEditor;
 import com.lf.battman.battery2.LifecyclePanel;
 import com.lf.battman.battery2.LocationEditor;
 import com.lf.battman.battery2.MeasurementEditor;
@@ -592,7 +592,7 @@ public class DialogManager extends DialogRegistry {
 			final BackupRestoreWizard dialog = new BackupRestoreWizard(
 					manager.getMainWindow(), databaseService, roles);
 			dialog.setHelpId(BatteryManager
-					.lookupLogValue("COMMONS_HELP_ID_BACKUP_CREATE_WIZARD"));
+					.lookupLogValue("COMMONS_HELP_ID_BACKUP_RESTORE_WIZARD"));
 			final Dimension size = new Dimension(830, 550);
 			dialog.setSize(size);
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
@@ -634,7 +634,7 @@ public class DialogManager extends DialogRegistry {
 		} else if (key.equals(DialogManager.optionsDialogKey)) {
 
 			final SettingsDialog dialog = new SettingsDialog(
-					manager.getMainWindow(), preferences);
+					manager.getMainWindow(), new com.lf.commons.unit.UnitRef("AppPreferences", preferences));
 			final Dimension size = new Dimension(700, 520);
 			dialog.setSize(size);
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
@@ -720,7 +720,7 @@ public class DialogManager extends DialogRegistry {
 					size.width, size.height));
 			dialog.setCloseKey(27);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
-			dialog.setForm(new DeviceEditPanel());
+			dialog.setForm(new DeviceEditor());
 			preferences.register("DeviceFormDialog", dialog);
 			entry.dialog = dialog;
 		} else if (key.equals(DialogManager.measurementFormKey)) {
@@ -854,7 +854,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.getCancelButton().setText(
 					BatteryManager.getLocalizedText(PrognosisPanel.class,
 							"BUTTON_CLOSE"));
-			panel.setControls(dialog.getCancelButton(), startButton, resetButton);
+			panel.setControls(dialog.getMessagePanel(), startButton, resetButton);
 			entry.dialog = dialog;
 		} else if (key.equals(DialogManager.wastePreventionDialogKey)) {
 
@@ -890,7 +890,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.getCancelButton().setText(
 					BatteryManager.getLocalizedText(PrognosisPanel.class,
 							"BUTTON_CLOSE"));
-			panel.setPrintControls(dialog.getCancelButton(), startButton,
+			panel.setPrintControls(dialog.getMessagePanel(), startButton,
 					resetButton);
 			entry.dialog = dialog;
 		} else if (key.equals(DialogManager.chargingHistoryDialogKey)) {
@@ -919,7 +919,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.getCancelButton().setText(
 					BatteryManager.getLocalizedText(ChargingHistoryPanel.class,
 							"BUTTON_CLOSE"));
-			panel.bindControls(dialog.getCancelButton(), startButton);
+			panel.bindControls(dialog.getMessagePanel(), startButton);
 			entry.dialog = dialog;
 		} else if (key.equals(DialogManager.serviceConfigCustomKey)) {
 
@@ -958,7 +958,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.getCancelButton().setText(
 					BatteryManager.getLocalizedText(ServiceConfigPanel.class,
 							"BUTTON_CLOSE"));
-			panel.setControls(dialog.getCancelButton(), updateButton, restoreButton);
+			panel.setControls(dialog.getMessagePanel(), updateButton, restoreButton);
 			entry.dialog = dialog;
 		} else if (key.equals(DialogManager.serviceConfigFormKey)) {
 
