@@ -51,6 +51,8 @@ public abstract class DatabaseRef {
 	protected volatile Connection connection;
 	/** the URL the main connection was opened with */
 	protected String openUrl;
+	/** if the current schema of the main connection has been set */
+	private volatile boolean mainSchemaSet;
 
 	private final Map<String, String> schemas = new LinkedHashMap<>();
 	private String[] defaultSchemas = new String[0];
@@ -108,15 +110,19 @@ public abstract class DatabaseRef {
 	 * prepares a new connection: its current schema becomes the physical name of the manager's first
 	 * default schema (the data schema), so that unqualified table names find the data tables; nothing
 	 * happens if that schema does not exist (yet) or the driver cannot set it
+	 *
+	 * @return true if the schema was set (or there is none to set)
 	 */
-	protected void initConnection(Connection c) {
+	protected boolean initConnection(Connection c) {
 		if (manager == null || manager.getDefaultSchemaNames().length == 0) {
-			return;
+			return true;
 		}
 		try {
 			c.setSchema(getSchema(manager.getDefaultSchemaNames()[0]));
+			return true;
 		} catch (SQLException | RuntimeException | AbstractMethodError e) {
 			// schema missing or not supported: keep the default
+			return false;
 		}
 	}
 
@@ -159,6 +165,7 @@ public abstract class DatabaseRef {
 		try {
 			final String u = url != null ? url : getConnectionUrl();
 			connection = createConnection(u);
+			mainSchemaSet = false;
 			openUrl = u;
 			try {
 				final DatabaseMetaData md = connection.getMetaData();
@@ -261,7 +268,12 @@ public abstract class DatabaseRef {
 		if (!isConnected() && openUrl != null) {
 			open(openUrl);
 		}
-		return connection;
+		final Connection c = connection;
+		if (c != null && !mainSchemaSet) {
+			// the data schema may have been created since the connection was opened
+			mainSchemaSet = initConnection(c);
+		}
+		return c;
 	}
 
 	/**
