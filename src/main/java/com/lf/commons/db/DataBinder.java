@@ -152,8 +152,8 @@ public class DataBinder {
 	 */
 	public boolean loadValues(ResultSet rs) throws SQLException {
 		for (Map.Entry<String, Component> e : fields.entrySet()) {
-			final Object v = rs.getObject(e.getKey());
-			setField(e.getValue(), v == null ? null : (v instanceof java.sql.Clob ? rs.getString(e.getKey()) : v.toString().trim()));
+			final Object v = DbUtil.readValue(rs, rs.findColumn(e.getKey()));
+			setField(e.getValue(), v == null || v instanceof byte[] ? null : v.toString().trim());
 		}
 		remember();
 		return true;
