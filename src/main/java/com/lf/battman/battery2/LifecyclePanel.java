@@ -534,7 +534,21 @@ public class LifecyclePanel extends JPanel
         ResultSet localResultSet = null;
 
         try {
-            if(beginDateField.getDate() != null) canSave = true;
+            if(beginDateField.getDate() != null) {
+                // the begin date must not be used by another phase of the battery
+                String sql = com.lf.battman.core.BatteryManager.getDatabaseText(LifecyclePanel.class, "CHECK_QUERY", connector, true).replaceAll("(%limyid%)", String.valueOf(myId));
+                localResultSet = DbUtil.query(localConnection, sql, ResultSet.CONCUR_READ_ONLY);
+                String begin = new java.sql.Date(beginDateField.getDate().getTime()).toString();
+                while(localResultSet.next()) {
+                    boolean other = mode != 2 || liid == null || localResultSet.getInt("LIID") != Integer.parseInt(liid.trim());
+                    if(other && !"D".equals(localResultSet.getString("LIROWSTATE")) && begin.equals(String.valueOf(localResultSet.getDate("LIBEGIN")))) {
+                        String errorMessage = com.lf.battman.core.BatteryManager.getLocalizedText(this.getClass(), "ERROR_UNIQUE", new String[] {"(%phase%)"}, new String[] {String.valueOf(localResultSet.getString("LIPHASE")).trim()});
+                        progressHandler.setStatus(errorMessage, MessageType.ERROR);
+                        return false;
+                    }
+                }
+                canSave = true;
+            }
             else {
                 String errorMessage = com.lf.battman.core.BatteryManager.getLocalizedText(this.getClass(), "ERROR_BEGIN");
                 progressHandler.setStatus(errorMessage, MessageType.ERROR);

@@ -708,7 +708,8 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 						int newId = -1;
 						if (ids.length >= 1)
 						{
-							this.resultSet.updateInt("MXID", ids[0]);
+							newId = ids[0];
+							this.resultSet.updateInt("MXID", newId);
 							int tempIds[] = ids;
 							ids = new int[0];
 							for (int j = 1; j < tempIds.length; j++)

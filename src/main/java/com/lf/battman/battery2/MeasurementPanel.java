@@ -741,7 +741,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 				catch (Exception oops) {}
 					
 				ResultSet changes = DbUtil.openResultSet(connection, 
-						BatteryManager.getDatabaseText(MxDataQueries.class, "SELECT_FOR_UPDATE", connector, true).
+						BatteryManager.getDatabaseText(MeasurementPanel.class, "SELECT_FOR_UPDATE", connector, true).
 							replaceAll("(%mxseries%)", "'"+mxSeries+"'")
 						, 
 						ResultSet.CONCUR_UPDATABLE);
