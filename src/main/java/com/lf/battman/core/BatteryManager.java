@@ -409,7 +409,7 @@ public class BatteryManager implements ConfigurableUnit, LookAndFeelListener {
 		}
 		
 		try {
-			messages=MessageCatalogs.create(APP_NAME,requestedLocale -> LocalizationLoader.getLocaleRoot(i18nPackage,requestedLocale,BatteryManager.this));
+			messages=MessageCatalogs.create(APP_NAME,requestedLocale -> LocalizationLoader.resolveLocalizationFile(i18nPackage,requestedLocale,BatteryManager.this));
 		}
 		catch (Exception ee) {
 		}
@@ -977,7 +977,7 @@ public class BatteryManager implements ConfigurableUnit, LookAndFeelListener {
 		
 		String textsFile="texts.conf";
 		try {
-			FileObject fileObject=LocalizationLoader.getLocaleRoot(i18nPackage,newLocale,this);
+			FileObject fileObject=LocalizationLoader.resolveLocalizationFile(i18nPackage,newLocale,this);
 			FileObject fileObject0=fileObject.getChild(textsFile);
 			inputStream=fileObject0.getContent().getInputStream();
 			texts.load(inputStream);
@@ -1003,7 +1003,7 @@ public class BatteryManager implements ConfigurableUnit, LookAndFeelListener {
 		
 		String licenseFile="license.txt";
 		try {
-			FileObject fileObject=LocalizationLoader.getLocaleRoot(i18nPackage,newLocale,this);
+			FileObject fileObject=LocalizationLoader.resolveLocalizationFile(i18nPackage,newLocale,this);
 			licenseObject=fileObject.getChild(licenseFile);
 		}
 		catch (Exception ee) {
@@ -1052,7 +1052,7 @@ public class BatteryManager implements ConfigurableUnit, LookAndFeelListener {
 		}
 		
 		if (locales.isEmpty()) {
-			locales=LocalizationLoader.getLocales(i18nPackage,this,jvm);
+			locales=LocalizationLoader.findAvailableLocales(i18nPackage,this,jvm);
 		}
 		
 		Collections.sort(locales);
@@ -1265,7 +1265,7 @@ public class BatteryManager implements ConfigurableUnit, LookAndFeelListener {
 			String textsFile="texts.conf";
 			try {
 				InputStream inputStream;
-				FileObject fileObject=LocalizationLoader.getLocaleRoot(i18nPackage,defaultLocale,this);
+				FileObject fileObject=LocalizationLoader.resolveLocalizationFile(i18nPackage,defaultLocale,this);
 				FileObject fileObject0=fileObject.getChild(textsFile);
 				inputStream=fileObject0.getContent().getInputStream();
 				cachedTexts.load(inputStream);
@@ -2249,7 +2249,7 @@ public class BatteryManager implements ConfigurableUnit, LookAndFeelListener {
 					catch (Exception ee) {
 						
 					}
-					SupportDialogs.show(2,null);
+					SupportDialogs.showSupportDialog(2,null);
 				},1000*edtThresholdSeconds);
 				dockingManager.addMonitor(edtMonitor);
 				log2(Level.CONFIG,"EDT monitor started with threshold "+edtThresholdSeconds+" seconds");

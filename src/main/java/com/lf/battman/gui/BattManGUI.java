@@ -28,7 +28,7 @@ import com.lf.commons.logging.LogFiles;
 import com.lf.commons.net.NetworkConnections;
 import com.lf.commons.platform.ArgumentFilter;
 import com.lf.commons.dialog.QuestionDialog;
-import com.lf.commons.swing.RegistrationDialog;
+import com.lf.commons.gui.RegisterDialog;
 import com.lf.commons.settings.flags.ConfigFlags;
 import com.lf.commons.swing.options.FlagStore;
 import com.lf.commons.dialog.options.OptionStore;
@@ -65,8 +65,21 @@ public class BattManGUI {
 	 */
 	public static void main(String[] args) {
 
+		mainArguments = args;
 		new BattManGUI(args);
 
+	}
+
+	/** The command line arguments of the program. */
+	private static String[] mainArguments = new String[0];
+
+	/**
+	 * Returns the command line arguments the program was started with.<br>
+	 * <p>
+	 * @return the arguments
+	 */
+	public static String[] getMainArguments() {
+		return mainArguments;
 	}
 
 	@TranslationTexts(
@@ -340,7 +353,7 @@ public class BattManGUI {
 
 		BatteryManager.countTexts(this, BattManGUI.class);
 
-		message = monitor.getMessageCatalog().getMessage("BATTMAN-0019", monitor.getLocale(), false);
+		message = monitor.getMessages().getMessage("BATTMAN-0019", monitor.getLocale(), false);
 		monitor.showSplashStatus(message);
 
 		monitor.updateEdtMonitor();
@@ -368,8 +381,8 @@ public class BattManGUI {
 
             if (((License) license).getRawData() != null && !license.getStatus().equals("OK")) {
 
-                RegistrationDialog registerDialog =
-                        (RegistrationDialog)DialogManager.getInstance().openDialog(DialogManager.registerDialogKey);
+                RegisterDialog registerDialog =
+                        (RegisterDialog)DialogManager.getInstance().openDialog(DialogManager.registerDialogKey);
 
                 registerDialog.setLicense(license);
                 registerDialog.showDialog();
@@ -503,8 +516,8 @@ public class BattManGUI {
 
                             if (result == 1) {
 
-                                RegistrationDialog registerDialog =
-                                        (RegistrationDialog) DialogManager
+                                RegisterDialog registerDialog =
+                                        (RegisterDialog) DialogManager
                                                 .getInstance()
                                                 .openDialog(DialogManager.registerDialogKey);
 
@@ -631,7 +644,7 @@ public class BattManGUI {
 			FlagStore.setFlag("OptionsSuppressed", preferences.getStore(), "SUPPRESSED_FILE_LOGS", !suppressThisDialog);
 			BatteryManager.removeUnit(alias);
 			if (opt == 0)
-				DeviceDataImporter.importFiles(logFileArray, null);
+				FileImporter.importFiles(logFileArray, null);
 
 		}, "[battman] BattMan Device Data").start();
 

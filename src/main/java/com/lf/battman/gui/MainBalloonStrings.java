@@ -123,6 +123,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.usb.UsbDevice;
@@ -470,9 +471,9 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 			final DialogManager dialogs = DialogManager.getInstance();
 			final BatteryManager batman = BatteryManager.getInstance();
 			final DatabaseManager dbman = batman.getDatabaseManager();
-			final AppPreferences prefs = batman.getPreferences();
+			final AppPreferences prefs = batman.getOptions();
 			final MainWindow window = batman.getMainWindow();
-			final ProductInfo info = batman.getProductInfo();
+			final ProductInfo info = batman.getDeployProperties();
 			final String action = e.getActionCommand();
 			final Object source = e.getSource();
 	
@@ -732,7 +733,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 					// register license or edit edition properties
 					Edition edition = null;
 					try {
-						edition = (Edition)batman.getEdition().copy();
+						edition = (Edition)batman.getLicense().copy();
 					} catch (Exception e1) {
 						// ignore this error
 					}
@@ -745,14 +746,14 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 					registerDialog.setEdition(edition);
 					registerDialog.showDialog();
 					if (registerDialog.getResult() != null) {
-						batman.setEdition(edition);
+						batman.setLicense(edition);
 												
 						try {
-							final byte[] payload = ((License)batman.getEdition()).toBytes();
+							final byte[] payload = ((License)batman.getLicense()).toBytes();
 							if (payload != null) {
 								FileUtil.write(batman.getLicenseFile().toString(), payload);
-								final File file = batman.getEditionMarkerFile();
-								if (batman.getEdition().isCommunityEdition()) {
+								final File file = batman.getEvaluationFile();
+								if (batman.getLicense().isCommunityEdition()) {
 									if (!file.exists()) {
 										FileUtil.write(file.toString(), new byte[0]);
 									}
@@ -830,7 +831,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 						} else if (InstallerSupport.isAvailable()) {
 							if (confirmRestartInstaller()) {
 								// store the new locale, then restart with install4j
-								batman.setTranslationBundle(bundle);
+								batman.setLocale(bundle);
 								restartApplication();
 							} else {
 								((JCheckBoxMenuItem)source).setSelected(false);
@@ -1065,11 +1066,11 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 
 				} else if (action.equals(window.menuItemStatusReport_I18N.getActionCommand())) {
 
-					SupportDialogs.showStatusReport();
+					SupportDialogs.showSupportDataChooser();
 
 				} else if (action.equals(window.menuItemDeobfuscate_I18N.getActionCommand())) {
 
-					SupportDialogs.showDeobfuscator();
+					SupportDialogs.showDeobfuscatedLogPreview();
 
 				} else if (action.equals(window.menuItemCalcDiscount_I18N.getActionCommand())) {
 
@@ -1370,7 +1371,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 
 					// show the community edition hint
 					new Thread(() -> {
-						final URL url = batman.getProductInfo().getShopUrl();
+						final URL url = batman.getDeployProperties().getShopUrl();
 						EvaluationHint.show(30, url != null ? String.valueOf(url) : null, batman.getMainWindow(), "CommunityEditionHint");
 					}, "[battman] Evaluation Exceeded").start();
 				}					
@@ -1414,7 +1415,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 		}
 		
 		// "before shutdown" cleanup and storage of preferences
-		final AppPreferences prefs = batman.getPreferences();
+		final AppPreferences prefs = batman.getOptions();
 		try {
 			FileUtil.delete(prefs.getTempDirectory(), false);
 		} catch (Exception e) {
@@ -1483,7 +1484,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 		}
 
 		// write restart file with restart URL and do a system exit, the file will be read on next start
-		final File configPath = batman.getPreferences().getSettingsDirectory();
+		final File configPath = batman.getOptions().getSettingsDirectory();
 		WebStartSupport.writeRestartFile(FileUtil.normalize(new File(configPath + File.separator + "restart.jnlp")), url);
 		BatteryManager.exit(0, batman.getDatabaseManager());
 	}
@@ -1633,7 +1634,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 		inputDialog.setChoices(new String[] {"64", "128", "256", "512", "1024"});
 		
 		// wait for user modal re-enter
-		final AppPreferences prefs = manager.getPreferences();
+		final AppPreferences prefs = manager.getOptions();
 		prefs.restoreState("MaxMemory", inputDialog);
 		int result = inputDialog.showDialog();
 		prefs.storeState("MaxMemory");
@@ -1685,10 +1686,10 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 	protected void openManual() {
 		final BatteryManager batman = BatteryManager.getInstance();
 		final MainWindow window = batman.getMainWindow();
-		final ProductInfo info = batman.getProductInfo();
-		final TranslationBundle locale = batman.getTranslationBundle();
-		final String filename = batman.getProductInfo().getShortName() + "-" + info.getVersion() + "-manual-" + locale.toString() + ".pdf";
-		final File local = batman.getPreferences().getDocumentDirectory();
+		final ProductInfo info = batman.getDeployProperties();
+		final TranslationBundle locale = batman.getLocale();
+		final String filename = batman.getDeployProperties().getShortName() + "-" + info.getVersion() + "-manual-" + locale.toString() + ".pdf";
+		final File local = batman.getOptions().getDocumentDirectory();
 		final File output = new File(local.toString() + File.separator + filename);
 		if (WebStartSupport.isActive()) {
 			try {
@@ -1862,7 +1863,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 		});
 
 		// wait for user modal input
-		final AppPreferences prefs = manager.getPreferences();
+		final AppPreferences prefs = manager.getOptions();
 		prefs.restoreState("ChangePasswordDialog", inputDialog);
 		int result = inputDialog.showDialog();
 		prefs.storeState(inputDialog);
@@ -1982,7 +1983,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 		final DialogManager dialogs = DialogManager.getInstance();
 		final BatteryManager batman = BatteryManager.getInstance();
 		final MainWindow window = batman.getMainWindow();
-		final AppPreferences prefs = batman.getPreferences();
+		final AppPreferences prefs = batman.getOptions();
 		
 		// activate options dialog, applying changes afterwards
 		final OptionsDialog optionsDialog = (OptionsDialog)dialogs.openDialog(DialogManager.optionsDialogKey);
@@ -1992,8 +1993,9 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 			final Config store = prefs.getConfig();
 
 			// adjust settings affected by the options dialog
-			batman.refreshSettings();
-			batman.refreshMenus();
+			batman.updateEdtMonitor();
+			batman.updateAutoSaveTask();
+			window.refreshMenus(true);
 			
 			// print settings for docking frame
 			final String printerName = PrintingOptions.getPrinterName("OptionsPrinting", store, "");
@@ -2088,7 +2090,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 	 * Display the properties of all existing device tables.
 	 */
 	public static void showManageTables (final DatabaseRef selected, final Component base) {
-		final AppPreferences prefs = BatteryManager.getInstance().getPreferences();
+		final AppPreferences prefs = BatteryManager.getInstance().getOptions();
 		
 		// create table panel
 		final TablesPanel contentPanel = new TablesPanel();
@@ -2131,7 +2133,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 	 * Display the properties of all existing sequences.
 	 */
 	public static void showManageSequences (final DatabaseRef selected, final Component base) {
-		final AppPreferences prefs = BatteryManager.getInstance().getPreferences();
+		final AppPreferences prefs = BatteryManager.getInstance().getOptions();
 		
 		// create table panel
 		final SequencesPanel contentPanel = new SequencesPanel();
@@ -2205,15 +2207,15 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 		
 		// create uninstall Web Start parameters and URL
 		final BatteryManager batman = BatteryManager.getInstance();
-		final Edition edition = batman.getEdition();
-		final ProductInfo info = batman.getProductInfo();
+		final Edition edition = batman.getLicense();
+		final ProductInfo info = batman.getDeployProperties();
 		WebStartSupport.launch("-uninstall " + System.getProperty("com.lf.restart.url", ""));
 		final URL homepageUrl = info.getFeedbackUrl();
 		if (clean) {
 			// close application and perform cleaning here
 			exitApplication(false, false);
 
-			final File configPath = batman.getConfigDirectory();
+			final File configPath = batman.getAppDataDir();
 			FileUtil.delete(configPath, false);
 			FileUtil.delete(configPath, true);
 
@@ -2391,7 +2393,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 					final String windowKey = StringMatcher.join(new String[] {
 							"CustomDeviceWindow", connectionName, customDeviceKey,
 						}, "_");
-					batman.getPreferences().getConfig().remove(windowKey);
+					batman.getOptions().getConfig().remove(windowKey);
 					final CustomDeviceWindow customDeviceWindow = CustomDeviceWindow.create(databaseRef, customDeviceKey, customDevice);
 					window.getDockingManager().addUnit(customDeviceWindow, true);
 					customDevice.setWindow(customDeviceWindow);
@@ -2408,7 +2410,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 						final String windowKey = StringMatcher.join(new String[] {
 								"USBDeviceWindow", connectionName, usbDeviceKey,
 							}, "_");
-						batman.getPreferences().getConfig().remove(windowKey);
+						batman.getOptions().getConfig().remove(windowKey);
 						final UsbDeviceWindow usbDeviceWindow = UsbDeviceWindow.create(databaseRef, usbDeviceObject, usbDeviceKey);
 						window.getDockingManager().addUnit(usbDeviceWindow, true);
 						usbDeviceWindow.selectDeviceById(deviceId);
@@ -2427,7 +2429,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 						final String windowKey = StringMatcher.join(new String[] {
 								"SerialPortWindow", connectionName, portName,
 							}, "_");
-						batman.getPreferences().getConfig().remove(windowKey);
+						batman.getOptions().getConfig().remove(windowKey);
 						final SerialPortWindow serialPortWindow = SerialPortWindow.create(databaseRef, port, portName);
 						window.getDockingManager().addUnit(serialPortWindow, true);
 						serialPortWindow.selectDeviceById(deviceId);

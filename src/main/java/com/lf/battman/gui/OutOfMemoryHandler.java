@@ -4,6 +4,7 @@ import com.lf.battman.core.BatteryManager;
 import com.lf.commons.dialog.QuestionDialog;
 import com.lf.commons.runtime.memory.MemoryListener;
 import com.lf.commons.tasks.StatusPanel;
+import com.lf.commons.util.CacheManager;
 
 import javax.swing.JButton;
 
@@ -80,7 +81,8 @@ class OutOfMemoryHandler implements MemoryListener {
 
         // check result
         if(code == 0) {
-            bballoon.reduceMemory();
+            CacheManager.releaseAll();
+            owner.statusBar.getMemoryMonitor().collectGarbage();
         }
 
         inProgress = false;

@@ -365,8 +365,8 @@ public class SupportDialogs {
         bm = BatteryManager.getInstance();
         mw = bm.getMainWindow();
         par = bm.getOptions();
-        trb = bm.getTranslationBundle();
-        encoding = bm.getEncoding();
+        trb = bm.getLocale();
+        encoding = bm.getLogEncoding();
 
         pconfig = DialogManager.buildSupportProperties(true);
         data = bm.getBackgroundTasks();
@@ -441,11 +441,11 @@ public class SupportDialogs {
         }
         if(has_crashlog) {
 
-            File fileda = bm.getLogFile();
+            File fileda = bm.getPreviousLogFile();
             TextDataSource source = new TextDataSource(fileda.getName(), fileda.getAbsolutePath(), new Date(fileda.lastModified()), null, fileda, encoding, TranslationBundle.getLocale(trb), trb, 1);
             texts_da = new TextDataSource[]{source};
 
-            File fileda2 = bm.getAdditionalLogFile();
+            File fileda2 = bm.getDatabaseDir();
             if(fileda2 != null) {
                 texts_da = (TextDataSource[])ArrayUtils.append(texts_da, new TextDataSource(fileda2.getName(), fileda2.getAbsolutePath(), new Date(fileda2.lastModified()), null, fileda2, encoding, TranslationBundle.getLocale(trb), trb, 1));
             }
@@ -692,10 +692,10 @@ public class SupportDialogs {
             if(files_mapping != null) {
                 try {
                     // get text to display
-                    String text = LogDeobfuscator.deobfuscate(files[0], files_mapping[0], bm.getEncoding(), true);
+                    String text = LogDeobfuscator.deobfuscate(files[0], files_mapping[0], bm.getLogEncoding(), true);
 
                     // show
-                    ModalDialog md_pv = ModalDialog.createTextDialog(mw, BatteryManager.getReplacedText(SupportDialogs.class, "PREVIEW_TITLE",
+                    ModalDialog md_pv = ModalDialog.createTextDialog(mw, BatteryManager.getLocalizedText(SupportDialogs.class, "PREVIEW_TITLE",
                             new String[]{"(%file%)"}, new String[]{files[0].getName()}),
                             null, null);
                     JTextArea ta = (JTextArea)((JScrollPane)md_pv.getContentComponent()).getViewport().getView();
