@@ -3,9 +3,10 @@ package com.lf.battman.analyzer;
 import com.lf.battman.battery.BatteryQueries;
 import com.lf.battman.battery.PrognosisDb;
 import com.lf.battman.battery.SeriesPercent;
+import com.lf.battman.battery.SeriesInfo;
 import com.lf.battman.core.BattmanConstants;
 import com.lf.battman.core.BatteryManager;
-import com.lf.battman.db.actions.DatabaseActionUnit;
+import com.lf.battman.dbactions.SessionAwareUnit;
 import com.lf.battman.dbactions.MeasurementTab;
 import com.lf.battman.dbactions.MyBatteryTab;
 import com.lf.commons.db.DbUtil;
@@ -62,6 +63,7 @@ public class ChargeAnalyzer implements Runnable {
             @TranslationEntry(key = "CANCELLED", text = "Analysis was cancelled"),
             @TranslationEntry(key = "INVALID_CONNECTOR", text = "Connector is invalid"),
             @TranslationEntry(key = "INVALID_PHASES", text = "Lifecycle phases array is invalid"),
+            @TranslationEntry(key = "INVALID_MYIDS", text = "Battery id list is invalid"),
             @TranslationEntry(key = "INVALID_TIMEOUT", text = "Timeout is invalid (0-60 seconds)"),
             @TranslationEntry(key = "ANALYZE_SUCCESS", text = "Analysis successfully completed, checked %count% batteries"),
             @TranslationEntry(key = "SUCCESS_NOOP", text = "No batteries found"),
@@ -83,7 +85,7 @@ public class ChargeAnalyzer implements Runnable {
         }
         ResultSet predRS = null;
         Connection conn = null;
-        ValueMap<Integer, List<Number[]>> dateMap = new ValueMap<>(0);
+        ValueMap<Integer, List<DeviceRecord>> dateMap = new ValueMap<>(0);
         List<SeriesPercent> percentSeries = new ArrayList<>(0);
         int rowCount = 0;
         try {
@@ -93,7 +95,7 @@ public class ChargeAnalyzer implements Runnable {
             if (timeout >= 1) {
                 Thread.sleep(timeout * 1000L);
             }
-            conn = connector.getConnection(connector.getContext());
+            conn = connector.getConnection(connector.getConnectionKey());
             query = BatteryManager.getDatabaseText(ChargeAnalyzer.class, 
                     "COUNT_QUERY", connector, true).replaceAll("(%rowstates%)", DbUtil.rowStates(7));
             predRS = DbUtil.query(conn, query, ResultSet.CONCUR_READ_ONLY);
@@ -119,9 +121,9 @@ public class ChargeAnalyzer implements Runnable {
                     setMessage(BatteryManager.getLocalizedText(ChargeAnalyzer.class, "NOT_AVAILABLE"));
                     continue;
                 }
-                AtomicReference<Map<Integer, Integer>> measureRef = new AtomicReference<>();
+                AtomicReference<Map<DeviceRecord, List<SeriesInfo>>> measureRef = new AtomicReference<>();
                 measureRef.set(new HashMap<>());
-                List<Number[]> measureArray = PrognosisDb.loadMeasurements(progress, connector, conn, predRS, measureRef); 
+                List<DeviceRecord> measureArray = PrognosisDb.loadMeasurements(progress, connector, conn, predRS, measureRef); 
                 dateMap.put(myId, measureArray);
                 String phase = predRS.getString("LIPHASE");
                 /* check the lifecycle phase if this is required */
@@ -169,16 +171,16 @@ public class ChargeAnalyzer implements Runnable {
             }
             DbUtil.close(predRS);
             try {
-                connector.releaseConnection(conn, connector.getContext());
+                connector.releaseConnection(conn, connector.getConnectionKey());
             } catch (Exception ex2) {
             }
             dateMap.clear();
             percentSeries.clear();
             if (progress.getStatus() == 2) {
                 UnitHandle[] batHandles = BatteryManager.getInstance().getMainWindow().getUnitManager()
-                        .getUnits(DatabaseActionUnit.class);
+                        .getUnits(SessionAwareUnit.class);
                 if (rowCount >= 1 && batHandles.length >= 1) {
-                    DatabaseActionUnit batMgr = (DatabaseActionUnit) batHandles[0];
+                    SessionAwareUnit batMgr = (SessionAwareUnit) batHandles[0];
                     ActionHandle refreshAction = (ActionHandle) batMgr.getActionHandle(connector);
                     if (refreshAction != null && batMgr.isActive()) {
                         refreshAction.refresh(
@@ -257,7 +259,7 @@ public class ChargeAnalyzer implements Runnable {
         boolean hasCancelButton = true;
         boolean lockUI = start;
         if (icon == null) {
-            icon = BattmanConstants.loadIcon(BattmanConstants.analyzerIcon);
+            icon = BattmanConstants.loadIcon(BattmanConstants.percentIcon);
         }
         ChargeAnalyzer analyzer = new ChargeAnalyzer();
         analyzer.progress = new PrintSettings(analyzer, title, subTitle, module, serial, hasProgress, 

@@ -274,7 +274,7 @@ public class ChargeAnalyzer2 implements Runnable {
 	job.connector = connector;
 	job.batteryIds = batteryIds;
 	job.timeout = timeout;
-	BatteryManager.registerJob("ChargeAnalyzer", job.progress);
+	BatteryManager.registerUnit("ChargeAnalyzer", job.progress);
 	job.progress.start(autoRun);
 	return job.progress;
     }

@@ -150,7 +150,7 @@ public class DataGenerator
 					this.reportStatus(2,BatteryManager.getLocalizedText(DataGenerator.class,"GENERATE_SUCCESS"));
 			else
 				if (this.delete)
-					this.reportStatus(2,BatteryManager.getLocalizedText(DataGenerator.class,"DELETE_FAILED"));
+					this.reportStatus(5,BatteryManager.getLocalizedText(DataGenerator.class,"DELETE_FAILED"));
 				else
 					this.reportStatus(5,BatteryManager.getLocalizedText(DataGenerator.class,"GENERATE_FAILED"));
 		} catch (Exception e){
@@ -220,7 +220,7 @@ public class DataGenerator
 					throw new InterruptedException();
 				}//if
 			}//for
-			return true;
+			return ok;
 		} finally {
 			//cleanup
 			DbUtil.closeConnection(connection);
@@ -295,7 +295,7 @@ public class DataGenerator
 				final Date[] modifiedOn = RandomData.dates(1,new Date(createdOns[i].getTime()),new Date(thisDay.getTimeInMillis()),10);
 				if (modifiedOn[0] != null){
 					customerRows.updateTimestamp("CUCHANGED",new Timestamp(modifiedOn[0].getTime()));
-					customerRows.updateString("CUCRUSER",RandomData.userIds(1,100)[0]);
+					customerRows.updateString("CUCHUSER",RandomData.userIds(1,100)[0]);
 				}//if
 				final DbRecord empty = RecordMapper.createRecord(customerRows,connector,null);
 				this.connector.saveRow(customerRows);//save the row

@@ -125,7 +125,7 @@ public class LogImporter
 			boolean error = false;//indicate that an error occurred
 			int importedFiles = 0;//count
 			for (File file: this.files){
-				this.reportText(BatteryManager.getFormattedText(LogImporter.class,"IMPORTING_FILE",new String[]{"(%file%)"},new String[]{file.getName()}));
+				this.reportText(BatteryManager.getLocalizedText(LogImporter.class,"IMPORTING_FILE",new String[]{"(%file%)"},new String[]{file.getName()}));
 				if (!this.fileMap.containsKey(file)){
 					this.reportMessage(" " + BatteryManager.getLocalizedText(LogImporter.class,"IGNORED"));
 					continue;
@@ -169,7 +169,7 @@ public class LogImporter
 					resultSets.clear();
 					//release the last connection
 					try {
-						lastRef.releaseConnection(connection,lastRef.getConnectionId());
+						if (lastRef != null) lastRef.releaseConnection(connection,lastRef.getConnectionId());
 					} catch (Exception fre){
 						//failed to release was ignored
 					}//try catch
@@ -177,7 +177,7 @@ public class LogImporter
 					connection = null;
 					if (ok){
 						//import was successful, maybe delete
-						this.reportMessage(BatteryManager.getFormattedText(LogImporter.class,"SUCCESSFUL",new String[]{"(%count%)"},new String[]{String.valueOf(fileImported)}));
+						this.reportMessage(BatteryManager.getLocalizedText(LogImporter.class,"SUCCESSFUL",new String[]{"(%count%)"},new String[]{String.valueOf(fileImported)}));
 						if (this.deleteAfter){
 							try {
 								file.delete();
@@ -203,7 +203,7 @@ public class LogImporter
 				this.reportStatus(2,message);
 				mainWindow.getStatusBar().getMessageArea().showMessage(message,MessageType.INFO,5000);
 			} else {//success
-				String message = BatteryManager.getFormattedText(LogImporter.class,"SUCCESSFUL_TOTAL",new String[]{"(%count%)"},new String[]{String.valueOf(importedFiles)});
+				String message = BatteryManager.getLocalizedText(LogImporter.class,"SUCCESSFUL_TOTAL",new String[]{"(%count%)"},new String[]{String.valueOf(importedFiles)});
 				if (error){
 					message += BatteryManager.getLocalizedText(LogImporter.class,"SUCCESSFUL_ERRORS");
 					this.reportStatus(5,message);
@@ -234,7 +234,7 @@ public class LogImporter
 			resultSets.clear();
 			//release the last connection
 			try {
-				lastRef.releaseConnection(connection,lastRef.getConnectionId());
+				if (lastRef != null) lastRef.releaseConnection(connection,lastRef.getConnectionId());
 			} catch (Exception fre){
 				//failed to release was ignored
 			}//try catch

@@ -147,7 +147,7 @@ public class WasteAnalyzer implements Runnable {
 	    if (strids != null) {
 		sql = sql.replaceAll("(%constraints%)", "and MYID in (" + strids + ")");
 	    } else {
-		sql = sql.replaceAll("(%constraints%)", allPhases ? "" : ("and LIPHASE in (" + strps + ")"));
+		sql = sql.replaceAll("(%constraints%)", allPhases ? "" : (strps.isEmpty() ? "and 1=0" : "and LIPHASE in (" + strps + ")"));
 	    }
 	    rs = DbUtil.openQuery(jdbcConnection, sql, ResultSet.CONCUR_READ_ONLY);
 
@@ -163,7 +163,7 @@ public class WasteAnalyzer implements Runnable {
 	    if (strids != null) {
 		sql = sql.replaceAll("(%constraints%)", "and MYID in (" + strids + ")");
 	    } else {
-		sql = sql.replaceAll("(%constraints%)", allPhases ? "" : ("and LIPHASE in (" + strps + ")"));
+		sql = sql.replaceAll("(%constraints%)", allPhases ? "" : (strps.isEmpty() ? "and 1=0" : "and LIPHASE in (" + strps + ")"));
 	    }
 	    rs = DbUtil.openQuery(jdbcConnection, sql, ResultSet.CONCUR_READ_ONLY);
 
@@ -412,7 +412,7 @@ public class WasteAnalyzer implements Runnable {
 	boolean useTimestamp = true;
 	boolean autoRun = showInTray;
 	if (icon == null) {
-	    icon = BattmanConstants.loadIcon(BattmanConstants.wasteIcon);
+	    icon = BattmanConstants.loadIcon(BattmanConstants.recycleIcon);
 	}
 	WasteAnalyzer job = new WasteAnalyzer();
 	job.progress = new PrintSettings(job, title, instruction, title2, orientation, usePaging, showStatus, columnCount, verboseStatus, icon,
@@ -423,7 +423,7 @@ public class WasteAnalyzer implements Runnable {
 	job.phases = phases;
 	job.batteryIds = batteryIds;
 	job.timeout = timeout;
-	BatteryManager.registerJob("ChargeAnalyzer", job.progress);
+	BatteryManager.registerUnit("WasteAnalyzer", job.progress);
 	job.progress.start(autoRun);
 	return job.progress;
     }

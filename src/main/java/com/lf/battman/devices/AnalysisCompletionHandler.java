@@ -8,10 +8,10 @@ import com.lf.commons.print.PrintSettings;
 
 class AnalysisCompletionHandler implements PrintListener {
 
-	final PreventionHolder owner;
+	final AnalysisSession owner;
 	final StatusHost context;
 
-	AnalysisCompletionHandler(PreventionHolder owner,StatusHost context) {
+	AnalysisCompletionHandler(AnalysisSession owner,StatusHost context) {
 		this.owner=owner;
 		this.context=context;
 	}

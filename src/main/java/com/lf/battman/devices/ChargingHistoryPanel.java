@@ -389,7 +389,7 @@ public class ChargingHistoryPanel
                                 result[idx++] = row[ptr++]; // 1: state
 
                                 final Timestamp d = (Timestamp) row[ptr++]; // 2: created
-                                result[idx++] = MeasurementTab.DATE_FORMAT.format(d.getTime());
+                                result[idx++] = MeasurementTab.dateFormat.format(d.getTime());
 
                                 result[idx++] = NumberFormatter.format(
                                         row[ptr++], // 3: count
@@ -495,6 +495,7 @@ public class ChargingHistoryPanel
                                 final Connection conn = this.battery.getConnection(this.battery.getConnectionKey());
                                 List<DbRecord> prognoses =
                                     PrognosisDb.loadPrognoses(this.battery, conn, new String[]{String.valueOf(myId)});
+                                this.battery.releaseConnection(conn, this.battery.getConnectionKey());
 
                                 if (!prognoses.isEmpty()) {
                                     this.prognosisRecord = prognoses.get(0);
@@ -658,7 +659,7 @@ public class ChargingHistoryPanel
 	// Implementation
 	// =========================================
 
-	private void printReport(final String cmd) {
+	void printReport(final String cmd) {
 		final BatteryManager m = BatteryManager.getInstance();
 		final AppPreferences opts = m.getOptions();
 		final PrintJobRunner cache = m.getAssetCache();

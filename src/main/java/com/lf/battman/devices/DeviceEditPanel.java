@@ -6,8 +6,8 @@ import com.lf.battman.core.BatteryManager;
 import com.lf.battman.core.DatabaseManager;
 import com.lf.battman.data.editors.DeviceEditor;
 import com.lf.battman.battery.MxDataQueries;
-import com.lf.battman.data.editors.OrganizationEditor;
-import com.lf.battman.gui.GuiResources;
+import com.lf.battman.battery.OrganizationDao;
+import com.lf.battman.gui.MainWindow;
 import com.lf.battman.gui.device.DeviceNameRenderer;
 import com.lf.commons.config.Config;
 import com.lf.commons.core.CoreConfig;
@@ -467,7 +467,7 @@ implements ConfigurableUnit, ActionListener {
 				int idVal=(Integer)cell.getUserData();
 				
 				// open editor for organization id
-				OrganizationEditor.openEditor(new String[]{
+				OrganizationDao.openEditor(new String[]{
 					String.valueOf(idVal)
 				},
 				table.isReadOnly()?4:2, null);
@@ -722,7 +722,7 @@ implements ConfigurableUnit, ActionListener {
 	 * @param dialog The dialog to be manipulated.
 	 * @param table The table to be used.
 	 */
-	private static void updateOkButton(ModalDialog dialog, TablePanel table) {
+	static void updateOkButton(ModalDialog dialog, TablePanel table) {
 		Object[][] rows=table.getSelectedRows();
 		String ids[]=new String[rows.length];
 		for(int c=0; c<rows.length; c++) {
@@ -741,7 +741,7 @@ implements ConfigurableUnit, ActionListener {
 	 * 
 	 * @param actionCommand The action command.
 	 */
-	private void runToolbarAction(String actionCommand) {
+	void runToolbarAction(String actionCommand) {
 		Object[][] rows=table.getSelectedRows();
 		String[] ids=new String[rows.length];
 		for(int c=0; c<rows.length; c++) {
@@ -866,7 +866,7 @@ implements ConfigurableUnit, ActionListener {
 		if(success) {
 			BatteryManager.getInstance().getMainWindow().getStatusBar().getMessageArea().
 				showMessage(
-					BatteryManager.getFormattedText(
+					BatteryManager.getLocalizedText(
 						getClass(), "SUCCESS_CHANGE",
 						new String[] {
 						"(%count%)",
@@ -879,7 +879,7 @@ implements ConfigurableUnit, ActionListener {
 			refresh();
 		} else {
 			BatteryManager.getInstance().getMainWindow().getStatusBar().getMessageArea().
-				showPermanentMessage(
+				showPersistentMessage(
 					BatteryManager.getLocalizedText(
 							getClass(), "ERROR_CHANGE"),
 						MessageType.ERROR);
@@ -1134,7 +1134,7 @@ implements ConfigurableUnit, ActionListener {
 		if(success) {
 			BatteryManager.getInstance().getMainWindow().getStatusBar().getMessageArea().
 				showMessage(
-					BatteryManager.getFormattedText(
+					BatteryManager.getLocalizedText(
 						getClass(), "SUCCESS_DELETED",
 						new String[] {
 						"(%count%)",
@@ -1147,7 +1147,7 @@ implements ConfigurableUnit, ActionListener {
 			refresh();
 		} else {
 			BatteryManager.getInstance().getMainWindow().getStatusBar().getMessageArea().
-				showPermanentMessage(
+				showPersistentMessage(
 					BatteryManager.getLocalizedText(
 						getClass(), "ERROR_DELETED"),
 						MessageType.ERROR);
@@ -1192,7 +1192,7 @@ implements ConfigurableUnit, ActionListener {
 			6);
 		
 		// get database tags, texts, etc.
-		String titleTxt=BatteryManager.getFormattedText(
+		String titleTxt=BatteryManager.getLocalizedText(
 			getClass(), "PRINT_TITLE",
 			new String[] {
 				"(%database%)",
@@ -1204,7 +1204,7 @@ implements ConfigurableUnit, ActionListener {
 		String tmpCount=String.valueOf(table.getPager().getTotalCount());
 		String tmpFrom=String.valueOf(tmpCount.equals("0")?0:table.getPager().getFirstIndex());
 		String tmpTo=String.valueOf(table.getPager().getLastIndex());
-		String infoText=BatteryManager.getFormattedText(
+		String infoText=BatteryManager.getLocalizedText(
 				getClass(), 
 				"PRINT_ITEMS",
 				new String[] {
@@ -1238,7 +1238,7 @@ implements ConfigurableUnit, ActionListener {
 		copyrightStr=copyrightStr.replaceAll("(^Copyright[ ]*)", "");
 		BufferedImage headlineIcon=
 			ImageUtil.toBufferedImage(
-				IconLoader.loadImage(GuiResources.batteryIconUrl.toString()));
+				IconLoader.loadImage(MainWindow.batteryIconUrl.toString()));
 		
 		// get footer text
 		String footerStr=deployProps.getFooterText();

@@ -139,7 +139,7 @@ public class MeasurementImportDialog extends JPanel implements ConfigurableUnit 
 	    	this.rows[rowCount][4] = BatteryManager.getLocalizedText(MeasurementImportDialog.class, 
 	    			dbname == null ? "COMMENT_INVALID_DB" : "COMMENT_OK");
     	} else {
-    		this.rows[rowCount][3] = numDsObj != null ? numDsObj : "";
+    		this.rows[rowCount][3] = "";
 	    	this.rows[rowCount][4] = BatteryManager.getLocalizedText(MeasurementImportDialog.class, "COMMENT_INVALID");
     	}
     	return countImported;
@@ -180,7 +180,7 @@ public class MeasurementImportDialog extends JPanel implements ConfigurableUnit 
         
         // start import task
         PrintSettings printWatcher = LogImporter.create(
-        		iconData, null, files, fileHeaders, dbVar, dlg.isFlagSelected(), true);
+        		iconData, null, files, fileHeaders, null, dlg.isFlagSelected(), true);
         
         // collect the MXMYID values per connected database
         Hashtable dbIds = new Hashtable(0);
@@ -218,7 +218,7 @@ public class MeasurementImportDialog extends JPanel implements ConfigurableUnit 
         	});
         }
         
-    	BatteryManager.getInstance().getMainWindow().getTaskPanel().showTaskDialog(printWatcher, iconData, "LogImporterTaskDialog", null);
+    	BatteryManager.getInstance().getMainWindow().getTaskDialog().start(printWatcher, iconData, "LogImporterTaskDialog", null);
     }
     
     /**

@@ -148,13 +148,13 @@ public class MxDataPanel extends JPanel implements ConfigurableUnit, ActionListe
 				String myname=String.valueOf(trows[i][tablePanel.getColumnIndex("MYNAME")]);
 				String status=(trows[i][tablePanel.getColumnIndex("MXSTATUS")]==null?"":String.valueOf(trows[i][tablePanel.getColumnIndex("MXSTATUS")]));
 				String serial=(String)trows[i][tablePanel.getColumnIndex("MXSERIES")];
-				good.beforeFirst(); while(good.next()) if (good.getString("MXSERIES").equals(serial)) break;
-				bad.beforeFirst(); while(bad.next()) if (bad.getString("MXSERIES").equals(serial)) break;
-				String r1a=good.getString("MXVALUE1");
-				String r1b=bad.getString("MXVALUE1");
+				boolean hasGood=false; good.beforeFirst(); while(good.next()) if (good.getString("MXSERIES").equals(serial)) {hasGood=true; break;}
+				boolean hasBad=false; bad.beforeFirst(); while(bad.next()) if (bad.getString("MXSERIES").equals(serial)) {hasBad=true; break;}
+				String r1a=hasGood?good.getString("MXVALUE1"):null;
+				String r1b=hasBad?bad.getString("MXVALUE1"):null;
 				String r1=""; if (r1a!=null && r1b!=null) r1=r1a+" .. "+r1b;
-				String r2a=good.getString("MXVALUE2");
-				String r2b=bad.getString("MXVALUE2");
+				String r2a=hasGood?good.getString("MXVALUE2"):null;
+				String r2b=hasBad?bad.getString("MXVALUE2"):null;
 				String r2=""; if (r2a!=null && r2b!=null) r2=r2a+" .. "+r2b;
 				Object[] row=addRow(true,created,counts,myname,status,r1,r2);
 				rowMap.put(row,trows[i]);

@@ -105,7 +105,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
   };
   
   /** message information bar */
-  protected com.lf.commons.ui.StatusBar messageBar = null;
+  protected com.lf.commons.swing.StatusBar messageBar = null;
   /** button "run" */
   protected javax.swing.AbstractButton analysisButton = null;
   /** button "reset" */
@@ -117,7 +117,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
   protected boolean readOnly = false;
   /** current lifecycle phase list */
   protected String[] currentPhases = {"NEW", "DEPLOYED", "IDLE"};
-  protected com.lf.commons.jobs.PrintSettings printJob = null;
+  protected com.lf.commons.print.PrintSettings printJob = null;
   
   /** Creates the prognosis panel. */
   @TranslationTexts({
@@ -156,8 +156,8 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
     
     // table header
     table.setTitle(com.lf.battman.core.BatteryManager.getLocalizedText(PrognosisPanel.class, "TABLE_TITLE"));
-    ImageIcon prognosisIcon = (ImageIcon)com.lf.commons.ui.IconLoader.getInstance().getIcon((Object)com.lf.battman.core.BattmanConstants.PROGNOSIS_ICON.toString());
-    table.setIcon(com.lf.commons.ui.ImageUtil.scale(prognosisIcon, 24));
+    ImageIcon prognosisIcon = (ImageIcon)com.lf.commons.swing.IconLoader.getInstance().getIcon((Object)com.lf.battman.core.BattmanConstants.percentIcon.toString());
+    table.setIcon(com.lf.commons.swing.ImageUtil.scale(prognosisIcon, 24));
     
     // toolbar options
     table.getToolbar().addActions(new com.lf.commons.table.ToolbarAction[]{
@@ -200,13 +200,13 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
     // listen to lifecycle setting change button
     buttonLifecycles_I18N.addActionListener(this);
     // listen to lifecycle setting change radio button
-    com.lf.commons.ui.ImageUtil.bindEnabled(this.radioButtonLifecycles_I18N, new Component[]{this.buttonLifecycles_I18N});
+    com.lf.commons.swing.ImageUtil.bindEnabled(this.radioButtonLifecycles_I18N, new Component[]{this.buttonLifecycles_I18N});
   }
   
   /**
    * Sets the information bar and buttons (usually located somewhere else).
    */
-  public void setControls(com.lf.commons.ui.StatusBar messageBar, javax.swing.AbstractButton analysisButton, javax.swing.AbstractButton resetButton) {
+  public void setControls(com.lf.commons.swing.StatusBar messageBar, javax.swing.AbstractButton analysisButton, javax.swing.AbstractButton resetButton) {
     this.messageBar = messageBar;
     this.analysisButton = analysisButton;
     this.analysisButton.addActionListener(this);
@@ -267,7 +267,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
       model.setRowMapper((values) -> {
         // define table row from SQL call parameter
         // column 0: MYID
-        com.lf.commons.i18n.LanguageSettings table = com.lf.battman.core.BatteryManager.getInstance().getLanguageSettings();
+        com.lf.commons.i18n.TranslationBundle table = com.lf.battman.core.BatteryManager.getInstance().getLocale();
         int j = 0, i = 0;
         Object[] row = new Object[PrognosisPanel.columns.length];
         Object myId = values[i++];
@@ -321,10 +321,10 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
     this.table.configureUnit(unitName, config); // table settings
     // unit settings
     String unitGroup = unitName + "_" + connection.getManager().getInfo(connection).getId("?");
-    com.lf.commons.units.ConfigBinder.load(unitGroup, config, checkBoxFirstSession_I18N, "checkBoxFirstSession");
-    com.lf.commons.units.ConfigBinder.load(unitGroup, config, checkBoxNewMXDATA_I18N, "checkBoxNewMXDATA");
-    com.lf.commons.units.ConfigBinder.load(unitGroup, config, radioButtonAllLifecycles_I18N, "radioButtonAllLifecycles");
-    com.lf.commons.units.ConfigBinder.load(unitGroup, config, radioButtonLifecycles_I18N, "radioButtonLifecycles");
+    com.lf.commons.unit.ConfigBinder.load(unitGroup, config, checkBoxFirstSession_I18N, "checkBoxFirstSession");
+    com.lf.commons.unit.ConfigBinder.load(unitGroup, config, checkBoxNewMXDATA_I18N, "checkBoxNewMXDATA");
+    com.lf.commons.unit.ConfigBinder.load(unitGroup, config, radioButtonAllLifecycles_I18N, "radioButtonAllLifecycles");
+    com.lf.commons.unit.ConfigBinder.load(unitGroup, config, radioButtonLifecycles_I18N, "radioButtonLifecycles");
     
     if (config.contains(unitGroup + ":currentPhases")) {
       try {
@@ -346,17 +346,17 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
     this.table.storeUnit(unitName, config); // table settings
     // unit settings
     String unitGroup = unitName + "_" + connection.getManager().getInfo(connection).getId("?");
-    com.lf.commons.units.ConfigBinder.store(unitGroup, config, checkBoxFirstSession_I18N, "checkBoxFirstSession");
-    com.lf.commons.units.ConfigBinder.store(unitGroup, config, checkBoxNewMXDATA_I18N, "checkBoxNewMXDATA");
-    com.lf.commons.units.ConfigBinder.store(unitGroup, config, radioButtonAllLifecycles_I18N, "radioButtonAllLifecycles");
-    com.lf.commons.units.ConfigBinder.store(unitGroup, config, radioButtonLifecycles_I18N, "radioButtonLifecycles");
+    com.lf.commons.unit.ConfigBinder.store(unitGroup, config, checkBoxFirstSession_I18N, "checkBoxFirstSession");
+    com.lf.commons.unit.ConfigBinder.store(unitGroup, config, checkBoxNewMXDATA_I18N, "checkBoxNewMXDATA");
+    com.lf.commons.unit.ConfigBinder.store(unitGroup, config, radioButtonAllLifecycles_I18N, "radioButtonAllLifecycles");
+    com.lf.commons.unit.ConfigBinder.store(unitGroup, config, radioButtonLifecycles_I18N, "radioButtonLifecycles");
     config.put(unitGroup + ":currentPhases", currentPhases);
   }
 
   /** {@inheritDoc} */
-  public void unitRegistered(com.lf.commons.units.UnitRef unit, String id) { }
+  public void unitRegistered(com.lf.commons.unit.UnitRef unit, String id) { }
   /** {@inheritDoc} */
-  public void unitUnregistered(com.lf.commons.units.UnitRef unit, String id) { }
+  public void unitUnregistered(com.lf.commons.unit.UnitRef unit, String id) { }
   
   /**
    * Reloads the table and updates the state of the controls.
@@ -382,7 +382,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
               resetButton.setEnabled(!readOnly);
             if (messageBar != null && table.getRowData().length == 0) {
               String info = com.lf.battman.core.BatteryManager.getLocalizedText(PrognosisPanel.class, "INITIAL_EMPTY");
-              messageBar.showMessage(info, com.lf.commons.ui.status.MessageType.INFO, 15000);
+              messageBar.showMessage(info, com.lf.commons.swing.status.MessageType.INFO, 15000);
             }
           } catch (Exception abort) {
             abort.printStackTrace();
@@ -396,11 +396,11 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
    * Prints the table.
    * @param command printPortrait or printLandscape
    */
-  private void print(String command) {
+  void print(String command) {
     com.lf.battman.core.BatteryManager manager = com.lf.battman.core.BatteryManager.getInstance();
-    com.lf.battman.core.AppPreferences prefs = manager.getPreferences();
-    com.lf.commons.print.PrintJobRunner printJobRunner = manager.getPrintJobRunner();
-    com.lf.commons.util.ProductInfo pi = manager.getProductInfo();
+    com.lf.battman.core.AppPreferences prefs = manager.getOptions();
+    com.lf.commons.print.PrintJobRunner printJobRunner = manager.getAssetCache();
+    com.lf.commons.util.ProductInfo pi = manager.getDeployProperties();
     com.lf.commons.db.DatabaseInfo dbInfo = connection.getManager().getInfo(connection);
     com.lf.battman.core.DatabaseManager dbManager = com.lf.battman.core.BatteryManager.getInstance().getDatabaseManager();
     
@@ -431,7 +431,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
     // document user
     String userName = dbManager.getUserName(connection);
     String footerLeft          = pi.getCopyright().replaceAll("(^Copyright[ ]*)", "");
-    BufferedImage footerLeftLogo = com.lf.commons.ui.ImageUtil.toBufferedImage(com.lf.commons.ui.IconLoader.loadIcon(com.lf.battman.gui.MainWindow.LogoPath.toString()));
+    BufferedImage footerLeftLogo = com.lf.commons.swing.ImageUtil.toBufferedImage(com.lf.commons.swing.IconLoader.loadIcon(com.lf.battman.gui.MainWindow.LogoPath.toString()));
     String footerRight         = pi.getFooterText();
 
     // print job
@@ -573,7 +573,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
    */
   public static synchronized boolean analyzeFirstSession(DatabaseRef connection, String prefix, Config config) {
     if (!connection.isConnected()) {
-      com.lf.battman.core.BatteryManager.log(java.util.logging.Level.WARNING, Tools.getCallerName(false) + ": Connect to database first!");
+      com.lf.battman.core.BatteryManager.log2(java.util.logging.Level.WARNING, Tools.getCallerName(false) + ": Connect to database first!");
       return false;
     }
     
@@ -593,7 +593,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
         // ignored
       }
     } else {
-      com.lf.battman.core.BatteryManager.log(java.util.logging.Level.WARNING, "Missing config variable " + idFirstRun);
+      com.lf.battman.core.BatteryManager.log2(java.util.logging.Level.WARNING, "Missing config variable " + idFirstRun);
     }
     if (!analyzeFirstSession) {
       return false; // unit parameter not selected
@@ -605,7 +605,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
     }
     
     // ANALYZE FIRST RUN!
-    com.lf.battman.core.BatteryManager.log(java.util.logging.Level.CONFIG, "Analyzing measurements for first session [connid=" + deviceSiteConfig + "]");
+    com.lf.battman.core.BatteryManager.log2(java.util.logging.Level.CONFIG, "Analyzing measurements for first session [connid=" + deviceSiteConfig + "]");
     
     // lifecycle setting for analysis
     boolean analyzeAllLifecycles = false;
@@ -617,7 +617,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
         // ignored
       }
     } else {
-      com.lf.battman.core.BatteryManager.log(java.util.logging.Level.WARNING, "Missing config variable " + allLifecyclesKey);
+      com.lf.battman.core.BatteryManager.log2(java.util.logging.Level.WARNING, "Missing config variable " + allLifecyclesKey);
     }
     String currentPhasesKey = group + ":currentPhases";
     String[] currentPhases = new String[]{};
@@ -628,7 +628,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
         // ignored
       }
     } else {
-      com.lf.battman.core.BatteryManager.log(java.util.logging.Level.WARNING, "Missing config variable " + currentPhasesKey);
+      com.lf.battman.core.BatteryManager.log2(java.util.logging.Level.WARNING, "Missing config variable " + currentPhasesKey);
     }
 
     // initialize workers
@@ -652,7 +652,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
    */
   public static synchronized boolean analyzeNewMeasurements(String[] myIds, DatabaseRef connection, String prefix, Config config, int requeryLimit, boolean removeFromRequeryTable) {
     if (!connection.isConnected()) {
-      com.lf.battman.core.BatteryManager.log(java.util.logging.Level.WARNING, Tools.getCallerName(false) + ": Connect to database first!");
+      com.lf.battman.core.BatteryManager.log2(java.util.logging.Level.WARNING, Tools.getCallerName(false) + ": Connect to database first!");
       return false;
     }
     
@@ -673,14 +673,14 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
     
     // ANALYZE ON-CHARGE MEASUREMENTS
     String myIdString = StringUtil.join(myIds, ",");
-    com.lf.battman.core.BatteryManager.log(java.util.logging.Level.CONFIG, "Analyzing new measurements [myids=" + myIdString + "]");
+    com.lf.battman.core.BatteryManager.log2(java.util.logging.Level.CONFIG, "Analyzing new measurements [myids=" + myIdString + "]");
     
     // initialize workers
     PrintSettings printSettings = ChargeAnalyzer2.open(null, null, connection, myIds, true, requeryLimit, true, removeFromRequeryTable);
     
     // initialize dialog with workers
     com.lf.commons.tasks.TaskDialog taskDialog = com.lf.battman.core.BatteryManager.getInstance().getMainWindow().getTaskDialog();
-    taskDialog.getNotifier().addListener(new AnalysisNotifierCopy(printSettings, taskDialog));
+    taskDialog.getNotifier().addListener(new AnalysisNotifier(printSettings, taskDialog));
     taskDialog.start(printSettings, printSettings.getTitle(), "PrognosisTaskDialog", null);
     return true;
   }
@@ -691,7 +691,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
    */
   final Boolean resetAnalysis() {
     // ask for confirmation
-    com.lf.commons.dialogs.QuestionDialog questionDialog = com.lf.commons.dialogs.QuestionDialog.create(this);
+    com.lf.commons.dialog.QuestionDialog questionDialog = com.lf.commons.dialog.QuestionDialog.create(this);
     JButton confirmButton = questionDialog.getButton(3);
     confirmButton.setText(BatteryManager.getLocalizedText(this.getClass(), "RESET_DATA"));
     confirmButton.setName("BUTTON_YES");
@@ -721,7 +721,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
         String[] sequencesToReset = new String[] {"POSTCHARGE", "PROGNOSIS"};
         for (String tableName : sequencesToReset) {
           if (connection.resetSequence(connection.getSequenceName(tableName), tableName, 0) == false) {
-            com.lf.battman.core.BatteryManager.log(java.util.logging.Level.WARNING, "Sequence for " + tableName + " could not be reset to 0");
+            com.lf.battman.core.BatteryManager.log2(java.util.logging.Level.WARNING, "Sequence for " + tableName + " could not be reset to 0");
           }
         }
       }

@@ -19,16 +19,16 @@ class RunningStateListener implements JobListener {
         String text = BatteryManager.getLocalizedText(ChargingHistoryPanel.class, "MESSAGE_ANALYSIS_RUNNING");
         this.owner.session.statusBar.showMessage(text, MessageType.PROGRESS);
         this.owner.session.statusBar.getProgressPanel().getProgressBar().setIndeterminate(true);
-        this.owner.session.analysisButton.setEnabled(false);
+        this.owner.session.updateButton.setEnabled(false);
     }
 
     public void jobFinished(PrintSettings settings) {
         String text;
         this.owner.session.statusBar.getProgressPanel().getProgressBar().setIndeterminate(false);
-        this.owner.session.analysisButton.setEnabled(true);
-        if (this.owner.session.result != null) {
+        this.owner.session.updateButton.setEnabled(true);
+        if (this.owner.session.printable != null) {
             // 2 = finished, 6 = cancelled, 4 or 5 = failed
-            int statusCode = this.owner.session.result.getStatus();
+            int statusCode = this.owner.session.printable.getStatus();
             if (statusCode == 2) {
                 text = BatteryManager.getLocalizedText(ChargingHistoryPanel.class, "MESSAGE_ANALYSIS_OK");
                 this.owner.session.statusBar.showTimedMessage(text, MessageType.INFO, 5000);
@@ -40,9 +40,9 @@ class RunningStateListener implements JobListener {
                 this.owner.session.statusBar.showTimedMessage(text, MessageType.ERROR, 10000);
             }
         }
-        this.owner.session.result = null;
+        this.owner.session.printable = null;
         this.messenger.getStatusBar().removeJobListener(this);
-        this.owner.session.refreshView();
+        this.owner.session.refresh();
     }
 
     public void jobTerminated(PrintSettings settings) {

@@ -232,7 +232,7 @@ public class ServiceConfigPanel extends JPanel implements ConfigurableUnit, Acti
 	public void setDataset(DatabaseRef dataset) {
 		this.dataset = dataset;
 		JButton button = (JButton)table.getToolbar().getButton("Edit");
-		readOnly = "USER_RO".equals(((DatabaseManager)dataset.getManager()).getUserType(dataset));
+		readOnly = "USER_RO".equals(((DatabaseManager)dataset.getManager()).getUserRole(dataset));
 		if (readOnly) {
 			button = (JButton)table.getToolbar().getButton("View");
 		}
@@ -281,6 +281,7 @@ public class ServiceConfigPanel extends JPanel implements ConfigurableUnit, Acti
 						result[j++] = new String(IoUtil.readAll(((Clob)value).getCharacterStream()));
 					else if (value instanceof String)
 						result[j++] = value;
+					else j++; // a NULL CFVALUE still takes its column
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -369,7 +370,7 @@ public class ServiceConfigPanel extends JPanel implements ConfigurableUnit, Acti
 		boolean isRegistered = dialogManager.isRegistered(DialogManager.serviceConfigCustomKey);
 		UnitDialog dialog = (UnitDialog)dialogManager.getDialog(DialogManager.serviceConfigCustomKey);
 		final ServiceConfigPanel panel = (ServiceConfigPanel)dialog.getContent();
-		final boolean readOnly = "USER_RO".equals(((DatabaseManager)dataset.getManager()).getUserType(dataset));
+		final boolean readOnly = "USER_RO".equals(((DatabaseManager)dataset.getManager()).getUserRole(dataset));
 
 		panel.setDataset(dataset);
 		panel.getTable().setReadOnly(readOnly);
@@ -386,10 +387,10 @@ public class ServiceConfigPanel extends JPanel implements ConfigurableUnit, Acti
 		dialog.toFront();
 
 		// cross update of changed config info
-		ConnectionInfo connectionInfo = (ConnectionInfo)dataset.getManager();
+		ConnectionInfo connectionInfo = (ConnectionInfo)dataset.getSessionHandle();
 		if (connectionInfo != null) {
 			// replace the current setting with the new one from this dataset
-			connectionInfo.setServiceConfig(ServiceConfigDao.loadConfig(dataset));
+			connectionInfo.setUnit(ServiceConfigDao.loadConfig(dataset));
 		}
 
 		try {
@@ -432,7 +433,7 @@ public class ServiceConfigPanel extends JPanel implements ConfigurableUnit, Acti
 		ChoiceDialog dlg = ChoiceDialog.create(BatteryManager.getInstance().getMainWindow());
 		dlg.setMessage(BatteryManager.getLocalizedText(getClass(), "ASK_DELETE"));
 		dlg.addStandardButton(27);
-		BatteryManager.getInstance().prepareDialog((JDialog)dlg);
+		BatteryManager.getInstance().attachMenu((JDialog)dlg);
 		dlg.setSize(new Dimension(440, 180));
 		dlg.setHelpId(CoreConfig.getString("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
 		dlg.addButton(BatteryManager.getLocalizedText(getClass(), "BUTTON_DELETE")).setName("BUTTON_DELETE");

@@ -1,7 +1,7 @@
 package com.lf.battman.devices;
 
 import com.lf.battman.core.BatteryManager;
-import com.lf.battman.devices.options.DevicesOptions;
+import com.lf.battman.logging.DeviceLoggingPanel;
 import com.lf.commons.gui.DialogLocator;
 import com.lf.commons.gui.OptionsDialog;
 import com.lf.commons.dialog.QuestionDialog;
@@ -83,7 +83,7 @@ public class SettingsDialog extends OptionsDialog {
             super.addPage("OptionsOutput", (OutputOptions) UnitRef.get("OptionsOutput"), "OptionsDocking");
         }
         if (UnitRef.isAvailable("OptionsDevices")) {
-            super.addPage("OptionsDevices", (DevicesOptions) UnitRef.get("OptionsDevices"), (String) null);
+            super.addPage("OptionsDevices", (DeviceLoggingPanel) UnitRef.get("OptionsDevices"), (String) null);
         }
         if (UnitRef.isAvailable("OptionsDialogs")) {
             super.addPage("OptionsDialogs", (DialogsOptions) UnitRef.get("OptionsDialogs"), (String) null);

@@ -8,9 +8,9 @@ import com.lf.commons.swing.status.MessageType;
 
 class TaskCompletionListener implements JobListener {
     final Application messenger;
-    final AnalysisSession owner;
+    final PrognosisActionHandler owner;
 
-    TaskCompletionListener(AnalysisSession owner2, Application messenger2) {
+    TaskCompletionListener(PrognosisActionHandler owner2, Application messenger2) {
         this.owner = owner2;
         this.messenger = messenger2;
     }

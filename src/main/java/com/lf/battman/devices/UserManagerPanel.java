@@ -155,7 +155,7 @@ public class UserManagerPanel extends JPanel implements ConfigurableUnit, Action
             this.tablePanel.setTitle(BatteryManager.getLocalizedText(UserManagerPanel.class, "TABLE_TITLE"));
             ImageIcon myIcon = (ImageIcon) IconLoader.getInstance().getIcon((Object) BattmanConstants.usersIcon.toString());
             this.tablePanel.setTitleIcon(ImageUtil.scale(myIcon, 24));
-            this.tablePanel.getTable().getActionMap().put("cut", new CutAction(this, "cut"));
+            this.tablePanel.getTable().getActionMap().put("cut", new DumpAction(this, "cut"));
             this.tablePanel.getTable().getActionMap().put("copy", new CopyAction(this, "copy"));
             // Enables final deletion only when every selected user is already in the trash
             RowCheck onlyDeleted = (table) -> {
@@ -275,11 +275,11 @@ public class UserManagerPanel extends JPanel implements ConfigurableUnit, Action
                     try {
                         this.tablePanel.setEnabled(!this.readOnly);
                         this.dialog.getMessagePanel().setMessage((String) null);
-                        if (!SysUserDao.isAccessControlEnabled(this.dataset)) {
+                        if (!SysUserDao.hasUsers(this.dataset)) {
                             this.dialog.getMessagePanel().showMessage(BatteryManager.getLocalizedText(UserManagerPanel.class, "HINT_NO_CONTROL"), MessageType.INFO, 15000);
                         }
 
-                        if (!SysUserDao.hasActiveAdmin(this.dataset)) {
+                        if (!SysUserDao.hasAdminUser(this.dataset)) {
                             this.dialog.getMessagePanel().showMessage(BatteryManager.getLocalizedText(UserManagerPanel.class, "HINT_NO_ADMIN"), MessageType.ERROR);
                         }
                     } catch (Exception e) {
@@ -326,7 +326,7 @@ public class UserManagerPanel extends JPanel implements ConfigurableUnit, Action
 
     }
 
-    private void performAction(String command) {
+    void performAction(String command) {
         Object[][] rows = this.tablePanel.getSelectedRows();
         String[] usids = new String[rows.length];
 

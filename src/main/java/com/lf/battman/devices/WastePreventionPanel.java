@@ -8,7 +8,7 @@ import com.lf.battman.core.DatabaseManager;
 import com.lf.battman.battery.BatteryLifecycle;
 import com.lf.battman.battery.BatteryQueries;
 import com.lf.battman.gui.MainWindow;
-import com.lf.battman.ui.battery.MyBatteriesPanel;
+import com.lf.battman.dbactions.MyBatteryTab;
 import com.lf.battman.ui.phase.PhaseCellRenderer;
 import com.lf.commons.config.Config;
 import com.lf.commons.core.CoreConfig;
@@ -125,17 +125,17 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 	public static Vector analyzedConnectionIds=null;
 	
 	protected static final ColumnDefinition[] columnDefs={
-		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteriesPanel.class, "COLUMN_MYID"), "MYID", true),
-		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteriesPanel.class, "COLUMN_MYROWSTATE"), "MYROWSTATE", true),
-		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteriesPanel.class, "COLUMN_MYNAME"), "MYNAME", true),
+		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteryTab.class, "COLUMN_MYID"), "MYID", true),
+		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteryTab.class, "COLUMN_MYROWSTATE"), "MYROWSTATE", true),
+		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteryTab.class, "COLUMN_MYNAME"), "MYNAME", true),
 		new ColumnDefinition(BatteryManager.getLocalizedText(WastePreventionPanel.class, "COLUMN_PVRECHARGED"), "PVRECHARGED", true),
 		new ColumnDefinition(BatteryManager.getLocalizedText(WastePreventionPanel.class, "COLUMN_PVBATTCOUNT"), "PVBATTCOUNT", true),
 		new ColumnDefinition(BatteryManager.getLocalizedText(WastePreventionPanel.class, "COLUMN_PVBATTWEIGHT"), "PVBATTWEIGHT", true),
-		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteriesPanel.class, "COLUMN_LIPHASE"), "LIPHASE", true),
-		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteriesPanel.class, "COLUMN_BANAME"), "BANAME", true),
-		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteriesPanel.class, "COLUMN_MYSIZE"), "MYSIZE", true),
-		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteriesPanel.class, "COLUMN_MYVOLTAGE"), "MYVOLTAGE", true),
-		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteriesPanel.class, "COLUMN_MYCAPACITY"), "MYCAPACITY", true),
+		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteryTab.class, "COLUMN_LIPHASE"), "LIPHASE", true),
+		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteryTab.class, "COLUMN_BANAME"), "BANAME", true),
+		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteryTab.class, "COLUMN_MYSIZE"), "MYSIZE", true),
+		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteryTab.class, "COLUMN_MYVOLTAGE"), "MYVOLTAGE", true),
+		new ColumnDefinition(BatteryManager.getLocalizedText(MyBatteryTab.class, "COLUMN_MYCAPACITY"), "MYCAPACITY", true),
 		new ColumnDefinition("", "MYCREATED", false),
 		new ColumnDefinition("", "MYCRUSER", false),
 		new ColumnDefinition("", "MYCHANGED", false),
@@ -268,7 +268,7 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 	protected void initTableModel() {
 		if (!this.database.isConnected()) // not connected
 			return;
-		if (this.tablePanel.getNavigationBar()==null) {
+		if (this.tablePanel.getModel()==null) {
 			// create table data source
 			QueryBuilder dataQuery = ()->{
 				String text=BatteryManager.getDatabaseText(WastePreventionPanel.class, "DATA_QUERY", this.database, true);
@@ -285,7 +285,7 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 				action.setConsumed(false);
 			};
 			dataModel.setRowMapper((object)->{
-				TranslationBundle bundle=BatteryManager.getInstance().getTranslations();
+				TranslationBundle bundle=BatteryManager.getInstance().getLocale();
 				int r=0;
 				int c=0;
 				Object[] rowData=new Object[columnDefs.length];
@@ -412,11 +412,11 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 	}
 		
 	// printing
-	private void printReport(String command) {
+	void printReport(String command) {
 		BatteryManager bm=BatteryManager.getInstance();
-		AppPreferences appConfig=bm.getPreferences();
-		PrintJobRunner printRunner=bm.getPrintJobRunner();
-		ProductInfo appInfo=bm.getProductInfo();
+		AppPreferences appConfig=bm.getOptions();
+		PrintJobRunner printRunner=bm.getAssetCache();
+		ProductInfo appInfo=bm.getDeployProperties();
 		DatabaseManager dbm=BatteryManager.getInstance().getDatabaseManager();
 		DatabaseInfo databaseInfo=this.database.getManager().getInfo(this.database);
 		// print orientation
@@ -463,7 +463,7 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 		);
 		String printerName=OptionStore.getPrinterName("OptionsPrinting", appConfig.getOptions(), "");
 		boolean hasPrinter=printerName!=null&&!printerName.trim().isEmpty()&&PrintJobRunner.isPrinterAvailable(printerName, true);
-		printRunner.print(false, printerName!=null&&hasPrinter?PrintJobRunner.getPrintService(printerName):null, BatteryManager.getInstance().getMainFrame(), BatteryManager.getInstance().getMainFrame().getTaskRunner(), p, printHeader, printFooter);
+		printRunner.print(false, printerName!=null&&hasPrinter?PrintJobRunner.getPrintService(printerName):null, BatteryManager.getInstance().getMainWindow(), BatteryManager.getInstance().getMainWindow().getTaskDialog(), p, printHeader, printFooter);
 	}
 
 	public TablePanel getTablePanel() {
@@ -547,7 +547,7 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 			} catch (Exception x) {}
 		}
 		PrintSettings printJob=WasteAnalyzer.open(null, null, database, ignorePhases, currentPhases, null, true, 0, true, true);
-		TaskRunner printHandler=BatteryManager.getInstance().getMainFrame().getTaskRunner();
+		TaskRunner printHandler=BatteryManager.getInstance().getMainWindow().getTaskDialog();
 		printHandler.getNotifier().addListener(new ResultMessageHandler(printJob, printHandler));
 		printHandler.start(printJob, printJob.getTitle(), "PreventionTaskDialog", null);
 		WastePreventionPanel.analyzedConnectionIds.addElement(connectionId);
@@ -620,8 +620,8 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 		String strMyIds=StringMatcher.join(myids, ",");
 		BatteryManager.log2(Level.CONFIG, "Analyzing new measurements [myids="+strMyIds+"]");
 		PrintSettings printJob=WasteAnalyzer.open(null, null, database, false, null, myids, true, count, true, background);
-		TaskRunner printHandler=BatteryManager.getInstance().getMainFrame().getTaskRunner();
-		printHandler.getNotifier().addListener(new ResultMessageListener(printJob, printHandler));
+		TaskRunner printHandler=BatteryManager.getInstance().getMainWindow().getTaskDialog();
+		printHandler.getNotifier().addListener(new ResultMessageHandler(printJob, printHandler));
 		printHandler.start(printJob, printJob.getTitle(), "PreventionTaskDialog", null);
 		return true;
 	}
