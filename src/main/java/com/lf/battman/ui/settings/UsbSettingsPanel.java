@@ -1,7 +1,7 @@
 package com.lf.battman.ui.settings;
 
 import com.lf.battman.core.BatteryManager;
-import com.lf.battman.device.UsbDevice;
+import com.lf.battman.device.Device;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
@@ -45,7 +45,7 @@ public class UsbSettingsPanel extends JPanel {
   public void loadProperties( Properties props ) {
     String version = props.getProperty( "USB_VERSION" );
     String speed = null;
-    if( version != null ) speed = UsbDevice.getUsbSpeedLabel( version );
+    if( version != null ) speed = Device.getUsbSpeedLabel( version );
 
     labelInterface.setText( "USB" + ( version != null ? " " + version : "" ) );
     labelInterface.setToolTipText( labelInterface.getText() );
