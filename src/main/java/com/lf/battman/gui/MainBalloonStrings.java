@@ -1001,7 +1001,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 						}
 
 						// generate data
-						final Task generator = DataGenerator.create(null, null, databaseRef, hasData, true, dbman::getConnections);
+						final Task generator = DataGenerator.create(null, null, databaseRef, hasData, true, dbman::checkDelete);
 						generator.addFinishListener((task) -> { 
 								if (task.getStatus() == 2) {
 									databaseSessionUnit.refresh();
@@ -1050,7 +1050,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 					// create connections
 					dbman.clearConnections();
 
-					for (DatabaseInfo defaultInfo : dbman.getDefaultConnections()) {
+					for (DatabaseInfo defaultInfo : DatabaseSetup.buildEmbeddedConnections(dbman)) {
 						dbman.addConnection(defaultInfo.getKey(null), defaultInfo);
 					}
 	
@@ -1209,7 +1209,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 							final boolean cached = dialogs.isDialogCreated(DialogManager.prognosisDialogKey);
 							final ModalDialog dialog = (ModalDialog)dialogs.openDialog(DialogManager.prognosisDialogKey);
 							final PrognosisPanel panel = (PrognosisPanel)dialog.getContent();
-							final boolean readOnly = "USER_RO".equals(((DatabaseManager)ref.getContext()).getUserRole(ref));
+							final boolean readOnly = "USER_RO".equals(((DatabaseManager)ref.getManager()).getUserRole(ref));
 							panel.setConnection(ref);
 							panel.getTable().setReadOnly(readOnly);
 							
@@ -1242,7 +1242,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 							final boolean cached = dialogs.isDialogCreated(DialogManager.wastePreventionDialogKey);
 							final ModalDialog dialog = (ModalDialog)dialogs.openDialog(DialogManager.wastePreventionDialogKey);
 							final WastePreventionPanel panel = (WastePreventionPanel)dialog.getContent();
-							final boolean readOnly = "USER_RO".equals(((DatabaseManager)ref.getContext()).getUserRole(ref));
+							final boolean readOnly = "USER_RO".equals(((DatabaseManager)ref.getManager()).getUserRole(ref));
 							panel.setDatabase(ref);
 							panel.getTablePanel().setReadOnly(readOnly);
 							
@@ -2300,7 +2300,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 			final DatabaseInfo info = wizardResult.getConnection();
 			if (wizardResult.isConnectionCreated() && info != null) {
 				final String key = info.getKey("");
-				if (dbman.findConnections(key) == null) {
+				if (dbman.findConnections(key).length == 0) {
 					dbman.addConnection(key, info);
 					selectedName = info.getName("");
 				}
@@ -2376,25 +2376,25 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 		if (result == 1) {
 			
 			// get result of the first wizard panel
-			final String type = wizard.getTypePanel().getSelectedType();
+			final String type = wizard.getDevicePage().getSelectedType();
 
 			// get result of the second wizard panel
-			final DeviceSelectionPanel deviceSelectionPanel = wizard.getSelectionPanel();
-			final DatabaseRef databaseRef = deviceSelectionPanel.getDatabaseRef();
+			final DeviceSelectionPanel deviceSelectionPanel = wizard.getSelectionPage();
+			final DatabaseRef databaseRef = deviceSelectionPanel.getSelectedDevice();
 			final String connectionName = dbman.getDatabaseInfo(databaseRef).getKey(null);
-			final int deviceId = deviceSelectionPanel.getDeviceId();
-			final String selectionValue = deviceSelectionPanel.getSelectedValue();
+			final int deviceId = deviceSelectionPanel.getSelectedDeviceId();
+			final String selectionValue = deviceSelectionPanel.getSelectedDeviceType();
 
 			// if all fields are valid, allow to add a new device to the list of opened windows
 			if (type != null && databaseRef != null && deviceId != -1) {
 				if (type.equals("CUSTOM_DEVICE")) {
 					final CustomDevice customDevice = CustomDevice.createDevice(selectionValue, deviceId, databaseRef);
-					final String customDeviceKey = DeviceRegistry.getInstance().register(customDevice);
+					final String customDeviceKey = DeviceRegistry.getInstance().addDevice(customDevice);
 					final String windowKey = StringMatcher.join(new String[] {
 							"CustomDeviceWindow", connectionName, customDeviceKey,
 						}, "_");
 					batman.getOptions().getConfig().remove(windowKey);
-					final CustomDeviceWindow customDeviceWindow = CustomDeviceWindow.create(databaseRef, customDeviceKey, customDevice);
+					final CustomDeviceWindow customDeviceWindow = CustomDeviceWindow.createWindow(databaseRef, customDeviceKey, customDevice);
 					window.getDockingManager().addUnit(customDeviceWindow, true);
 					customDevice.setWindow(customDeviceWindow);
 					
@@ -2405,15 +2405,15 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 
 				} else if (type.startsWith("USB ")) {
 					final String usbDeviceKey = type;
-					final UsbDevice usbDeviceObject = UsbDeviceRegistry.getInstance().findDevice(usbDeviceKey);
+					final UsbDevice usbDeviceObject = UsbDeviceRegistry.getInstance().claimDevice(usbDeviceKey);
 					if (usbDeviceObject != null) {
 						final String windowKey = StringMatcher.join(new String[] {
 								"USBDeviceWindow", connectionName, usbDeviceKey,
 							}, "_");
 						batman.getOptions().getConfig().remove(windowKey);
-						final UsbDeviceWindow usbDeviceWindow = UsbDeviceWindow.create(databaseRef, usbDeviceObject, usbDeviceKey);
+						final UsbDeviceWindow usbDeviceWindow = UsbDeviceWindow.createWindow(databaseRef, usbDeviceObject, usbDeviceKey);
 						window.getDockingManager().addUnit(usbDeviceWindow, true);
-						usbDeviceWindow.selectDeviceById(deviceId);
+						usbDeviceWindow.selectDeviceId(deviceId);
 
 						// mark menu item as open device window
 						window.addUsbItem(usbDeviceWindow, true, usbDeviceKey);
@@ -2424,13 +2424,13 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 					
 				} else {
 					final String portName = type;
-					final SerialPort port = SerialPortRegistry.getInstance().openPort(portName);
+					final SerialPort port = SerialPortRegistry.getInstance().claimPort(portName);
 					if (port != null) {
 						final String windowKey = StringMatcher.join(new String[] {
 								"SerialPortWindow", connectionName, portName,
 							}, "_");
 						batman.getOptions().getConfig().remove(windowKey);
-						final SerialPortWindow serialPortWindow = SerialPortWindow.create(databaseRef, port, portName);
+						final SerialPortWindow serialPortWindow = SerialPortWindow.createWindow(databaseRef, port, portName);
 						window.getDockingManager().addUnit(serialPortWindow, true);
 						serialPortWindow.selectDeviceById(deviceId);
 

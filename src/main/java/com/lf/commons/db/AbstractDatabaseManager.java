@@ -317,7 +317,7 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 
 	/**
 	 * returns the connection descriptions with the given id, or whose driver is selected by the given
-	 * driver name or connector type; null if there is none
+	 * driver name or connector type; empty if there is none
 	 */
 	public DatabaseInfo[] findConnections(String idOrDriver) {
 		final List<DatabaseInfo> found = new ArrayList<>();
@@ -328,7 +328,7 @@ public abstract class AbstractDatabaseManager implements SchemaSource, DriverPro
 				found.add(info);
 			}
 		}
-		return found.isEmpty() ? null : found.toArray(new DatabaseInfo[0]);
+		return found.toArray(new DatabaseInfo[0]);
 	}
 
 	/** sets the connection description selected by the user, may be null */
