@@ -6,7 +6,7 @@ import com.lf.battman.core.ConnectionInfo;
 import com.lf.battman.core.DatabaseSetup;
 import com.lf.battman.core.DialogManager;
 import com.lf.battman.devices.UserManagerPanel;
-import com.lf.battman.editors.UserEditorData;
+import com.lf.battman.battery2.UserPanel;
 import com.lf.battman.gui.MainWindow;
 import com.lf.commons.core.CoreConfig;
 import com.lf.commons.db.DbRecord;
@@ -275,8 +275,8 @@ public class SysUserDao {
 		} else {
 			com.lf.commons.swing.forms.UniversalEntityForm uf =
 					(com.lf.commons.swing.forms.UniversalEntityForm) dm.openDialog(DialogManager.userFormKey);
-			uf.setParent(parent);
-			uf.setRecords(UserEditorData.create(ids, BattmanConstants.getAccessLevelNames(),
+			((com.lf.commons.ui.dialog.EditorDialog) uf).setMode(parent);
+			uf.setRecords(UserPanel.createParams(ids, BattmanConstants.getAccessLevelNames(),
 					BattmanConstants.getUserTypeNames(), ref));
 			if (name != null && !name.isEmpty()) {
 				uf.setTitleText(name);
@@ -569,7 +569,7 @@ public class SysUserDao {
 					String user = bref.getUserName();
 					String name = "";
 					String access = "ADMIN";
-					ConnectionInfo info = (ConnectionInfo) bref.getConnection();
+					ConnectionInfo info = (ConnectionInfo) bref.getSessionHandle();
 					DbRecord record =
 							info == null ? null : info.getSession();
 					if (record != null) {

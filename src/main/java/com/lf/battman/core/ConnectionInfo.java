@@ -58,7 +58,7 @@ public class ConnectionInfo implements RecordHolder
 	 */
 	public String getHost()
 	{
-		return SysUserDao.getHost(session);
+		return session == null || session.getDatabaseRef() == null ? null : session.getDatabaseRef().getHostName();
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class ConnectionInfo implements RecordHolder
 	 */
 	public String getUser()
 	{
-		return SysUserDao.getUser(session);
+		return SysUserDao.getLogin(session);
 	}
 	
 	/**
@@ -76,7 +76,7 @@ public class ConnectionInfo implements RecordHolder
 	 */
 	public String getSchema()
 	{
-		return SysUserDao.getSchema(session);
+		return session == null || session.getDatabaseRef() == null ? null : session.getDatabaseRef().getSchema();
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class ConnectionInfo implements RecordHolder
 	 */
 	public ImageIcon loadIcon(AtomicReference ref)
 	{
-		return SysUserDao.loadIcon(session, ref);
+		return SysUserDao.getPhoto(session, ref);
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class ConnectionInfo implements RecordHolder
 	 */
 	public String getDescription()
 	{
-		return SysUserDao.getDescription(session);
+		return SysUserDao.getComment(session);
 	}	
 
 	/**
@@ -103,7 +103,7 @@ public class ConnectionInfo implements RecordHolder
 	 */
 	public Date getDate()
 	{
-		return SysUserDao.getDate(session);
+		return SysUserDao.getCreated(session);
 	}	
 	
 	/**
@@ -112,7 +112,7 @@ public class ConnectionInfo implements RecordHolder
 	 */
 	public int getCount()
 	{
-		return SysUserDao.getCount(session);
+		return session == null ? 0 : session.getColumns().size();
 	}
 	
 	/**

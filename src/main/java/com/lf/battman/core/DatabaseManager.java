@@ -590,7 +590,7 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 							return false;
 						}
 						final ConnectionInfo profile = new ConnectionInfo();
-						profile.setSession(ServiceConfigDao.loadConfig(connRef));
+						profile.setUnit(ServiceConfigDao.loadConfig(connRef));
 						connRef.setSessionHandle(profile);
 					}
 
@@ -622,7 +622,7 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 							} else {
 								if (DatabaseSetup.showVersionWarning(schemaVersion, currentVersion)) {
 									// display data dictionary tab
-									batteryManager.getStartupView().showDataDictionary(true, false);
+									MainBalloonStrings.showManageTables(connRef, batteryManager.getMainWindow());
 								}
 							}//user
 						} else {
@@ -726,8 +726,8 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 				final DbRecord user = SysUserDao.loadUserByLogin(connRef, userName);
 				if (user != null && SysUserDao.checkPassword(pwd, SysUserDao.getPasswordHash(user))){
 					final ConnectionInfo profile = new ConnectionInfo();
-					profile.setUser(user);
-					profile.setSession(ServiceConfigDao.loadConfig(connRef));
+					profile.setSession(user);
+					profile.setUnit(ServiceConfigDao.loadConfig(connRef));
 					ref.set(profile);
 				}
 			} catch (final Exception e){
@@ -1482,10 +1482,10 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 				role = "ADMIN";
 			} else {
 				final ConnectionInfo profile = (ConnectionInfo)connRef.getSessionHandle();
-				if (profile == null || profile.getUser() == null){
+				if (profile == null || profile.getSession() == null){
 					role = "ADMIN";
 				} else {
-					role = SysUserDao.getRole(profile.getUser());
+					role = SysUserDao.getAccess(profile.getSession());
 				}
 			}
 		} catch (Exception e) {
@@ -1497,8 +1497,8 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 	public String getUserName(final DatabaseRef connRef) {
 		try {
 			final ConnectionInfo i = (ConnectionInfo)connRef.getSessionHandle();
-			if (i!= null && i.getUser() != null) {
-				return SysUserDao.getLogin(i.getUser());
+			if (i!= null && i.getSession() != null) {
+				return SysUserDao.getLogin(i.getSession());
 			}
 			return connRef.getUserName();
 		} catch (Exception e) {
@@ -1541,7 +1541,7 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 
 	public boolean checkInsert(final DatabaseRef invoker, final String table, final DbRecord record, final Integer userId) {
 		final ConnectionInfo profile = (ConnectionInfo)invoker.getSessionHandle();
-		if (profile != null && ChangeLogPolicy.logsInserts(profile.getUnit(), null, false)){
+		if (profile != null && ChangelogSettings.isInsertEnabled(profile.getUnit(), null, false)){
 			return RecordMapper.logInsert(invoker, table, record, userId, "CH");
 		}
 		return true;
@@ -1549,7 +1549,7 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 
 	public boolean checkUpdate(final DatabaseRef invoker, final String table, final DbRecord oldRecord, final DbRecord record, final Integer userId) {
 		final ConnectionInfo profile = (ConnectionInfo)invoker.getSessionHandle();
-		if (profile != null && ChangeLogPolicy.logsUpdates(profile.getUnit(), null, false)){
+		if (profile != null && ChangelogSettings.isUpdateEnabled(profile.getUnit(), null, false)){
 			return RecordMapper.logUpdate(invoker, table, oldRecord, record, userId, "CH");
 		}
 		return true;
@@ -1557,7 +1557,7 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 
 	public boolean checkDelete(final DatabaseRef invoker, final String table, final DbRecord record, final Integer userId) {
 		final ConnectionInfo profile = (ConnectionInfo)invoker.getSessionHandle();
-		if (profile != null && ChangeLogPolicy.logsDeletes(profile.getUnit(), null, false)){
+		if (profile != null && ChangelogSettings.isDeleteEnabled(profile.getUnit(), null, false)){
 			return RecordMapper.logDelete(invoker, table, record, userId, "CH");
 		}
 		return true;

@@ -311,7 +311,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 
 	public MeasurementTab(DatabaseRef session) {
 		
-		super(BatteryManager.getLocalizedText(MeasurementTab.class,"TAB_TITLE"),BatteryManager.getLocalizedText(MeasurementTab.class,"TAB_TOOLTIP"),false,(ImageIcon)IconLoader.getInstance().getIcon(BattmanConstants.measurementIcon.toString()),BatteryManager.getInstance().getMainWindow().getDesktop(),BatteryManager.getHelpId("COMMONS_HELP_ID_DATABASE_SESSION_WINDOW"));
+		super(BatteryManager.getLocalizedText(MeasurementTab.class,"TAB_TITLE"),BatteryManager.getLocalizedText(MeasurementTab.class,"TAB_TOOLTIP"),false,(ImageIcon)IconLoader.getInstance().getIcon(BattmanConstants.oscillographIcon.toString()),BatteryManager.getInstance().getMainWindow().getDesktop(),BatteryManager.getHelpId("COMMONS_HELP_ID_DATABASE_SESSION_WINDOW"));
 		
 		//override default
 		super.tablePanel.getPager().setPageSize((Integer)CoreConfig.getValue("DatabaseSessionUnitListEntries",25));
@@ -323,7 +323,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 		super.tablePanel.setTitle(BatteryManager.getLocalizedText(MeasurementTab.class,"TABLE_TITLE"));
 
 		//set icon
-		ImageIcon processIcon = (ImageIcon)IconLoader.getInstance().getIcon(BattmanConstants.measurementIcon.toString());
+		ImageIcon processIcon = (ImageIcon)IconLoader.getInstance().getIcon(BattmanConstants.oscillographIcon.toString());
 		super.tablePanel.setIcon(ImageUtil.scaleIcon(processIcon,24));
 
 		//enable menu
@@ -406,7 +406,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 				,new ToolbarAction("Separator")
 				,new ToolbarAction(prognosisCommand,BatteryManager.getLocalizedText(this.getClass(),"TOOLTIP_PROGNOSIS"),(ImageIcon)IconLoader.getInstance().getIcon(MyBatteryTab.percent24Icon.toString()),rowCheckEdit,BatteryManager.getLocalizedText(this.getClass(),"POPUP_PROGNOSIS"))
 				,new ToolbarAction(wasteCommand,BatteryManager.getLocalizedText(this.getClass(),"TOOLTIP_WASTE"),(ImageIcon)IconLoader.getInstance().getIcon(MyBatteryTab.recycle24Icon.toString()),rowCheckEdit,BatteryManager.getLocalizedText(this.getClass(),"POPUP_WASTE"))
-				,new ToolbarAction(chartsCommand,BatteryManager.getLocalizedText(this.getClass(),"TOOLTIP_CHARTS"),ImageUtil.scaleIcon((ImageIcon)IconLoader.getInstance().getIcon(BattmanConstants.chartIcon.toString()),24),"+",BatteryManager.getLocalizedText(this.getClass(),"POPUP_CHARTS")).setEnabler(rowCheckDevice)
+				,new ToolbarAction(chartsCommand,BatteryManager.getLocalizedText(this.getClass(),"TOOLTIP_CHARTS"),ImageUtil.scaleIcon((ImageIcon)IconLoader.getInstance().getIcon(BattmanConstants.lineChartIcon.toString()),24),"+",BatteryManager.getLocalizedText(this.getClass(),"POPUP_CHARTS")).setEnabler(rowCheckDevice)
 				,new ToolbarAction(assembleCommand,BatteryManager.getLocalizedText(this.getClass(),"TOOLTIP_ASSEMBLE"),null,rowCheckAssemble,BatteryManager.getLocalizedText(this.getClass(),"POPUP_ASSEMBLE"))
 				,new ToolbarAction("Separator")
 				,new ToolbarAction("Edit",BatteryManager.getLocalizedText(this.getClass(),"TOOLTIP_EDIT"),BatteryManager.getLocalizedText(this.getClass(),"POPUP_EDIT")).setSelectionMode("+")
@@ -439,8 +439,8 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 		,BatteryManager.getLocalizedText(this.getClass(),"ENABLED_RENDERER_PRINT_MAN")
 		,BatteryManager.getLocalizedText(this.getClass(),"ENABLED_RENDERER_TIP_DEV")
 		,BatteryManager.getLocalizedText(this.getClass(),"ENABLED_RENDERER_PRINT_DEV"));
-		enabledRend.setEnabledIcon(BattmanConstants.getIcon(BattmanConstants.manualSourceIcon));
-		enabledRend.setDisabledIcon(BattmanConstants.getIcon(BattmanConstants.deviceSourceIcon));
+		enabledRend.setEnabledIcon(BattmanConstants.loadIcon(BattmanConstants.pencilIcon));
+		enabledRend.setDisabledIcon(BattmanConstants.loadIcon(BattmanConstants.mdaIcon));
 		enabledRend.setEnabledPattern("(MAN)");
 		super.tablePanel.setCellRenderer("MXSOURCE",enabledRend);
 
@@ -755,10 +755,10 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 			boolean shallReload = true;
 			if(series.length >= 1) { //initiate prognosis and waste prevention analysis
 				String dialogName = "CustomDialogPrognosis";
-				Config config = BatteryManager.getInstance().getPreferences().getConfig();
-				boolean loaded = PrognosisPanel.showPrognosis(series,session,dialogName,config,0,false);
+				Config config = BatteryManager.getInstance().getOptions().getConfig();
+				boolean loaded = PrognosisPanel.analyzeNewMeasurements(series,session,dialogName,config,0,false);
 				if(loaded) shallReload = false;
-				WastePreventionPanel.showWastePrevention(series,session,"CustomDialogWaste",config,true,loaded?0:5,false);
+				WastePreventionPanel.runMeasurementAnalysis(series,session,"CustomDialogWaste",config,true,loaded?0:5,false);
 			}
 			if(shallReload) refreshConnectionState();
 		} else {
@@ -851,10 +851,10 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 			boolean shallReload = true;
 			if(series.length >= 1) { //initiate prognosis and waste prevention analysis
 				String prognosisDialog = "CustomDialogPrognosis";
-				Config config = BatteryManager.getInstance().getPreferences().getConfig();
-				boolean loaded = PrognosisPanel.showPrognosis(series,session,prognosisDialog,config,0,false);
+				Config config = BatteryManager.getInstance().getOptions().getConfig();
+				boolean loaded = PrognosisPanel.analyzeNewMeasurements(series,session,prognosisDialog,config,0,false);
 				if(loaded) shallReload = false;
-				WastePreventionPanel.showWastePrevention(series,session,"CustomDialogWaste",config,true,loaded?0:5,false);
+				WastePreventionPanel.runMeasurementAnalysis(series,session,"CustomDialogWaste",config,true,loaded?0:5,false);
 			}
 			if(shallReload) refreshConnectionState();
 		} else {
@@ -1129,10 +1129,10 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 			//initiate prognosis and waste prevention analysis
 			if(ids.length >= 1) {
 				String dialogName = "CustomDialogPrognosis";
-				Config config = BatteryManager.getInstance().getPreferences().getConfig();
-				boolean loaded = PrognosisPanel.showPrognosis(ids,session,dialogName,config,0,false);
+				Config config = BatteryManager.getInstance().getOptions().getConfig();
+				boolean loaded = PrognosisPanel.analyzeNewMeasurements(ids,session,dialogName,config,0,false);
 				if(loaded) shallReload = false;
-				WastePreventionPanel.showWastePrevention(ids,session,"CustomDialogWaste",config,true,loaded?0:5,false);
+				WastePreventionPanel.runMeasurementAnalysis(ids,session,"CustomDialogWaste",config,true,loaded?0:5,false);
 			}
 		}
 
@@ -1247,9 +1247,9 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 
 	private void printList(String action) {
 		BatteryManager bm = BatteryManager.getInstance();
-		AppPreferences options = bm.getPreferences();
+		AppPreferences options = bm.getOptions();
 		PrintJobRunner pjr = bm.getPrintJobRunner();
-		ProductInfo pi = bm.getProductInfo();
+		ProductInfo pi = bm.getDeployProperties();
 		DatabaseManager dm = BatteryManager.getInstance().getDatabaseManager();
 		DatabaseInfo info = session.getManager().getDatabaseInfo(session);
 		byte pageFormat = (byte)(action.equals("printPortrait")?1:2);
@@ -1291,8 +1291,8 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 		}
 		if(series.length >= 1) {
 			String dialogName = "CustomDialogPrognosis";
-			Config config = BatteryManager.getInstance().getPreferences().getConfig();
-			PrognosisPanel.showPrognosis(series,session,dialogName,config,0,true);
+			Config config = BatteryManager.getInstance().getOptions().getConfig();
+			PrognosisPanel.analyzeNewMeasurements(series,session,dialogName,config,0,true);
 		}
 	}
 	
@@ -1306,8 +1306,8 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 		}
 		if(series.length >= 1) {
 			String dialogName = "CustomDialogWaste";
-			Config config = BatteryManager.getInstance().getPreferences().getConfig();
-			WastePreventionPanel.showWastePrevention(series,session,dialogName,config,false,0,true);
+			Config config = BatteryManager.getInstance().getOptions().getConfig();
+			WastePreventionPanel.runMeasurementAnalysis(series,session,dialogName,config,false,0,true);
 		}
 	}
 	
@@ -1448,10 +1448,10 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 			boolean shallReload = true;
 			if(myIDs.length >= 1) { //initiate prognosis and waste prevention analysis
 				String dialogName = "CustomDialogPrognosis";
-				Config config = BatteryManager.getInstance().getPreferences().getConfig();
-				boolean loaded = PrognosisPanel.showPrognosis(myIDs,session,dialogName,config,0,false);
+				Config config = BatteryManager.getInstance().getOptions().getConfig();
+				boolean loaded = PrognosisPanel.analyzeNewMeasurements(myIDs,session,dialogName,config,0,false);
 				if(loaded) shallReload = false;
-				WastePreventionPanel.showWastePrevention(myIDs,session,"CustomDialogWaste",config,true,loaded?0:5,false);
+				WastePreventionPanel.runMeasurementAnalysis(myIDs,session,"CustomDialogWaste",config,true,loaded?0:5,false);
 			}
 			if(shallReload) refreshConnectionState();
 		} else {
@@ -1460,7 +1460,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 	}
 	
 	protected Object[][] selectSeries() {
-		AppPreferences options = BatteryManager.getInstance().getPreferences();
+		AppPreferences options = BatteryManager.getInstance().getOptions();
 		MxDataPanel panel = new MxDataPanel();
 		MainWindow parent = BatteryManager.getInstance().getMainWindow();
 		ModalDialog dialog = ModalDialog.create(parent,BatteryManager.getLocalizedText(this.getClass(),"ASSEMBLY_CHOOSER_TITLE"),null,null,panel);
