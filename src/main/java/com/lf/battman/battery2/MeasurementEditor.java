@@ -22,7 +22,7 @@ import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.gui.editor.FieldEditor;
 import com.lf.commons.gui.form.FormPrinter;
 import com.lf.commons.gui.form.RecordEditor;
-import com.lf.commons.gui.link.LinkButton;
+import com.lf.commons.swing.button.LinkButton;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.swing.input.TimestampPanel;
 import com.lf.commons.gui.validation.NumberValidator;

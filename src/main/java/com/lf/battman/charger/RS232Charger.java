@@ -31,7 +31,7 @@ import com.lf.commons.settings.flags.ConfigFlags;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.button.LinkButton;
-import com.lf.commons.swing.button.SlotButton;
+import com.lf.commons.swing.buttons.SlotButton;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.image.ImagePanel;
 import com.lf.commons.swing.status.MessageType;

@@ -29,11 +29,11 @@ import com.lf.commons.user.Record;
 import com.lf.commons.settings.flags.ConfigFlags;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
-import com.lf.commons.swing.buttons.LinkButton;
+import com.lf.commons.swing.button.LinkButton;
 import com.lf.commons.swing.buttons.SlotButton;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.status.MessageType;
-import com.lf.commons.swing.panels.ImagePanel;
+import com.lf.commons.swing.image.ImagePanel;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.StringMatcher;
 

@@ -7,7 +7,7 @@ import com.lf.commons.dialog.QuestionDialog;
 import com.lf.commons.docking.DockingManager;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
-import com.lf.commons.gui.widget.LinkButton;
+import com.lf.commons.swing.button.LinkButton;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.io.ZipUtils;

@@ -77,7 +77,7 @@ import com.lf.commons.scaling.FontScaling;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.combo.DeviceSelection;
-import com.lf.commons.swing.links.LinkButton;
+import com.lf.commons.swing.button.LinkButton;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.tasks.Downloader;
 import com.lf.commons.tasks.EdtWatchdog;

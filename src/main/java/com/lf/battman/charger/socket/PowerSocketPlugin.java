@@ -45,7 +45,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 import com.lf.commons.swing.button.LinkButton;
-import com.lf.commons.swing.button.SlotButton;
+import com.lf.commons.swing.buttons.SlotButton;
 import com.lf.commons.swing.status.MessageType;
 
 import lombok.SneakyThrows;
