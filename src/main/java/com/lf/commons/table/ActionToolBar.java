@@ -23,6 +23,7 @@ import javax.swing.MenuElement;
 
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.button.PrintButton;
+import com.lf.commons.swing.buttons.SplitButton;
 
 /** A tool bar built from {@link ToolbarAction}s. Clicks are passed on to the
  * registered action listeners with the action's command; the buttons are
@@ -95,6 +96,11 @@ public class ActionToolBar extends JToolBar {
         if (menu == null) {
             button.setActionCommand(action.getCommand());
             button.addActionListener(e -> fireAction(button, action.getCommand()));
+        } else if (button instanceof SplitButton) {
+            // the split button's arrow opens the menu; an entry becomes the button's command
+            button.setActionCommand(action.getDefaultCommand() != null ? action.getDefaultCommand() : action.getCommand());
+            button.addActionListener(e -> fireAction(button, button.getActionCommand()));
+            ((SplitButton) button).setMenu(menu);
         } else {
             // a drop down button: a click fires the current command, a right click
             // (or the menu) selects another one
