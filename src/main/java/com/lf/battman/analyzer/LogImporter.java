@@ -246,7 +246,7 @@ public class LogImporter
 		
 	}//run
 	
-	private boolean importRecord(DbRecord logRecord, DeviceListener listener){
+	private boolean importRecord(DbRecord logRecord, DeviceListener listener) throws java.sql.SQLException {
 		int rowNumber = 0;
 		ResultSet rows = null;
 		DatabaseRef dbRef = logRecord.getDatabaseRef();
