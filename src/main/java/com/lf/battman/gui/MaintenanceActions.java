@@ -14,7 +14,8 @@ import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.io.FileMatcher;
 import com.lf.commons.io.FileUtils;
 import com.lf.commons.swing.status.MessageType;
-import com.lf.commons.wizard.WizardBase;
+import com.lf.commons.wizard.BackupCreateWizard;
+import com.lf.commons.wizard.BackupRestoreWizard;
 
 import java.io.File;
 import java.sql.Connection;
@@ -157,14 +158,14 @@ public final class MaintenanceActions {
 	 * Opens the wizard that creates a backup of a database.
 	 */
 	public static void createBackup() {
-		((WizardBase) DialogManager.getInstance().openDialog(DialogManager.backupCreateWizardKey)).showDialog();
+		((BackupCreateWizard) DialogManager.getInstance().openDialog(DialogManager.backupCreateWizardKey)).showDialog();
 	}
 
 	/**
 	 * Opens the wizard that restores a database from a backup.
 	 */
 	public static void restoreBackup() {
-		((WizardBase) DialogManager.getInstance().openDialog(DialogManager.backupRestoreWizardKey)).showDialog();
+		((BackupRestoreWizard) DialogManager.getInstance().openDialog(DialogManager.backupRestoreWizardKey)).showDialog();
 	}
 
 	/**
