@@ -57,7 +57,7 @@ public class BarcodeScannerPanel extends JPanel implements ActionListener {
 
 		setBordered(true);
 		
-		DeviceQueries.fillBarcodeFormatCombo(comboBoxFormat, null, true);
+		DeviceQueries.fillComboFromArray(comboBoxFormat, SerialDevice.getBarcodeFormatKeys(), SerialDevice.getBarcodeFormatLabels(), null, true);
 		
 		String[] groupNumbers = new String[] {"1","2","3","4","5","6","7","8","9","10"};
 		DeviceQueries.fillComboFromArray(comboBoxRegexGroup_I18N, groupNumbers, null, null, false);
@@ -108,23 +108,23 @@ public class BarcodeScannerPanel extends JPanel implements ActionListener {
 	
 	public void saveProperties(Properties p) {
 		Object barcodeFormat = comboBoxFormat.getSelectedItem();
-		p.setProperty("BARCODE_SCANNER_FORMAT", barcodeFormat != null ? String.valueOf(((ComboItem)barcodeFormat).getKey()) : "");
+		p.setProperty("BARCODE_SCANNER_FORMAT", barcodeFormat != null ? String.valueOf(((com.lf.commons.swing.combo.DeviceSelection)barcodeFormat).getKey()) : "");
 		p.setProperty("BARCODE_SCANNER_REGEX", textFieldRegex_I18N.getText());
 		Object regexGroup = comboBoxRegexGroup_I18N.getSelectedItem();
-		p.setProperty("BARCODE_SCANNER_REGEX_GROUP", regexGroup != null ? String.valueOf(((ComboItem)regexGroup).getKey()) : "");
+		p.setProperty("BARCODE_SCANNER_REGEX_GROUP", regexGroup != null ? String.valueOf(((com.lf.commons.swing.combo.DeviceSelection)regexGroup).getKey()) : "");
 	}
 	
 	public void refreshState() {
 		String format = null;
 		Object selected = comboBoxFormat.getSelectedItem();
 		if (selected != null) {
-			format = String.valueOf(((ComboItem)selected).getKey());
+			format = String.valueOf(((com.lf.commons.swing.combo.DeviceSelection)selected).getKey());
 		}
 		
 		boolean enabled = format != null && !format.trim().isEmpty();
 		boolean generic = format != null && format.equals("BARCODE_GENERIC");
 		// predefined formats supply their own expression and group number
-		String[] props = SerialDevice.lookupBarcodePattern(format);
+		String[] props = SerialDevice.getBarcodeRegex(format);
 		
 		comboBoxFormat.setEnabled(!readOnly);
 		textFieldRegex_I18N.setEnabled(enabled && generic && !readOnly);

@@ -187,15 +187,15 @@ public class BatteryRestoreDialogs
 
         StringBuilder sb = new StringBuilder();
         Arrays.stream(defs)
-            .filter((SlotInfo p) -> p != null && (p.label != null && p.batteryId != null))
+            .filter((SlotInfo p) -> p != null && (p.program != null && p.myId != null))
             .forEach((SlotInfo p) ->
             {
-                String indent = p.displayName == null ? p.label : p.displayName;
+                String indent = p.myName == null ? p.program : p.myName;
                 sb.append(indent + "<br>");
             });
 
         dialog.setTitle(BatteryManager.getLocalizedText(BatteryRestoreDialogs.class, "RESTORE_DIALOG_TITLE"));
-        dialog.setMessage(BatteryManager.formatLocalizedText(BatteryRestoreDialogs.class, "RESTORE_DIALOG_MSG",
+        dialog.setMessage(BatteryManager.getLocalizedText(BatteryRestoreDialogs.class, "RESTORE_DIALOG_MSG",
                 new String[] { "%batteries%" }, new String[] { sb.toString() }));
         dialog.addOption(27);
         BatteryManager.getInstance().attachMenu((JDialog) dialog);

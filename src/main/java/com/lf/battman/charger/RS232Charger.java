@@ -461,7 +461,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                     // ------------
                     loggedCounts[iSlot] += 4;
                     if (unit != null) {
-                        final String message = BatteryManager.formatLocalizedText(RS232Charger.class, "MSG_LOGGED", 
+                        final String message = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_LOGGED", 
                                 new String[] { "(%count%)", "(%total%)" }, new String[] { String.valueOf(loggedCounts[iSlot] - countLogged), String.valueOf(getTotalLogged()) });
                         unit.getStatusBar().showMessage(message, MessageType.INFO, 5000);
                     }
@@ -515,7 +515,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                                     sizeB.width - 5, sizeB.height - 5);
                             button.setIcon(removed ? null : new ImageIcon(scaledImg));
                             button.setText(removed ? slotId : null);
-                            button.setToolTipText(BatteryManager.formatLocalizedText(RS232Charger.class, "TIP_IMAGE", 
+                            button.setToolTipText(BatteryManager.getLocalizedText(RS232Charger.class, "TIP_IMAGE", 
                                     new String[] { "(%slot%)" }, new String[] { slotId }));
                         });
                     };
@@ -566,7 +566,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
         }
         long nextSeconds = (nextTime - date.getTime()) / 1000;
         if (nextTime != Long.MAX_VALUE) {
-            final String msg2 = BatteryManager.formatLocalizedText(RS232Charger.class, "MSG_SCHEDULED", 
+            final String msg2 = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_SCHEDULED", 
                     new String[] { "(%seconds%)", "(%slot%)" }, new String[] { 
                             String.valueOf(nextSeconds), nextSlot 
                     });
@@ -614,7 +614,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
             this.slotButtons[3] = createSlotButton("4", "4", this, font);
             pane.add(this.slotButtons[3]);
             this.diagramPanel = pane;
-            pane.addComponentListener(new DiagramResizeListener(this));
+            pane.addComponentListener(new ScanPanelListener(this));
         }
         return this.diagramPanel;
     }
@@ -628,7 +628,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
         btn.setText(slotId);
         btn.setMargin(new Insets(0, 0, 0, 0));
         btn.setBorder(null);
-        btn.setToolTipText(BatteryManager.formatLocalizedText(RS232Charger.class, "TIP_IMAGE", 
+        btn.setToolTipText(BatteryManager.getLocalizedText(RS232Charger.class, "TIP_IMAGE", 
                 new String[] { "(%slot%)" }, new String[] { slotId }));
         btn.setActionCommand(command);
         btn.addActionListener(listener);
@@ -865,7 +865,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                 sizeB.width - 5, sizeB.height - 5);
         this.slotButtons[iSlot].setIcon(idle ? null : new ImageIcon(scaledImg));
         this.slotButtons[iSlot].setText(idle ? slotId : null);
-        this.slotButtons[iSlot].setToolTipText(BatteryManager.formatLocalizedText(RS232Charger.class, "TIP_IMAGE", 
+        this.slotButtons[iSlot].setToolTipText(BatteryManager.getLocalizedText(RS232Charger.class, "TIP_IMAGE", 
                 new String[] { "(%slot%)" }, new String[] { slotId }));
         if (!idle) {
             panel.setStatus("CHARGING", evenSlot);

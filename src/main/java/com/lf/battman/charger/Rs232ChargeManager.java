@@ -634,7 +634,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 						logCounts[slotNo]++;
 					}
 					if (unit != null) {
-						String msg = BatteryManager.formatLocalizedText(RS232Charger.class, "MSG_LOGGED", new String[] { "(%count%)", "(%total%)" },
+						String msg = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_LOGGED", new String[] { "(%count%)", "(%total%)" },
 								new String[] { String.valueOf(logCounts[slotNo] - filtered), String.valueOf(getTotalLogCount()) });
 						unit.getMessageBar().showTimedMessage(msg, MessageType.INFO, 5 * 1000);
 					}
@@ -700,7 +700,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 									.scaleImage((BattmanConstants.loadIcon(BattmanConstants.batteryLargeIcon)).getImage(), slotPanel, d.width - 5, d.height - 5);
 							slot.setIcon(isEmptyFinal ? null : new ImageIcon(batteryImage));
 							slot.setText(isEmptyFinal ? lookup : null);
-							slot.setToolTipText(BatteryManager.formatLocalizedText(RS232Charger.class, "TIP_IMAGE", new String[] { "(%slot%)" },
+							slot.setToolTipText(BatteryManager.getLocalizedText(RS232Charger.class, "TIP_IMAGE", new String[] { "(%slot%)" },
 									new String[] { lookup }));
 						});
 					};
@@ -753,7 +753,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 
 		long deltaSeconds = (nextTimeStamp - date.getTime()) / 1000L;
 		if (nextTimeStamp != Long.MAX_VALUE) {
-			msg0 = BatteryManager.formatLocalizedText(RS232Charger.class, "MSG_SCHEDULED", new String[] { "(%seconds%)", "(%slot%)" },
+			msg0 = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_SCHEDULED", new String[] { "(%seconds%)", "(%slot%)" },
 					new String[] { String.valueOf(deltaSeconds), slotId });
 			unit.getMessageBar().showMessage(msg0);
 		}
@@ -1124,7 +1124,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 				d.height - 5);
 		slotLabels[n].setIcon(wasNotRecognized ? null : new ImageIcon(batteryImage));
 		slotLabels[n].setText(wasNotRecognized ? id0 : null);
-		slotLabels[n].setToolTipText(BatteryManager.formatLocalizedText(RS232Charger.class, "TIP_IMAGE", new String[] { "(%slot%)" }, new String[] { id }));
+		slotLabels[n].setToolTipText(BatteryManager.getLocalizedText(RS232Charger.class, "TIP_IMAGE", new String[] { "(%slot%)" }, new String[] { id }));
 
 		if (!wasNotRecognized) {
 			control.setStatus("CHARGING", isEvenSlot);

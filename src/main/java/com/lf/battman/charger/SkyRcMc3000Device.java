@@ -222,12 +222,12 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 		if (ConfigFlags.isEnabled("OptionsGUI", appPreferences.getConfig(), true) && appPreferences.isShowBalloons()
 				&& slotPanels != null) {
 			ImageUtil.showBalloon("BALLOON_MOVE_WINDOW", view.getSidebar().getComponent(),
-					BatteryManager.translate(MainBalloonStrings.class, "BALLOON_MOVE_WINDOW"), 180, true, null, bt -> {
+					BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_MOVE_WINDOW"), 180, true, null, bt -> {
 						ImageUtil.showBalloon("BALLOON_USE_COLLAPSIBLES", view.getSidebar().getComponent(),
-								BatteryManager.translate(MainBalloonStrings.class, "BALLOON_USE_COLLAPSIBLES"), 180, true, null, bt2 -> {
+								BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_USE_COLLAPSIBLES"), 180, true, null, bt2 -> {
 									Component comp = slotButtons[0].isShowing() ? slotButtons[0] : slotPanels[0].getHeader();
 									ImageUtil.showBalloon("BALLOON_USE_CHARGER", comp,
-											BatteryManager.translate(MainBalloonStrings.class, "BALLOON_USE_CHARGER"), 180, true, null, null);
+											BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_USE_CHARGER"), 180, true, null, null);
 								});
 					});
 		}
@@ -256,50 +256,50 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 		}
 		
 		if (settings != null) {
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_UI_MODE"), settings.uiMode);
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_TEMP_UNIT"), settings.temperatureUnit);
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_BEEP_TONE"), settings.beepTone == 0 ? BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_OFF") : String.valueOf(settings.beepTone));
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_NIZN"), BatteryManager.translate(SkyRcMc3000Device.class, settings.hideNiZn ? "LIVE_PARAM_TRUE" : "LIVE_PARAM_FALSE"));
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_ENELOOP"), BatteryManager.translate(SkyRcMc3000Device.class, settings.hideEneloop ? "LIVE_PARAM_TRUE" : "LIVE_PARAM_FALSE"));
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_LIFE"), BatteryManager.translate(SkyRcMc3000Device.class, settings.hideLiFe ? "LIVE_PARAM_TRUE" : "LIVE_PARAM_FALSE"));
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_LIION435"), BatteryManager.translate(SkyRcMc3000Device.class, settings.hideLiIon435 ? "LIVE_PARAM_TRUE" : "LIVE_PARAM_FALSE"));
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_UI_MODE"), settings.uiMode);
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_TEMP_UNIT"), settings.temperatureUnit);
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_BEEP_TONE"), settings.beepTone == 0 ? BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_OFF") : String.valueOf(settings.beepTone));
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_NIZN"), BatteryManager.getLocalizedText(SkyRcMc3000Device.class, settings.hideNiZn ? "LIVE_PARAM_TRUE" : "LIVE_PARAM_FALSE"));
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_ENELOOP"), BatteryManager.getLocalizedText(SkyRcMc3000Device.class, settings.hideEneloop ? "LIVE_PARAM_TRUE" : "LIVE_PARAM_FALSE"));
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_LIFE"), BatteryManager.getLocalizedText(SkyRcMc3000Device.class, settings.hideLiFe ? "LIVE_PARAM_TRUE" : "LIVE_PARAM_FALSE"));
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_LIION435"), BatteryManager.getLocalizedText(SkyRcMc3000Device.class, settings.hideLiIon435 ? "LIVE_PARAM_TRUE" : "LIVE_PARAM_FALSE"));
 			
 			String mode = null;
 			switch (settings.displayMode) {
 			case 0:
-				mode = BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_OFF");
+				mode = BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_OFF");
 				break;
 			case 1:
-				mode = BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_AUTO");
+				mode = BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_AUTO");
 				break;
 			case 2:
-				mode = BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_1MIN");
+				mode = BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_1MIN");
 				break;
 			case 3:
-				mode = BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_3MIN");
+				mode = BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_3MIN");
 				break;
 			case 4:
-				mode = BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_5MIN");
+				mode = BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_5MIN");
 				break;
 			case 5:
-				mode = BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_ALWAYS_ON");
+				mode = BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_ALWAYS_ON");
 				break;
 			}
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_DISPLAY"), mode);
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_FIRMWARE"), settings.firmwareVersion);
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_HARDWARE"), settings.hardwareVersion);
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_DISPLAY"), mode);
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_FIRMWARE"), settings.firmwareVersion);
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_HARDWARE"), settings.hardwareVersion);
 		}
 		else {
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_UI_MODE"), "n/a");
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_TEMP_UNIT"), "n/a");
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_BEEP_TONE"), "n/a");
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_NIZN"), "n/a");
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_ENELOOP"), "n/a");
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_LIFE"), "n/a");
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_LIION435"), "n/a");
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_DISPLAY"), "n/a");
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_FIRMWARE"), "n/a");
-			result.put(BatteryManager.translate(SkyRcMc3000Device.class, "LIVE_PARAM_HARDWARE"), "n/a");
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_UI_MODE"), "n/a");
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_TEMP_UNIT"), "n/a");
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_BEEP_TONE"), "n/a");
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_NIZN"), "n/a");
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_ENELOOP"), "n/a");
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_LIFE"), "n/a");
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_LIION435"), "n/a");
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_DISPLAY"), "n/a");
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_FIRMWARE"), "n/a");
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_HARDWARE"), "n/a");
 		}
 		return result;
 	}
@@ -356,10 +356,10 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 			UsbEndpoint endpoint2 = (UsbEndpoint) UsbUtils.findInterfaceEndpoints(iface, ENDPOINT_IN_ADDRESS).stream().findFirst().orElse(null);
 			byte[] command = UsbUtils.padPacket(request, PACKET_SIZE);
 			{
-				BatteryManager.log(Level.FINE, tag + "=[" + ArrayUtils.toHexString(command, true, true) + "]");
+				BatteryManager.log2(Level.FINE, tag + "=[" + ArrayUtils.toHexString(command, true, true) + "]");
 				int status = UsbUtils.transfer(command, endpoint1, response, endpoint2, 10);
-				BatteryManager.log(Level.FINE, "received=" + status);
-				BatteryManager.log(Level.FINE, "response=[" + ArrayUtils.toHexString(response, true, true) + "]");
+				BatteryManager.log2(Level.FINE, "received=" + status);
+				BatteryManager.log2(Level.FINE, "response=[" + ArrayUtils.toHexString(response, true, true) + "]");
 			}
 		}
 		catch (Exception e) {
@@ -476,7 +476,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 								else {
 									hasInvalidData = true;
 									if (logCount++ <= 10) {
-										BatteryManager.log(Level.WARNING, "USB device " + device + " unplugged?");
+										BatteryManager.log2(Level.WARNING, "USB device " + device + " unplugged?");
 									}
 								}
 								Thread.sleep(POLL_PERIOD_MS);
@@ -488,7 +488,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 					}
 					catch (Throwable e) {
 						e.printStackTrace();
-						BatteryManager.log(Level.INFO, "Reading from USB device " + device + " interrupted");
+						BatteryManager.log2(Level.INFO, "Reading from USB device " + device + " interrupted");
 						if (view != null) {
 							view.setConnected(false);
 						}
@@ -643,7 +643,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 			int cycle = -1;
 			if (numLoops > 1) {
 				int run = slotData.cycleCount & 0xFF;
-				cycleString = BatteryManager.translateWith(SkyRcMc3000Device.class, "POSTFIX_RUN", new String[]
+				cycleString = BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "POSTFIX_RUN", new String[]
 						{"(%count%)", "(%total%)"}, new String[] {String.valueOf(run), String.valueOf(numLoops)});
 			}
 			
@@ -796,7 +796,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 					}
 					
 					if (view != null) {
-						String message = BatteryManager.translateWith(RS232Charger.class, "MSG_LOGGED",
+						String message = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_LOGGED",
 								new String[] {"(%count%)", "(%total%)"},
 								new String[] {String.valueOf(slotLogCounts[slot] - prev), String.valueOf(getTotalLogged())});
 						view.getStatusBar().showMessage(message, MessageType.INFO, 5000);
@@ -853,7 +853,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 							img = ImageUtil.scaleImage(img, slotListPane, d.width - 5, d.height - 5);
 							button.setIcon(isEmpty ? null : new ImageIcon(img));
 							button.setText(isEmpty ? slotId : null);
-							button.setToolTipText(BatteryManager.translateWith(RS232Charger.class, "TIP_IMAGE", new String[] {"(%slot%)"}, new String[] {slotId}));
+							button.setToolTipText(BatteryManager.getLocalizedText(RS232Charger.class, "TIP_IMAGE", new String[] {"(%slot%)"}, new String[] {slotId}));
 						});
 					};
 					Thread thread = new Thread(loadFromDevice);
@@ -891,7 +891,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 		}
 		String prevMessage = view.getStatusBar().getText();
 		if (prevMessage != null) {
-			String logMessageRegex = BatteryManager.translate(RS232Charger.class, "MSG_LOGGED_REGEX");
+			String logMessageRegex = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_LOGGED_REGEX");
 			if (StringMatcher.matches(prevMessage, logMessageRegex)) {
 				// don't overwrite logging progress
 				return;
@@ -915,7 +915,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 		
 		long seconds = (nextTimestamp - timestamp.getTime()) / 1000;
 		if (nextTimestamp != Long.MAX_VALUE) {
-			String message = BatteryManager.translateWith(RS232Charger.class, "MSG_SCHEDULED", new String[] {"(%seconds%)", "(%slot%)"},
+			String message = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_SCHEDULED", new String[] {"(%seconds%)", "(%slot%)"},
 					new String[] {String.valueOf(seconds), nextSlot});
 			view.getStatusBar().setText(message);
 		}
@@ -1065,14 +1065,14 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 		if (view != null) {
 			view.setConnected(!hasInvalidData);
 			if (hasInvalidData) {
-				String message = BatteryManager.translate(RS232Charger.class, "MSG_INVALID_DATA");
+				String message = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_INVALID_DATA");
 				view.getStatusBar().showStatus(message, MessageType.ERROR);
 				// offer a reconnect link
 				if (reconnectBalloon == null) {
-					LinkButton linkButton = LinkButton.create(BatteryManager.translate(MainBalloonStrings.class, "LINK_RECONNECT"));
+					LinkButton linkButton = LinkButton.create(BatteryManager.getLocalizedText(MainBalloonStrings.class, "LINK_RECONNECT"));
 					linkButton.addActionListener(this);
 					reconnectBalloon = ImageUtil.showBalloon("BALLOON_RECONNECT", view.getBalloonAnchor(),
-							BatteryManager.translate(MainBalloonStrings.class, "BALLOON_RECONNECT"), 3600, false, bt -> {
+							BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_RECONNECT"), 3600, false, bt -> {
 								return !hasInvalidData;
 							}, bt -> {
 								reconnectBalloon = null;
@@ -1080,7 +1080,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				}
 			}
 			else if (!supportsReadback()) {
-				String message = BatteryManager.translate(RS232Charger.class, "MSG_OK");
+				String message = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_OK");
 				view.getStatusBar().setText(message);
 			}
 		}
@@ -1218,7 +1218,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 		img = ImageUtil.scaleImage(img, slotListPane, d.width - 5, d.height - 5);
 		slotButtons[slot].setIcon(unknown ? null : new ImageIcon(img));
 		slotButtons[slot].setText(unknown ? txtSlotId : null);
-		slotButtons[slot].setToolTipText(BatteryManager.translateWith(RS232Charger.class, "TIP_IMAGE", new String[] {"(%slot%)"},
+		slotButtons[slot].setToolTipText(BatteryManager.getLocalizedText(RS232Charger.class, "TIP_IMAGE", new String[] {"(%slot%)"},
 				new String[] {slotId}));
 
 		if (!unknown) {
@@ -1254,7 +1254,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 		if (log < 0) {
 			return true;
 		}
-		BatteryManager.log(Level.CONFIG, "Stopped logging for slot " + slotId);
+		BatteryManager.log2(Level.CONFIG, "Stopped logging for slot " + slotId);
 		slotLogCounts[slot] = log >= 1 ? log * -1 : Integer.MIN_VALUE;
 		
 		DatabaseRef dbRef = null;
@@ -1448,7 +1448,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 		if (event.getPropertyName().equals("enabled")) {
 			if (String.valueOf(event.getNewValue()).equals("true") && loggingPanel.getAutoLogCheckBox().isSelected()) {
 				String action = ((JButton) source).getActionCommand();
-				BatteryManager.log(Level.CONFIG, "Started automatic logging for slot " + action);
+				BatteryManager.log2(Level.CONFIG, "Started automatic logging for slot " + action);
 				startLogging(action);
 			}
 			else if (String.valueOf(event.getNewValue()).equals("false")) {

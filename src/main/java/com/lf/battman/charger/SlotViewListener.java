@@ -18,7 +18,7 @@ class SlotViewListener implements ComponentListener {
 
   @Override
   public void componentResized(ComponentEvent e) {
-    view.layoutSlots();
+    view.layoutSlotButtons();
   }
 
   @Override
@@ -28,7 +28,7 @@ class SlotViewListener implements ComponentListener {
 
   @Override
   public void componentShown(ComponentEvent e) {
-    view.layoutSlots();
+    view.layoutSlotButtons();
   }
 
   @Override

@@ -132,7 +132,7 @@ public abstract class ChargerDriver extends Device {
         view = v;
         ImageIcon ic = Device.getTypeIcon(getIconKey());
         if(view != null && ic != null) {
-            view.getDatabase().updateIcon(view);
+            view.getParentContainer().refresh(view);
         }
     }
 

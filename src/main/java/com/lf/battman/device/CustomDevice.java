@@ -103,7 +103,7 @@ public abstract class CustomDevice extends Device {
 		ImageIcon conImg = Device.getTypeIcon(getIconKey());
 		
 		if(unit != null && conImg != null)
-			unit.getHost().refreshUnit(unit);
+			unit.getParentContainer().updateWindow(unit);
 	}
 
 }

@@ -436,7 +436,7 @@ public abstract class Device implements ConfigurableUnit {
 	public static String getDeviceType(String model) {
 		String type = SerialDevice.getModelType(model);
 		if(type == null)
-			type = ChargerDriver.getModelType(model);
+			type = ChargerDriver.getDeviceType2(model);
 		if(type == null)
 			type = CustomDevice.getModelType(model);
 		return type;

@@ -160,7 +160,7 @@ public abstract class SerialDevice extends Device {
 		ImageIcon conImg = Device.getTypeIcon(getIconKey());
 		
 		if(unit != null && conImg != null)
-			unit.getHost().refreshUnit(unit);
+			unit.getParentContainer().updateWindow(unit);
 	}
 
 }

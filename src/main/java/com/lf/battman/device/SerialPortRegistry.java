@@ -96,7 +96,7 @@ public class SerialPortRegistry {
      * @return list of port names, sorted
      */
     public List getPortNames() {
-        return (List)scanPorts().stream().map(SerialPort::getSystemPortName).collect(Collectors.toList());
+        return (List)scanPorts().stream().map(sp -> ((SerialPort) sp).getSystemPortName()).collect(Collectors.toList());
     }
 
 

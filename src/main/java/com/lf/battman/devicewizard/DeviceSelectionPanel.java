@@ -2,15 +2,15 @@ package com.lf.battman.devicewizard;
 
 import com.lf.battman.core.BatteryManager;
 import com.lf.battman.core.DatabaseManager;
-import com.lf.battman.device.CustomDeviceTypes;
-import com.lf.battman.device.SerialDeviceTypes;
-import com.lf.battman.device.UsbDeviceTypes;
+import com.lf.battman.device.CustomDevice;
+import com.lf.battman.device.SerialDevice;
+import com.lf.battman.device.ChargerDriver;
 import com.lf.battman.devices.DeviceEditPanel;
 import com.lf.battman.gui.MainWindow;
-import com.lf.battman.view.database.DatabaseView;
-import com.lf.battman.view.port.CustomPortView;
-import com.lf.battman.view.port.SerialPortView;
-import com.lf.battman.view.port.UsbPortView;
+import com.lf.battman.dbactions.SessionAwareUnit;
+import com.lf.battman.device.custom.CustomDeviceWindow;
+import com.lf.battman.device.custom.SerialPortWindow;
+import com.lf.battman.device.custom.UsbDeviceWindow;
 import com.lf.commons.config.Config;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.gui.BackgroundTask;
@@ -148,9 +148,9 @@ public class DeviceSelectionPanel extends JPanel implements ConfigurableUnit, Pa
 	}
 
 	private int[] getUsedDeviceIds() {
-		int[] parent = SerialPortView.getDeviceIdsExcept(-1);
-		int[] usbids = UsbPortView.getOtherDeviceIds(-1);
-		int[] customids = CustomPortView.getDeviceIdsExcluding(-1);
+		int[] parent = SerialPortWindow.getDeviceIdsExcept(-1);
+		int[] usbids = UsbDeviceWindow.getOtherDeviceIds(-1);
+		int[] customids = CustomDeviceWindow.getDeviceIdsExcluding(-1);
 		// merge all
 		AtomicReference<int[]> merged = new AtomicReference<int[]>(parent);
 		Arrays.stream(usbids).forEach(id -> {
@@ -221,7 +221,7 @@ public class DeviceSelectionPanel extends JPanel implements ConfigurableUnit, Pa
 					statusBar.setMessage(BatteryManager.getLocalizedText(DeviceSelectionPanel.class, "LOADING"), MessageType.INFO);
 				}//if
 				// show device table of each db
-				DatabaseView pane = (DatabaseView) mainWindow.getDockingManager().find(DatabaseView.class);
+				SessionAwareUnit pane = (SessionAwareUnit) mainWindow.getDockingManager().find(SessionAwareUnit.class);
 				if (pane != null) {
 					for(DatabaseRef ref: pane.getDatabaseRefs()) {
 						if (ref.isConnected() && ref.isActive())
@@ -265,16 +265,16 @@ public class DeviceSelectionPanel extends JPanel implements ConfigurableUnit, Pa
 		boolean customDevice = wiz.getSelectedDeviceType().equals("CUSTOM_DEVICE");
 		String[] slotNames;
 		if (!forSerialPort)
-			slotNames = UsbDeviceTypes.listDeviceNames(false);
+			slotNames = ChargerDriver.listDeviceNames(false);
 		else
-			slotNames = (customDevice ? CustomDeviceTypes.getModelNames(false) : SerialDeviceTypes.getModelNames(false));
+			slotNames = (customDevice ? CustomDevice.getModelNames(false) : SerialDevice.getModelNames(false));
 		Vector<String> slots = new Vector<String>(0);
 		for(String slotName: slotNames) {
 			slots.addElement(slotName);
 		}//for
 		Collections.sort(slots);
 		editor.setDataSource(device, slots);
-		editor.getTable().setReadOnly(((DatabaseManager) device.getManager()).getUserRole(device) == "USER_RO");
+		editor.getTable().setReadOnly("USER_RO".equals(((DatabaseManager) device.getManager()).getUserRole(device)));
 		{
 			TablePanel table = editor.getTable();
 			table.setButton((JButton) null); // remove button

@@ -60,7 +60,7 @@ public class DriverInstallListener implements ActionListener {
 					page.driverPanel.setVisible(false);
 					String name = "CP210x_Universal_Windows_Driver";
 					String uri = "https://www.vendor.example/dl/driver/windows/"+name+".zip";
-					File downloadDir = opt.getDownloadDir();
+					File downloadDir = opt.getTempDirectory();
 					File file = new File(downloadDir+File.separator+name+".zip");
 					File unzippedDir = new File(downloadDir+File.separator+name);
 					Level level = Level.INFO; 

@@ -1107,8 +1107,8 @@ public class EnergenieSwitch extends CustomDevice implements
 	 */
 	public void applyInitialStates() {
 		boolean setOkay = (this.unit != null
-				&& this.unit.getHost() != null
-				&& this.unit.getHost().isActive(
+				&& this.unit.getParentContainer() != null
+				&& this.unit.getParentContainer().contains(
 						this.unit));
 		if (this.settingsForm.getCheckBoxInitial().isSelected()
 				&& setOkay) {
@@ -1167,8 +1167,8 @@ public class EnergenieSwitch extends CustomDevice implements
 	 */
 	public void applyExitStates() {
 		boolean setOkay = (this.unit != null
-				&& this.unit.getHost() != null
-				&& this.unit.getHost().isActive(
+				&& this.unit.getParentContainer() != null
+				&& this.unit.getParentContainer().contains(
 						this.unit));
 		if (this.settingsForm != null
 				&& this.settingsForm.getCheckBoxExit().isSelected()

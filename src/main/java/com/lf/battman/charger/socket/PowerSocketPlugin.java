@@ -647,7 +647,7 @@ public class PowerSocketPlugin extends CustomDevice implements ConfigurableUnit,
 		super.bindUnit(unit);
 		
 		// Register with the main window
-		BatteryManager.getInstance().getMainWindow().getUnitRegistry().register(this);
+		BatteryManager.getInstance().getMainWindow().getLifecycleListeners().add(this::disconnect);
 		// Create the panels
 		getControlPanel();
 		getStatusPanel();
@@ -860,8 +860,8 @@ public class PowerSocketPlugin extends CustomDevice implements ConfigurableUnit,
 	public void applyInitialState() {
 		// This should be applied by the host only if the server is the local machine
 		boolean isLocalAsHosted = false;
-		if(unit != null && unit.getHost() != null) {
-			isLocalAsHosted = unit.getHost().isRunningLocally(unit);
+		if(unit != null && unit.getParentContainer() != null) {
+			isLocalAsHosted = unit.getParentContainer().contains(unit);
 		}
 		if(optionsPanel.getCheckBoxInitial().isSelected() && isLocalAsHosted) {
 			runInBackground(new Runnable() {
@@ -885,8 +885,8 @@ public class PowerSocketPlugin extends CustomDevice implements ConfigurableUnit,
 	public void applyExitState() {
 		// This should be applied by the host only if the server is the local machine
 		boolean isLocalAsHosted = false;
-		if(unit != null && unit.getHost() != null) {
-			isLocalAsHosted = unit.getHost().isRunningLocally(unit);
+		if(unit != null && unit.getParentContainer() != null) {
+			isLocalAsHosted = unit.getParentContainer().contains(unit);
 		}
 		if((optionsPanel != null) && optionsPanel.getCheckBoxExit().isSelected() && isLocalAsHosted) {
 			runInBackground(new Runnable() {

@@ -13,14 +13,14 @@ import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;
 import com.lf.commons.config.Config;
 import com.lf.commons.gui.DialogLocator;
-import com.lf.commons.docking.HostedWindow;
-import com.lf.commons.docking.WindowBinder;
-import com.lf.commons.docking.WindowContainer;
+import com.lf.commons.docking.Dockable;
+import com.lf.commons.docking.DockableConfig;
+import com.lf.commons.docking.DockContainer;
 import com.lf.commons.docking.WindowSettings;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
-import com.lf.commons.swing.ActionItem;
-import com.lf.commons.swing.DockableWindow;
+import com.lf.commons.swing.TitleButton;
+import com.lf.commons.swing.TitleButtonHandler;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.StatusBar;
@@ -29,7 +29,7 @@ import com.lf.commons.gui.combo.ComboItems;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.swing.collapsible.CollapsiblePanel;
-import com.lf.commons.swing.panels.PanelListener;
+import com.lf.commons.swing.collapsible.CollapsibleListener;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.StringMatcher;
 import com.lf.commons.unit.ConfigBinder;
@@ -68,7 +68,7 @@ import javax.swing.SwingUtilities;
  * A status bar at the bottom shows messages and the connection status.
  */
 
-public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWindow, DockableWindow, ConfigurableUnit, PanelListener, ActionListener
+public class CustomDeviceWindow extends javax.swing.JPanel implements Dockable, TitleButtonHandler, ConfigurableUnit, CollapsibleListener, ActionListener
     {
     // Settings of the hosted window
     protected WindowSettings windowSettings;
@@ -211,9 +211,9 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
         {
         BatteryManager battman = BatteryManager.getInstance();
         MainWindow mainWin = battman.getMainWindow();
-        HostedWindow[] windows = mainWin.getDockingManager().getWindows(CustomDeviceWindow.class);
+        Dockable[] windows = mainWin.getDockingManager().getWindows(CustomDeviceWindow.class);
 
-        for (HostedWindow window : windows)
+        for (Dockable window : windows)
             {
             CustomDeviceWindow customForm = (CustomDeviceWindow)window;
             CustomDevice customDevice = customForm.getCustomDevice();
@@ -249,9 +249,9 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
         {
         BatteryManager battman = BatteryManager.getInstance();
         MainWindow mainWin = battman.getMainWindow();
-        HostedWindow[] windows = mainWin.getDockingManager().getWindows(CustomDeviceWindow.class);
+        Dockable[] windows = mainWin.getDockingManager().getWindows(CustomDeviceWindow.class);
 
-        for (HostedWindow window : windows)
+        for (Dockable window : windows)
             {
             CustomDeviceWindow customForm = (CustomDeviceWindow)window;
             CustomDevice customDevice = customForm.getCustomDevice();
@@ -290,8 +290,8 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
         BatteryManager battman = BatteryManager.getInstance();
         MainWindow mainWin = battman.getMainWindow();
 
-        HostedWindow[] forms = mainWin.getDockingManager().getWindows(CustomDeviceWindow.class);
-        for (HostedWindow form : forms)
+        Dockable[] forms = mainWin.getDockingManager().getWindows(CustomDeviceWindow.class);
+        for (Dockable form : forms)
             {
             CustomDeviceWindow cdevForm = (CustomDeviceWindow)form;
             CustomDevice cdev = cdevForm.getCustomDevice();
@@ -400,7 +400,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
             windowSettings.title = customDevice.getUniqueId();
     
     // Update the window in its host
-    WindowContainer host2 = getHost();
+    DockContainer host2 = getParentContainer();
     if (host2 != null)
         host2.updateWindow(this);
     if (devName.trim().isEmpty())
@@ -412,15 +412,15 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
     // Method definition of interface HostedWindow
     // /////////////////////////////////////////////////////////////////////////
 
-    public String getWindowName()
+    public String getWindowClassName()
     {
     return windowSettings.name;
     }
-    public void setWindowName(String name)
+    public void setWindowClassName(String name)
     {
     windowSettings.name = name;
     }
-    public String getDeviceTitle()
+    public String getDisplayName()
     {
     return windowSettings.title;
     }
@@ -428,7 +428,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
     {
     return windowSettings.tooltip;
     }
-    public ImageIcon getIcon()
+    public ImageIcon getDeviceIcon()
     {
     // Return the icon for this custom device type, if possible
     if (customDevice != null)
@@ -442,7 +442,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
     return (ImageIcon)IconLoader.getInstance().getIcon((Object)windowSettings.icon.toString());
     }
 
-    public java.awt.Component getComponent()
+    public java.awt.Component getSelf()
     {
     return this;
     }
@@ -536,22 +536,22 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
     windowSettings.undecorated = undecorated;
     }
 
-    public int getWindowX()
+    public int getPosX()
     {
     return windowSettings.x;
     }
 
-    public void setWindowX(int x)
+    public void setPosX(int x)
     {
     windowSettings.x = x;
     }
 
-    public int getWindowY()
+    public int getPosY()
     {
     return windowSettings.y;
     }
 
-    public void setWindowY(int y)
+    public void setPosY(int y)
     {
     windowSettings.y = y;
     }
@@ -586,12 +586,12 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
     windowSettings.bottom = bottom;
     }
 
-    public void onRegistered(WindowContainer host, int columns)
+    public void setParentContainer(DockContainer host, int columns)
     {
     windowSettings.host = host;
     }
 
-    public void onUnregistered(WindowContainer host, int columns)
+    public void onContainerRemoved(DockContainer host, int columns)
     {
     windowSettings.host = null;
     
@@ -599,7 +599,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
     catch (Exception exc) { exc.printStackTrace(); }
     }
 
-    public void onHidden(int columns)
+    public void onDeviceDetached(int columns)
     {
     // Uncheck the menu item of this device
     MainWindow mainWin = BatteryManager.getInstance().getMainWindow();
@@ -612,14 +612,14 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
         }
     }
 
-    @Override public void onMinimized(int columns)
+    public void onMinimized(int columns)
     {
     }
-    @Override public void onRestored(int columns)
+    @Override public void onWindowRestored(int columns)
     {
     }
 
-    public void onShown(int columns)
+    public void onWindowShown(int columns)
     {
     // Check the menu item of this device
     MainWindow mainWin = BatteryManager.getInstance().getMainWindow();
@@ -636,31 +636,31 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
         }
     }
 
-    @Override public void onResized(int columns)
+    public void onResized(int columns)
     {
     }
-    @Override public void onMoved(int columns)
+    public void onMoved(int columns)
     {
     }
-    @Override public void onClosing(int columns)
+    @Override public void onWindowClosed(int columns)
     {
     }
 
-    public WindowContainer getHost()
+    public DockContainer getParentContainer()
     {
     return windowSettings.host;
     }
 
-    public void onClose()
+    public void onRelease()
     {
     }
 
-    public DockableWindow getWindowController()
+    public TitleButtonHandler getButtonHandler()
     {
     return this;
     }
  
-    public int getHostIndex()
+    public int getScreenIndex()
     {
     if (windowSettings.host != null)
         return windowSettings.host.indexOf(this);
@@ -668,30 +668,30 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
         return -1;
     }
  
-    public String[] getActionNames()
+    public String[] getButtonNames()
     {
     return windowSettings.actionNames;
     }
     
-    public void setActions(ActionItem[] actions)
+    public void setButtons(TitleButton[] actions)
     {
     windowSettings.actions = actions;
     if (windowSettings.actions == null)
         return;
         
-    ActionItem hide = ActionItem.find(actions, "Hide Window");
+    TitleButton hide = TitleButton.find(actions, "Hide Window");
     if (hide != null)
         hide.setEnabled(true);
-    ActionItem help = ActionItem.find(actions, "Help");
+    TitleButton help = TitleButton.find(actions, "Help");
     if (help != null)
         help.setEnabled(true);
     }
-    public void clearActions()
+    public void clearButtons()
     {
     windowSettings.actions = null;
     }
     
-    public void onAction(ActionItem action)
+    public void onButtonClicked(TitleButton action)
     {
     if (action.getName().equals("Hide Window"))
         {
@@ -714,7 +714,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
     configStore = config;
 
     // Set properties and values of all our controls
-    WindowBinder.load(unitName, config, this);
+    DockableConfig.load(unitName, config, this);
 
     ConfigBinder.load(unitName, config, tabbedPane, "tabbedPane");
     ConfigBinder.load(unitName, config, figurePanel, "collapsiblePanelFigure");
@@ -735,7 +735,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
     public void storeUnit(String unitName, Config config)
     {
     // Store all of our control's properties and values under a window class heading
-    WindowBinder.store(unitName, config, this);
+    DockableConfig.store(unitName, config, this);
     ConfigBinder.store(unitName, config, tabbedPane, "tabbedPane");
     ConfigBinder.store(unitName, config, figurePanel, "collapsiblePanelFigure");
     ConfigBinder.store(unitName, config, liveDataPanel, "collapsiblePanelLiveData");
@@ -763,11 +763,11 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
      * @param requireVisible True to only consider windows the container reports as shown
      * @return Matching custom device form, or null if no such window exists
      */
-    public static CustomDeviceWindow findWindow(WindowContainer container, String windowName, boolean requireVisible)
+    public static CustomDeviceWindow findWindow(DockContainer container, String windowName, boolean requireVisible)
     {
-    HostedWindow[] forms = container.getWindows(CustomDeviceWindow.class);
+    Dockable[] forms = container.getWindows(CustomDeviceWindow.class);
     if (forms.length >= 1)
-        for (HostedWindow window : forms)
+        for (Dockable window : forms)
             {
             CustomDeviceWindow candForm = (CustomDeviceWindow)window;
             
@@ -780,7 +780,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
             CustomDevice device = candForm.getCustomDevice();
             if (device == null)
                 continue;
-            String devName = DeviceRegistry.getInstance().getName(device);
+            String devName = DeviceRegistry.getInstance().findId(device);
             if (devName == null)
                 continue;
             if (devName.equals(windowName))
@@ -796,14 +796,14 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
     * @param container Non-null container where to search for existing windows
     * @return Non-null array of forms in the container
     */
-    public static CustomDeviceWindow[] getWindows(WindowContainer container)
+    public static CustomDeviceWindow[] getWindows(DockContainer container)
     {
     CustomDeviceWindow[] outWindows = new CustomDeviceWindow[0];
 
     // Add all custom device forms of this container, if any
-    HostedWindow[] forms = container.getWindows(CustomDeviceWindow.class);
+    Dockable[] forms = container.getWindows(CustomDeviceWindow.class);
     if (forms.length >= 1)
-        for (HostedWindow form : forms)
+        for (Dockable form : forms)
             outWindows = (CustomDeviceWindow[])ArrayUtils.append(outWindows, (CustomDeviceWindow)form);
 
     return outWindows;
@@ -958,7 +958,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
     customForm.setWindowWidth(350);
     customForm.setWindowHeight(350);
     customForm.setMinimizable(true);
-    customForm.setWindowName(windowName);
+    customForm.setWindowClassName(windowName);
     customForm.setIconifiable(true);
     customForm.setBottom(204);
     customForm.setLeft(350);
@@ -1318,7 +1318,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
             if (typeComboBox.getSelectedIndex() == -1 || typeComboBox.getSelectedIndex() == 0)
                 {
                 // No device type selected: reset the panels and show the device page
-                WindowContainer host2 = getHost();
+                DockContainer host2 = getParentContainer();
                 if(host2 != null)
                 host2.updateWindow(this);
                 clearPanels(false);
@@ -1401,7 +1401,7 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
     // Method definitions of interface PanelListener
     // /////////////////////////////////////////////////////////////////////////
 
-    public void onPanelExpanded(CollapsiblePanel panel)
+    public void panelExpanded(CollapsiblePanel panel)
     {
     if (panel == figurePanel)
         updateLayout(true, liveDataPanel.getContent() != null);
@@ -1410,12 +1410,12 @@ public class CustomDeviceWindow extends javax.swing.JPanel implements HostedWind
             updateLayout(figurePanel.getContent() != null, true);
     }
 
-    public void onPanelCollapsed(CollapsiblePanel panel)
+    public void panelCollapsed(CollapsiblePanel panel)
     {
-    onPanelExpanded(panel);
+    panelExpanded(panel);
     }
 
-    public void onPanelChanged(CollapsiblePanel panel)
+    public void panelContentChanged(CollapsiblePanel panel)
     {
     }
 

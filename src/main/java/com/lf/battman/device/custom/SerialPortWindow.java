@@ -15,22 +15,22 @@ import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;
 import com.lf.commons.config.Config;
 import com.lf.commons.gui.DialogLocator;
-import com.lf.commons.window.WindowConfig;
-import com.lf.commons.window.DockWindow;
-import com.lf.commons.window.WindowHost;
+import com.lf.commons.docking.DockableConfig;
+import com.lf.commons.docking.Dockable;
+import com.lf.commons.docking.DockContainer;
 import com.lf.commons.docking.WindowSettings;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.StatusProgress;
 import com.lf.commons.swing.StatusBar;
-import com.lf.commons.swing.ToolButton;
-import com.lf.commons.swing.UnitComponent;
+import com.lf.commons.swing.TitleButton;
+import com.lf.commons.swing.TitleButtonHandler;
 import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.commons.swing.combo.DeviceSelections;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.swing.collapsible.CollapsiblePanel;
-import com.lf.commons.swing.collapsible.CollapsiblePanelListener;
+import com.lf.commons.swing.collapsible.CollapsibleListener;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.util.ArrayUtils;
 import com.lf.commons.util.StringMatcher;
@@ -68,7 +68,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
-public class SerialPortWindow extends JPanel implements DockWindow, UnitComponent, CollapsiblePanelListener, ConfigurableUnit, ActionListener
+public class SerialPortWindow extends JPanel implements Dockable, TitleButtonHandler, CollapsibleListener, ConfigurableUnit, ActionListener
 {
 	public static final URL CONNECTED_ICON    = MainWindow.class.getResource("/com/lf/battman/resource/plug_16.png");
 	public static final URL DISCONNECTED_ICON = MainWindow.class.getResource("/com/lf/battman/resource/plug_delete_16.png");
@@ -188,7 +188,7 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 		figurePanel.addCollapsiblePanelListener(this);
 		liveDataPanel.addCollapsiblePanelListener(this);
 
-		DeviceQueries.fillDeviceTypeCombo(typeCombo,null,false,true,false,false);
+		DeviceQueries.fillDeviceCombo(typeCombo,null,false,true,false,false);
 		typeCombo.setSelectedIndex(-1);
 
 		deviceCombo.addActionListener(this);
@@ -242,8 +242,8 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 			MainWindow mw = BatteryManager.getInstance().getMainWindow();
 			
 			/* First, get ALL currently used devices */
-			DockWindow[] wnds = mw.getDockingManager().getWindows(SerialPortWindow.class);
-			for(DockWindow w : wnds)
+			Dockable[] wnds = mw.getDockingManager().getWindows(SerialPortWindow.class);
+			for(Dockable w : wnds)
 			{
 				SerialDevice device2check = ((SerialPortWindow)w).getDevice();
 	
@@ -281,13 +281,13 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 			MainWindow mw = BatteryManager.getInstance().getMainWindow();
 			
 			/* First, get ALL currently used devices */
-			DockWindow[] wnds = mw.getDockingManager().getWindows(SerialPortWindow.class);
-			for(DockWindow w : wnds)
+			Dockable[] wnds = mw.getDockingManager().getWindows(SerialPortWindow.class);
+			for(Dockable w : wnds)
 			{
 				SerialDevice device2check = ((SerialPortWindow)w).getDevice();
 				if(device2check != null)
 				{
-					int id = device2check.getDeviceId();
+					int id = device2check.getDatabaseId();
 					if((excludeId != -1) && (id == excludeId)) continue;
 					
 					if(id != -1)
@@ -312,8 +312,8 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 			MainWindow mw = BatteryManager.getInstance().getMainWindow();
 			
 			/* First, get ALL currently used devices */
-			DockWindow[] wnds = mw.getDockingManager().getWindows(SerialPortWindow.class);
-			for(DockWindow w : wnds)
+			Dockable[] wnds = mw.getDockingManager().getWindows(SerialPortWindow.class);
+			for(Dockable w : wnds)
 			{
 				SerialDevice device2check = ((SerialPortWindow)w).getDevice();
 				
@@ -400,7 +400,7 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 		}
 		
 		/* Display name changed, notify host */
-		WindowHost               host       = getHost();
+		DockContainer             host       = getParentContainer();
 		if(host != null) host.updateWindow(this);
 		
 		if(deviceName.trim().isEmpty()) deviceName = BatteryManager.getLocalizedText(SerialPortWindow.class,"UNKNOWN");
@@ -409,13 +409,13 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 	}
 
 	@Override
-	public String getWindowName() 
+	public String getWindowClassName() 
 	{
 		return windowSettings.windowName;
 	}
 
 	@Override
-	public void setWindowName(String name) 
+	public void setWindowClassName(String name) 
 	{
 		windowSettings.windowName = name;
 	}
@@ -433,7 +433,7 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 	}
 
 	@Override
-	public ImageIcon getIcon() 
+	public ImageIcon getDeviceIcon() 
 	{
 		ImageIcon icon = null;
 		
@@ -450,7 +450,7 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 	}
 
 	@Override
-	public Component getWindowComponent() 
+	public Component getSelf() 
 	{
 		return this;
 	}
@@ -479,13 +479,11 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 		windowSettings.windowHeight = height;
 	}
 
-	@Override
 	public int getWindowState() 
 	{
 		return windowSettings.windowState;
 	}
 
-	@Override
 	public void setWindowState(int state) 
 	{
 		windowSettings.windowState = state;
@@ -503,134 +501,118 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 		windowSettings.persistent = persistent;
 	}
 
-	@Override
 	public boolean isResizable() 
 	{
 		return windowSettings.resizable;
 	}
 
-	@Override
 	public void setResizable(boolean resizable) 
 	{
 		windowSettings.resizable = resizable;
 	}
 
-	@Override
 	public boolean isShowInMenu() 
 	{
 		return windowSettings.showInMenu;
 	}
 
-	@Override
 	public void setShowInMenu(boolean showInMenu) 
 	{
 		windowSettings.showInMenu = showInMenu;
 	}
 
-	@Override
 	public boolean isFloating() 
 	{
 		return windowSettings.floating;
 	}
 
-	@Override
 	public void setFloating(boolean floating) 
 	{
 		windowSettings.floating = floating;
 	}
 
-	@Override
 	public boolean isCollapsible() 
 	{
 		return windowSettings.collapsible;
 	}
 
-	@Override
 	public void setCollapsible(boolean collapsible) 
 	{
 		windowSettings.collapsible = collapsible;
 	}
 
-	@Override
 	public boolean isDockable() 
 	{
 		return windowSettings.dockable;
 	}
 
-	@Override
 	public void setDockable(boolean dockable) 
 	{
 		windowSettings.dockable = dockable;
 	}
 
 	@Override
-	public int getLeft() 
+	public int getPosX() 
 	{
 		return windowSettings.left;
 	}
 
 	@Override
-	public void setLeft(int left) 
+	public void setPosX(int left) 
 	{
 		windowSettings.left = left;
 	}
 
 	@Override
-	public int getTop() 
+	public int getPosY() 
 	{
 		return windowSettings.top;
 	}
 
 	@Override
-	public void setTop(int top) 
+	public void setPosY(int top) 
 	{
 		windowSettings.top = top;
 	}
 
-	@Override
 	public int getRight() 
 	{
 		return windowSettings.right;
 	}
 
-	@Override
 	public void setRight(int right) 
 	{
 		windowSettings.right = right;
 	}
 
-	@Override
 	public int getBottom() 
 	{
 		return windowSettings.bottom;
 	}
 
-	@Override
 	public void setBottom(int bottom) 
 	{
 		windowSettings.bottom = bottom;
 	}
 
-	@Override
 	public int getZOrder() 
 	{
 		return windowSettings.zOrder;
 	}
 
-	@Override
 	public void setZOrder(int zOrder) 
 	{
 		windowSettings.zOrder = zOrder;
 	}
 
 	@Override
-	public void attachToHost(WindowHost host, int anchor) 
+	public void setParentContainer(DockContainer host, int anchor) 
 	{
 		windowSettings.host = host;
 	}
 
 	@Override
-	public void detachFromHost(WindowHost host, int anchor) 
+	public void onContainerRemoved(DockContainer host, int anchor) 
 	{
 		windowSettings.host = null;
 		
@@ -664,13 +646,11 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 		}			
 	}
 
-	@Override
 	public void onWindowOpened(int anchor) 
 	{
 		
 	}
 
-	@Override
 	public void onWindowActivated(int anchor) 
 	{
 	}
@@ -690,7 +670,6 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 		if(menuItem != null) menuItem.setSelected(true);		
 	}
 
-	@Override
 	public void onWindowMinimized(int anchor) 
 	{
 	}
@@ -700,51 +679,50 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 	{
 	}
 	
-	@Override
 	public void onWindowIconified(int anchor)
 	{
 	}
 
 	@Override
-	public WindowHost getHost() 
+	public DockContainer getParentContainer() 
 	{
 		return windowSettings.host;
 	}
 
 	@Override
-	public void onReset() 
+	public void onRelease() 
 	{
 	}
 
 	@Override
-	public UnitComponent getUnit() 
+	public TitleButtonHandler getButtonHandler() 
 	{
 		return this;
 	}
 
 	@Override
-	public int getHostIndex() 
+	public int getScreenIndex() 
 	{
 		return (windowSettings.host != null) ? windowSettings.host.indexOf(this) : -1;
 	}
 
 	@Override
-	public String[] getMenuItems() 
+	public String[] getButtonNames() 
 	{
 		return windowSettings.menuItems;
 	}
 
 	@Override
-	public void setButtons(ToolButton[] buttons) 
+	public void setButtons(TitleButton[] buttons) 
 	{
 		windowSettings.buttons = buttons;
 		
 		if(windowSettings.buttons == null) return;
 		
-		ToolButton btnHide = ToolButton.find(buttons,"Hide Window");
+		TitleButton btnHide = TitleButton.find(buttons,"Hide Window");
 		if(btnHide != null) btnHide.setAvailable(true);
 
-		ToolButton btnHelp = ToolButton.find(buttons,"Help");
+		TitleButton btnHelp = TitleButton.find(buttons,"Help");
 		if(btnHelp != null) btnHelp.setAvailable(true);
 	}
 
@@ -755,7 +733,7 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 	}
 
 	@Override
-	public void onButtonClicked(ToolButton button) 
+	public void onButtonClicked(TitleButton button) 
 	{
 		if(button.getCommand().equals("Hide Window"))
 		{
@@ -764,7 +742,7 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 		else if(button.getCommand().equals("Help"))
 		{
 			/* Show help for this window */
-			ArrayUtils.openHelp(BatteryManager.getProperty("BATTMAN_HELP_ID_DEVICE_WINDOW"));
+			ArrayUtils.openHelp(BatteryManager.lookupLogValue("BATTMAN_HELP_ID_DEVICE_WINDOW"));
 		}	
 	}
 	
@@ -774,7 +752,7 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 		unitName = name;
 		unitConfig = config;
 
-		WindowConfig.configure(name,config,this);
+		DockableConfig.load(name,config,this);
 		
 		/* Load the state of our controls */
 		ConfigBinder.load(name,config,tabbedPane,"tabbedPane");
@@ -793,7 +771,7 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 	@Override
 	public void storeUnit(String name, Config config)
 	{
-		WindowConfig.store(name,config,this);
+		DockableConfig.store(name,config,this);
 		
 		/* Store the state of our controls */
 		ConfigBinder.store(name,config,tabbedPane,"tabbedPane");
@@ -814,25 +792,25 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 	{			
 	}
 	
-	public static SerialPortWindow[] getWindows(WindowHost host)
+	public static SerialPortWindow[] getWindows(DockContainer host)
 	{
 		SerialPortWindow[] ret = new SerialPortWindow[0];
-		DockWindow[]       w   = host.getWindows(SerialPortWindow.class);
+		Dockable[]       w   = host.getWindows(SerialPortWindow.class);
 		
 		if(w.length < 1) return ret;
 		
-		for(DockWindow _w : w) ret = (SerialPortWindow[])ArrayUtils.append(ret, (SerialPortWindow)_w);
+		for(Dockable _w : w) ret = (SerialPortWindow[])ArrayUtils.append(ret, (SerialPortWindow)_w);
 		
 		return ret;
 	}
 	
-	public static SerialPortWindow findWindow(WindowHost host, String portName, boolean check4closed)
+	public static SerialPortWindow findWindow(DockContainer host, String portName, boolean check4closed)
 	{
-		DockWindow[] w = host.getWindows(SerialPortWindow.class);
+		Dockable[] w = host.getWindows(SerialPortWindow.class);
 		
 		if(w.length >= 1)
 		{
-			for(DockWindow _w : w)
+			for(Dockable _w : w)
 			{
 				SerialPortWindow spw = (SerialPortWindow)_w;
 				
@@ -981,7 +959,7 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 		spw.setWindowWidth(windowWidth);
 		spw.setWindowHeight(windowHeight);
 		spw.setShowInMenu(true);
-		spw.setWindowName(windowName);
+		spw.setWindowClassName(windowName);
 		spw.setCollapsible(true);
 		spw.setZOrder(204);
 		spw.setRight(spw.getWindowWidth());
@@ -1013,7 +991,7 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 		
 		database = ref;
 		deviceCombo.removeAllItems();
-		DeviceQueries.fillDeviceCombo(database,deviceCombo,null,false,true,false,false);
+		DeviceQueries.fillDbDeviceCombo(database,deviceCombo,null,false,true,false,false);
 	}
 	
 	public void selectDeviceById(int deviceId)
@@ -1406,7 +1384,7 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 				{
 					if(device != null) device.connectPort(null);
 					device = null;
-					getHost().updateWindow(this);
+					getParentContainer().updateWindow(this);
 					clearDevice(false);
 					
 					statusBar.setMessage("");
@@ -1433,7 +1411,7 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 				
 				try
 				{
-					DeviceQueries.fillDeviceCombo(database,deviceCombo,null,false,true,false,false);
+					DeviceQueries.fillDbDeviceCombo(database,deviceCombo,null,false,true,false,false);
 					bar.showTimedMessage(BatteryManager.getLocalizedText(SerialPortWindow.class,"DEV_RELOADED"),MessageType.INFO,5000);
 				}
 				catch(Exception e1) 
@@ -1471,7 +1449,7 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 	}
 	
 	@Override
-	public void onPanelToggled(CollapsiblePanel source)
+	public void panelContentChanged(CollapsiblePanel source)
 	{
 		if(source == figurePanel)
 		{
@@ -1485,13 +1463,13 @@ public class SerialPortWindow extends JPanel implements DockWindow, UnitComponen
 	}
 	
 	@Override
-	public void onPanelExpanded(CollapsiblePanel source)
+	public void panelExpanded(CollapsiblePanel source)
 	{
-		onPanelToggled(source);
+		panelContentChanged(source);
 	}
 	
 	@Override
-	public void onPanelCollapsed(CollapsiblePanel source)
+	public void panelCollapsed(CollapsiblePanel source)
 	{
 	}
 	

@@ -204,7 +204,7 @@ public class UsbDeviceWindow extends JPanel implements Dockable, TitleButtonHand
 		buttonRefresh_I18N.addActionListener(this);
 		buttonReset_I18N.addActionListener(this);
 		typeComboBox.addActionListener(this);
-		usbParamsPanel.setProperties(new Properties());
+		usbParamsPanel.loadProperties(new Properties());
 		
 		StatusProgress progress = statusBar.getProgress();
 		progress.setMaximum(100);
@@ -219,7 +219,7 @@ public class UsbDeviceWindow extends JPanel implements Dockable, TitleButtonHand
 		BatteryManager.getInstance().getMainWindow().getDockingManager().getStatusBar().setCancelAction(() -> {
 			if(deviceUnit != null) {
 				try {
-					deviceUnit.cancel();
+					deviceUnit.disconnect();
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
@@ -279,7 +279,7 @@ public class UsbDeviceWindow extends JPanel implements Dockable, TitleButtonHand
 				UsbDeviceWindow sw = (UsbDeviceWindow) swx;
 				ChargerDriver du = sw.getDeviceUnit();
 				if(du != null) {
-					int dvid = du.getDeviceId();
+					int dvid = du.getDatabaseId();
 					if(thisDvid != -1) { 
 						if(dvid == thisDvid) {
 							continue;
@@ -339,7 +339,7 @@ public class UsbDeviceWindow extends JPanel implements Dockable, TitleButtonHand
 		this.deviceKey = deviceKey;
 		this.updateTitle();
 		if(deviceUnit != null) {
-			boolean sSet = deviceUnit.setUsbDevice(usbDevice);
+			boolean sSet = deviceUnit.attachDevice(usbDevice);
 			BatteryManager.log2(Level.INFO, "New USB device has been set for window " + deviceKey + " (success=" + sSet + ")");
 		}
 		this.setControlsEnabled(false);
@@ -411,7 +411,7 @@ public class UsbDeviceWindow extends JPanel implements Dockable, TitleButtonHand
 	public ImageIcon getDeviceIcon() {
 		ImageIcon i = null;
 		if(deviceUnit != null) {
-			i = Device.getTypeIcon(deviceUnit.getDeviceType());
+			i = Device.getTypeIcon(deviceUnit.getIconKey());
 			if(i != null)
 				return i;
 		}
@@ -703,7 +703,7 @@ public class UsbDeviceWindow extends JPanel implements Dockable, TitleButtonHand
 		ConfigBinder.load(unitName, config, figurePanel, "collapsiblePanelFigure");
 		ConfigBinder.load(unitName, config, liveDataPanel, "collapsiblePanelLiveData");
 		if(deviceUnit != null)
-			deviceUnit.loadDevice(-1, null);
+			deviceUnit.bindDatabaseDevice(-1, null);
 		typeComboBox.setEnabled(false);
 		buttonReset_I18N.setEnabled(typeComboBox.isEnabled());
 		
@@ -964,7 +964,7 @@ public class UsbDeviceWindow extends JPanel implements Dockable, TitleButtonHand
 						}
 						if(deviceUnit != null) {
 							statusBar.setMessage(BatteryManager.getLocalizedText(UsbDeviceWindow.class, "SETTING_DEVICE", new String[] {"(%type%)"}, new String[] {dvType}), MessageType.INFO);
-							deviceUnit.loadDevice(newDvid, this.getDatabase());
+							deviceUnit.bindDatabaseDevice(newDvid, this.getDatabase());
 							setSettings = true;
 							statusBar.setMessage("");
 						}
@@ -973,14 +973,14 @@ public class UsbDeviceWindow extends JPanel implements Dockable, TitleButtonHand
 				if(!typeSet)
 					typeComboBox.setSelectedIndex(-1); // No selection
 				if(!setSettings && deviceUnit != null)
-					deviceUnit.loadDevice(-1, null);
+					deviceUnit.bindDatabaseDevice(-1, null);
 				this.updateTitle();
 				this.refreshSettings();
 			}
 			else if(source == typeComboBox) {
 				if(typeComboBox.getSelectedIndex() == -1 || typeComboBox.getSelectedIndex() == 0) {
 					if(deviceUnit != null)
-						deviceUnit.setUsbDevice((UsbDevice) null);
+						deviceUnit.attachDevice((UsbDevice) null);
 					deviceUnit = null;
 					this.getParentContainer().refresh(this);
 					resetDevice(false); // Reset panels
@@ -1008,7 +1008,7 @@ public class UsbDeviceWindow extends JPanel implements Dockable, TitleButtonHand
 				deviceComboBox.removeActionListener(this);
 				deviceComboBox.removeAllItems();
 				if(deviceUnit != null)
-					deviceUnit.loadDevice(-1, null);
+					deviceUnit.bindDatabaseDevice(-1, null);
 				try {
 					DeviceQueries.fillDbDeviceCombo(database, deviceComboBox, null, false, false, true, false);
 					usbStatusBar.setMessage(BatteryManager.getLocalizedText(UsbDeviceWindow.class, "DEV_RELOADED"), MessageType.INFO, 5000);
@@ -1162,7 +1162,7 @@ public class UsbDeviceWindow extends JPanel implements Dockable, TitleButtonHand
 	
 	private void resetDevice(boolean resetBuiltInPanels) {
 		// Reset the components
-		usbParamsPanel.setProperties(new Properties());
+		usbParamsPanel.loadProperties(new Properties());
 		// Reset the specific panels
 		if(settingsComponent != null)
 			optionsPanel.remove(settingsComponent);

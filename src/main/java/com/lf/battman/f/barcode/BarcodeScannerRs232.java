@@ -200,7 +200,7 @@ public class BarcodeScannerRs232 extends SerialDevice
                             String result = this.buffer.toString(StandardCharsets.ISO_8859_1);
                             if (unit != null)
                             {
-                                String msg = " " + BatteryManager.formatLocalizedText(BarcodeScannerRs232.class,
+                                String msg = " " + BatteryManager.getLocalizedText(BarcodeScannerRs232.class,
                                         "RECOGNIZED", new String[] { "(%text%)" },
                                         new String[] { ArrayUtils.toHexString(this.buffer.toByteArray(), true, true) });
                                 unit.getStatusBar().showTimedMessage(msg, 10000);
