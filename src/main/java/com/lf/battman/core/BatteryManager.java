@@ -10,7 +10,7 @@ import com.lf.commons.config.Config;
 import com.lf.commons.core.CoreConfig;
 import com.lf.commons.data.ReleaseNotesDocument;
 import com.lf.commons.settings.flags.ConfigFlags;
-import com.lf.commons.data.options.VfsOptions;
+import com.lf.commons.gui.options.VfsOptions;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbConfig;
 import com.lf.commons.db.DbRecord;

@@ -1,0 +1,339 @@
+package com.lf.commons.docking.vfs;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeWillExpandListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSelectInfo;
+import org.apache.commons.vfs2.FileSelector;
+import org.apache.commons.vfs2.FileSystemManager;
+import org.apache.commons.vfs2.FileType;
+
+import com.lf.commons.docking.Dockable;
+import com.lf.commons.net.NetworkConnections;
+import com.lf.commons.search.events.SearchListener;
+import com.lf.commons.search.events.SearchResult;
+import com.lf.commons.search.events.SearchTask;
+import com.lf.commons.search.vfs.VfsFindResult;
+import com.lf.vfslib.core.VFSLibSettings;
+
+/** A docking window browsing a virtual file system (Commons VFS): a choice of connections (the network
+ * connections of the VFS manager), a folder tree, and a file search under the selected folder
+ * ('*' and '?' wildcards) whose results go to the search listeners.
+ */
+public class VfsUnit extends JPanel implements Dockable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** A connection entry of the combo box. */
+    protected static final class Connection {
+        final String name;
+        final String url;
+
+        Connection(String name, String url) {
+            this.name = name;
+            this.url = url;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+    /** The connections. */
+    protected final JComboBox<Connection> connectionBox = new JComboBox<>();
+    /** The folder tree. */
+    protected final JTree tree = new JTree(new DefaultTreeModel(new DefaultMutableTreeNode()));
+    /** The search pattern field. */
+    protected final JTextField findField = new JTextField();
+    /** The status line. */
+    protected final JLabel statusLabel = new JLabel(" ");
+    /** The search listeners. */
+    protected final List<SearchListener> listeners = new CopyOnWriteArrayList<>();
+    /** The running search or null. */
+    protected volatile SearchTask running;
+
+    /** Creates the window with the network connections. */
+    public VfsUnit() {
+        super(new BorderLayout(0, 4));
+        setName(getDisplayName());
+        JButton refreshButton = new JButton("Refresh");
+        refreshButton.addActionListener(e -> refresh());
+        JPanel north = new JPanel(new BorderLayout(4, 0));
+        north.add(connectionBox, BorderLayout.CENTER);
+        north.add(refreshButton, BorderLayout.EAST);
+        add(north, BorderLayout.NORTH);
+
+        tree.setRootVisible(false);
+        tree.setShowsRootHandles(true);
+        tree.setCellRenderer(new DefaultTreeCellRenderer() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public Component getTreeCellRendererComponent(JTree t, Object value, boolean sel, boolean expanded,
+                    boolean leaf, int row, boolean focus) {
+                Object o = ((DefaultMutableTreeNode) value).getUserObject();
+                String text = o instanceof FileObject ? nameOf((FileObject) o) : String.valueOf(o);
+                return super.getTreeCellRendererComponent(t, text, sel, expanded, leaf, row, focus);
+            }
+        });
+        tree.addTreeWillExpandListener(new TreeWillExpandListener() {
+            @Override
+            public void treeWillExpand(TreeExpansionEvent event) {
+                loadChildren((DefaultMutableTreeNode) event.getPath().getLastPathComponent());
+            }
+
+            @Override
+            public void treeWillCollapse(TreeExpansionEvent event) {
+            }
+        });
+        add(new JScrollPane(tree), BorderLayout.CENTER);
+
+        JButton findButton = new JButton("Find");
+        findButton.addActionListener(e -> find(findField.getText().trim()));
+        findField.addActionListener(e -> find(findField.getText().trim()));
+        JPanel findRow = new JPanel(new BorderLayout(4, 0));
+        findRow.add(findField, BorderLayout.CENTER);
+        findRow.add(findButton, BorderLayout.EAST);
+        JPanel south = new JPanel(new BorderLayout(0, 2));
+        south.add(findRow, BorderLayout.NORTH);
+        south.add(statusLabel, BorderLayout.SOUTH);
+        add(south, BorderLayout.SOUTH);
+
+        connectionBox.addActionListener(e -> refresh());
+        reloadConnections();
+    }
+
+    @Override
+    public String getDisplayName() {
+        return "Network";
+    }
+
+    /** Returns the file system manager used by the window.
+     * @return the manager
+     */
+    protected FileSystemManager getManager() {
+        return VFSLibSettings.getManagerNetwork();
+    }
+
+    /** Returns the connections (name to URL) offered by the window.
+     * @return the connections
+     */
+    protected Map<String, String> loadConnections() {
+        return NetworkConnections.of(getManager()).getConnections();
+    }
+
+    /** Creates the result set of a search.
+     * @param pattern the pattern
+     * @param location where the search runs
+     * @return the result set
+     */
+    protected SearchResult createResult(String pattern, String location) {
+        return new VfsFindResult(pattern, location);
+    }
+
+    /** Converts a found file into the match stored in the result set.
+     * @param file the file
+     * @return the match
+     */
+    protected Object toMatch(FileObject file) {
+        return file;
+    }
+
+    private static String nameOf(FileObject f) {
+        String base = f.getName().getBaseName();
+        return base.isEmpty() ? f.getName().getURI() : base;
+    }
+
+    /** Reads the connections again (keeping the selection when possible). */
+    public void reloadConnections() {
+        Object selected = connectionBox.getSelectedItem();
+        String selectedUrl = selected instanceof Connection ? ((Connection) selected).url : null;
+        DefaultComboBoxModel<Connection> model = new DefaultComboBoxModel<>();
+        for (Map.Entry<String, String> e : loadConnections().entrySet()) {
+            Connection c = new Connection(e.getKey(), e.getValue());
+            model.addElement(c);
+            if (c.url.equals(selectedUrl)) {
+                model.setSelectedItem(c);
+            }
+        }
+        connectionBox.setModel(model);
+        refresh();
+    }
+
+    /** Shows the folder tree of the selected connection anew. */
+    public void refresh() {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+        Object selected = connectionBox.getSelectedItem();
+        if (selected instanceof Connection) {
+            try {
+                FileObject top = getManager().resolveFile(((Connection) selected).url);
+                DefaultMutableTreeNode node = new DefaultMutableTreeNode(top, true);
+                node.add(new DefaultMutableTreeNode("..."));
+                root.add(node);
+                statusLabel.setText(" ");
+            } catch (Exception e) {
+                statusLabel.setText("Cannot open " + ((Connection) selected).url + ": " + e.getMessage());
+            }
+        }
+        ((DefaultTreeModel) tree.getModel()).setRoot(root);
+        if (root.getChildCount() > 0) {
+            tree.expandPath(new TreePath(((DefaultMutableTreeNode) root.getChildAt(0)).getPath()));
+        }
+    }
+
+    private void loadChildren(DefaultMutableTreeNode node) {
+        if (!(node.getUserObject() instanceof FileObject)) {
+            return;
+        }
+        node.removeAllChildren();
+        try {
+            FileObject folder = (FileObject) node.getUserObject();
+            FileObject[] children = folder.getChildren();
+            java.util.Arrays.sort(children, (a, b) -> nameOf(a).compareToIgnoreCase(nameOf(b)));
+            for (FileObject child : children) {
+                boolean isFolder = child.getType().hasChildren();
+                DefaultMutableTreeNode c = new DefaultMutableTreeNode(child, isFolder);
+                if (isFolder) {
+                    c.add(new DefaultMutableTreeNode("..."));
+                }
+                node.add(c);
+            }
+        } catch (Exception e) {
+            statusLabel.setText(e.getMessage());
+        }
+        ((DefaultTreeModel) tree.getModel()).nodeStructureChanged(node);
+    }
+
+    /** Turns dragging files out of the tree on or off.
+     * @param enabled true to allow dragging
+     */
+    public void setDragEnabled(boolean enabled) {
+        tree.setDragEnabled(enabled);
+    }
+
+    /** Adds a search listener.
+     * @param listener the listener
+     */
+    public void addSearchListener(SearchListener listener) {
+        listeners.add(listener);
+    }
+
+    private FileObject searchFolder() {
+        TreePath path = tree.getSelectionPath();
+        if (path == null && ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildCount() > 0) {
+            path = new TreePath(((DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildAt(0)).getPath());
+        }
+        if (path == null) {
+            return null;
+        }
+        Object o = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+        if (!(o instanceof FileObject)) {
+            return null;
+        }
+        FileObject f = (FileObject) o;
+        try {
+            return f.getType().hasChildren() ? f : f.getParent();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Searches the files whose names match the pattern under the selected folder, in the background.
+     * @param pattern the name pattern ('*' and '?' wildcards; without them: part of the name)
+     */
+    protected void find(String pattern) {
+        if (pattern.isEmpty()) {
+            return;
+        }
+        FileObject folder = searchFolder();
+        if (folder == null) {
+            statusLabel.setText("Select a folder to search in.");
+            return;
+        }
+        if (running != null) {
+            running.cancel();
+        }
+        String regex = pattern.contains("*") || pattern.contains("?")
+                ? pattern.replace(".", "\\.").replace("*", ".*").replace("?", ".")
+                : ".*" + Pattern.quote(pattern) + ".*";
+        Pattern names = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+        SearchResult result = createResult(pattern, folder.getName().getURI());
+        SearchTask task = new SearchTask(result);
+        running = task;
+        for (SearchListener l : listeners) {
+            l.onResultStarted(result);
+            l.onResultAdded(task, pattern, result);
+        }
+        statusLabel.setText("Searching " + pattern + " ...");
+        Thread worker = new Thread(() -> {
+            List<FileObject> batch = new ArrayList<>();
+            try {
+                folder.findFiles(new FileSelector() {
+                    @Override
+                    public boolean includeFile(FileSelectInfo info) throws Exception {
+                        FileObject f = info.getFile();
+                        if (f.getType() == FileType.FILE && names.matcher(f.getName().getBaseName()).matches()) {
+                            result.addMatch(toMatch(f));
+                            batch.add(f);
+                            if (batch.size() >= 50) {
+                                batch.clear();
+                                SwingUtilities.invokeLater(() -> fireUpdated(task, pattern, result));
+                            }
+                        }
+                        return false;
+                    }
+
+                    @Override
+                    public boolean traverseDescendents(FileSelectInfo info) {
+                        return !task.isCancelled();
+                    }
+                });
+            } catch (Exception e) {
+                SwingUtilities.invokeLater(() -> statusLabel.setText("Search failed: " + e.getMessage()));
+            }
+            result.setComplete();
+            SwingUtilities.invokeLater(() -> {
+                fireUpdated(task, pattern, result);
+                for (SearchListener l : listeners) {
+                    if (task.isCancelled()) {
+                        l.onResultCancelled(result);
+                    } else {
+                        l.onResultCompleted(result);
+                    }
+                }
+                statusLabel.setText(result.getMatches().size() + " files found for " + pattern);
+            });
+        }, "VFS search");
+        worker.setDaemon(true);
+        worker.start();
+    }
+
+    private void fireUpdated(SearchTask task, String pattern, SearchResult result) {
+        for (SearchListener l : listeners) {
+            l.onResultUpdated(task, pattern, result);
+        }
+    }
+}
