@@ -96,7 +96,7 @@ public class BatteryLifecycle {
 	/**
 	 * Returns all allowed phases with their localized labels.
 	 */
-	public static ValueMap getPhases() {
+	public static ValueMap<String, String> getPhases() {
 		final ValueMap phases = new ValueMap(13);
 		
 		phases.put("NEW", 		BatteryManager.getLocalizedText(BatteryLifecycle.class, "PHASE_NEW"));
@@ -144,7 +144,7 @@ public class BatteryLifecycle {
 		
 		final FormDialog editor = (FormDialog) dialogMgr.getForm(DialogManager.lifecycleFormKey);
 		editor.setMode(mode);
-		editor.setParams(LifecyclePanel.createLifecycleParams(liids, index, dbRef));
+		editor.setParams(LifecyclePanel.createParams3(liids, index, dbRef));
 		if(note!= null && !note.isEmpty()) editor.setNote(note);
 		
 		final int editorResult = editor.showDialog();
@@ -371,7 +371,7 @@ public class BatteryLifecycle {
 	 * @return The popup menu object.
 	 */
 	public static PopupMenuItem[] createPhaseMenu(final Component tableRef, final RowCheck typeSelectionCheck) {
-		final ValueMap phases = getPhases();
+		final ValueMap<String, String> phases = getPhases();
 		
 		final List phaseItems = new ArrayList();
 		phases.getKeys().forEach(phase -> phaseItems.add(new PopupMenuItem((String)phases.get(phase), phase, 
@@ -427,7 +427,7 @@ public class BatteryLifecycle {
 				final String srcPhase = rs.getString("LIPHASE");
 				final Date time = DateUtils.stripTime(rs.getDate("LIBEGIN"));
 				if(phase.equals(srcPhase) && beginDate.equals(time)) {
-					BatteryManager.log(Level.CONFIG, "Lifecycle phase " + phase + " for MYID=" + myid + 
+					BatteryManager.log2(Level.CONFIG, "Lifecycle phase " + phase + " for MYID=" + myid + 
 							" and begin=" + beginDate + " already exists, ignored");
 					existsAlready = true;
 					break;
@@ -459,7 +459,7 @@ public class BatteryLifecycle {
 		} finally {
 			DbUtil.close(rs);
 			if(recCount >= 1)
-				BatteryManager.log(Level.CONFIG, "Successfully created lifecycle phase " + phase + " for MYID=" + myid + " and begin=" + beginDate);
+				BatteryManager.log2(Level.CONFIG, "Successfully created lifecycle phase " + phase + " for MYID=" + myid + " and begin=" + beginDate);
 		}
 		
 		return recCount;

@@ -5,8 +5,8 @@ import com.lf.battman.core.ChargeCurves;
 import com.lf.battman.core.DatabaseSetup;
 import com.lf.battman.core.DialogManager;
 import com.lf.battman.dbactions.SessionAwareUnit;
-import com.lf.battman.editor.BatteryEditorModel;
-import com.lf.battman.editor.MyBatteryEditorModel;
+import com.lf.battman.battery2.BatteryTypePanel;
+import com.lf.battman.battery2.MyBatteryPanel;
 import com.lf.battman.gui.MainWindow;
 import com.lf.commons.db.DbRecord;
 import com.lf.commons.db.DbUtil;
@@ -304,9 +304,9 @@ public class BatteryQueries {
 			return null;
 		}
 		EditorDialog batteryeditor = (EditorDialog) dialogmanager
-				.getDialog(DialogManager.BATTERY_EDITOR);
+				.getDialog(DialogManager.batteryFormKey);
 		batteryeditor.setMode(mode);
-		batteryeditor.setParameters(BatteryEditorModel.createParameters(dbconnector, idatabaseref));
+		batteryeditor.setParameters(BatteryTypePanel.createParams2(dbconnector, idatabaseref));
 		if (selectedID != null && !selectedID.isEmpty()) {
 			batteryeditor.setSelectedId(selectedID);
 		}
@@ -382,9 +382,9 @@ public class BatteryQueries {
 			return null;
 		}
 		EditorDialog mybatterycontrol = (EditorDialog) dialogmanager
-				.getDialog(DialogManager.MY_BATTERY_EDITOR);
+				.getDialog(DialogManager.myBatteryFormKey);
 		mybatterycontrol.setMode(mode);
-		mybatterycontrol.setParameters(MyBatteryEditorModel.createParameters(dbconnector, idatabaseref));
+		mybatterycontrol.setParameters(MyBatteryPanel.createParams7(dbconnector, idatabaseref));
 		if (selectedID != null && !selectedID.isEmpty()) {
 			mybatterycontrol.setSelectedId(selectedID);
 		}

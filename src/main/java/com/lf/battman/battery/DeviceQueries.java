@@ -1,6 +1,6 @@
 package com.lf.battman.battery;
 
-import com.lf.battman.battery2.DeviceEditPanel;
+import com.lf.battman.devices.DeviceEditPanel;
 import com.lf.battman.core.BatteryManager;
 import com.lf.battman.core.DialogManager;
 import com.lf.battman.device.ChargerDriver;

@@ -73,7 +73,7 @@ public class LocationQueries {
 				
 		EditorForm editor = (EditorForm) dman.getForm(DialogManager.locationFormKey);
 		editor.setMode(mode);
-		Hashtable params = LocationEditor.createParams(ids, connector);		
+		Object[] params = LocationEditor.createParams4(ids, connector);		
 		editor.setParameters(params);
 		if(loname != null && !loname.isEmpty())
 			editor.setDescription(loname);

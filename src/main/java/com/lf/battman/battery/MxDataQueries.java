@@ -150,7 +150,7 @@ public class MxDataQueries {
 		
 		// display prefilled measurement data
 		EditorForm editor;
-		Hashtable params;
+		Object[] params;
 		if(aggregated) {
 			editor = (EditorForm) dman.getForm(DialogManager.mxSeriesFormKey);
 			params = MeasurementPanel.createParams(myids, connector, seriesType);		

@@ -88,7 +88,7 @@ public class OrganizationDao {
 
 		EditorDialog panel = (EditorDialog)dialogManager.openDialog(DialogManager.organizationFormKey);
 		panel.setRowState(rowState);
-		panel.setParameters(OrganizationPanel.createParams8(
+		panel.setParameters(OrganizationPanel.createParams(
 				ogids, defaultType));
 		if (idAttribute != null && !idAttribute.isEmpty()) {
 			panel.setRestriction(idAttribute);

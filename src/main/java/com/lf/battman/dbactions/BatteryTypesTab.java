@@ -705,7 +705,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 
 			//Get the selected ids (PKs).
 			StringJoiner buffer=new StringJoiner(",");
-			Object[][] values=getTablePanel().getSelectedRows();
+			Object[][] values=tablePanel.getSelectedRows();
 			rows=values.length;
 			for (Object[] row : values) {
 				buffer.add(String.valueOf(row[tablePanel.getColumnIndex("BAID")]));
@@ -738,7 +738,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 		}
 		if (allInserted) {
 			BatteryManager.getInstance().getMainWindow().getDockingManager().getMessageBox().showTimedMessage(
-		    		BatteryManager.formatLocalizedText(getClass(), "SUCCESS_CHANGE", new String[]{"(%count%)"}, new String[]{String.valueOf(rows)}),
+		    		BatteryManager.getLocalizedText(getClass(), "SUCCESS_CHANGE", new String[]{"(%count%)"}, new String[]{String.valueOf(rows)}),
 		    		MessageType.INFO, 
 		    		5000
 		    );
@@ -807,7 +807,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 
 			//Get the selected ids (PKs).
 			StringJoiner buffer=new StringJoiner(",");
-			Object[][] values=getTablePanel().getSelectedRows();
+			Object[][] values=tablePanel.getSelectedRows();
 			rows=values.length;
 			for (Object[] row : values) {
 				buffer.add(String.valueOf(row[tablePanel.getColumnIndex("BAID")]));
@@ -878,7 +878,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 		}
 		if (allInserted) {
 			BatteryManager.getInstance().getMainWindow().getDockingManager().getMessageBox().showTimedMessage(
-		    		BatteryManager.formatLocalizedText(getClass(), "SUCCESS_DELETED", new String[]{"(%count%)"}, new String[]{String.valueOf(rows)}),
+		    		BatteryManager.getLocalizedText(getClass(), "SUCCESS_DELETED", new String[]{"(%count%)"}, new String[]{String.valueOf(rows)}),
 		    		MessageType.INFO, 
 		    		5000
 		    );
@@ -1269,17 +1269,17 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 	    
 		byte orientation=(byte)(command.equals("printPortrait") ? 1 : 2);
 
-	    boolean paintGrid=OptionStore.getPaintGrid("OptionsPrinting", launchState.getProfile(), true);
-	    boolean fitPageWidth=OptionStore.getFitPageWidth("OptionsPrinting", launchState.getProfile(), true);
-		float scaleFactor = UnitConverter.toScaleFactor(OptionStore.getScale("OptionsPrinting", launchState.getProfile(), 100));
+	    boolean paintGrid=OptionStore.getPaintGrid("OptionsPrinting", launchState.getConfig(), true);
+	    boolean fitPageWidth=OptionStore.getFitPageWidth("OptionsPrinting", launchState.getConfig(), true);
+		float scaleFactor = UnitConverter.toScaleFactor(OptionStore.getScale("OptionsPrinting", launchState.getConfig(), 100));
 		String fontName=app_info.getFontName();
-		int rows = OptionStore.getRows("OptionsPrinting", launchState.getProfile(), 6);
-		String title=BatteryManager.formatLocalizedText(BatteryTypesTab.class, "PRINT_TITLE", new String[]{"(%database%)"}, new String[]{info.getName("?")});
+		int rows = OptionStore.getRows("OptionsPrinting", launchState.getConfig(), 6);
+		String title=BatteryManager.getLocalizedText(BatteryTypesTab.class, "PRINT_TITLE", new String[]{"(%database%)"}, new String[]{info.getName("?")});
 		String sFound=String.valueOf(tablePanel.getPageInfo().getTotal());
 		String fromRow=String.valueOf(sFound.equals("0") ? 0 : tablePanel.getPageInfo().getFirst());
 		String toRow=String.valueOf(tablePanel.getPageInfo().getLast());
 		String count=sFound;
-		String pageHeader=BatteryManager.formatLocalizedText(BatteryTypesTab.class, "PRINT_ITEMS", new String[]{"(%from%)","(%to%)","(%total%)"}, new String[]{fromRow,toRow,count});
+		String pageHeader=BatteryManager.getLocalizedText(BatteryTypesTab.class, "PRINT_ITEMS", new String[]{"(%from%)","(%to%)","(%total%)"}, new String[]{fromRow,toRow,count});
 		if (tablePanel.isSearchActive()) {
 			String intro=BatteryManager.getLocalizedText(BatteryTypesTab.class, "PRINT_SEARCH");
 			pageHeader+=" (" + intro + " \""+ tablePanel.getSearchText()+"\")";
@@ -1308,7 +1308,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 		);
 
 		//The printer name stored in the options.
-		String printer=OptionStore.getPrinter("OptionsPrinting", launchState.getProfile(), "");
+		String printer=OptionStore.getPrinter("OptionsPrinting", launchState.getConfig(), "");
 		boolean printerAvailable=(printer != null && !printer.trim().isEmpty() && PrintJobRunner.isAvailable(printer, true));
 
 		printerCache.print(false, 

@@ -406,13 +406,13 @@ public class LocationSessionTab extends DatabaseSessionUnit implements PropertyC
         super.tableView.setDefaultButton (editButton);
 
         // init filters before search
-        this.initFilters ();
+        this.initTask ();
 
         this.initSearch ();
     }
 
     @Override
-    protected void initFilters () {
+    protected void initTask () {
         if (session.isConnected () == false) {
             return;
         }
@@ -584,7 +584,7 @@ public class LocationSessionTab extends DatabaseSessionUnit implements PropertyC
 
         if (success) {
             BatteryManager.getInstance ().getMainWindow ().getDockingManager ().getStatusBar ().showTimedMessage (
-                BatteryManager.getFormattedText (this.getClass (), "SUCCESS_CHANGE", new String[] { "(%count%)" }, new String[] { String.valueOf (rows) }),
+                BatteryManager.getLocalizedText (this.getClass (), "SUCCESS_CHANGE", new String[] { "(%count%)" }, new String[] { String.valueOf (rows) }),
                 MessageType.SUCCESS, 5000
             );
             refresh ();
@@ -762,7 +762,7 @@ public class LocationSessionTab extends DatabaseSessionUnit implements PropertyC
 
         if (success) {
             BatteryManager.getInstance ().getMainWindow ().getDockingManager ().getStatusBar ().showTimedMessage (
-                BatteryManager.getFormattedText (this.getClass (), "SUCCESS_DELETED", new String[] { "(%count%)" }, new String[] { String.valueOf (rows) }),
+                BatteryManager.getLocalizedText (this.getClass (), "SUCCESS_DELETED", new String[] { "(%count%)" }, new String[] { String.valueOf (rows) }),
                 MessageType.SUCCESS, 5000
             );
 
@@ -1175,19 +1175,19 @@ public class LocationSessionTab extends DatabaseSessionUnit implements PropertyC
         DatabaseInfo dbInfo = session.getManager ().getDatabaseInfo (session);
         // print settings
         int orientation = command.equals ("printPortrait") ? 1 : 2;
-        boolean isColor = OptionStore.isColorEnabled ("OptionsPrinting", options.getProfile (), true);
-        boolean shrinkToFit = OptionStore.isShrinkEnabled ("OptionsPrinting", options.getProfile (), true);
-        float overScale = UnitConverter.percentToFactor (OptionStore.getScalePercent ("OptionsPrinting", options.getProfile (), 100));
+        boolean isColor = OptionStore.isColorEnabled ("OptionsPrinting", options.getConfig (), true);
+        boolean shrinkToFit = OptionStore.isShrinkEnabled ("OptionsPrinting", options.getConfig (), true);
+        float overScale = UnitConverter.percentToFactor (OptionStore.getScalePercent ("OptionsPrinting", options.getConfig (), 100));
         String productName = product.getProductName ();
-        int pdfOptimize = OptionStore.getPdfLevel ("OptionsPrinting", options.getProfile (), 6);
+        int pdfOptimize = OptionStore.getPdfLevel ("OptionsPrinting", options.getConfig (), 6);
         // print header
         // Locations [%database%]
-        String prefix1 = BatteryManager.getFormattedText (LocationSessionTab.class, "PRINT_TITLE", new String[] { "(%database%)" }, new String[] { dbInfo.getDisplayName ("?") });
+        String prefix1 = BatteryManager.getLocalizedText (LocationSessionTab.class, "PRINT_TITLE", new String[] { "(%database%)" }, new String[] { dbInfo.getDisplayName ("?") });
         String all = String.valueOf (tableView.getPager ().getTotal ());
         String currentFrom = String.valueOf (all.equals ("0") ? 0 : tableView.getPager ().getFirstRow ());
         String currentTo = String.valueOf (tableView.getPager ().getLastRow ());
         // Items %from%...%to% of %total%
-        String prefix2 = BatteryManager.getFormattedText (LocationSessionTab.class, "PRINT_ITEMS", new String[] { "(%from%)", "(%to%)", "(%total%)" }, new String[] { currentFrom, currentTo, all });
+        String prefix2 = BatteryManager.getLocalizedText (LocationSessionTab.class, "PRINT_ITEMS", new String[] { "(%from%)", "(%to%)", "(%total%)" }, new String[] { currentFrom, currentTo, all });
         if (tableView.isSearchActive ()) {
             // suffix for search
             String spaced = prefix2 + " (" + BatteryManager.getLocalizedText (LocationSessionTab.class, "PRINT_SEARCH");
@@ -1228,7 +1228,7 @@ public class LocationSessionTab extends DatabaseSessionUnit implements PropertyC
             null,
             true);
         // printing
-        String printerName = OptionStore.getPrinterName ("OptionsPrinting", options.getProfile (), "");
+        String printerName = OptionStore.getPrinterName ("OptionsPrinting", options.getConfig (), "");
         boolean hasPrinterName = (printerName == null) || printerName.trim ().isEmpty () || (PrintJobRunner.isPrinterAvailable (printerName, true) == false);
         printJobRunner.print (
             false,

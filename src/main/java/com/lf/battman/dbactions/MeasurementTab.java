@@ -311,7 +311,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 
 	public MeasurementTab(DatabaseRef session) {
 		
-		super(BatteryManager.getLocalizedText(MeasurementTab.class,"TAB_TITLE"),BatteryManager.getLocalizedText(MeasurementTab.class,"TAB_TOOLTIP"),false,(ImageIcon)IconLoader.getInstance().getIcon(BattmanConstants.oscillographIcon.toString()),BatteryManager.getInstance().getMainWindow().getDesktop(),BatteryManager.getHelpId("COMMONS_HELP_ID_DATABASE_SESSION_WINDOW"));
+		super(BatteryManager.getLocalizedText(MeasurementTab.class,"TAB_TITLE"),BatteryManager.getLocalizedText(MeasurementTab.class,"TAB_TOOLTIP"),false,(ImageIcon)IconLoader.getInstance().getIcon(BattmanConstants.oscillographIcon.toString()),BatteryManager.getInstance().getMainWindow().getTableMenu(),BatteryManager.lookupLogValue("COMMONS_HELP_ID_DATABASE_SESSION_WINDOW"));
 		
 		//override default
 		super.tablePanel.getPager().setPageSize((Integer)CoreConfig.getValue("DatabaseSessionUnitListEntries",25));
@@ -585,7 +585,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 					sql = BatteryManager.getDatabaseText(BatteryQueries.class,"QUERY_CATEGORY_ALL",session,true);
 					sql = sql.replaceAll("(%rowstates%)",DbUtil.getRowStates(3));
 					Connection conn = session.getConnection(session.getDatabaseName());
-					BatteryQueries.fillCategories(categoryFilter.getField().getComboBox(),session,conn,sql,null,false);
+					BatteryQueries.fillBatteryComboBox(categoryFilter.getField().getComboBox(),session,conn,sql,null,false);
 					categoryFilter.getField().selectValue(FilterItem.NONE.getValue());
 					categoryFilter.getField().storeSelection();
 					if(selectedValue != null) categoryFilter.getField().selectValue(selectedValue);
@@ -601,7 +601,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 
 		sourceFilter = new ComboFilter(BatteryManager.getLocalizedText(this.getClass(),"FILTER_SOURCE"));
 		sourceFilter.getField().addItem(FilterItem.NONE);
-		MxDataQueries.fillSources(sourceFilter.getField().getComboBox(),null);
+		MxDataQueries.fillTypeCombo(sourceFilter.getField().getComboBox(),null);
 		sourceFilter.getField().selectItem(FilterItem.NONE);
 		sourceFilter.getField().storeSelection();
 		super.refreshState.addFilter("filterSource",sourceFilter);
@@ -635,28 +635,28 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 		
 		deviceTypeFilter = new ComboFilter(BatteryManager.getLocalizedText(this.getClass(),"FILTER_DEVTYPE"));
 		deviceTypeFilter.getField().addItem(FilterItem.NONE);
-		DeviceQueries.fillDeviceTypes(deviceTypeFilter.getField().getComboBox(),null,true,true,true,true);
+		DeviceQueries.fillDeviceCombo(deviceTypeFilter.getField().getComboBox(),null,true,true,true,true);
 		deviceTypeFilter.getField().selectItem(FilterItem.NONE);
 		deviceTypeFilter.getField().storeSelection();
 		super.refreshState.addFilter("filterDevType",deviceTypeFilter);
 
 		deviceSlotFilter = new ComboFilter(BatteryManager.getLocalizedText(this.getClass(),"FILTER_DEVBAY"));
 		deviceSlotFilter.getField().addItem(FilterItem.NONE);
-		DeviceQueries.fillSlots(deviceSlotFilter.getField().getComboBox(),null);
+		DeviceQueries.fillFirstSourceCombo(deviceSlotFilter.getField().getComboBox(),null);
 		deviceSlotFilter.getField().selectItem(FilterItem.NONE);
 		deviceSlotFilter.getField().storeSelection();
 		super.refreshState.addFilter("filterDevSlot",deviceSlotFilter);
 
 		programFilter = new ComboFilter(BatteryManager.getLocalizedText(this.getClass(),"FILTER_PROGRAM"));
 		programFilter.getField().addItem(FilterItem.NONE);
-		DeviceQueries.fillPrograms(programFilter.getField().getComboBox(),null);
+		DeviceQueries.fillSecondSourceCombo(programFilter.getField().getComboBox(),null);
 		programFilter.getField().selectItem(FilterItem.NONE);
 		programFilter.getField().storeSelection();
 		super.refreshState.addFilter("filterProgram",programFilter);
 		
 		statusFilter = new ComboFilter(BatteryManager.getLocalizedText(this.getClass(),"FILTER_STATUS"));
 		statusFilter.getField().addItem(FilterItem.NONE);
-		DeviceQueries.fillStatuses(statusFilter.getField().getComboBox(),null);
+		DeviceQueries.fillThirdSourceCombo(statusFilter.getField().getComboBox(),null);
 		statusFilter.getField().selectItem(FilterItem.NONE);
 		statusFilter.getField().storeSelection();
 		super.refreshState.addFilter("filterStatus",statusFilter);
@@ -728,7 +728,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 
 			//create where clause
 			DelimitedList list = new DelimitedList(",");
-			Object[][] data = getTablePanel().getSelectedRows();
+			Object[][] data = tablePanel.getSelectedRows();
 			cont = data.length;
 			for(Object[] row:data) {
 				list.add("'"+row[tablePanel.getColumnIndex("MXSERIES")]+"'");
@@ -750,7 +750,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 		
 		if(sessionState) {
 			BatteryManager.getInstance().getMainWindow().getStatusPanel().getMessageBar().showMessage(
-				BatteryManager.formatLocalizedText(this.getClass(),"SUCCESS_CHANGE",new String[]{"(%count%)"},new String[]{String.valueOf(cont)}),MessageType.INFO,5000);
+				BatteryManager.getLocalizedText(this.getClass(),"SUCCESS_CHANGE",new String[]{"(%count%)"},new String[]{String.valueOf(cont)}),MessageType.INFO,5000);
 			//update state
 			boolean shallReload = true;
 			if(series.length >= 1) { //initiate prognosis and waste prevention analysis
@@ -810,7 +810,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 
 			//create where clause
 			DelimitedList list = new DelimitedList(",");
-			Object[][] data = getTablePanel().getSelectedRows();
+			Object[][] data = tablePanel.getSelectedRows();
 			cont = data.length;
 			for(Object[] row:data) {
 				list.add("'"+row[tablePanel.getColumnIndex("MXSERIES")]+"'");
@@ -846,7 +846,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 		
 		if(sessionState) {
 			BatteryManager.getInstance().getMainWindow().getStatusPanel().getMessageBar().showMessage(
-				BatteryManager.formatLocalizedText(this.getClass(),"SUCCESS_DELETED",new String[]{"(%count%)"},new String[]{String.valueOf(cont)}),MessageType.INFO,5000);
+				BatteryManager.getLocalizedText(this.getClass(),"SUCCESS_DELETED",new String[]{"(%count%)"},new String[]{String.valueOf(cont)}),MessageType.INFO,5000);
 			//update state
 			boolean shallReload = true;
 			if(series.length >= 1) { //initiate prognosis and waste prevention analysis
@@ -941,16 +941,16 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 			
 			LinkHandler batteryClicked = e->{
 				int myID = (Integer)e.getLinkId();
-				BatteryQueries.openBatteries(new String[]{String.valueOf(myID)},tablePanel.isReadOnly()?4:2,null);
+				BatteryQueries.editMyBatteries(new String[]{String.valueOf(myID)},tablePanel.isReadOnly()?4:2,null);
 				e.setVisited(false);
 			};
 			LinkHandler deviceClicked = e->{
 				int DVID = (Integer)e.getLinkId();
-				DeviceQueries.openDevices(session,new String[]{String.valueOf(DVID)},tablePanel.isReadOnly()?4:2,null);
+				DeviceQueries.editDeviceData(session,new String[]{String.valueOf(DVID)},tablePanel.isReadOnly()?4:2,null);
 				e.setVisited(false);
 			};
 			RowMapper mapper = (rs)->{
-				TranslationBundle txtBundle = BatteryManager.getInstance().getTranslations();
+				TranslationBundle txtBundle = BatteryManager.getInstance().getLocale();
 				int offIdx = 0;
 				int rsIdx = 0;
 				Object[] row = new Object[columns.length];
@@ -1096,14 +1096,14 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 		Vector<Properties> pa = null;
 
 		if(seriesMan.length >= 1) {
-			FormResult queryResult = MxDataQueries.openSeries(seriesMan,openMode,searchText,false,null);
+			FormResult queryResult = MxDataQueries.openMxDataEditor(seriesMan,openMode,searchText,false,null);
 			if(queryResult != null && queryResult.getStatus() == 1) {
 				pv = queryResult.getRows();
 				pa = queryResult.getOriginalRows();
 			}
 		}
 		if(seriesDev.length >= 1 && (openMode == 4 || openMode == 2)) {
-			FormResult queryResult = MxDataQueries.openSeries(seriesDev,openMode,searchText,true,otherTabIDKey);
+			FormResult queryResult = MxDataQueries.openMxDataEditor(seriesDev,openMode,searchText,true,otherTabIDKey);
 			if(queryResult != null && queryResult.getStatus() == 1) {
 				pv = queryResult.getRows();
 				pa = queryResult.getOriginalRows();
@@ -1248,7 +1248,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 	private void printList(String action) {
 		BatteryManager bm = BatteryManager.getInstance();
 		AppPreferences options = bm.getOptions();
-		PrintJobRunner pjr = bm.getPrintJobRunner();
+		PrintJobRunner pjr = bm.getAssetCache();
 		ProductInfo pi = bm.getDeployProperties();
 		DatabaseManager dm = BatteryManager.getInstance().getDatabaseManager();
 		DatabaseInfo info = session.getManager().getDatabaseInfo(session);
@@ -1258,11 +1258,11 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 		float scale = UnitConverter.percentToScale(OptionStore.getScale("OptionsPrinting",options.getConfig(),100));
 		String software = pi.getName();
 		int margin = OptionStore.getMargin("OptionsPrinting",options.getConfig(),6);
-		String header = BatteryManager.formatLocalizedText(MeasurementTab.class,"PRINT_TITLE",new String[]{"(%database%)"},new String[]{info.getDisplayName("?")});
+		String header = BatteryManager.getLocalizedText(MeasurementTab.class,"PRINT_TITLE",new String[]{"(%database%)"},new String[]{info.getDisplayName("?")});
 		String total = String.valueOf(tablePanel.getPager().getTotalCount());
 		String from = String.valueOf(total.equals("0")?0:tablePanel.getPager().getFirstRow());
 		String to = String.valueOf(tablePanel.getPager().getLastRow());
-		String status = BatteryManager.formatLocalizedText(MeasurementTab.class,"PRINT_ITEMS",new String[]{"(%from%)","(%to%)","(%total%)"},new String[]{from,to,total});
+		String status = BatteryManager.getLocalizedText(MeasurementTab.class,"PRINT_ITEMS",new String[]{"(%from%)","(%to%)","(%total%)"},new String[]{from,to,total});
 		if(tablePanel.isSearchActive()) {
 			status += " ("+BatteryManager.getLocalizedText(MeasurementTab.class,"PRINT_SEARCH");
 			status += " \""+tablePanel.getSearchText()+"\")";
@@ -1363,7 +1363,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 		String[] myIDs = new String[0];
 		for(Object[] row:selection) {
 			Hashtable<String,Object> values = TableUtil.toMap(row,columns);
-			int mxID = NumberFormatter.parse(String.valueOf(values.get("MXID")),TranslationBundle.getLocale(BatteryManager.getInstance().getTranslations()),"#,###,###,###",-1);
+			int mxID = NumberFormatter.parse(String.valueOf(values.get("MXID")),TranslationBundle.getLocale(BatteryManager.getInstance().getLocale()),"#,###,###,###",-1);
 			String mxSeries = (String)values.get("MXSERIES");
 			if(mxID < lastID) {
 				lastID = mxID;
@@ -1443,7 +1443,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 		
 		if(sessionState) {
 			BatteryManager.getInstance().getMainWindow().getStatusPanel().getMessageBar().showMessage(
-				BatteryManager.formatLocalizedText(this.getClass(),"SUCCESS_ASSEMBLED",new String[]{"(%count%)"},new String[]{String.valueOf(selection.length)}),MessageType.INFO,5000);
+				BatteryManager.getLocalizedText(this.getClass(),"SUCCESS_ASSEMBLED",new String[]{"(%count%)"},new String[]{String.valueOf(selection.length)}),MessageType.INFO,5000);
 			//update state
 			boolean shallReload = true;
 			if(myIDs.length >= 1) { //initiate prognosis and waste prevention analysis
@@ -1472,9 +1472,9 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 			Point location = DialogLocator.computeLocation((Window)parent,size.width,size.height);
 			dialog.setLocation(location);
 		}
-		panel.setUnitHost(dialog.getOkButton());
+		panel.setUnitHost(dialog.getMessagePanel());
 		panel.loadRows(tablePanel,session);
-		dialog.setHelpId(BatteryManager.getHelpId("BATTMAN_HELP_ID_ASSEMBLY_CHOOSER"));
+		dialog.setHelpId(BatteryManager.lookupLogValue("BATTMAN_HELP_ID_ASSEMBLY_CHOOSER"));
 		dialog.registerCloseKey(27);
 		BatteryManager.getInstance().attachMenu(dialog);
 		options.openDialog("AssemblyChooserDialog",dialog);

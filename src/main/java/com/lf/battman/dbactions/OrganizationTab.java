@@ -255,7 +255,7 @@ public class OrganizationTab extends DatabaseSessionUnit implements PropertyChan
 
     // final delete is only allowed if all selected rows are in the trash
     final RowCheck deleteCheck = (t) -> {
-      Object[][] rows = ((BindTable)t).getSelectedRows();
+      Object[][] rows = ((com.lf.commons.table.TablePanel)t).getSelectedRows();
       // if no rows are selected we want to disable the 'Delete' action
       boolean hasRows = rows.length>=1;
       for( Object[] row : rows ){
@@ -446,7 +446,7 @@ public class OrganizationTab extends DatabaseSessionUnit implements PropertyChan
 
     try{
       ValueJoiner joiner = new ValueJoiner(",");
-      Object[][] rows = ((TableUnit)this).getTablePanel().getSelectedRows();
+      Object[][] rows = super.tablePanel.getSelectedRows();
       rowCount = rows.length;
       for( Object[] row : rows )
         joiner.add(String.valueOf(row[tablePanel.getColumnIndex("OGID")]));
@@ -470,7 +470,7 @@ public class OrganizationTab extends DatabaseSessionUnit implements PropertyChan
 
     if( success ){
       BatteryManager.getInstance().getMainWindow().getDockingManager().getNotifier()
-          .showTimedMessage(BatteryManager.formatLocalizedText(this.getClass(), "SUCCESS_CHANGE", new String[]{"(%count%)"}, new String[]{String.valueOf(rowCount)}), MessageType.INFO, 5000);
+          .showTimedMessage(BatteryManager.getLocalizedText(this.getClass(), "SUCCESS_CHANGE", new String[]{"(%count%)"}, new String[]{String.valueOf(rowCount)}), MessageType.INFO, 5000);
       // refresh list
       refreshConnectionState();
     }else
@@ -534,7 +534,7 @@ public class OrganizationTab extends DatabaseSessionUnit implements PropertyChan
     boolean success;
     try{
       ValueJoiner joiner = new ValueJoiner(",");
-      Object[][] rows = ((TableUnit)this).getTablePanel().getSelectedRows();
+      Object[][] rows = super.tablePanel.getSelectedRows();
       rowCount = rows.length;
       for( Object[] row : rows )
         joiner.add(String.valueOf(row[tablePanel.getColumnIndex("OGID")]));
@@ -615,7 +615,7 @@ public class OrganizationTab extends DatabaseSessionUnit implements PropertyChan
 
     if( success ){
       BatteryManager.getInstance().getMainWindow().getDockingManager().getNotifier()
-          .showTimedMessage(BatteryManager.formatLocalizedText(this.getClass(), "SUCCESS_DELETED", new String[]{"(%count%)"}, new String[]{String.valueOf(rowCount)}), MessageType.INFO, 5000);
+          .showTimedMessage(BatteryManager.getLocalizedText(this.getClass(), "SUCCESS_DELETED", new String[]{"(%count%)"}, new String[]{String.valueOf(rowCount)}), MessageType.INFO, 5000);
       // refresh list
       refreshConnectionState();
     }else
@@ -906,11 +906,11 @@ public class OrganizationTab extends DatabaseSessionUnit implements PropertyChan
 
     String prodName = product.getProductName();
     int limit = OptionStore.readLimit("OptionsPrinting", prefs.getSettings(), 6);
-    String title = BatteryManager.formatLocalizedText(OrganizationTab.class, "PRINT_TITLE", new String[]{"(%database%)"}, new String[]{dbInfo.getName("?")});
+    String title = BatteryManager.getLocalizedText(OrganizationTab.class, "PRINT_TITLE", new String[]{"(%database%)"}, new String[]{dbInfo.getName("?")});
     String overCount = String.valueOf(tablePanel.getPager().getTotal());
     String overFrom = String.valueOf(overCount.equals("0") ? 0 : tablePanel.getPager().getFirstIndex());
     String overTo = String.valueOf(tablePanel.getPager().getLastIndex());
-    String summary = BatteryManager.formatLocalizedText(OrganizationTab.class, "PRINT_ITEMS", new String[]{"(%from%)", "(%to%)", "(%total%)"}, new String[]{overFrom, overTo, overCount});
+    String summary = BatteryManager.getLocalizedText(OrganizationTab.class, "PRINT_ITEMS", new String[]{"(%from%)", "(%to%)", "(%total%)"}, new String[]{overFrom, overTo, overCount});
     if( tablePanel.isSearchActive() ){
       summary += " ("+BatteryManager.getLocalizedText(OrganizationTab.class, "PRINT_SEARCH");
       summary += " \""+tablePanel.getSearchText()+"\")";
