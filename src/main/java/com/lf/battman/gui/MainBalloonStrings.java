@@ -2396,7 +2396,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 					batman.getOptions().getConfig().remove(windowKey);
 					final CustomDeviceWindow customDeviceWindow = CustomDeviceWindow.createWindow(databaseRef, customDeviceKey, customDevice);
 					window.getDockingManager().addUnit(customDeviceWindow, true);
-					customDevice.setWindow(customDeviceWindow);
+					customDevice.bindUnit(customDeviceWindow);
 					
 					customDeviceWindow.selectDeviceById(deviceId);
 

@@ -8,6 +8,7 @@ import com.lf.battman.core.BatteryManager;
 import com.lf.battman.core.DatabaseManager;
 import com.lf.battman.core.DatabaseSetup;
 import com.lf.battman.dbactions.SessionAwareUnit;
+import com.lf.battman.logging.DeviceLoggingPanel;
 import com.lf.battman.device.CustomDevice;
 import com.lf.battman.device.DeviceRegistry;
 import com.lf.battman.device.SerialPortRegistry;
@@ -23,6 +24,22 @@ import com.lf.commons.docking.files.FileSystemUnit;
 import com.lf.commons.docking.log.LogTabbedPane;
 import com.lf.commons.docking.vfs.VfsUnit;
 import com.lf.commons.gui.Desktop;
+import com.lf.commons.gui.options.DatabaseSessionOptions;
+import com.lf.commons.gui.options.DialogsOptions;
+import com.lf.commons.gui.options.DockingOptions;
+import com.lf.commons.gui.options.DownloadOptions;
+import com.lf.commons.gui.options.DragAndDropOptions;
+import com.lf.commons.gui.options.EditorOptions;
+import com.lf.commons.gui.options.EnergyOptions;
+import com.lf.commons.gui.options.FileSystemOptions;
+import com.lf.commons.gui.options.FileTypesOptions;
+import com.lf.commons.gui.options.FilesOptions;
+import com.lf.commons.gui.options.GuiOptions;
+import com.lf.commons.gui.options.OutputOptions;
+import com.lf.commons.gui.options.PrintingOptions;
+import com.lf.commons.gui.options.SupportOptions;
+import com.lf.commons.gui.options.SuppressedOptions;
+import com.lf.commons.gui.options.VfsOptions;
 import com.lf.commons.i18n.TranslationBundle;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
@@ -235,6 +252,20 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 		dockingManager.dock(vfsUnit, SwingConstants.LEFT);
 
 		statusBar.addMonitor(new OutOfMemoryHandler(this));
+
+		// the pages of the options dialog (SettingsDialog shows the registered ones)
+		Object[][] optionPages = {{"OptionsFiles", new FilesOptions()}, {"OptionsFileTypes", new FileTypesOptions()},
+				{"OptionsDownload", new DownloadOptions()}, {"OptionsDocking", new DockingOptions()},
+				{"OptionsFileSystem", new FileSystemOptions()}, {"OptionsVFS", new VfsOptions()},
+				{"OptionsDatabaseSession", new DatabaseSessionOptions()}, {"OptionsEditor", new EditorOptions()},
+				{"OptionsOutput", new OutputOptions()}, {"OptionsDevices", new DeviceLoggingPanel()},
+				{"OptionsDialogs", new DialogsOptions()}, {"OptionsSuppressed", new SuppressedOptions()},
+				{"OptionsDragAndDrop", new DragAndDropOptions()}, {"OptionsGUI", new GuiOptions()},
+				{"OptionsSupport", new SupportOptions()}, {"OptionsEnergy", new EnergyOptions()},
+				{"OptionsPrinting", new PrintingOptions()}};
+		for (Object[] page : optionPages) {
+			preferences.registerUnit((String) page[0], page[1]);
+		}
 		updateScheduleItems();
 	}
 
@@ -270,7 +301,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 		TranslationBundle current = BatteryManager.getInstance().getLocale();
 		for (Object available : BatteryManager.getInstance().getAvailableLocales(false)) {
 			TranslationBundle locale = (TranslationBundle) available;
-			JCheckBoxMenuItem languageItem = new JCheckBoxMenuItem(locale.toLocale().getDisplayName(), locale.equals(current));
+			JCheckBoxMenuItem languageItem = new JCheckBoxMenuItem(TranslationBundle.toLocale(locale).getDisplayName(), locale.equals(current));
 			item(languageItem, "language" + locale.toString(), languageItem.getText());
 			menuLanguage_I18N.add(languageItem);
 		}
@@ -679,7 +710,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 						addSerialItem(window, true, parts[1], parts[2]);
 					}
 				} else if (parts[0].equals("USB") && UsbDeviceWindow.findWindow(dockingManager, parts[1], false) == null) {
-					com.lf.battman.device.UsbDevice device = UsbDeviceRegistry.getInstance().claimDevice(parts[1]);
+					javax.usb.UsbDevice device = UsbDeviceRegistry.getInstance().claimDevice(parts[1]);
 					if (device != null) {
 						UsbDeviceWindow window = UsbDeviceWindow.createWindow(ref, device, parts[1]);
 						dockingManager.addUnit(window, true);
@@ -691,7 +722,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 					String key = DeviceRegistry.getInstance().addDevice(device, parts[1]);
 					CustomDeviceWindow window = CustomDeviceWindow.createWindow(ref, key, device);
 					dockingManager.addUnit(window, true);
-					device.setWindow(window);
+					device.bindUnit(window);
 					addCustomItem(window, true, device, parts[2]);
 				}
 			} catch (Exception e) {

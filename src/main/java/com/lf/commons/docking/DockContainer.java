@@ -122,7 +122,7 @@ public class DockContainer {
 	/**
 	 * Returns all units held, in the order they were added.
 	 */
-	protected List<Object> getMembers() {
+	public List<Object> getMembers() {
 		List<Object> members = new ArrayList<>();
 		for (Entry entry : entries) {
 			members.add(entry.unit);
@@ -433,7 +433,7 @@ public class DockContainer {
 	/**
 	 * Returns the unit whose tab is selected in the area that holds the focus, or in the centre area.
 	 */
-	protected Object getSelectedUnit(boolean sideOnly) {
+	public Object getSelectedUnit(boolean sideOnly) {
 		Component focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 		for (Entry entry : entries) {
 			if (entry.frame != null && !entry.hidden && focus != null
@@ -488,7 +488,7 @@ public class DockContainer {
 	/**
 	 * Sets the divider locations of the areas (left, right, bottom); negative values are skipped.
 	 */
-	protected void setDividerLocations(int[] locations) {
+	public void setDividerLocations(int[] locations) {
 		JSplitPane[] splits = {leftSplit, rightSplit, centerSplit};
 		for (int i = 0; i < splits.length && i < locations.length; i++) {
 			if (locations[i] > 0) {
