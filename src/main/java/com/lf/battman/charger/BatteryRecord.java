@@ -19,6 +19,14 @@ public class BatteryRecord
     public String temperatureUnit;
     public String bootVersion;
     public String firmwareVersion;
+    /** settings the device window lists that this reply does not carry; they keep their defaults */
+    public int beepTone;
+    public boolean hideNiZn;
+    public boolean hideEneloop;
+    public boolean hideLiFe;
+    public boolean hideLiIon435;
+    public int displayMode;
+    public String hardwareVersion;
 
     public BatteryRecord() throws InstantiationException
     {
@@ -43,7 +51,7 @@ public class BatteryRecord
         calibrated = data[13] == 0x01;
         cycles = data[14];
 
-        for (int i = 0; i < payload.length - 1; i++)
+        for (int i = 0; i < payload.length; i++)
             payload[i] = data[16 + i];
 
         bootVersion = String.format("%d.%02d", payload[11], payload[12]);

@@ -141,13 +141,13 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
     @Override
     public void update() {
         final AppPreferences prefs = BatteryManager.getInstance().getOptions();
-        if (ConfigFlags.isEnabled("OptionsGUI", prefs.getConfig(), true) && prefs.getConfig() && slotPanels != null) {
-            ImageUtil.showBalloon("BALLOON_MOVE_WINDOW", this.unit.getMainPanel().getComponent(), 
+        if (ConfigFlags.isEnabled("OptionsGUI", prefs.isShowHints(), true) && prefs.isShowHints() && slotPanels != null) {
+            ImageUtil.showBalloon("BALLOON_MOVE_WINDOW", this.unit.getTabbedPane(), 
                     BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_MOVE_WINDOW"), 180, true, null, tip1 -> {
-                        ImageUtil.showBalloon("BALLOON_USE_COLLAPSIBLES", this.unit.getMainPanel().getComponent(),
+                        ImageUtil.showBalloon("BALLOON_USE_COLLAPSIBLES", this.unit.getFigurePanel(),
                                 BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_USE_COLLAPSIBLES"), 
                                 180, true, null, tip3 -> {
-                                    ImageUtil.showBalloon("BALLOON_USE_CHARGER", (slotButtons[0].isShowing() ? slotButtons[0] : slotPanels[0].getTitleComponent()), 
+                                    ImageUtil.showBalloon("BALLOON_USE_CHARGER", (slotButtons[0].isShowing() ? slotButtons[0] : slotPanels[0].getBatteryButton()), 
                                         BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_USE_CHARGER"), 180, 
                                         true, null, null);
                                 });
@@ -374,7 +374,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
             if (this.slotRecords[iSlot] != null) {
                 final DatabaseRef ref = this.slotRecords[iSlot].getDatabase();
                 if (ref != null) {
-                    readonly = ((DatabaseManager) ref.getManager()).getUserRole(ref) == "USER_RO";
+                    readonly = "USER_RO".equals(((DatabaseManager) ref.getManager()).getUserRole(ref));
                 }
             }
             int userId = -1;
@@ -390,7 +390,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                 final String user = dbManager.getUserName(dbRef);
                 final String mxSubseriesId = this.slotUuids[iSlot];
                 final int myId = this.slotRecords[iSlot].getInt("MYID");
-                final String myInfo = BatteryStatusPanel.TIME_FORMAT.format(timeMinutes) + ":" + BatteryStatusPanel.TIME_FORMAT.format(timeSeconds);
+                final String myInfo = BatteryStatusPanel.twoDigits.format(timeMinutes) + ":" + BatteryStatusPanel.twoDigits.format(timeSeconds);
                 final boolean nextStatus = loggingOptions.getStopLogCheckBox().isSelected();
                 final boolean switchSlot = status != null && (status.equals("RDY") || status.equals("ERR")) && nextStatus;
                 // check for switched slot
@@ -471,14 +471,14 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                 }
             }
 
-            boolean wasEmpty = panel.isEmpty();
+            boolean wasEmpty = panel.isIdle();
             boolean wasCharging = panel.hasBattery();
             panel.update(timeMinutes, timeSeconds, program, status, 
                     deltaVolts, deltaMillis, ccapCoulombs, dcapCoulombs, removed,
                     loggedCounts[iSlot], isModeCharging, isModeDischarging, userId, readonly, 
                     wholeProgram, selectedIndex, null);
             if (!wasEmpty && removed) {
-                panel.clearBattery();
+                panel.reset();
                 this.slotRecords[iSlot] = null;
                 this.slotUuids[iSlot] = null;
                 button.setIcon(null);
@@ -597,7 +597,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
             final ImagePanel pane = new ImagePanel();
             pane.setDoubleBuffered(true);
             pane.setLayout(null);
-            final ImageIcon icon = (ImageIcon) IconLoader.getInstance().getIcon((Object) this.iconKeyUrl.toString());
+            final ImageIcon icon = (ImageIcon) IconLoader.getInstance().getIcon((Object) this.url.toString());
             pane.setImage(icon.getImage());
             pane.setPreferredSize(new Dimension(icon.getIconWidth(), icon.getIconHeight()));
             // make sure the slot panels exist
@@ -701,7 +701,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
             boolean receiving = (this.lastDataTime == null || (new Date().getTime() - this.lastDataTime.getTime()) < 2000);
             final boolean validData = !invalidData;
             boolean open = serialPort != null && serialPort.isOpen();
-            this.unit.setConnected(Boolean.valueOf(receiving && validData && open));
+            this.unit.setConnectionState(Boolean.valueOf(receiving && validData && open));
             boolean messageSet = false;
             if (!receiving) {
                 this.unit.getStatusBar().showMessage(
@@ -724,7 +724,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                     BatteryManager.getLocalizedText(MainBalloonStrings.class, "LINK_RECONNECT"));
                 link.addActionListener(this);
                 this.reconnectTip = ImageUtil.showBalloon("BALLOON_RECONNECT", 
-                        this.unit.getStatusComponent(), 
+                        this.unit.getConnectionLabel(), 
                         BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_RECONNECT"), 3600, false,
                         tip -> receiving && !invalidData && open, 
                         tip -> this.reconnectTip = null, link);
@@ -858,7 +858,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
             e.printStackTrace();
         }
         // just show default battery picture, assume that slot is idle
-        final boolean idle = panel.isEmpty();
+        final boolean idle = panel.isIdle();
         final Dimension sizeB = this.slotButtons[iSlot].getSize();
         final Image imageToScale = BattmanConstants.loadIcon(BattmanConstants.batteryLargeIcon).getImage();
         final Image scaledImg = ImageUtil.scaleImage(imageToScale, slotListPane, 
@@ -976,10 +976,10 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
         SwingUtilities.invokeLater(() -> {
         	final Object source = event.getSource();
             final String command = event.getActionCommand();
-            if (source == slotPanels[0].getLogButton() ||
-                    source == slotPanels[1].getLogButton() ||
-                    source == slotPanels[2].getLogButton() ||
-                    source == slotPanels[3].getLogButton()) {
+            if (source == slotPanels[0].getLoggingButton() ||
+                    source == slotPanels[1].getLoggingButton() ||
+                    source == slotPanels[2].getLoggingButton() ||
+                    source == slotPanels[3].getLoggingButton()) {
                 // find out if logging is already active
                 final int loggedCount = this.getLoggedCount(command);
                 if (loggedCount >= 0) {
@@ -989,26 +989,26 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                 }
                 final DatabaseRef ref = this.slotRecords[Integer.parseInt(command) - 1].getDatabase();
                 final DatabaseManager dbManager = ((DatabaseManager) ref.getManager());
-                final boolean readonly = dbManager.getUserRole(ref) == "USER_RO";
+                final boolean readonly = "USER_RO".equals(dbManager.getUserRole(ref));
                 final Record userRecord = dbManager.getUser(ref);
                 final int userId = userRecord != null ? userRecord.getId() : -1;
                 BatteryStatusPanel sp = null;
-                if (source == slotPanels[0].getLogButton()) {
+                if (source == slotPanels[0].getLoggingButton()) {
                     sp = this.slotPanels[0];
-                } else if (source == slotPanels[1].getLogButton()) {
+                } else if (source == slotPanels[1].getLoggingButton()) {
                     sp = this.slotPanels[1];
-                } else if (source == slotPanels[2].getLogButton()) {
+                } else if (source == slotPanels[2].getLoggingButton()) {
                     sp = this.slotPanels[2];
-                } else if (source == slotPanels[3].getLogButton()) {
+                } else if (source == slotPanels[3].getLoggingButton()) {
                     sp = this.slotPanels[3];
                 }
                 if (sp != null) {
-                    sp.updateLogging(loggedCount, userId, readonly);
+                    sp.updateLoggingButton(loggedCount, userId, readonly);
                 }
-            } else if (source == this.slotPanels[0].getEditButton() ||
-                    source == this.slotPanels[1].getEditButton() ||
-                    source == this.slotPanels[2].getEditButton() ||
-                    source == this.slotPanels[3].getEditButton()) {
+            } else if (source == this.slotPanels[0].getChartsButton() ||
+                    source == this.slotPanels[1].getChartsButton() ||
+                    source == this.slotPanels[2].getChartsButton() ||
+                    source == this.slotPanels[3].getChartsButton()) {
                 // show saved MX data stored for this slot
                 final int iSlot = Integer.parseInt(command) - 1;
                 final String key = this.slotUuids[iSlot];
@@ -1037,7 +1037,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                         }
                     } else {
                         this.stopLogging(command);
-                        panel.clearBattery();
+                        panel.reset();
                         this.slotRecords[iSlot] = null;
                         this.slotUuids[iSlot] = null;
                         this.slotButtons[iSlot].setIcon(null);
@@ -1047,7 +1047,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
             } else if (source instanceof LinkButton) {
                 // reconnection, if possible
                 final Thread deferred = new Thread(() -> {
-                    if (this.unit.reconnect()) {
+                    if (this.unit.reopenPort()) {
                         this.reconnectTip.closeBalloon();
                         this.reconnectTip = null;
                     }

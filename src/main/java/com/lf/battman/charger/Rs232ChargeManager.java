@@ -150,10 +150,10 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 		AppPreferences options = BatteryManager.getInstance().getOptions();
 		if (ConfigFlags.isEnabled("OptionsGUI", options.isBalloonsEnabled(), true) && options.isBalloonsEnabled() && slotViews != null) {
 			// Chain the balloon tips one after another
-			ImageUtil.showBalloon("BALLOON_MOVE_WINDOW", unit.getBalloonOwner().getComponent(),
+			ImageUtil.showBalloon("BALLOON_MOVE_WINDOW", unit.getTabbedPane(),
 					BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_MOVE_WINDOW"),
 					180, true, null, (tipWindow) -> {
-						ImageUtil.showBalloon("BALLOON_USE_COLLAPSIBLES", unit.getBalloonOwner().getComponent(), BatteryManager.getLocalizedText(
+						ImageUtil.showBalloon("BALLOON_USE_COLLAPSIBLES", unit.getFigurePanel(), BatteryManager.getLocalizedText(
 								MainBalloonStrings.class, "BALLOON_USE_COLLAPSIBLES"), 180, true, null, (tipCollapsibles) -> {
 									// Point to the first slot
 									ImageUtil.showBalloon("BALLOON_USE_CHARGER", (slotLabels[0].isShowing() ? slotLabels[0] : slotViews[0].getBatteryButton()),
@@ -249,7 +249,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 					BatteryManager.log2(Level.INFO,
 							"Reading from device on serial port " + (serialPort != null ? serialPort.getSystemPortName() + " " : "") + "interrupted");
 					if (unit != null) {
-						unit.setActive(Boolean.FALSE);
+						unit.setConnectionState(Boolean.FALSE);
 					}
 				}, "[battman] " + getClass().getSimpleName());
 				readerThread.setPriority(Thread.NORM_PRIORITY);
@@ -542,7 +542,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 			if (slotDevices[slotNo] != null) {
 				DatabaseRef db = slotDevices[slotNo].getDatabase();
 				if (db != null) {
-					readOnly = (((DatabaseManager) db.getManager()).getUserRole(db) == "USER_RO");
+					readOnly = ("USER_RO".equals(((DatabaseManager) db.getManager()).getUserRole(db)));
 				}
 			}
 
@@ -604,31 +604,31 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 						charDis = "D";
 					}
 					if (autoLogPanel.getRawDataCheckBox().isSelected()) {
-						devices.saveRecord(db, MxDataQueries.createMxRawDataRecord(db, rowId, measurementId, mxd, DEVICE_NAME, slotId, frame,
+						devices.insert(db, MxDataQueries.createMxRawDataRecord(db, rowId, measurementId, mxd, DEVICE_NAME, slotId, frame,
 								'A', date, currentUser));
 						logCounts[slotNo]++;
 					}
 					// Valid values only
 					if (voltage != -1) {
-						devices.saveRecord(db, MxDataQueries.createMxDataRecord(db, rowId, measurementId, mxd, DEVICE_NAME, slotId,
+						devices.insert(db, MxDataQueries.createMxDataRecord(db, rowId, measurementId, mxd, DEVICE_NAME, slotId,
 								"VOLTAGE", voltage, "V", mode, charDis, status, timeText, null,
 								'A', date, currentUser));
 						logCounts[slotNo]++;
 					}
 					if (currentMA != -1) {
-						devices.saveRecord(db, MxDataQueries.createMxDataRecord(db, rowId, measurementId, mxd, DEVICE_NAME, slotId,
+						devices.insert(db, MxDataQueries.createMxDataRecord(db, rowId, measurementId, mxd, DEVICE_NAME, slotId,
 								"CURRENT", currentMA, "mA", mode, charDis, status, timeText, null,
 								'A', date, currentUser));
 						logCounts[slotNo]++;
 					}
 					if (ccapmAh != -1) {
-						devices.saveRecord(db, MxDataQueries.createMxDataRecord(db, rowId, measurementId, mxd, DEVICE_NAME, slotId,
+						devices.insert(db, MxDataQueries.createMxDataRecord(db, rowId, measurementId, mxd, DEVICE_NAME, slotId,
 								"CCAP", ccapmAh, "mAh", mode, charDis, status, timeText, null,
 								'A', date, currentUser));
 						logCounts[slotNo]++;
 					}
 					if (dcapmAh != -1) {
-						devices.saveRecord(db, MxDataQueries.createMxDataRecord(db, rowId, measurementId, mxd, DEVICE_NAME, slotId,
+						devices.insert(db, MxDataQueries.createMxDataRecord(db, rowId, measurementId, mxd, DEVICE_NAME, slotId,
 								"DCAP", dcapmAh, "mAh", mode, charDis, status, timeText, null,
 								'A', date, currentUser));
 						logCounts[slotNo]++;
@@ -636,7 +636,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 					if (unit != null) {
 						String msg = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_LOGGED", new String[] { "(%count%)", "(%total%)" },
 								new String[] { String.valueOf(logCounts[slotNo] - filtered), String.valueOf(getTotalLogCount()) });
-						unit.getMessageBar().showTimedMessage(msg, MessageType.INFO, 5 * 1000);
+						unit.getStatusBar().showTimedMessage(msg, MessageType.INFO, 5 * 1000);
 					}
 				}
 
@@ -729,7 +729,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 		}
 
 		// Don't override log messages
-		String msg0 = unit.getMessageBar().getMessage();
+		String msg0 = unit.getStatusBar().getMessage();
 		if (msg0 != null && StringMatcher.matches(msg0, (BatteryManager.getLocalizedText(RS232Charger.class, "MSG_LOGGED_REGEX")))) {
 			return;
 		}
@@ -755,7 +755,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 		if (nextTimeStamp != Long.MAX_VALUE) {
 			msg0 = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_SCHEDULED", new String[] { "(%seconds%)", "(%slot%)" },
 					new String[] { String.valueOf(deltaSeconds), slotId });
-			unit.getMessageBar().showMessage(msg0);
+			unit.getStatusBar().showMessage(msg0);
 		}
 	}
 
@@ -785,7 +785,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 			ImagePanel panel = new ImagePanel();
 			panel.setDoubleBuffered(true);
 			panel.setLayout(null);
-			ImageIcon settingsIcon = (ImageIcon) IconLoader.getInstance().getIcon((Object) imageUrl.toString());
+			ImageIcon settingsIcon = (ImageIcon) IconLoader.getInstance().getIcon((Object) url.toString());
 			panel.setImage(settingsIcon.getImage());
 			Dimension size = new Dimension(settingsIcon.getIconWidth(), settingsIcon.getIconHeight());
 			panel.setPreferredSize(size);
@@ -942,30 +942,30 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 		if (unit != null) {
 			long deltaMillis = lastDataTime != null ? new Date().getTime() - lastDataTime.getTime() : 0;
 			boolean isOpen = serialPort != null && serialPort.isOpen();
-			unit.setActive(Boolean.valueOf(deltaMillis < 4000 && invalidData == false && isOpen));
+			unit.setConnectionState(Boolean.valueOf(deltaMillis < 4000 && invalidData == false && isOpen));
 
 			boolean forceDisconnect = false;
 			if (deltaMillis >= 4000) {
 				String msg = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_BLOCKED");
-				unit.getMessageBar().showTypedMessage(msg, MessageType.WARNING);
+				unit.getStatusBar().showTypedMessage(msg, MessageType.WARNING);
 				forceDisconnect = true;
 			} else if (invalidData) {
 				String msg = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_INVALID_DATA");
-				unit.getMessageBar().showTypedMessage(msg, MessageType.WARNING);
+				unit.getStatusBar().showTypedMessage(msg, MessageType.WARNING);
 				forceDisconnect = true;
 			} else if (isOpen == false) {
 				String msg = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_PORT_CLOSED");
-				unit.getMessageBar().showTypedMessage(msg, MessageType.WARNING);
+				unit.getStatusBar().showTypedMessage(msg, MessageType.WARNING);
 				forceDisconnect = true;
 			} else if (supportsReadback() == false) {
 				String msg = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_OK");
-				unit.getMessageBar().showMessage(msg);
+				unit.getStatusBar().showMessage(msg);
 			}
 
 			if (forceDisconnect && reconnectBalloon == null) {
 				LinkButton link = LinkButton.create(BatteryManager.getLocalizedText(MainBalloonStrings.class, "LINK_RECONNECT"));
 				link.addActionListener(this);
-				reconnectBalloon = ImageUtil.showLinkBalloon("BALLOON_RECONNECT", unit.getAnchorComponent(),
+				reconnectBalloon = ImageUtil.showLinkBalloon("BALLOON_RECONNECT", unit.getConnectionLabel(),
 						BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_RECONNECT"), (60 * 60), false,
 						(tip) -> deltaMillis < 4000 && invalidData == false && isOpen, (tip) -> {
 							reconnectBalloon = null;
@@ -1179,7 +1179,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 		}
 		// Empty message area if no slot is logging anymore
 		if (unit != null && !supportsReadback()) {
-			unit.getMessageBar().showMessage("");
+			unit.getStatusBar().showMessage("");
 		}
 
 		// Offer prognosis and waste analysis for the logged battery
@@ -1277,7 +1277,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 
 				DatabaseRef db = slotDevices[Integer.parseInt(lookup) - 1].getDatabase();
 				DatabaseManager measurements = ((DatabaseManager) db.getManager());
-				boolean readOnly = (measurements.getUserRole(db) == "USER_RO");
+				boolean readOnly = ("USER_RO".equals(measurements.getUserRole(db)));
 				Record metadata = measurements.findRecord(db);
 				int myId = (metadata != null ? metadata.getId() : -1);
 
@@ -1335,9 +1335,9 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 					slotLabels[n].setIcon(null);
 					slotLabels[n].setText(lookup);
 				} else {
-					DeviceSelection battId = BatteryRestoreDialogs.selectBattery(slotPanel, unit.getDatabase());
+					DeviceSelection battId = BatteryRestoreDialogs.showCustomBatteryChooser(slotPanel, unit.getDatabase());
 					if (battId != null && battId != DeviceQueries.EMPTY_ITEM) {
-						DbRecord p = BatteryRestoreDialogs.loadBatteryById(((Integer) battId.getKey()).intValue(), (DatabaseRef) battId.getValue());
+						DbRecord p = BatteryRestoreDialogs.loadBatteryById(((Integer) battId.getFirst()).intValue(), (DatabaseRef) battId.getSecond());
 						if (p != null) {
 							assignSlot(lookup, p);
 							slotPanel.setBattery(p);
@@ -1350,7 +1350,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 			// Reconnect link in the balloon
 			if (o instanceof LinkButton) {
 				Thread r = new Thread(() -> {
-					if (unit.isBalloonVisible()) {
+					if (unit.reopenPort()) {
 						reconnectBalloon.closeBalloon();
 						reconnectBalloon = null;
 					}

@@ -203,8 +203,8 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 			try {
 				UsbDeviceDescriptor descriptor = device.getUsbDeviceDescriptor();
 				List<UsbInterface> interfaces = UsbUtils.getInterfaces(device, null);
-				List<UsbEndpoint> endpointsIn = UsbUtils.findEndpoints(device, null, ENDPOINT_IN_ADDRESS);
-				List<UsbEndpoint> endpointsOut = UsbUtils.findEndpoints(device, null, ENDPOINT_OUT_ADDRESS);
+				List<UsbEndpoint> endpointsIn = UsbUtils.getEndpoints(device, null, ENDPOINT_IN_ADDRESS);
+				List<UsbEndpoint> endpointsOut = UsbUtils.getEndpoints(device, null, ENDPOINT_OUT_ADDRESS);
 				boolean result = descriptor.idVendor() == 0x0 && descriptor.idProduct() == 0x1 && interfaces.size() == 1 &&
 						endpointsIn.size() == 1 && endpointsOut.size() == 1;
 				return result;
@@ -218,14 +218,14 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 
 	@Override
 	public void update() {
-		AppPreferences appPreferences = BatteryManager.getInstance().getSettingsStore();
+		AppPreferences appPreferences = BatteryManager.getInstance().getOptions();
 		if (ConfigFlags.isEnabled("OptionsGUI", appPreferences.getConfig(), true) && appPreferences.isShowBalloons()
 				&& slotPanels != null) {
-			ImageUtil.showBalloon("BALLOON_MOVE_WINDOW", view.getSidebar().getComponent(),
+			ImageUtil.showBalloon("BALLOON_MOVE_WINDOW", view.getTabbedPane(),
 					BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_MOVE_WINDOW"), 180, true, null, bt -> {
-						ImageUtil.showBalloon("BALLOON_USE_COLLAPSIBLES", view.getSidebar().getComponent(),
+						ImageUtil.showBalloon("BALLOON_USE_COLLAPSIBLES", view.getFigurePanel(),
 								BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_USE_COLLAPSIBLES"), 180, true, null, bt2 -> {
-									Component comp = slotButtons[0].isShowing() ? slotButtons[0] : slotPanels[0].getHeader();
+									Component comp = slotButtons[0].isShowing() ? slotButtons[0] : slotPanels[0].getBatteryButton();
 									ImageUtil.showBalloon("BALLOON_USE_CHARGER", comp,
 											BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_USE_CHARGER"), 180, true, null, null);
 								});
@@ -256,7 +256,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 		}
 		
 		if (settings != null) {
-			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_UI_MODE"), settings.uiMode);
+			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_UI_MODE"), settings.mode);
 			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_TEMP_UNIT"), settings.temperatureUnit);
 			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_BEEP_TONE"), settings.beepTone == 0 ? BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_OFF") : String.valueOf(settings.beepTone));
 			result.put(BatteryManager.getLocalizedText(SkyRcMc3000Device.class, "LIVE_PARAM_HIDE_NIZN"), BatteryManager.getLocalizedText(SkyRcMc3000Device.class, settings.hideNiZn ? "LIVE_PARAM_TRUE" : "LIVE_PARAM_FALSE"));
@@ -318,7 +318,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 		boolean result = super.attachDevice(device);
 		if (device != null) {
 			if (result) {
-				System.out.println(UsbUtils.describe(usbDevice));
+				System.out.println(UsbUtils.describeDevice(usbDevice));
 			}
 		}
 		return result;
@@ -352,12 +352,12 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 	public byte[] sendCommand(UsbInterface iface, byte[] request, String tag) {
 		byte[] response = new byte[PACKET_SIZE];
 		try {
-			UsbEndpoint endpoint1 = (UsbEndpoint) UsbUtils.findInterfaceEndpoints(iface, ENDPOINT_OUT_ADDRESS).stream().findFirst().orElse(null);
-			UsbEndpoint endpoint2 = (UsbEndpoint) UsbUtils.findInterfaceEndpoints(iface, ENDPOINT_IN_ADDRESS).stream().findFirst().orElse(null);
-			byte[] command = UsbUtils.padPacket(request, PACKET_SIZE);
+			UsbEndpoint endpoint1 = (UsbEndpoint) UsbUtils.getInterfaceEndpoints(iface, ENDPOINT_OUT_ADDRESS).stream().findFirst().orElse(null);
+			UsbEndpoint endpoint2 = (UsbEndpoint) UsbUtils.getInterfaceEndpoints(iface, ENDPOINT_IN_ADDRESS).stream().findFirst().orElse(null);
+			byte[] command = UsbUtils.resizeBytes(request, PACKET_SIZE);
 			{
 				BatteryManager.log2(Level.FINE, tag + "=[" + ArrayUtils.toHexString(command, true, true) + "]");
-				int status = UsbUtils.transfer(command, endpoint1, response, endpoint2, 10);
+				int status = UsbUtils.writeThenRead(command, endpoint1, response, endpoint2, 10);
 				BatteryManager.log2(Level.FINE, "received=" + status);
 				BatteryManager.log2(Level.FINE, "response=[" + ArrayUtils.toHexString(response, true, true) + "]");
 			}
@@ -374,7 +374,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 			if (iface != null) {
 				try {
 					iface.claim();
-					int version = settings.getVersion();
+					int version = settings.getFirmwareRaw();
 					
 					slotStates[0] = new SlotData(sendCommand(iface, REQUEST_SLOT1_DATA, "REQUEST_GET_SLOT1_DATA"), version);
 					slotStates[1] = new SlotData(sendCommand(iface, REQUEST_SLOT2_DATA, "REQUEST_GET_SLOT2_DATA"), version);
@@ -404,7 +404,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 			if (iface != null) {
 				try {
 					iface.claim();
-					settings.getVersion();
+					settings.getFirmwareRaw();
 					
 					synchronized (slotResponses) {
 						slotResponses.put("1", sendCommand(iface, REQUEST_SLOT1_MTU, "REQUEST_GET_SLOT1_MTU"));
@@ -450,7 +450,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				
 				loadSettings();
 				ValueMap liveParams = buildLiveParameters(false);
-				topBar.populateProperties(liveParams);
+				getConfigPanel(); topBar.populateProperties(liveParams);
 				
 				pollThread = new Thread(() -> {
 					try {
@@ -490,7 +490,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 						e.printStackTrace();
 						BatteryManager.log2(Level.INFO, "Reading from USB device " + device + " interrupted");
 						if (view != null) {
-							view.setConnected(false);
+							view.setConnectionState(false);
 						}
 					}
 				}, "[battman] " + getClass().getSimpleName());
@@ -561,7 +561,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 			String status = null;
 			String cycleString = null;
 			int numLoops = 1;
-			m = (slotData.operationMode & 0xFF);
+			m = (slotData.mode & 0xFF);
 			if ("LiIon".equals(model) || "LiFePO4".equals(model) || "LiHV".equals(model)) {
 				if (m == 0) {
 					mode = "Charge";
@@ -573,7 +573,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				}
 				if (m == 2) {
 					mode = "Storage";
-					if (slotData.processState == 1 || slotData.processState == 2) {
+					if ((slotMtu[3] & 0xFF) == 1 || (slotMtu[3] & 0xFF) == 2) {
 						phases = new String[] {"C"};
 					}
 					else {
@@ -601,7 +601,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				}
 				if (m == 2) {
 					mode = "Break_in";
-					if (slotData.processState == 2 || slotData.processState == 3) {
+					if ((slotMtu[3] & 0xFF) == 2 || (slotMtu[3] & 0xFF) == 3) {
 						phases = new String[] {"D", "C", "D"};
 					}
 					else {
@@ -682,7 +682,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 			String temperatureUnit = settings != null ? settings.temperatureUnit : "";
 			double internalResistance = (slotMtu[16] & 0xFF) * 256 + (slotMtu[17] & 0xFF);
 
-			boolean isEmpty = !slotData.isBatteryPresent();
+			boolean isEmpty = !slotData.isBusy();
 			
 			if (isEmpty) {
 				slotModes[slot] = null;
@@ -692,7 +692,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 			if (slotRecords[slot] != null) {
 				DatabaseRef dbRef = slotRecords[slot].getDatabaseRef();
 				if (dbRef != null) {
-					readOnly = ((DatabaseManager) dbRef.getDatabase()).getUserRole(dbRef) == "USER_RO";
+					readOnly = "USER_RO".equals(((DatabaseManager) dbRef.getManager()).getUserRole(dbRef));
 				}
 			}
 			
@@ -711,11 +711,11 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				if (dbRecord != null) {
 					batteryId = dbRecord.getId();
 				}
-				String myUser = dbManager.getUserLogin(dbRef);
+				String myUser = dbManager.getUserName(dbRef);
 				String txtSerNum = slotUuids[slot];
 				int txtIdNum = slotRecords[slot].getInt("MYID");
-				String txtRuntime = BatteryInfoPanel.timeFormat.format(timeH) + ":" + BatteryInfoPanel.timeFormat.format(timeM) +
-						":" + BatteryInfoPanel.timeFormat.format(timeS);
+				String txtRuntime = BatteryInfoPanel.twoDigits.format(timeH) + ":" + BatteryInfoPanel.twoDigits.format(timeM) +
+						":" + BatteryInfoPanel.twoDigits.format(timeS);
 
 				boolean logButtonOpts = loggingPanel.getStopLogCheckBox().isSelected();
 				boolean stopLogging = status != null && (status.equals("Finish") || status.equals("Error")) && logButtonOpts;
@@ -813,7 +813,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				}
 			}
 
-			boolean wasEmpty = panel.isEmpty();
+			boolean wasEmpty = panel.isInactive();
 			boolean isCustom = panel.hasBattery();
 			
 			panel.update(timeH, timeM, timeS, model, mode, status, voltage, current, chraging_capacity, discharging_capacity, power, energy, temperature,
@@ -827,14 +827,14 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				button.setIcon(null);
 				button.setText(slotId);
 				
-				panel.updateBatteryType("NOOP", lightMode);
+				panel.setStatusColor("NOOP", lightMode);
 			}
 			else if (wasEmpty && !isEmpty) {
 				// battery inserted
-				DbRecord selectedBattery = bm.getSelectedBattery();
+				DbRecord selectedBattery = bm.getRecognizedBattery();
 				boolean copyFromParent = optionsPanel != null && optionsPanel.getClipboardCheckBox().isSelected();
 				
-				DatabaseRef lockedRef = view.getLockedDatabase();
+				DatabaseRef lockedRef = view.getDatabase();
 				DatabaseRef dbRef = selectedBattery != null ? selectedBattery.getDatabaseRef() : null;
 				
 				if (selectedBattery == null || !copyFromParent || (lockedRef != null && lockedRef != dbRef)) {
@@ -849,7 +849,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 
 						SwingUtilities.invokeLater(() -> {
 							Dimension d = slotButtons[slot].getSize();
-							Image img = BattmanConstants.getIcon(BattmanConstants.BATTERY_IMAGE).getImage();
+							Image img = BattmanConstants.loadIcon(BattmanConstants.batteryLargeIcon).getImage();
 							img = ImageUtil.scaleImage(img, slotListPane, d.width - 5, d.height - 5);
 							button.setIcon(isEmpty ? null : new ImageIcon(img));
 							button.setText(isEmpty ? slotId : null);
@@ -859,25 +859,25 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 					Thread thread = new Thread(loadFromDevice);
 					thread.start();
 					
-					panel.updateBatteryType("CHARGING_UNKNOWN", lightMode);
+					panel.setStatusColor("CHARGING_UNKNOWN", lightMode);
 				}
 				else {
 					// bind the currently selected battery
 					bindSlot(slotId, selectedBattery);
 					slotPanels[slot].setBattery(selectedBattery);
 					if (optionsPanel != null && optionsPanel.getResetCheckBox().isSelected()) {
-						if (bm.getInputMode().equals("BARCODE_SCANNER")) {
+						if (bm.getRecognizedBatteryName().equals("BARCODE_SCANNER")) {
 							BarcodeTools.startScan(selectedBattery);
 						}
 					}
-					panel.updateBatteryType("CHARGING", lightMode);
+					panel.setStatusColor("CHARGING", lightMode);
 				}
 			}
 			else if ("Finish".equals(status)) {
-				panel.updateBatteryType(isCustom ? "SUCCESS" : "SUCCESS_UNKNOWN", lightMode);
+				panel.setStatusColor(isCustom ? "SUCCESS" : "SUCCESS_UNKNOWN", lightMode);
 			}
 			else if ("Error".equals(status)) {
-				panel.updateBatteryType("ERROR", lightMode);
+				panel.setStatusColor("ERROR", lightMode);
 			}
 		}
 		catch (Exception e) {
@@ -1063,7 +1063,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 	@Override
 	public void disconnect() {
 		if (view != null) {
-			view.setConnected(!hasInvalidData);
+			view.setConnectionState(!hasInvalidData);
 			if (hasInvalidData) {
 				String message = BatteryManager.getLocalizedText(RS232Charger.class, "MSG_INVALID_DATA");
 				view.getStatusBar().showStatus(message, MessageType.ERROR);
@@ -1071,7 +1071,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				if (reconnectBalloon == null) {
 					LinkButton linkButton = LinkButton.create(BatteryManager.getLocalizedText(MainBalloonStrings.class, "LINK_RECONNECT"));
 					linkButton.addActionListener(this);
-					reconnectBalloon = ImageUtil.showBalloon("BALLOON_RECONNECT", view.getBalloonAnchor(),
+					reconnectBalloon = ImageUtil.showBalloon("BALLOON_RECONNECT", view.getConnectionLabel(),
 							BatteryManager.getLocalizedText(MainBalloonStrings.class, "BALLOON_RECONNECT"), 3600, false, bt -> {
 								return !hasInvalidData;
 							}, bt -> {
@@ -1112,7 +1112,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 	private void restoreSavedSlots() {
 		try {
 			if (savedSlotStatus != null && slotResponses.size() == SLOT_IDS.length && view != null &&
-					view.getLockedDatabase() != null) {
+					view.getDatabase() != null) {
 				List<SlotInfo> relevant =
 						Arrays.stream(savedSlotStatus).filter(info -> info != null && info.myId != null && info.mxSeries != null).collect(Collectors.toList());
 				if (!relevant.isEmpty()) {
@@ -1138,7 +1138,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 									relevant.forEach(info -> {
 										BatteryInfoPanel slotPanel = findSlotPanel(String.valueOf(info.slot));
 										if (slotPanel != null) {
-											DbRecord dbRecord = BatteryRestoreDialogs.loadBatteryById(info.myId.intValue(), view.getLockedDatabase());
+											DbRecord dbRecord = BatteryRestoreDialogs.loadBatteryById(info.myId.intValue(), view.getDatabase());
 											if (dbRecord != null) {
 												slotUuids[info.slot - 1] = info.mxSeries;
 												bindSlot(String.valueOf(info.slot), dbRecord);
@@ -1196,7 +1196,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 						String batteryName = (String) slotRecord.getValue("MYNAME", String.class);
 						slotButtons[slot].setToolTipText(batteryName + " [" + dbUser + "]");
 
-						panel.updateBatteryType("CHARGING", lightMode);
+						panel.setStatusColor("CHARGING", lightMode);
 						return;
 					}
 				}
@@ -1205,7 +1205,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				ex.printStackTrace();
 			}
 		}
-		boolean unknown = slotPanels[slot].isEmpty();
+		boolean unknown = slotPanels[slot].isInactive();
 		
 		String txtSlotId = slotId;
 		if (slotId.equals("9"))
@@ -1214,7 +1214,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 			txtSlotId = "B";
 
 		Dimension d = slotButtons[slot].getSize();
-		Image img = BattmanConstants.getIcon(BattmanConstants.BATTERY_IMAGE).getImage();
+		Image img = BattmanConstants.loadIcon(BattmanConstants.batteryLargeIcon).getImage();
 		img = ImageUtil.scaleImage(img, slotListPane, d.width - 5, d.height - 5);
 		slotButtons[slot].setIcon(unknown ? null : new ImageIcon(img));
 		slotButtons[slot].setText(unknown ? txtSlotId : null);
@@ -1222,10 +1222,10 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				new String[] {slotId}));
 
 		if (!unknown) {
-			panel.updateBatteryType("CHARGING", lightMode);
+			panel.setStatusColor("CHARGING", lightMode);
 		}
 		else {
-			panel.updateBatteryType("CHARGING_UNKNOWN", lightMode);
+			panel.setStatusColor("CHARGING_UNKNOWN", lightMode);
 		}
 	}
 
@@ -1276,7 +1276,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				
 		if (dbRef != null && batteryId != -1) {
 			String specScheme = "CustomDialogPrognosis";
-			Config config = BatteryManager.getInstance().getSettingsStore().getConfig();
+			Config config = BatteryManager.getInstance().getOptions().getConfig();
 			
 			boolean oneTier = true;
 			int style = 5;
@@ -1345,11 +1345,11 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 			Object source = event.getSource();
 			String action = event.getActionCommand();
 
-			if (!(source == slotPanels[0].getLogButton() || source == slotPanels[1].getLogButton() || source == slotPanels[2].getLogButton()
-					|| source == slotPanels[3].getLogButton())) {
+			if (!(source == slotPanels[0].getLoggingButton() || source == slotPanels[1].getLoggingButton() || source == slotPanels[2].getLoggingButton()
+					|| source == slotPanels[3].getLoggingButton())) {
 
-				if ((source == slotPanels[0].getChartButton() || source == slotPanels[1].getChartButton() || source == slotPanels[2].getChartButton()
-						|| source == slotPanels[3].getChartButton())) {
+				if ((source == slotPanels[0].getChartsButton() || source == slotPanels[1].getChartsButton() || source == slotPanels[2].getChartsButton()
+						|| source == slotPanels[3].getChartsButton())) {
 					int slot = Integer.parseInt(action) - 1;
 					String uuid = slotUuids[slot];
 					if (uuid != null) {
@@ -1374,7 +1374,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 						}
 						else {
 							// open battery chooser
-							Pair choice = BatteryRestoreDialogs.showCustomBatteryChooser(panel, view.getLockedDatabase());
+							com.lf.commons.swing.combo.DeviceSelection choice = BatteryRestoreDialogs.showCustomBatteryChooser(panel, view.getDatabase());
 							if (choice != null && choice != DeviceQueries.EMPTY_ITEM) {
 								DbRecord dbRecord = BatteryRestoreDialogs.loadBatteryById(((Integer) choice.getFirst()).intValue(), (DatabaseRef) choice.getSecond());
 								if (dbRecord != null) {
@@ -1415,22 +1415,22 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 			
 			DatabaseRef dbRef = slotRecords[Integer.parseInt(action) - 1].getDatabaseRef();
 			DatabaseManager dbManager = (DatabaseManager) dbRef.getDatabase();
-			boolean readOnly = dbManager.getUserRole(dbRef) == "USER_RO";
+			boolean readOnly = "USER_RO".equals(dbManager.getUserRole(dbRef));
 			
 			Record match = dbManager.getUserRecord(dbRef);
 			int selectedId = match != null ? match.getId() : -1;
 			
 			BatteryInfoPanel selectedPanel = null;
-			if (source == slotPanels[0].getLogButton()) {
+			if (source == slotPanels[0].getLoggingButton()) {
 				selectedPanel = slotPanels[0];
 			}
-			else if (source == slotPanels[1].getLogButton()) {
+			else if (source == slotPanels[1].getLoggingButton()) {
 				selectedPanel = slotPanels[1];
 			}
-			else if (source == slotPanels[2].getLogButton()) {
+			else if (source == slotPanels[2].getLoggingButton()) {
 				selectedPanel = slotPanels[2];
 			}
-			else if (source == slotPanels[3].getLogButton()) {
+			else if (source == slotPanels[3].getLoggingButton()) {
 				selectedPanel = slotPanels[3];
 			}
 			

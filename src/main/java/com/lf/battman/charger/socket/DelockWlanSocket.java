@@ -15,6 +15,7 @@ public class DelockWlanSocket extends PowerSocketPlugin {
 
     @TranslationTexts(entries = {})
     public DelockWlanSocket() {
+        type = DISPLAY_NAME;
     }
 
 }

@@ -12,5 +12,6 @@ public class EnerGeniePms2LanSocket extends EnergenieSwitch {
 
     @TranslationTexts(entries = {})
     public EnerGeniePms2LanSocket() {
+        type = DISPLAY_NAME;
     }
 }

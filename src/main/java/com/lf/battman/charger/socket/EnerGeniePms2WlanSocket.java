@@ -12,6 +12,7 @@ public class EnerGeniePms2WlanSocket extends EnergenieSwitch {
 
     @TranslationTexts(entries = {})
     public EnerGeniePms2WlanSocket() {
+        type = DISPLAY_NAME;
     }
 
 }
