@@ -104,6 +104,8 @@ public class UserPanel extends JPanel implements RecordEditor {
 		@TranslationEntry(key = "LOADING", text = "Loading user data..."),
 		@TranslationEntry(key = "SAVING", text = "Saving user data..."),
 		@TranslationEntry(key = "ERROR_SAVE", text = "Error: The user could not be stored!"),
+		@TranslationEntry(key = "TOOLTIP_PWD_SET", text = "A password is set"),
+		@TranslationEntry(key = "TOOLTIP_PWD_NOT_SET", text = "No password is set"),
 		@TranslationEntry(key = "ERROR_LOGIN", text = "Please enter a login name"),
 		@TranslationEntry(key = "ERROR_UNIQUE", text = "The login name %login% is already used"),
 		@TranslationEntry(key = "ERROR_ACCESS", text = "Please choose an access role"),

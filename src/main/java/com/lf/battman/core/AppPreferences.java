@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import com.lf.commons.config.Config;
+import com.lf.commons.config.Settings;
 import com.lf.commons.io.FileMatcher;
 import com.lf.commons.io.FileTypeFilter;
 import com.lf.commons.search.files.FindResult;
@@ -34,7 +35,7 @@ public class AppPreferences {
 
 	private final File directory;
 	private final File configFile;
-	private final Config config = new Config();
+	private final Settings config = new Settings();
 	private final boolean newConfiguration;
 	private boolean locked = true;
 
@@ -78,7 +79,7 @@ public class AppPreferences {
 	}
 
 	/** @return the configuration (see {@link #getConfig()}) */
-	public Config getSettings() {
+	public Settings getSettings() {
 		return config;
 	}
 
@@ -190,10 +191,11 @@ public class AppPreferences {
 	 * Returns a registered unit.<br><br>
 	 * 
 	 * @param name the name
-	 * @return the unit, or null
+	 * @return the unit, or null if none or not configurable
 	 */
-	public synchronized Object getUnit(String name) {
-		return units.get(name);
+	public synchronized ConfigurableUnit getUnit(String name) {
+		Object unit = units.get(name);
+		return unit instanceof ConfigurableUnit ? (ConfigurableUnit) unit : null;
 	}
 
 	/**

@@ -2068,7 +2068,7 @@ public class BatteryManager implements ConfigurableUnit, LookAndFeelListener {
 	 */
 	public static String lookupLogValue(String publishKey) {
 		try {
-			String result=getInstance().getLogHandler().lookup(publishKey);
+			String result=getInstance().getLogHandler().getHelpUrl(publishKey);
 			if ((result==null) || (!result.trim().isEmpty())) {
 				return result;
 			}

@@ -90,7 +90,7 @@ public class HelpRegistry extends HelpBase {
     helpMappings.put("COMMONS_HELP_ID_SUPPORT_DATA_CHOOSER", "javahelp://battman?mapid=html.helpmenu#report");
     helpMappings.put("COMMONS_HELP_ID_STATUS_DIALOG_3RD_PARTY", "javahelp://battman?mapid=html.3rdparty");
     helpMappings.put("COMMONS_HELP_ID_BACKUP_CREATE_WIZARD", "javahelp://battman?mapid=html.filemenu#backup");
-    helpMappings.put("COMMONS_HELP_ID_BACKUP_CREATE_WIZARD", "javahelp://battman?mapid=html.filemenu#backup");
+    helpMappings.put("COMMONS_HELP_ID_BACKUP_RESTORE_WIZARD", "javahelp://battman?mapid=html.filemenu#backup");
     helpMappings.put("BATTMAN_HELP_ID_OVERVIEW", "javahelp://battman?mapid=html.mainwindow");
     helpMappings.put("BATTMAN_HELP_ID_DEVICE_WINDOW", "javahelp://battman?mapid=html.devicewindow");
     helpMappings.put("BATTMAN_HELP_ID_UPDATES", "javahelp://battman?mapid=html.helpmenu#updates");

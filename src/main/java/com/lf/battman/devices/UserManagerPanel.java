@@ -4,7 +4,7 @@ import com.lf.battman.core.AppPreferences;
 import com.lf.battman.core.BatteryManager;
 import com.lf.battman.core.BattmanConstants;
 import com.lf.battman.core.DatabaseManager;
-import com.lf.battman.editors.UserEditDialog;
+import com.lf.battman.battery2.UserPanel;
 import com.lf.battman.gui.MainWindow;
 import com.lf.battman.battery.SysUserDao;
 import com.lf.commons.config.Config;
@@ -184,11 +184,11 @@ public class UserManagerPanel extends JPanel implements ConfigurableUnit, Action
                     String pwd = (String) tablePanel.getCellValue(task.row, "USPWDHASH");
                     pwdRenderer.setText((String) null);
                     if (pwd != null) {
-                        pwdRenderer.setIcon(new ImageIcon(UserEditDialog.class.getResource("/com/lf/commons/resource/check_16.png")));
-                        pwdRenderer.setToolTipText(BatteryManager.getLocalizedText(UserEditDialog.class, "TOOLTIP_PWD_SET"));
+                        pwdRenderer.setIcon(new ImageIcon(UserPanel.class.getResource("/com/lf/commons/resource/check_16.png")));
+                        pwdRenderer.setToolTipText(BatteryManager.getLocalizedText(UserPanel.class, "TOOLTIP_PWD_SET"));
                     } else {
-                        pwdRenderer.setIcon(new ImageIcon(UserEditDialog.class.getResource("/com/lf/commons/resource/sign_forbidden_16.png")));
-                        pwdRenderer.setToolTipText(BatteryManager.getLocalizedText(UserEditDialog.class, "TOOLTIP_PWD_NOT_SET"));
+                        pwdRenderer.setIcon(new ImageIcon(UserPanel.class.getResource("/com/lf/commons/resource/sign_forbidden_16.png")));
+                        pwdRenderer.setToolTipText(BatteryManager.getLocalizedText(UserPanel.class, "TOOLTIP_PWD_NOT_SET"));
                     }
 
                     return true;

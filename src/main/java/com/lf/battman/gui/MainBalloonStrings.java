@@ -831,7 +831,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 						} else if (InstallerSupport.isAvailable()) {
 							if (confirmRestartInstaller()) {
 								// store the new locale, then restart with install4j
-								batman.setLocale(bundle);
+								batman.setLocale(bundle, new Vector());
 								restartApplication();
 							} else {
 								((JCheckBoxMenuItem)source).setSelected(false);
@@ -1817,12 +1817,12 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 		
 		// get connection info
 		final ConnectionInfo connectionInfo = (ConnectionInfo)databaseRef.getContext();
-		if (connectionInfo == null || connectionInfo.getUserRecord() == null) {
+		if (connectionInfo == null || connectionInfo.getSession() == null) {
 			final String message = BatteryManager.getLocalizedText(MainBalloonStrings.class, "CHANGE_PASSWORD_NOT_AVAILABLE");
 			window.statusBar.showMessage(message, MessageType.INFO, 10000);
 			return;
 		}
-		final DbRecord dataset = connectionInfo.getUserRecord();
+		final DbRecord dataset = connectionInfo.getSession();
 		final boolean hasPassword = SysUserDao.getPasswordHash(dataset) != null;
 
 		// create input dialog and layout
@@ -1879,7 +1879,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 			final String message = BatteryManager.getLocalizedText(MainBalloonStrings.class, "CHANGE_PASSWORD_DIALOG_SUCCESS");
 			window.statusBar.showMessage(message, MessageType.INFO, 5000);
 			final ConnectionInfo connInfo = (ConnectionInfo)databaseRef.getContext();
-			connInfo.setUserRecord(update);
+			connInfo.setSession(update);
 		} else {
 			final String message = BatteryManager.getLocalizedText(MainBalloonStrings.class, "CHANGE_PASSWORD_DIALOG_FAILED");
 			window.statusBar.showMessage(message, MessageType.ERROR, 10000);

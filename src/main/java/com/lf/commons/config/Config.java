@@ -337,6 +337,17 @@ public class Config {
 	}
 
 	/**
+	 * Returns a string value, or a default.<br><br>
+	 * @param key the key
+	 * @param def the default
+	 * @return the value, or the default if the key has none
+	 */
+	public String getProperty(String key,String def) {
+		String value=getString(key);
+		return (value!=null)? value : def;
+	}
+
+	/**
 	 * Returns a boolean value.<br><br>
 	 * @param key the key
 	 * @return the value

@@ -77,6 +77,49 @@ public abstract class DialogRegistry {
         return isDialogCreated(key);
     }
 
+    /** Tells whether the dialog of the key has been created; same as {@link #isDialogCreated(Object)}.
+     * @param key the key
+     * @return true if created
+     */
+    public boolean contains(Object key) {
+        return isDialogCreated(key);
+    }
+
+    /** Returns the dialog of the key, creating it when needed; same as {@link #openDialog(Object)}.
+     * @param key the key
+     * @return the dialog or null
+     */
+    public Object get(Object key) {
+        return openDialog(key);
+    }
+
+    /** Forgets the dialog of the key without closing it (the next opening creates a new one).
+     * @param key the key
+     * @return the dialog forgotten, or null
+     */
+    public Object remove(Object key) {
+        Object entry = dialogs.get(key);
+        if (entry instanceof DialogEntry) {
+            Object dialog = ((DialogEntry) entry).dialog;
+            ((DialogEntry) entry).dialog = null;
+            ((DialogEntry) entry).useCount = 0;
+            return dialog;
+        }
+        return null;
+    }
+
+    /** Sets the dialog of a registered key (e.g. one taken out with {@link #remove(Object)}).
+     * @param key the key
+     * @param dialog the dialog
+     */
+    public void put(Object key, Object dialog) {
+        Object entry = dialogs.get(key);
+        if (entry instanceof DialogEntry) {
+            ((DialogEntry) entry).dialog = dialog;
+            ((DialogEntry) entry).lastUsed = new java.util.Date();
+        }
+    }
+
     /** Closes the dialog of the key and forgets it, so that the next opening creates it anew.
      * @param key the key
      */
@@ -102,6 +145,44 @@ public abstract class DialogRegistry {
                     && entry.expiry.isExpired(entry.lastUsed.getTime()) && isDialogHidden(key)) {
                 releaseDialog(key);
             }
+        }
+    }
+
+    /**
+     * Tells whether the dialog of a key has been created.
+     */
+    public boolean contains(Object key) {
+        return isDialogCreated(key);
+    }
+
+    /**
+     * Returns the dialog of a key, creating it if it has not been created (or was removed).
+     */
+    public Object get(Object key) {
+        return openDialog(key);
+    }
+
+    /**
+     * Detaches the created dialog of a key from the registry without closing it, so that
+     * {@link #get(Object)} creates a new one; see {@link #put(Object, Object)}.
+     */
+    public Object remove(Object key) {
+        Object entry = dialogs.get(key);
+        if (!(entry instanceof DialogEntry)) {
+            return null;
+        }
+        Object dialog = ((DialogEntry) entry).dialog;
+        ((DialogEntry) entry).dialog = null;
+        return dialog;
+    }
+
+    /**
+     * Puts a dialog detached by {@link #remove(Object)} back as the dialog of its key.
+     */
+    public void put(Object key, Object dialog) {
+        Object entry = dialogs.get(key);
+        if (entry instanceof DialogEntry) {
+            ((DialogEntry) entry).dialog = dialog;
         }
     }
 }
