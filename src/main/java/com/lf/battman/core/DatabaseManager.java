@@ -499,7 +499,7 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 			final String error = BatteryManager.getLocalizedText(DatabaseManager.class, "INVALID_CONNECTION");
 			final String title = BatteryManager.getLocalizedText(DatabaseManager.class, "CLIENT_ERROR_TITLE", new String[] { "(%name%)" }, new String[] { info.getName("") });
 			final Component parent = null;
-			DatabaseSetup.showErrorDialog(title, error, parent);
+			DatabaseSetup.showErrorDialog(title, error, null);
 			return false;
 		}
 
@@ -510,7 +510,7 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 			final SelectionDialog connDlg = (SelectionDialog) dlgMan.openDialog(DialogManager.databaseConnectionDialogKey);
 			if (!connDlg.isVisible()) {
 				final boolean useUnified = true;
-				final SelectionDialog dialog = MainBalloonStrings.editConnections(connRef, connDlg, useUnified, showOnTest);
+				final SelectionDialog dialog = MainBalloonStrings.editConnections(connRef, (com.lf.commons.gui.ConnectionDialog) connDlg, useUnified, showOnTest);
 				final int retval = dialog.getResult();
 				if (retval == 1 || retval == 2) {
 					updateDatabaseInfos(dialog.getSelection());
@@ -551,7 +551,7 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 									final String error = BatteryManager.getLocalizedText(DatabaseManager.class, "INVALID_CONNECTION");
 									final String title = BatteryManager.getLocalizedText(DatabaseManager.class, "CLIENT_ERROR_TITLE", new String[] { "(%name%)" }, new String[] { selectedDBs[i].getName("") });
 									final Component parent = null;
-									DatabaseSetup.showErrorDialog(title, error, parent);
+									DatabaseSetup.showErrorDialog(title, error, null);
 								}
 							}// for each new db
 						}// if not null
@@ -934,7 +934,7 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 			}
 			config.put(dataPrefix + "." + (i+1) + ".", c);
 		}
-		config.put(dataPrefix + ".selection", mainWindow.getConnectionCombo().getSelection());
+		config.put(dataPrefix + ".selection", mainWindow.getConnectionCombo().getSelectedName());
 
 		// test if any db is running
 		boolean running = false;
@@ -1175,7 +1175,7 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 							PrognosisPanel.analyzeFirstSession(sessionConn, analysisId, conf);
 							WastePreventionPanel.runFirstSessionAnalysis(sessionConn, "CustomDialogWaste", conf);
 						}// not if unconnected
-						DatabaseSetup.registerTabs(((SessionWindow) session.getTarget()).getTabs(), this);
+						DatabaseSetup.registerTabs(((SessionWindow) session.getTarget()).getTabs(), dbInfo);
 					} catch (Exception e) {
 						// ignored
 					}
@@ -1288,14 +1288,14 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 									WastePreventionPanel.runFirstSessionAnalysis(conn, "CustomDialogWaste", conf);
 								}// not if unconnected
 							}// for each
-							DatabaseSetup.registerTabs(((SessionWindow) session.getTarget()).getTabs(), this);
+							DatabaseSetup.registerTabs(((SessionWindow) session.getTarget()).getTabs(), (DatabaseInfo) dbInfoV.elementAt(0));
 						} catch (Exception e) {
 							// ignored
 						}
 					}, "[battman] Password Changer").start();
 				} // if OK
 			});
-			invoker.getDockingManager().showTaskDialog(session, frameIcon, "CreateSessionTaskDialog", null);
+			dockingManager.showTaskDialog(session, frameIcon, "CreateSessionTaskDialog", null);
 		}// count is not 0
 	}// loadSessions
 

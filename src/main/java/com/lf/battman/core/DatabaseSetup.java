@@ -7,7 +7,7 @@ import com.lf.battman.dbactions.MeasurementTab;
 import com.lf.battman.dbactions.MyBatteryTab;
 import com.lf.battman.dbactions.OrganizationTab;
 import com.lf.battman.dbactions.SessionAwareUnit;
-import com.lf.battman.gui.PasswordDialog;
+import com.lf.battman.gui.MainBalloonStrings;
 import com.lf.battman.resource.ResourceLocator;
 import com.lf.commons.config.Config;
 import com.lf.commons.config.Configs;
@@ -215,7 +215,7 @@ public class DatabaseSetup {
 		dialog.setMessage(msg);
 		dialog.addStandardButton(27);
 		int ret;
-		bm.configureDialog((JDialog) dialog);
+		bm.attachMenu((JDialog) dialog);
 		if (closeButtonText != null) {
 			dialog.addButton(closeButtonText).setName(closeButtonText);
 			dialog.addStandardButton(2).setName("BUTTON_CANCEL");
@@ -287,7 +287,7 @@ public class DatabaseSetup {
 	}
 
 	protected static String versionedName(String name) {
-		String v = BatteryManager.getInstance().getVersionInfo().getVersionString();
+		String v = BatteryManager.getInstance().getDeployProperties().getVersion();
 		return name += v.replaceFirst("([0-9]+$)", "X").replaceAll("([\\.])", "");
 	}
 
@@ -302,7 +302,7 @@ public class DatabaseSetup {
 	}
 
 	public static DatabaseRef getActiveConnector() {
-		DesktopUnit[] units = BatteryManager.getInstance().getMainWindow().getUnitContainer().findUnits(SessionAwareUnit.class);
+		com.lf.commons.docking.UnitHolder[] units = BatteryManager.getInstance().getMainWindow().getUnitContainer().findUnits(SessionAwareUnit.class);
 		if (units.length >= 1) {
 			TabbedSession ts = (TabbedSession) ((SessionAwareUnit) units[0]).getActiveSession();
 			if (ts != null) {
@@ -340,7 +340,7 @@ public class DatabaseSetup {
 		dialog.setTitle(BatteryManager.getLocalizedText(DatabaseSetup.class, UPDATE_DIALOG_TITLE));
 		dialog.setMessage(msg);
 		dialog.addStandardButton(27);
-		BatteryManager.getInstance().configureDialog((JDialog) dialog);
+		BatteryManager.getInstance().attachMenu((JDialog) dialog);
 		JButton exitButton = dialog.addButton(BatteryManager.getLocalizedText(DatabaseSetup.class, UPDATE_BUTTON_EXIT));
 		exitButton.setIcon(IconLoader.load(String.valueOf(SchemaSource.class.getResource("/com/lf/battman/resource/exit_16.png"))));
 		exitButton.setName(UPDATE_BUTTON_EXIT);
@@ -386,7 +386,7 @@ public class DatabaseSetup {
 		dialog.setTitle(BatteryManager.getLocalizedText(DatabaseSetup.class, UPDATE_DIALOG_TITLE));
 		dialog.setMessage(msg);
 		dialog.addStandardButton(27);
-		BatteryManager.getInstance().configureDialog((JDialog) dialog);
+		BatteryManager.getInstance().attachMenu((JDialog) dialog);
 		dialog.addButton(BatteryManager.getLocalizedText(DatabaseSetup.class, buttonText)).setName(buttonText);
 		dialog.addStandardButton(2).setName("BUTTON_CANCEL");
 		dialog.setDefaultButton(1);
@@ -407,7 +407,7 @@ public class DatabaseSetup {
 					DatabaseInfo info = dbx.getInfo(conn);
 					String p1 = info.getPassword("");
 					if (p1.equals("changeme")) {
-						PasswordDialog.changePassword(conn, true);
+						MainBalloonStrings.changePassword(conn, true);
 					}
 				}
 			} catch (Exception e1) {
