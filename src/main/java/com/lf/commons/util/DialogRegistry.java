@@ -148,41 +148,4 @@ public abstract class DialogRegistry {
         }
     }
 
-    /**
-     * Tells whether the dialog of a key has been created.
-     */
-    public boolean contains(Object key) {
-        return isDialogCreated(key);
-    }
-
-    /**
-     * Returns the dialog of a key, creating it if it has not been created (or was removed).
-     */
-    public Object get(Object key) {
-        return openDialog(key);
-    }
-
-    /**
-     * Detaches the created dialog of a key from the registry without closing it, so that
-     * {@link #get(Object)} creates a new one; see {@link #put(Object, Object)}.
-     */
-    public Object remove(Object key) {
-        Object entry = dialogs.get(key);
-        if (!(entry instanceof DialogEntry)) {
-            return null;
-        }
-        Object dialog = ((DialogEntry) entry).dialog;
-        ((DialogEntry) entry).dialog = null;
-        return dialog;
-    }
-
-    /**
-     * Puts a dialog detached by {@link #remove(Object)} back as the dialog of its key.
-     */
-    public void put(Object key, Object dialog) {
-        Object entry = dialogs.get(key);
-        if (entry instanceof DialogEntry) {
-            ((DialogEntry) entry).dialog = dialog;
-        }
-    }
 }
