@@ -17,7 +17,7 @@ import java.util.Properties;
  * such as <code>deploy.properties</code>: names, version, build, dates, vendor,
  * web addresses and the IDs of the product key.<br><br>
  */
-public class ProductInfo {
+public class ProductInfo implements DotNetProperties {
 
 	/** Format of the date values in the properties file */
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
