@@ -87,7 +87,7 @@ public class OrganizationDao {
 		}
 
 		EditorDialog panel = (EditorDialog)dialogManager.openDialog(DialogManager.organizationFormKey);
-		panel.setRowState(rowState);
+		panel.setMode(rowState);
 		panel.setParameters(OrganizationPanel.createParams(
 				ogids, defaultType));
 		if (idAttribute != null && !idAttribute.isEmpty()) {

@@ -303,7 +303,7 @@ public class ServiceConfigDao {
 		}
 
 		EditorDialog panel = (EditorDialog)dialogManager.openDialog(DialogManager.serviceConfigFormKey);
-		panel.setRowState(rowState);
+		panel.setMode(rowState);
 		panel.setParameters(ServiceConfigFilters.createParams(
 				propKeys, defaultType));
 		if (idAttribute != null && !idAttribute.isEmpty()) {

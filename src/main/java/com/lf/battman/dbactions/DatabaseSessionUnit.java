@@ -25,6 +25,8 @@ import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.unit.UnitRef;
 import com.lf.commons.table.ColumnDefinition;
+import com.lf.commons.table.TableState;
+import com.lf.commons.unit.session.ConnectorUnit;
 import com.lf.commons.util.ArrayUtils;
 
 import lombok.SneakyThrows;
@@ -42,7 +44,7 @@ import javax.swing.event.ChangeListener;
  * Special unit that symbolizes a database session
  *
  */
-public abstract class DatabaseSessionUnit extends DesktopUnit implements ActionProvider, ActionListener, ChangeListener {
+public abstract class DatabaseSessionUnit extends DesktopUnit implements ActionProvider, ActionListener, ChangeListener, ConnectorUnit {
 
 	protected String[] menuLabels = null;
 	protected ActionItem[] actionItems = null;
@@ -538,6 +540,27 @@ public abstract class DatabaseSessionUnit extends DesktopUnit implements ActionP
 		//
 	}
 	
+	/**
+	 * Returns the database of this session unit
+	 *
+	 * @return the database the unit is attached to, null before
+	 */
+	@Override
+	public DatabaseRef getConnector() {
+		return super.getDatabaseRef();
+	}
+
+	/**
+	 * Returns the view of this unit: its table, reloaded when the database state changes
+	 *
+	 * @return the view
+	 */
+	@Override
+	public ConnectorUnit.View getView() {
+		final TableState[] states = new TableState[] { new TableState(super.tablePanel) };
+		return () -> states;
+	}
+
 	/**
 	 * Creates the refresh task for this session
 	 */
