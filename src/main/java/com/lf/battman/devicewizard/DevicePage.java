@@ -73,7 +73,7 @@ public class DevicePage extends JPanel implements ConfigurableUnit, ParentUnit {
 	WizardDialog taskHandler = null;
 	private DeviceSelectionPanel selectionPanel = null;
 	private final DriverInstallListener listener;
-	private String lastType = null;
+	private WizardDialog hookedWizard = null;
 
 	private JPanel cardPanel;
 	private JList<Choice> deviceList;
@@ -136,6 +136,14 @@ public class DevicePage extends JPanel implements ConfigurableUnit, ParentUnit {
 		this.taskHandler = taskHandler;
 		if (selectionPanel != null)
 			selectionPanel.setTaskHandler(taskHandler);
+		if (taskHandler != null && hookedWizard != taskHandler) {
+			hookedWizard = taskHandler;
+			// the devices of the next page depend on the type chosen here: load them when going on
+			taskHandler.getNextButton().addActionListener(e -> {
+				if (isShowing() && selectionPanel != null && getSelectedType() != null)
+					selectionPanel.reload();
+			});
+		}
 	}
 
 	public void onEnter() {
@@ -247,7 +255,7 @@ public class DevicePage extends JPanel implements ConfigurableUnit, ParentUnit {
 	}
 
 	/**
-	 * Shows the list (or the "nothing found" text) and updates the wizard's buttons and the following page.
+	 * Shows the list (or the "nothing found" text) and updates the wizard's buttons.
 	 */
 	public void showDefaultPage() {
 		((CardLayout) cardPanel.getLayout()).show(cardPanel, deviceModel.isEmpty() ? "label" : "list");
@@ -259,11 +267,6 @@ public class DevicePage extends JPanel implements ConfigurableUnit, ParentUnit {
 				taskHandler.getStatusBar().setMessage(BatteryManager.getLocalizedText(DevicePage.class, "ERROR_MSG"));
 			else
 				taskHandler.getStatusBar().setMessage((String) null);
-		}
-		// the device list of the next page depends on the type chosen here
-		if (type != null && !type.equals(lastType) && selectionPanel != null && taskHandler != null) {
-			lastType = type;
-			selectionPanel.reload();
 		}
 	}
 

@@ -129,7 +129,7 @@ public class BarcodeScannerRs232 extends SerialDevice
                     ByteArrayInputStream bais = new ByteArrayInputStream(data);
                     this.portProperties.load(bais);
                     bais.close();
-                    this.statusPanel.loadProperties(this.portProperties);
+                    if (this.statusPanel != null) this.statusPanel.loadProperties(this.portProperties);
                 }
             }
             catch (Exception e)
