@@ -10,4 +10,9 @@ import org.apache.commons.vfs2.impl.StandardFileSystemManager;
  * resolveFile(String) and resolveFile(URL) come from Commons VFS.
  */
 public class VFSFileSystemManager extends StandardFileSystemManager {
+
+    /** Creates the manager; it reads the providers of Commons VFS (the configuration beside StandardFileSystemManager). */
+    public VFSFileSystemManager() {
+        setConfiguration(StandardFileSystemManager.class.getResource("providers.xml"));
+    }
 }
