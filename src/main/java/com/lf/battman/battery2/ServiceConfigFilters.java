@@ -282,7 +282,6 @@ public class ServiceConfigFilters extends JPanel implements RecordEditor {
 		}
 		boolean result = false;
 		DatabaseManager dbManager = BatteryManager.getInstance().getDatabaseManager();
-		boolean autoCommit = DbUtil.beginTransaction(connection);
 		try {
 			resultSet.beforeFirst();
 			while (resultSet.next()) {
@@ -305,7 +304,6 @@ public class ServiceConfigFilters extends JPanel implements RecordEditor {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		DbUtil.endTransaction(connection, result, autoCommit);
 
 		if (result) {
 			// the changelog policy of the session follows the stored configuration
