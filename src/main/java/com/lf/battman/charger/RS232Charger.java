@@ -13,6 +13,7 @@ import com.lf.battman.core.BatteryManager;
 import com.lf.battman.core.DatabaseManager;
 import com.lf.battman.battery.DeviceQueries;
 import com.lf.battman.battery.MxDataQueries;
+import com.lf.battman.battery.SysUserDao;
 import com.lf.battman.device.DeviceFeatures;
 import com.lf.battman.device.SerialDevice;
 import com.lf.battman.device.SlotInfo;
@@ -383,9 +384,9 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                 // which user is logging?
                 final DatabaseRef dbRef = this.slotRecords[iSlot].getDatabase();
                 final DatabaseManager dbManager = BatteryManager.getInstance().getDatabaseManager();
-                final Record userRecord = dbManager.getUser(dbRef);
+                final DbRecord userRecord = SysUserDao.loadUserByLogin(dbRef, dbManager.getUserName(dbRef));
                 if (userRecord != null) {
-                    userId = userRecord.getId();
+                    userId = userRecord.getInt("USID", -1);
                 }
                 final String user = dbManager.getUserName(dbRef);
                 final String mxSubseriesId = this.slotUuids[iSlot];
@@ -395,8 +396,8 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                 final boolean switchSlot = status != null && (status.equals("RDY") || status.equals("ERR")) && nextStatus;
                 // check for switched slot
                 int slotSwitchedFrom = -1;
-                final String mySeriesId2 = dbManager.getUser(dbRef).getValue("1");
-                if (this.databaseDevice != null && this.databaseDevice.getManager().getUser(this.databaseDevice).getValue("2").equals(mySeriesId2)) {
+                final String mySeriesId2 = dbManager.getName(dbRef);
+                if (this.databaseDevice != null && this.databaseDevice.getManager().getName(this.databaseDevice).equals(mySeriesId2)) {
                     slotSwitchedFrom = this.databaseId;
                 }
                 int period = 1;
@@ -829,7 +830,7 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
         final int iSlot = Integer.parseInt(slotId) - 1;
         if (battery != null) {
             final DatabaseRef dbRef = battery.getDatabase();
-            dbRef.getManager().notifyChanging(dbRef);  // notify: will be changed now!
+            dbRef.getManager().validate(dbRef);  // notify: will be changed now!
         }
         this.slotRecords[iSlot] = battery;
         final BatteryStatusPanel panel = this.slotPanels[iSlot];
@@ -990,8 +991,8 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                 final DatabaseRef ref = this.slotRecords[Integer.parseInt(command) - 1].getDatabase();
                 final DatabaseManager dbManager = ((DatabaseManager) ref.getManager());
                 final boolean readonly = "USER_RO".equals(dbManager.getUserRole(ref));
-                final Record userRecord = dbManager.getUser(ref);
-                final int userId = userRecord != null ? userRecord.getId() : -1;
+                final DbRecord userRecord = SysUserDao.loadUserByLogin(ref, dbManager.getUserName(ref));
+                final int userId = userRecord != null ? userRecord.getInt("USID", -1) : -1;
                 BatteryStatusPanel sp = null;
                 if (source == slotPanels[0].getLoggingButton()) {
                     sp = this.slotPanels[0];

@@ -13,6 +13,7 @@ import com.lf.battman.core.BattmanConstants;
 import com.lf.battman.core.DatabaseManager;
 import com.lf.battman.battery.DeviceQueries;
 import com.lf.battman.battery.MxDataQueries;
+import com.lf.battman.battery.SysUserDao;
 import com.lf.battman.device.DeviceFeatures;
 import com.lf.battman.device.SerialDevice;
 import com.lf.battman.device.SlotInfo;
@@ -557,9 +558,9 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 				}
 				DatabaseRef db = slotDevices[slotNo].getDatabase();
 				DatabaseManager devices = BatteryManager.getInstance().getDatabaseManager();
-				Record battery = devices.findRecord(db);
+				DbRecord battery = SysUserDao.loadUserByLogin(db, devices.getUserName(db));
 				if (battery != null) {
-					battRowId = battery.getId();
+					battRowId = battery.getInt("USID", -1);
 				}
 				String currentUser = devices.getUserName(db);
 				String rowId = slotUuids[slotNo];
@@ -572,8 +573,8 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 
 				// Reference the device if its record matches the battery's record
 				int mxd = -1;
-				String owner = devices.findRecord(db).getString("1");
-				if (databaseDevice != null && databaseDevice.getManager().findRecord(databaseDevice).getString("2").equals(owner)) {
+				String owner = devices.getName(db);
+				if (databaseDevice != null && databaseDevice.getManager().getName(databaseDevice).equals(owner)) {
 					mxd = databaseId;
 				}
 
@@ -1076,7 +1077,7 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 
 		if (battery != null) {
 			DatabaseRef db = battery.getDatabase();
-			db.getManager().releaseDevice(db);
+			db.getManager().validate(db);
 		}
 
 		// Attach to slot
@@ -1278,8 +1279,8 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 				DatabaseRef db = slotDevices[Integer.parseInt(lookup) - 1].getDatabase();
 				DatabaseManager measurements = ((DatabaseManager) db.getManager());
 				boolean readOnly = ("USER_RO".equals(measurements.getUserRole(db)));
-				Record metadata = measurements.findRecord(db);
-				int myId = (metadata != null ? metadata.getId() : -1);
+				DbRecord metadata = SysUserDao.loadUserByLogin(db, measurements.getUserName(db));
+				int myId = (metadata != null ? metadata.getInt("USID", -1) : -1);
 
 				BatteryStatusPanel control = null;
 				if (o == slotViews[0].getLoggingButton())

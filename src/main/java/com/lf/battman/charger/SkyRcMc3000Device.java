@@ -8,6 +8,7 @@ import com.lf.battman.core.BatteryManager;
 import com.lf.battman.core.DatabaseManager;
 import com.lf.battman.battery.DeviceQueries;
 import com.lf.battman.battery.MxDataQueries;
+import com.lf.battman.battery.SysUserDao;
 import com.lf.battman.device.ChargerDriver;
 import com.lf.battman.device.DeviceFeatures;
 import com.lf.battman.device.SlotInfo;
@@ -707,9 +708,9 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 
 				DatabaseRef dbRef = slotRecords[slot].getDatabaseRef();
 				DatabaseManager dbManager = BatteryManager.getInstance().getDatabaseManager();
-				Record dbRecord = dbManager.getUserRecord(dbRef);
+				DbRecord dbRecord = SysUserDao.loadUserByLogin(dbRef, dbManager.getUserName(dbRef));
 				if (dbRecord != null) {
-					batteryId = dbRecord.getId();
+					batteryId = dbRecord.getInt("USID", -1);
 				}
 				String myUser = dbManager.getUserName(dbRef);
 				String txtSerNum = slotUuids[slot];
@@ -721,8 +722,8 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				boolean stopLogging = status != null && (status.equals("Finish") || status.equals("Error")) && logButtonOpts;
 				
 				int otherSlotId = -1;
-				String userKey = dbManager.getUserRecord(dbRef).getValue("1");
-				if (databaseDevice != null && databaseDevice.getDatabase().getUserRecord(databaseDevice).getValue("2").equals(userKey)) {
+				String userKey = dbManager.getName(dbRef);
+				if (databaseDevice != null && databaseDevice.getDatabase().getName(databaseDevice).equals(userKey)) {
 					otherSlotId = databaseId;
 				}
 				
@@ -1417,8 +1418,8 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 			DatabaseManager dbManager = (DatabaseManager) dbRef.getDatabase();
 			boolean readOnly = "USER_RO".equals(dbManager.getUserRole(dbRef));
 			
-			Record match = dbManager.getUserRecord(dbRef);
-			int selectedId = match != null ? match.getId() : -1;
+			DbRecord match = SysUserDao.loadUserByLogin(dbRef, dbManager.getUserName(dbRef));
+			int selectedId = match != null ? match.getInt("USID", -1) : -1;
 			
 			BatteryInfoPanel selectedPanel = null;
 			if (source == slotPanels[0].getLoggingButton()) {
