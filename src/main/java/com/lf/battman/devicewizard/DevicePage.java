@@ -38,6 +38,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.MatteBorder;
 import javax.usb.UsbDevice;
@@ -138,10 +139,10 @@ public class DevicePage extends JPanel implements ConfigurableUnit, ParentUnit {
 			selectionPanel.setTaskHandler(taskHandler);
 		if (taskHandler != null && hookedWizard != taskHandler) {
 			hookedWizard = taskHandler;
-			// the devices of the next page depend on the type chosen here: load them when going on
+			// the devices of the next page depend on the type chosen here: load them once it is shown
 			taskHandler.getNextButton().addActionListener(e -> {
 				if (isShowing() && selectionPanel != null && getSelectedType() != null)
-					selectionPanel.reload();
+					SwingUtilities.invokeLater(() -> selectionPanel.reload());
 			});
 		}
 	}
