@@ -37,10 +37,12 @@ import com.lf.commons.ui.form.EditorForm;
 import com.lf.commons.unit.ConfigurableUnit;
 
 /** A modal dialog hosting one record form ({@link RecordEditor}) with OK, Cancel and Apply buttons and a
- * status bar. Modes: 1 add, 2 edit, 3 copy, 4 view (read only, only a Close button). OK and Apply
- * validate the input and save the record; OK then closes, Apply stays open and reloads the form (in add
- * and copy mode: a fresh form for the next record). {@link #showDialog()} returns 1 when a record was
- * saved, 2 when the dialog was cancelled without saving, 0 when the form could not be opened.
+ * status bar. Modes: 1 add, 2 edit, 3 copy, 4 view (read only, only a Close button). The parameters are
+ * those of one record, or an array of them (the forms' createParams): the records are then edited one
+ * after the other. OK and Apply validate the input and save the record; OK then goes on to the next
+ * record or closes, Apply stays on the record and reloads it (in add and copy mode: a fresh form for
+ * another record). {@link #showDialog()} returns 1 when a record was saved, 2 when the dialog was
+ * cancelled without saving, 0 when the form could not be opened.
  */
 public class FormDialog extends JDialog
         implements ActionListener, ConfigurableUnit, EditorDialog, EditorForm, UniversalEntityForm {
@@ -53,8 +55,12 @@ public class FormDialog extends JDialog
     protected Component formComponent;
     /** The mode. */
     protected int mode = 2;
-    /** The form parameters. */
+    /** The form parameters (one record's or an array of them). */
     protected Object params;
+    /** The parameters of the records to edit. */
+    protected Object[] recordParams = new Object[0];
+    /** The index of the record shown. */
+    protected int recordIndex;
     /** The note shown above the form, for the next showing. */
     protected String note;
     /** A title set for the next showing. */
@@ -164,8 +170,11 @@ public class FormDialog extends JDialog
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void setSelectedId(String id) {
-        if (params instanceof Map && id != null) {
-            ((Map) params).put("selectedId", id);
+        Object[] all = params instanceof Object[] ? (Object[]) params : new Object[] {params};
+        for (Object p : all) {
+            if (p instanceof Map && id != null) {
+                ((Map) p).put("selectedId", id);
+            }
         }
     }
 
@@ -220,11 +229,25 @@ public class FormDialog extends JDialog
         });
     }
 
-    /** Opens and loads the form; false when it cannot be opened.
+    /** Returns the parameters of the record shown.
+     * @return the parameters
+     */
+    protected Object current() {
+        return recordIndex < recordParams.length ? recordParams[recordIndex] : null;
+    }
+
+    /** Opens and loads the form for the record shown; false when it cannot be opened.
      * @return true if the form is ready
      */
     protected boolean loadForm() {
-        Component component = form.open(params, mode);
+        Object p = current();
+        Component component;
+        try {
+            component = form.open(p, mode);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return false;
+        }
         if (component == null) {
             return false;
         }
@@ -235,38 +258,44 @@ public class FormDialog extends JDialog
             formPanel.revalidate();
         }
         keys = new Properties();
-        form.load(params, keys);
-        boolean read = form.fillFields(params);
-        read &= form.commitRow(params);
+        form.load(p, keys);
+        boolean read = form.fillFields(p);
+        read &= form.commitRow(p);
         originals.add((Properties) keys.clone());
         if (!read) {
             statusBar.showMessage("The record could not be read completely.", MessageType.WARNING);
         }
         boolean editable = mode != 4;
         form.setEnabled(editable);
-        okButton.setVisible(editable);
+        okButton.setVisible(editable || recordIndex + 1 < recordParams.length);
+        okButton.setText(editable ? UIManager.getString("OptionPane.okButtonText") : "Next");
         applyButton.setVisible(editable);
-        okButton.setEnabled(editable);
+        okButton.setEnabled(true);
         applyButton.setEnabled(editable);
         cancelButton.setText(editable ? UIManager.getString("OptionPane.cancelButtonText") : "Close");
-        getRootPane().setDefaultButton(editable ? okButton : cancelButton);
+        getRootPane().setDefaultButton(okButton.isVisible() ? okButton : cancelButton);
+        String title = explicitTitle != null ? explicitTitle : form.getTitle();
+        super.setTitle(recordParams.length > 1 ? title + " (" + (recordIndex + 1) + "/" + recordParams.length + ")" : title);
         return true;
     }
 
     /** Releases the form's record and clears it. */
     protected void unloadForm() {
-        form.onCancel(params);
-        form.clearFields(params);
+        form.onCancel(current());
+        form.clearFields(current());
     }
 
     /** Validates and saves the record.
      * @return true if saved
      */
     protected boolean save() {
-        if (!form.validateInput(params)) {
+        if (mode == 4) {
+            return true;
+        }
+        if (!form.validateInput(current())) {
             return false;
         }
-        if (!form.saveRecord(params, keys)) {
+        if (!form.saveRecord(current(), keys)) {
             return false;
         }
         records.add((Properties) keys.clone());
@@ -284,7 +313,8 @@ public class FormDialog extends JDialog
         if (form == null) {
             return status;
         }
-        super.setTitle(explicitTitle != null ? explicitTitle : form.getTitle());
+        recordParams = params instanceof Object[] ? (Object[]) params : new Object[] {params};
+        recordIndex = 0;
         ImageIcon icon = form.getIcon();
         if (icon != null) {
             setIconImage(icon.getImage());
@@ -293,12 +323,14 @@ public class FormDialog extends JDialog
         noteLabel.setVisible(note != null && !note.isEmpty());
         statusBar.showMessage("");
         try {
-            if (!loadForm()) {
-                unloadForm();
+            if (recordParams.length == 0 || !loadForm()) {
+                if (recordParams.length > 0) {
+                    unloadForm();
+                }
                 return status;
             }
             status = 2;
-            SwingUtilities.invokeLater(() -> form.onActivate(params));
+            SwingUtilities.invokeLater(() -> form.onActivate(current()));
             if (getWidth() < 50 || getHeight() < 50) {
                 pack();
             }
@@ -330,9 +362,16 @@ public class FormDialog extends JDialog
             cancel();
         } else if (source == okButton) {
             if (save()) {
-                status = 1;
-                setVisible(false);
+                if (mode != 4) {
+                    status = 1;
+                }
                 unloadForm();
+                recordIndex++;
+                if (recordIndex < recordParams.length && loadForm()) {
+                    SwingUtilities.invokeLater(() -> form.onActivate(current()));
+                } else {
+                    setVisible(false);
+                }
             }
         } else if (source == applyButton) {
             if (save()) {
@@ -344,7 +383,7 @@ public class FormDialog extends JDialog
                     return;
                 }
                 statusBar.showMessage("Saved.", MessageType.OK, 5000);
-                SwingUtilities.invokeLater(() -> form.onActivate(params));
+                SwingUtilities.invokeLater(() -> form.onActivate(current()));
             }
         }
     }
