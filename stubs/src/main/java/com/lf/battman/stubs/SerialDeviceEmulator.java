@@ -22,6 +22,9 @@ import java.util.Map;
  * java -cp target/battman.jar com.lf.battman.stubs.SerialDeviceEmulator cm2010 /tmp/ttyCM0 --speed 60
  * java -Dcom.lf.battman.serial.ports=/tmp/ttyCM1 -jar target/battman.jar
  * </pre>
+ * jSerialComm does not list pseudo-terminals; the program adds the paths of the system property
+ * com.lf.battman.serial.ports (comma-separated) to its serial ports. jSerialComm names such a port after
+ * the pseudo-terminal it links to: /tmp/ttyCM1 -&gt; /dev/pts/1 is the port "1" ("User-Specified Port").
  * Usage: <code>SerialDeviceEmulator &lt;device&gt; &lt;path&gt; [options]</code>, device one of
  * cm2010, cm2015, cm2016, cm2024 (34-byte frames, slots 1-4, one set a second), cm2020 (22-byte frames,
  * slots 1-8, A, B, one set a second) or barcode (writes CODE\r\n).<br>
