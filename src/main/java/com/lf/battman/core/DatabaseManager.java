@@ -487,6 +487,10 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 		EmbeddedSetup embeddedSetup;
 
 		embeddedSetup = (EmbeddedSetup) super.getSetup(EmbeddedDerbyDb.class.getName());
+		// the embedded database is started (and created on first use) before it is connected
+		if (embedded && !embeddedSetup.isRunning() && !startEmbeddedDatabase()) {
+			return false;
+		}
 		/*
 		 * the connection must have a driver, be available and be valid
 		 */

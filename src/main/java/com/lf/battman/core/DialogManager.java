@@ -28,6 +28,7 @@ import com.lf.commons.gui.CaptureDialog;
 import com.lf.commons.gui.DatabaseConnectionDialog;
 import com.lf.commons.gui.DialogLocator;
 import com.lf.commons.gui.EvaluationDialog;
+import com.lf.commons.dialog.UnitDialog;
 import com.lf.commons.gui.ModalDialog;
 import com.lf.commons.gui.OptionsDialog;
 import com.lf.commons.gui.RegisterDialog;
@@ -924,9 +925,9 @@ public class DialogManager extends DialogRegistry {
 		} else if (key.equals(DialogManager.serviceConfigCustomKey)) {
 
 			final ServiceConfigPanel panel = new ServiceConfigPanel();
-			final ModalDialog dialog = ModalDialog.create(mainWindow,
+			final ModalDialog dialog = new UnitDialog(mainWindow,
 					BatteryManager.getLocalizedText(ServiceConfigPanel.class,
-							"DIALOG_TITLE"), null, null, panel);
+							"DIALOG_TITLE"), panel);
 			final Dimension size = new Dimension(860, 500);
 			dialog.setSize(size);
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,

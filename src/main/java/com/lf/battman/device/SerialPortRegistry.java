@@ -80,6 +80,14 @@ public class SerialPortRegistry {
         }
 
         if(ports == null) ports = new SerialPort[0];
+        // ports that the system does not list (e.g. pseudo-terminals), named by a setting
+        for(String path : System.getProperty("com.lf.battman.serial.ports", "").split(",")) {
+            if(new java.io.File(path.trim()).exists()) {
+                SerialPort sp = SerialPort.getCommPort(path.trim());
+                if(Arrays.stream(ports).noneMatch(p -> p.getSystemPortName().equals(sp.getSystemPortName())))
+                    ports = org.apache.commons.lang3.ArrayUtils.add(ports, sp);
+            }
+        }
         
         List portList = Arrays.stream(ports).collect(Collectors.toList());
         if(!portList.isEmpty()) {

@@ -558,7 +558,8 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 		SwingUtilities.invokeLater(() -> {
 			connectionCombo.reload();
 			boolean connected = DatabaseSetup.getActiveConnector() != null;
-			for (JMenuItem item : new JMenuItem[] {menuItemNewSession_I18N, menuItemGenerateData_I18N, menuItemInitialDatasets_I18N,
+			menuItemNewSession_I18N.setEnabled(connectionCombo.getSelectedItem() != null);
+			for (JMenuItem item : new JMenuItem[] {menuItemGenerateData_I18N, menuItemInitialDatasets_I18N,
 					menuItemManageTables_I18N, menuItemManageSequences_I18N, menuItemManageUsers_I18N, menuItemPassword_I18N,
 					menuItemServiceConfig_I18N, menuItemEditDevices_I18N, menuItemDeviceWizard_I18N, menuItemPrognosis_I18N,
 					menuItemWaste_I18N}) {

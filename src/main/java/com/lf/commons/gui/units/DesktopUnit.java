@@ -21,6 +21,7 @@ import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.docking.base.DatabaseAware;
 import com.lf.commons.swing.RefreshTask;
 import com.lf.commons.table.TablePanel;
+import com.lf.commons.units.table.TableUnit;
 import com.lf.commons.unit.ConfigurableUnit;
 
 /**
@@ -28,7 +29,7 @@ import com.lf.commons.unit.ConfigurableUnit;
  * the session's messages and the view of its refresh task). It is attached to its frame and database
  * by {@link #attach(UnitContainer)}.
  */
-public abstract class DesktopUnit extends JPanel implements ConfigurableUnit, DatabaseAware {
+public abstract class DesktopUnit extends JPanel implements ConfigurableUnit, DatabaseAware, TableUnit {
 
 	private static final long serialVersionUID = 1L;
 
@@ -158,7 +159,7 @@ public abstract class DesktopUnit extends JPanel implements ConfigurableUnit, Da
 	}
 
 	/**
-	 * Shows whether the database is connected: the table is enabled only while it is.
+	 * Shows whether the database is connected: the table is enabled only while it is, and then (re)loaded.
 	 */
 	public void refreshConnectionState() {
 		DatabaseRef database = container != null ? container.getDatabase() : null;
@@ -169,6 +170,17 @@ public abstract class DesktopUnit extends JPanel implements ConfigurableUnit, Da
 			sessionPanel.getList().add(connected ? "Connected" : "Not connected");
 		}
 		lastState = state;
+		if (connected) {
+			tablePanel.reload();
+		}
+	}
+
+	/**
+	 * Returns the table panel of the unit.
+	 */
+	@Override
+	public TablePanel getTablePanel() {
+		return tablePanel;
 	}
 
 	/**

@@ -1,11 +1,11 @@
 package com.lf.commons.swing.button;
 
-import javax.swing.JButton;
+import com.lf.commons.swing.buttons.DropDownButton;
 
 /**
  * A tool bar button that prints; its action command tells how (e.g. "printPortrait" or "printLandscape").
  */
-public class PrintButton extends JButton {
+public class PrintButton extends DropDownButton {
 
 	private static final long serialVersionUID = 1L;
 
@@ -13,7 +13,7 @@ public class PrintButton extends JButton {
 	 * Creates a print button with the given action command.
 	 */
 	public PrintButton(String actionCommand) {
-		super();
+		super(null, null, null);
 		setActionCommand(actionCommand);
 	}
 }
