@@ -94,6 +94,9 @@ public abstract class DatabaseSessionUnit extends DesktopUnit implements ActionP
         /* Set the panel as live, so it can change it's content */
         super.sessionPanel.setLive(true);
         
+        /* The unit handles the commands of its table's tool bar */
+        super.tablePanel.getToolBar().addListener(this);
+        
         /* Prepare menu labels */
         menuLabels = new String[]
         {
