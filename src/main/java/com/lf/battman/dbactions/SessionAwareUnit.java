@@ -1,10 +1,14 @@
 package com.lf.battman.dbactions;
 
+import com.lf.battman.core.BatteryManager;
+import com.lf.commons.config.Config;
 import com.lf.commons.db.DatabaseRef;
+import com.lf.commons.db.DbUtil;
 import com.lf.commons.docking.UnitHolder;
 import com.lf.commons.docking.base.TabContainer;
 import com.lf.commons.gui.units.UnitView;
 import com.lf.commons.i18n.TranslationTexts;
+import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.action.ActionHandle;
 import com.lf.commons.unit.session.Session;
 import com.lf.commons.unit.session.TabbedSession;
@@ -13,13 +17,29 @@ import com.lf.commons.unit.session.TabbedSession;
  * Unit view that database session units register with
  *
  */
-public class SessionAwareUnit extends UnitView implements UnitHolder
+public class SessionAwareUnit extends UnitView implements UnitHolder, ConfigurableUnit
 {
     @TranslationTexts(texts = {})
     public SessionAwareUnit() {
 
 	}
 	
+	/**
+	 * Reopens the sessions that were shown when the configuration was stored.
+	 */
+	@Override
+	public void configureUnit(String unitName, Config config) {
+		BatteryManager.getInstance().getDatabaseManager().loadSessions(unitName, config, "sessions");
+	}
+
+	/**
+	 * Stores the connections of the sessions shown.
+	 */
+	@Override
+	public void storeUnit(String unitName, Config config) {
+		DbUtil.storeSessions(unitName, config, this, "sessions");
+	}
+
 	/**
 	 * Returns the databases of the sessions shown in this view.
 	 *

@@ -209,6 +209,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 	 */
 	@TranslationTexts(entries = {
 			@TranslationEntry(key = "WELCOME", text = "Welcome to Battery Manager"),
+			@TranslationEntry(key = "SESSION_TITLE", text = "Database Session"),
 			@TranslationEntry(key = "WINDOWS_RESET", text = "The docking windows have been reset"),
 			@TranslationEntry(key = "BUTTON_MEMORY", text = "Free Memory"),
 			@TranslationEntry(key = "OUTOFMEMORY_TASKS", text = "<html>The program is running out of memory.<br>Shall caches be released and memory be freed now?</html>"),
@@ -239,6 +240,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 
 		// the docking windows
 		sessionUnit = new SessionAwareUnit();
+		sessionUnit.setName(BatteryManager.getLocalizedText(MainWindow.class, "SESSION_TITLE"));
 		sessionUnit.setDesktop(new Desktop(this, statusBar));
 		dockingManager.dock(sessionUnit, SwingConstants.CENTER);
 		LogTabbedPane logWindow = new LogTabbedPane();

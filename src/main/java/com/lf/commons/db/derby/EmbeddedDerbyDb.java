@@ -96,6 +96,10 @@ public class EmbeddedDerbyDb extends DatabaseRef implements EmbeddedDatabase {
 		final boolean encrypted = key != null && !key.isEmpty();
 		if (encrypted) {
 			p.setProperty("bootPassword", key);
+			// the user of an encrypted database is given its key as password when it is created
+			if (p.getProperty("password") == null || p.getProperty("password").isEmpty()) {
+				p.setProperty("password", key);
+			}
 		}
 		if (Boolean.parseBoolean(properties.getProperty(PARAM_DB_CREATE))) {
 			p.setProperty("create", "true");
