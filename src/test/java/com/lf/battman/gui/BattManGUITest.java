@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,26 +19,8 @@ class BattManGUITest {
 
 	private static final String TABS = "My Batteries|Battery Types|Manufacturers|Locations|Measurements|";
 
-	/** Runs a main class in a new JVM; returns the exit code followed by the output. */
 	private String[] run(String mainClass, String actions, List<String> jvmArgs, String... args) throws Exception {
-		List<String> command = new ArrayList<String>();
-		command.add(System.getProperty("java.home") + "/bin/java");
-		command.add("-Duser.home=" + home);
-		command.add("-Ddriver.actions=" + actions);
-		command.addAll(jvmArgs);
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add(mainClass);
-		for (String arg : args) {
-			command.add(arg);
-		}
-		File output = File.createTempFile("run", ".txt", home.toFile());
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
-		if (!process.waitFor(240, TimeUnit.SECONDS)) {
-			process.destroyForcibly();
-		}
-		String out = Files.readString(output.toPath(), StandardCharsets.UTF_8);
-		return new String[] {process.isAlive() ? "timeout" : String.valueOf(process.exitValue()), out};
+		return ProgramDriver.run(home, mainClass, actions, jvmArgs, args);
 	}
 
 	private String drive(String actions, String... args) throws Exception {

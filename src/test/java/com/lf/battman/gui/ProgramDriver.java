@@ -4,8 +4,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTabbedPane;
@@ -17,8 +22,9 @@ import com.lf.battman.core.BatteryManager;
  * Test helper run in a JVM of its own: starts the program with the given arguments and acts on its windows
  * as a user would, after the actions named in the system property driver.actions (comma separated):
  * hint (continue past the Community Edition hint), wizard (finish the database wizard), tabs (print the
- * session tabs), window (print the menus and the bounds), move (move the main window), exit (File &gt; Exit,
- * which ends the JVM). It prints what it sees as lines "DRIVER key=value".
+ * session tabs), window (print the menus and the bounds), move (move the main window), call:Class#method (run
+ * a static scenario method of another test in this JVM), exit (File &gt; Exit, which ends the JVM). It prints
+ * what it sees as lines "DRIVER key=value" ({@link #print(String, Object)}).
  */
 public class ProgramDriver {
 
@@ -63,17 +69,22 @@ public class ProgramDriver {
 					Runtime.getRuntime().halt(3);
 					break;
 				default:
+					if (action.startsWith("call:")) {
+						// a scenario of another test: a static method without parameters, run in this JVM
+						String[] target = action.substring(5).split("#");
+						Class.forName(target[0]).getMethod(target[1]).invoke(null);
+					}
 			}
 		}
 		Runtime.getRuntime().halt(0);
 	}
 
-	private static void print(String key, Object value) {
+	public static void print(String key, Object value) {
 		System.out.println("DRIVER " + key + "=" + value);
 		System.out.flush();
 	}
 
-	private static MainWindow waitForWindow() {
+	public static MainWindow waitForWindow() {
 		for (int i = 0; i < 600; i++) {
 			BatteryManager manager = BatteryManager.getInstance();
 			if (manager.getMainWindow() != null && manager.getMainWindow().isShowing()) {
@@ -100,7 +111,7 @@ public class ProgramDriver {
 		return "none";
 	}
 
-	private static AbstractButton waitForButton(String textStart, int seconds) {
+	public static AbstractButton waitForButton(String textStart, int seconds) {
 		for (int i = 0; i < seconds * 10; i++) {
 			for (AbstractButton button : find(AbstractButton.class)) {
 				if (button.getText() != null && button.getText().startsWith(textStart)) {
@@ -112,7 +123,7 @@ public class ProgramDriver {
 		return null;
 	}
 
-	private static <T> List<T> find(Class<T> type) {
+	public static <T> List<T> find(Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Window window : Window.getWindows()) {
 			if (window.isShowing()) {
@@ -139,5 +150,30 @@ public class ProgramDriver {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * Runs a main class (this driver or the program) in a new JVM with the given user home; returns the exit
+	 * code (or "timeout") followed by the output.
+	 */
+	public static String[] run(Path home, String mainClass, String actions, List<String> jvmArgs, String... args) throws Exception {
+		List<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + "/bin/java");
+		command.add("-Duser.home=" + home);
+		command.add("-Ddriver.actions=" + actions);
+		command.addAll(jvmArgs);
+		command.add("-cp");
+		command.add(System.getProperty("java.class.path"));
+		command.add(mainClass);
+		for (String arg : args) {
+			command.add(arg);
+		}
+		File output = File.createTempFile("run", ".txt", home.toFile());
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
+		if (!process.waitFor(240, TimeUnit.SECONDS)) {
+			process.destroyForcibly();
+		}
+		String out = Files.readString(output.toPath(), StandardCharsets.UTF_8);
+		return new String[] {process.isAlive() ? "timeout" : String.valueOf(process.exitValue()), out};
 	}
 }
