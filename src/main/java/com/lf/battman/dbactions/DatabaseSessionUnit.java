@@ -289,6 +289,9 @@ public abstract class DatabaseSessionUnit extends DesktopUnit implements ActionP
 		
 		/* Detect if we are connected to a database*/
 		if (jdbc.isConnected()) {
+			/* Reload the rows of the table */
+			refresh();
+			
 			/* Start refresh if needed */
 			if (refreshState == null) initTask();
 			
