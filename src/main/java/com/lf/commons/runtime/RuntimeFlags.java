@@ -5,7 +5,7 @@ package com.lf.commons.runtime;
  */
 public class RuntimeFlags {
 
-	/** The system property switching the runtime clean-ups off (value false). */
+	/** The system property switching the runtime clean-ups on (value true). */
 	public static final String PROPERTY="com.lf.commons.runtime.cleanup";
 
 	private RuntimeFlags() {
@@ -13,9 +13,9 @@ public class RuntimeFlags {
 
 	/**
 	 * Tells whether the runtime clean-ups at exit (e.g. restoring the original standard streams) are enabled.<br><br>
-	 * @return true unless the system property {@link #PROPERTY} is false
+	 * @return true if the system property {@link #PROPERTY} is true
 	 */
 	public static boolean isEnabled() {
-		return !"false".equalsIgnoreCase(System.getProperty(PROPERTY,"true"));
+		return Boolean.getBoolean(PROPERTY);
 	}
 }
