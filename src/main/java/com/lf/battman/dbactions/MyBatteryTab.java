@@ -7,6 +7,8 @@ import com.lf.battman.core.DatabaseManager;
 import com.lf.battman.battery.BatteryLifecycle;
 import com.lf.battman.battery.BatteryQueries;
 import com.lf.battman.battery.MxDataQueries;
+import com.lf.battman.core.DialogManager;
+import com.lf.battman.devices.ChargingHistoryPanel;
 import com.lf.battman.devices.PrognosisPanel;
 import com.lf.battman.devices.WastePreventionPanel;
 import com.lf.battman.gui.MainWindow;
@@ -34,6 +36,7 @@ import com.lf.commons.print.PrintJobRunner;
 import com.lf.commons.print.UnitConverter;
 import com.lf.commons.swing.ActionItem;
 import com.lf.commons.swing.FindDialog;
+import com.lf.commons.gui.ModalDialog;
 import com.lf.commons.swing.IconLoader;
 import com.lf.commons.swing.ImageUtil;
 import com.lf.commons.swing.buttons.SplitButton;
@@ -258,6 +261,8 @@ public class MyBatteryTab extends DatabaseSessionUnit implements PropertyChangeL
 		@TranslationEntry(key="POPUP_ADD", text="New Battery..."),
 		@TranslationEntry(key="POPUP_PROGNOSIS", text="Analyze States of Charge..."),
 		@TranslationEntry(key="POPUP_WASTE", text="Analyze Waste Prevention..."),
+		@TranslationEntry(key="TOOLTIP_HISTORY", text="Show the charging history of the selected battery"),
+		@TranslationEntry(key="POPUP_HISTORY", text="Charging History..."),
 		@TranslationEntry(key="POPUP_EDIT", text="Edit..."),
 		@TranslationEntry(key="POPUP_VIEW", text="View..."),
 		@TranslationEntry(key="POPUP_COPY", text="Copy..."),
@@ -371,6 +376,10 @@ public class MyBatteryTab extends DatabaseSessionUnit implements PropertyChangeL
 					(ImageIcon)IconLoader.getInstance().getIcon(recycle24Icon.toString()),
 					analysisCheck,
 					BatteryManager.getLocalizedText(getClass(), "POPUP_WASTE")),
+			new ToolbarAction("History", BatteryManager.getLocalizedText(getClass(), "TOOLTIP_HISTORY"),
+					(ImageIcon)IconLoader.getInstance().getIcon(BattmanConstants.renkoChartIcon.toString()),
+					component -> ((TablePanel)component).getSelectedRows().length == 1,
+					BatteryManager.getLocalizedText(getClass(), "POPUP_HISTORY")),
 	    	new ToolbarAction("Separator"),
 			new ToolbarAction("Edit", 
 					BatteryManager.getLocalizedText(getClass(), "TOOLTIP_EDIT"),
@@ -1029,6 +1038,20 @@ public class MyBatteryTab extends DatabaseSessionUnit implements PropertyChangeL
 		}
 	}
 
+	/** Opens the charging history of the selected battery. */
+	protected void showChargingHistory() {
+		Object[][] rows=tablePanel.getSelectedRows();
+		if (rows.length == 1) {
+			DbRecord battery=new DbRecord();
+			TableUtil.toMap(rows[0], columns).forEach(battery::setValue);
+			ModalDialog dialog=(ModalDialog)DialogManager.getInstance().openDialog(DialogManager.chargingHistoryDialogKey);
+			ChargingHistoryPanel panel=(ChargingHistoryPanel)dialog.getContent();
+			panel.setMeasurement(battery, Integer.parseInt(getSelectedIds()[0]));
+			panel.setBattery(session);
+			dialog.showDialog();
+		}
+	}
+
 	/** Get the filter constraints. */
 	private String buildFilterConstraints() {
 		StringBuilder buffer=new StringBuilder(0);
@@ -1129,6 +1152,9 @@ public class MyBatteryTab extends DatabaseSessionUnit implements PropertyChangeL
 				}
 				else if (cmd.equals(wasteCommand)) {
 					analyzeWaste();
+				}
+				else if (cmd.equals("History")) {
+					showChargingHistory();
 				}
 				else if (cmd.equals("Active")) {
 					changeBatteryState('A');

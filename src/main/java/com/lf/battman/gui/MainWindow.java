@@ -601,12 +601,9 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 	 * @param preventionCount the batteries whose waste was prevented
 	 * @param preventionWeight their weight in grams
 	 * @param totalCount the batteries analysed
-	 * @param error true if the analysis failed
+	 * @param analyzed true when a waste analysis computed them, false when read on connecting
 	 */
-	public void updateWasteStatistics(DatabaseRef ref, int preventionCount, int preventionWeight, int totalCount, boolean error) {
-		if (error) {
-			return;
-		}
+	public void updateWasteStatistics(DatabaseRef ref, int preventionCount, int preventionWeight, int totalCount, boolean analyzed) {
 		String text = BatteryManager.getLocalizedText(MainWindow.class, "WASTE_STATS", new String[] {"(%count%)", "(%weight%)"},
 				new String[] {String.valueOf(preventionCount), String.valueOf(preventionWeight)});
 		statusBar.showMessage(text, (ImageIcon) IconLoader.getInstance().getIcon(BattmanConstants.recycleIcon.toString()), 15000);

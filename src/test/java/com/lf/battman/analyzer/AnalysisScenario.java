@@ -1,0 +1,293 @@
+package com.lf.battman.analyzer;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import com.lf.battman.battery.MxDataQueries;
+import com.lf.battman.core.BatteryManager;
+import com.lf.battman.core.DatabaseSetup;
+import com.lf.battman.devices.ChargingHistoryPanel;
+import com.lf.battman.gui.MainWindow;
+import com.lf.battman.gui.ProgramDriver;
+import com.lf.commons.db.DatabaseRef;
+import com.lf.commons.table.TablePanel;
+
+import org.knowm.xchart.XChartPanel;
+import org.knowm.xchart.XYSeries;
+
+/**
+ * Scenarios of issue 9 (analyses and imports), run inside the program's JVM by {@link ProgramDriver}
+ * ("call:com.lf.battman.analyzer.AnalysisScenario#method"). They create data as a charger logs it (through
+ * {@link MxDataQueries#createMxDataRecord} and the database manager's insert), reach each job from its menu
+ * and print what the database and the windows show as "DRIVER key=value" lines.
+ */
+public class AnalysisScenario {
+
+	static final long DAY = 24L * 3600 * 1000;
+
+	/** Analysis &gt; Prognosis: Run Analysis over a NiMH battery charged full ten days ago, then Reset. */
+	public static void prognosis() throws Exception {
+		MainWindow window = ProgramDriver.waitForWindow();
+		DatabaseRef ref = connector();
+		int myId = battery(ref, "Cell A", "AA", "NiMH", 2000, "DEPLOYED");
+		charge(ref, myId, "S1", new Date(System.currentTimeMillis() - 10 * DAY), 2000);
+		SwingUtilities.invokeLater(window.menuItemPrognosis_I18N::doClick);
+		AbstractButton run = ProgramDriver.waitForButton("Run Analysis", 30);
+		SwingUtilities.invokeLater(run::doClick);
+		ProgramDriver.print("prognosis", waitForValue(ref, "select PRPERCENT from %PROGNOSIS% where PRMYID=" + myId, 30));
+		ProgramDriver.print("postcharge", query(ref, "select POPERCENT,POCHARGED from %POSTCHARGE% where POMYID=" + myId));
+		Thread.sleep(1500);
+		ProgramDriver.print("table", tableRows());
+		AbstractButton reset = ProgramDriver.waitForButton("Reset", 10);
+		SwingUtilities.invokeLater(reset::doClick);
+		AbstractButton now = ProgramDriver.waitForButton("Reset Now", 10);
+		SwingUtilities.invokeLater(now::doClick);
+		Thread.sleep(2000);
+		ProgramDriver.print("afterReset", query(ref, "select count(*) from %PROGNOSIS%") + "/" + query(ref, "select count(*) from %POSTCHARGE%"));
+		ProgramDriver.print("labels", labels());
+	}
+
+	/**
+	 * Analysis &gt; Waste Prevention: Start over an AA battery recharged three times (2000 mAh each) and an AAA
+	 * battery recharged once; the main window's status bar shows the totals.
+	 */
+	public static void waste() throws Exception {
+		MainWindow window = ProgramDriver.waitForWindow();
+		DatabaseRef ref = connector();
+		int aa = battery(ref, "Cell AA", "AA", "NiMH", 2000, "DEPLOYED");
+		int aaa = battery(ref, "Cell AAA", "AAA", "NiMH", 800, "DEPLOYED");
+		for (int i = 1; i <= 3; i++) {
+			charge(ref, aa, "AA" + i, new Date(System.currentTimeMillis() - (10 - i) * DAY), 2000);
+		}
+		charge(ref, aaa, "AAA1", new Date(System.currentTimeMillis() - 2 * DAY), 500);
+		SwingUtilities.invokeLater(window.menuItemWaste_I18N::doClick);
+		AbstractButton run = ProgramDriver.waitForButton("Run Analysis", 30);
+		SwingUtilities.invokeLater(run::doClick);
+		String sql = "select PVMYID,PVRECHARGED,PVBATTCOUNT,PVBATTWEIGHT from %PREVENTION% order by PVMYID";
+		waitForValue(ref, sql, 30);
+		Thread.sleep(1500);
+		ProgramDriver.print("prevention", query(ref, sql).replace(aa + ",", "AA,").replace(aaa + ",", "AAA,"));
+		ProgramDriver.print("table", tableRows());
+		ProgramDriver.print("status", window.getStatusBar().getText());
+		AbstractButton reset = ProgramDriver.waitForButton("Reset", 10);
+		SwingUtilities.invokeLater(reset::doClick);
+		AbstractButton now = ProgramDriver.waitForButton("Reset Now", 5);
+		if (now != null) {
+			SwingUtilities.invokeLater(now::doClick);
+		}
+		Thread.sleep(2000);
+		ProgramDriver.print("afterReset", query(ref, "select count(*) from %PREVENTION%"));
+	}
+
+	/**
+	 * My Batteries &gt; Charging History of a battery charged three times: the chart and the datasets, then
+	 * Update (reruns the analysis of this battery).
+	 */
+	public static void history() throws Exception {
+		ProgramDriver.waitForWindow();
+		DatabaseRef ref = connector();
+		int myId = battery(ref, "Cell H", "AA", "NiMH", 2000, "DEPLOYED");
+		charge(ref, myId, "H1", new Date(System.currentTimeMillis() - 30 * DAY), 1000, 1900);
+		charge(ref, myId, "H2", new Date(System.currentTimeMillis() - 20 * DAY), 1200, 1800);
+		charge(ref, myId, "H3", new Date(System.currentTimeMillis() - 10 * DAY), 1500, 1600);
+		TablePanel myBatteries = toolbarTable("History");
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) myBatteries.getToolBar().getButton("Refresh")).doClick());
+		Thread.sleep(2000);
+		SwingUtilities.invokeAndWait(() -> {
+			JTable t = ProgramDriver.find(JTable.class).stream().filter(x -> SwingUtilities.isDescendingFrom(x, myBatteries)).findFirst().get();
+			t.setRowSelectionInterval(0, 0);
+		});
+		Thread.sleep(500);
+		AbstractButton history = (AbstractButton) myBatteries.getToolBar().getButton("History");
+		ProgramDriver.print("historyEnabled", history.isEnabled());
+		SwingUtilities.invokeLater(history::doClick);
+		AbstractButton update = ProgramDriver.waitForButton("Update", 20);
+		ProgramDriver.print("dialog", update != null);
+		Thread.sleep(1500);
+		ProgramDriver.print("datasets", historyRows());
+		ProgramDriver.print("chart", chartPoints());
+		SwingUtilities.invokeLater(update::doClick);
+		ProgramDriver.print("postcharge", waitForValue(ref, "select POMXSERIES,POPERCENT from %POSTCHARGE% where POMYID=" + myId
+				+ " order by POMXSERIES", 30));
+		Thread.sleep(2000);
+		ProgramDriver.print("prognosis", query(ref, "select PRPERCENT from %PROGNOSIS% where PRMYID=" + myId));
+		ProgramDriver.print("datasetsAfter", historyRows());
+		ProgramDriver.print("chartAfter", chartPoints());
+		ProgramDriver.print("labels", labels());
+	}
+
+	/** the datasets of the charging history dialog: series, percent, charged */
+	static String historyRows() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		SwingUtilities.invokeAndWait(() -> {
+			TablePanel t = ProgramDriver.find(ChargingHistoryPanel.class).get(0).getTable();
+			for (Object[] row : t.getRows()) {
+				sb.append(sb.length() > 0 ? ";" : "").append(Arrays.toString(row));
+			}
+		});
+		return sb.toString();
+	}
+
+	/** the table panel of the main window whose tool bar has the given command */
+	static TablePanel toolbarTable(String command) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (TablePanel p : ProgramDriver.find(TablePanel.class)) {
+				if (p.getToolBar() != null && p.getToolBar().getButton(command) != null) {
+					return p;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("no table with " + command);
+	}
+
+	/** the y values of the series of the showing XChart charts */
+	static String chartPoints() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		SwingUtilities.invokeAndWait(() -> {
+			for (XChartPanel<?> p : ProgramDriver.find(XChartPanel.class)) {
+				for (Object s : p.getChart().getSeriesMap().values()) {
+					XYSeries series = (XYSeries) s;
+					sb.append(series.getName()).append(':').append(Arrays.toString(series.getYData())).append(' ');
+				}
+			}
+		});
+		return sb.toString().trim();
+	}
+
+	// ------------------------------------------------------------------ data
+
+	/** the database of the active session */
+	static DatabaseRef connector() throws Exception {
+		for (int i = 0; i < 300; i++) {
+			DatabaseRef[] ref = new DatabaseRef[1];
+			SwingUtilities.invokeAndWait(() -> ref[0] = DatabaseSetup.getActiveConnector());
+			if (ref[0] != null && ref[0].isConnected()) {
+				return ref[0];
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("no active database");
+	}
+
+	/** inserts a rechargeable battery of its own (MYBATTERY) and its lifecycle phase, returns its MYID */
+	static int battery(DatabaseRef ref, String name, String size, String cellType, int mAh, String phase) throws Exception {
+		int myId = ref.nextId(null, "MYBATTERY");
+		update(ref, "insert into %MYBATTERY% (MYID,MYROWSTATE,MYNAME,MYSIZE,MYCELLTYPE,MYCAPACITY,MYCAPAUNIT,MYRECHARGEABLE,MYCREATED) values ("
+				+ myId + ",'A','" + name + "','" + size + "','" + cellType + "'," + mAh + ",'mAh','Y',current_timestamp)");
+		if (phase != null) {
+			update(ref, "insert into %LIFECYCLE% (LIID,LIROWSTATE,LIMYID,LIPHASE,LIBEGIN) values (" + ref.nextId(null, "LIFECYCLE")
+					+ ",'A'," + myId + ",'" + phase + "',current_date)");
+		}
+		return myId;
+	}
+
+	/** logs a finished charge series (program CHK, status RDY) of a battery as a charger does */
+	static void charge(DatabaseRef ref, int myId, String series, Date when, double ccap) {
+		charge(ref, myId, series, when, 0, ccap);
+	}
+
+	/** logs a check series as a charger does: a discharge step (if dcap &gt; 0), then a finished charge step */
+	static void charge(DatabaseRef ref, int myId, String series, Date when, double dcap, double ccap) {
+		if (dcap > 0) {
+			BatteryManager.getInstance().getDatabaseManager().insert(ref, MxDataQueries.createMxDataRecord(ref, series, myId, 0, "CM2010",
+					"1", "DCAP", dcap, "mAh", "CHK", "D", "DIS", null, null, 'A', new Date(when.getTime() - 3600000), "test"));
+		}
+		BatteryManager.getInstance().getDatabaseManager().insert(ref, MxDataQueries.createMxDataRecord(ref, series, myId, 0, "CM2010", "1",
+				"CCAP", ccap, "mAh", "CHK", "C", "RDY", null, null, 'A', when, "test"));
+		BatteryManager.getInstance().getDatabaseManager().insert(ref, MxDataQueries.createMxDataRecord(ref, series, myId, 0, "CM2010", "1",
+				"DCAP", 0, "mAh", "CHK", "C", "RDY", null, null, 'A', when, "test"));
+	}
+
+	static String sql(DatabaseRef ref, String sql) {
+		for (String t : new String[] {"MYBATTERY", "LIFECYCLE", "PROGNOSIS", "POSTCHARGE", "PREVENTION", "MXDATA", "CUSTOMER"}) {
+			sql = sql.replace("%" + t + "%", ref.getTableName(t));
+		}
+		return sql;
+	}
+
+	static void update(DatabaseRef ref, String sql) throws Exception {
+		Connection c = ref.getConnection(ref.getConnectionKey());
+		try (Statement st = c.createStatement()) {
+			st.executeUpdate(sql(ref, sql));
+		} finally {
+			ref.releaseConnection(c, ref.getConnectionKey());
+		}
+	}
+
+	/** the rows of a query, columns joined by ',' and rows by ';' */
+	static String query(DatabaseRef ref, String sql) throws Exception {
+		Connection c = ref.getConnection(ref.getConnectionKey());
+		try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql(ref, sql))) {
+			StringBuilder sb = new StringBuilder();
+			while (rs.next()) {
+				if (sb.length() > 0) {
+					sb.append(';');
+				}
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					sb.append(i > 1 ? "," : "").append(rs.getString(i));
+				}
+			}
+			return sb.toString();
+		} finally {
+			ref.releaseConnection(c, ref.getConnectionKey());
+		}
+	}
+
+	static String waitForValue(DatabaseRef ref, String sql, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 10; i++) {
+			String v = query(ref, sql);
+			if (!v.isEmpty()) {
+				return v;
+			}
+			Thread.sleep(100);
+		}
+		return "none";
+	}
+
+	// ------------------------------------------------------------------ windows
+
+	/** the rows of the showing tables (not the main window's), cells joined by ',' and rows by ';' */
+	static String tableRows() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		SwingUtilities.invokeAndWait(() -> {
+			for (JTable t : ProgramDriver.find(JTable.class)) {
+				if (SwingUtilities.getWindowAncestor(t) == BatteryManager.getInstance().getMainWindow()) {
+					continue;
+				}
+				for (int r = 0; r < t.getRowCount(); r++) {
+					sb.append(sb.length() > 0 ? ";" : "");
+					for (int c = 0; c < t.getColumnCount(); c++) {
+						sb.append(c > 0 ? "," : "").append(t.getValueAt(r, c));
+					}
+				}
+			}
+		});
+		return sb.toString();
+	}
+
+	/** the texts of the showing labels outside the main window */
+	static String labels() throws Exception {
+		List<String> texts = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (JLabel l : ProgramDriver.find(JLabel.class)) {
+				if (SwingUtilities.getWindowAncestor(l) != BatteryManager.getInstance().getMainWindow() && l.getText() != null
+						&& !l.getText().isEmpty()) {
+					texts.add(l.getText());
+				}
+			}
+		});
+		return String.join("|", texts);
+	}
+}
