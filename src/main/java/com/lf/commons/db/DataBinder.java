@@ -22,7 +22,7 @@ import javax.swing.text.JTextComponent;
 /**
  * Binds the fields of an editor form to the columns of an (updatable) result set. A field belongs
  * to column COL when its component name ends with <tt>_COL</tt> (e.g. <tt>textField_BANAME</tt>,
- * <tt>comboBox_BAOGID</tt>; for a panel so named, e.g. <tt>historyField_BASIZE</tt>, its first text
+ * <tt>comboBox_BAOGID</tt>, also with the suffix <tt>_I18N</tt>; for a panel so named, e.g. <tt>historyField_BASIZE</tt>, its first text
  * field or combo box). Text components show the text of the column; combo boxes select the
  * item whose key ({@link DeviceSelection#getKey()}) or text equals the column value (editable combo
  * boxes take any text); check boxes are checked for Y. Storing writes the field values back with the
@@ -93,7 +93,7 @@ public class DataBinder {
 		if (c == null) {
 			return;
 		}
-		final String n = c.getName();
+		final String n = c.getName() == null ? null : c.getName().replaceFirst("_I18N$", "");
 		if (n != null && !(c instanceof JLabel)) {
 			final int u = n.lastIndexOf('_');
 			if (u >= 0 && u < n.length() - 1) {

@@ -403,12 +403,14 @@ public class TablePanel extends JPanel {
         updateActions();
     }
 
-    /** Returns a task that loads the current page (run it off the event thread), or null without a row source.
+    /** Starts loading the current page in the background and returns a task that loads it again (run it off
+     * the event thread to wait for the rows, e.g. before disabling a read-only table), or null without a row source.
      * @param restoreScroll whether to keep the scroll position
      * @return the task or null
      */
     public RefreshTask load(boolean restoreScroll) {
         Runnable job = createLoadJob(restoreScroll);
+        if (job != null) new Thread(job, "[table] " + getName()).start();
         return job == null ? null : new RefreshTask(getName(), job);
     }
 
@@ -417,9 +419,10 @@ public class TablePanel extends JPanel {
         return load(restoreScroll);
     }
 
-    /** Same as {@link #load(boolean)}. */
+    /** Returns a task that loads the current page (run it off the event thread), or null without a row source. */
     public RefreshTask createRefreshTask(boolean restoreScroll) {
-        return load(restoreScroll);
+        Runnable job = createLoadJob(restoreScroll);
+        return job == null ? null : new RefreshTask(getName(), job);
     }
 
     /** Returns a loader of the current page (call load() off the event thread), or null. */
