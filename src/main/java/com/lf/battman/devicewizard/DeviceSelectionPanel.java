@@ -122,7 +122,7 @@ public class DeviceSelectionPanel extends JPanel implements ConfigurableUnit, Pa
 		int selectionIndex = tabbedPane.getSelectedIndex();
 		if (selectionIndex != -1) {
 			DeviceEditPanel edit = (DeviceEditPanel) tabbedPane.getComponentAt(selectionIndex);
-			Object[][] rows = edit.getTable().getRows();
+			Object[][] rows = edit.getTable().getSelectedRows();
 			if (rows.length == 1) {
 				Hashtable map = TableUtil.toMap(rows[0], DeviceEditPanel.COLUMNS);
 				int[] usedids = getUsedDeviceIds();
@@ -299,7 +299,7 @@ public class DeviceSelectionPanel extends JPanel implements ConfigurableUnit, Pa
 		int selectionIndex = tabbedPane.getSelectedIndex();
 		if (selectionIndex != -1) {
 			DeviceEditPanel edit = (DeviceEditPanel) tabbedPane.getComponentAt(selectionIndex);
-			Object[][] rows = edit.getTable().getRows();
+			Object[][] rows = edit.getTable().getSelectedRows();
 			if (rows.length == 1) {
 				Hashtable map = TableUtil.toMap(rows[0], DeviceEditPanel.COLUMNS);
 				return Integer.parseInt(String.valueOf(map.get("DVID")));
@@ -312,7 +312,7 @@ public class DeviceSelectionPanel extends JPanel implements ConfigurableUnit, Pa
 		int selectionIndex = tabbedPane.getSelectedIndex();
 		if (selectionIndex != -1) {
 			DeviceEditPanel edit = (DeviceEditPanel) tabbedPane.getComponentAt(selectionIndex);
-			Object[][] rows = edit.getTable().getRows();
+			Object[][] rows = edit.getTable().getSelectedRows();
 			if (rows.length == 1) {
 				Hashtable map = TableUtil.toMap(rows[0], DeviceEditPanel.COLUMNS);
 				return String.valueOf(map.get("DVTYPE"));

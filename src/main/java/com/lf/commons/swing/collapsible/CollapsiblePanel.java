@@ -75,9 +75,12 @@ public class CollapsiblePanel extends JPanel {
 	}
 
 	/**
-	 * Replaces the content (null removes it).
+	 * Replaces the content (null removes it); the listeners hear of a change only.
 	 */
 	public void setContent(Component content) {
+		if (this.content == content) {
+			return; // unchanged: no notice (the listeners set contents themselves)
+		}
 		if (this.content != null) {
 			remove(this.content);
 		}
