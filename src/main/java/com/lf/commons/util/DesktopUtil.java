@@ -1,5 +1,7 @@
 package com.lf.commons.util;
 
+import com.lf.commons.core.HelpBase;
+
 /**
  * Static desktop helpers: the system browser and a status line of the running program.
  */
@@ -9,12 +11,16 @@ public final class DesktopUtil {
 	}
 
 	/**
-	 * Opens an URL in the system browser.
+	 * Opens an URL in the system browser; a help URL (javahelp:) in the help window.
 	 *
 	 * @param url the URL
 	 * @return true if a browser was started
 	 */
 	public static boolean browse(String url) {
+		if (url != null && url.startsWith("javahelp:") && HelpBase.getInstance() != null) {
+			HelpBase.getInstance().showHelp(url);
+			return true;
+		}
 		return ArrayUtils.openBrowser(url);
 	}
 
