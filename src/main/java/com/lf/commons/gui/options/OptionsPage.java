@@ -75,9 +75,12 @@ public abstract class OptionsPage extends JPanel implements ConfigurableUnit {
 		load(unitName, config);
 	}
 
+	/**
+	 * Writes nothing: the values of the controls are written on OK ({@link #commit()}); the config
+	 * already holds them, and what the menus changed since must not be overwritten.
+	 */
 	@Override
 	public void storeUnit(String unitName, Config config) {
-		store(unitName, config);
 	}
 
 	/**
