@@ -56,6 +56,13 @@ public class FilterTabPanel extends JPanel {
         String dbName = db.getManager().getDisplayName(db);
         this.tabbedPane.addTab(dbName, sp);
         ImageUtil.enableOnSelection(icon, new JList[]{list});
+        // the chooser shows no OK button: a double click on an entry confirms it
+        list.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(java.awt.event.MouseEvent e) {
+                if (e.getClickCount() == 2 && icon.isEnabled()) icon.doClick();
+            }
+        });
         list.setListData(results);
         this.resultsByTab.put(dbName, results);
     }
