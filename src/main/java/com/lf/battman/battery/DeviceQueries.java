@@ -441,7 +441,7 @@ public class DeviceQueries {
 			while (result.next()) {
 				String itemValue = result.getString("DVNAME");
 				DbRecord item = DbUtil.readRecord(result, conn);
-			    DeviceSelection distinctItem = new DeviceSelection(item, itemValue);
+			    DeviceSelection distinctItem = new com.lf.commons.gui.combo.ComboItem(item, itemValue); // the series editor looks for ComboItems
 			    distinctCombo.addItem(distinctItem);
 			    if (selectedValue != null && selectedValue.equals(itemValue)) {
 			    	selItem = distinctItem;

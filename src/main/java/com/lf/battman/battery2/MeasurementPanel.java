@@ -611,7 +611,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 		boolean ok = true;
 		try {
 			if (mode != 1) {
-				ok = dataBinder.storeValues(resultSet);
+				ok = dataBinder.finishLoading(resultSet);
 				dataBinder.resetModified();
 				
 				// Select accordingly data from db record
@@ -1512,7 +1512,8 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
     		
     		//Refresh state
     		boolean keepScroll = (Boolean)CoreConfig.getValue("GUIUnitScrollRestore", true);
-    		refresher = tablePanel.refresh(keepScroll);
+    		refresher = tablePanel.createRefreshTask(keepScroll); // rows shown now: the chart buttons are made of them
+    		if (refresher != null) refresher.execute();
 			
 			if (refresher != null && mode == 4) {
 				// Run in separated thread

@@ -12,6 +12,7 @@ import java.util.TreeMap;
 import javax.swing.JComboBox;
 
 import com.lf.commons.db.AbstractDatabaseManager;
+import com.lf.commons.gui.combo.ComboItem;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.swing.history.HistoryField;
 
@@ -137,7 +138,7 @@ public class ComboUtil {
             while (rs.next()) {
                 String value = rs.getString(1);
                 String text = columns > 1 && !keyAsText ? rs.getString(2) : value;
-                items.add(new DeviceSelection(value == null ? "" : value.trim(), text == null ? "" : text.trim()));
+                items.add(new ComboItem(value == null ? "" : value.trim(), text == null ? "" : text.trim()));
             }
         }
         return items;
@@ -152,7 +153,7 @@ public class ComboUtil {
      */
     public static void fillRowStates(JComboBox combo, String selected, int mask) {
         for (int i = 0; i < ROW_STATES.length; i++) {
-            if ((mask & (1 << i)) != 0) combo.addItem(new DeviceSelection(ROW_STATES[i][0], ROW_STATES[i][1]));
+            if ((mask & (1 << i)) != 0) combo.addItem(new ComboItem(ROW_STATES[i][0], ROW_STATES[i][1]));
         }
         select(combo, selected);
     }
