@@ -101,4 +101,17 @@ abstract class ListingPanel extends JPanel {
      * @throws Exception on database errors
      */
     protected abstract List<Vector<Object>> load(DatabaseRef ref, Connection conn) throws Exception;
+
+    /** Returns the physical schemas of the database's default schemas (system and data schema).
+     * @param ref the database
+     * @return the schema names
+     */
+    protected static String[] schemas(DatabaseRef ref) {
+        String[] logical = ref.getManager() != null ? ref.getManager().getDefaultSchemaNames() : new String[0];
+        String[] physical = new String[logical.length];
+        for (int i = 0; i < logical.length; i++) {
+            physical[i] = ref.getSchema(logical[i]);
+        }
+        return logical.length > 0 ? physical : new String[] {ref.getSchema()};
+    }
 }

@@ -26,7 +26,7 @@ public class SequencesPanel extends ListingPanel {
     protected List<Vector<Object>> load(DatabaseRef ref, Connection conn) throws Exception {
         List<Vector<Object>> rows = new ArrayList<>();
         DatabaseMetaData md = conn.getMetaData();
-        String schema = ref.getSchema();
+        for (String schema : schemas(ref)) {
         if (md.getDatabaseProductName().toLowerCase().contains("derby")) {
             String sql = "SELECT s.SCHEMANAME, q.SEQUENCENAME, q.CURRENTVALUE, q.INCREMENT FROM SYS.SYSSEQUENCES q"
                     + " JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID"
@@ -46,7 +46,7 @@ public class SequencesPanel extends ListingPanel {
                     }
                 }
             }
-            return rows;
+            continue;
         }
         try (ResultSet rs = md.getTables(null, schema, "%", new String[] {"SEQUENCE"})) {
             while (rs.next()) {
@@ -57,6 +57,7 @@ public class SequencesPanel extends ListingPanel {
                 row.add(null);
                 rows.add(row);
             }
+        }
         }
         return rows;
     }

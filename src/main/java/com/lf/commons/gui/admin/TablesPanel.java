@@ -25,7 +25,7 @@ public class TablesPanel extends ListingPanel {
     protected List<Vector<Object>> load(DatabaseRef ref, Connection conn) throws Exception {
         List<Vector<Object>> rows = new ArrayList<>();
         DatabaseMetaData md = conn.getMetaData();
-        String schema = ref.getSchema();
+        for (String schema : schemas(ref)) {
         try (ResultSet rs = md.getTables(null, schema, "%", new String[] {"TABLE", "VIEW"})) {
             while (rs.next()) {
                 Vector<Object> row = new Vector<>();
@@ -35,6 +35,7 @@ public class TablesPanel extends ListingPanel {
                 row.add(null);
                 rows.add(row);
             }
+        }
         }
         for (Vector<Object> row : rows) {
             String name = (row.get(0) != null ? "\"" + row.get(0) + "\"." : "") + "\"" + row.get(1) + "\"";
