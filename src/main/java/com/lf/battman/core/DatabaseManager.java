@@ -9,6 +9,7 @@ import com.lf.battman.devices.PrognosisPanel;
 import com.lf.battman.devices.WastePreventionPanel;
 import com.lf.battman.gui.MainBalloonStrings;
 import com.lf.battman.gui.MainWindow;
+import com.lf.battman.logging.DeviceLoggingPanel;
 import com.lf.commons.config.Config;
 import com.lf.commons.config.ConfigUtils;
 import com.lf.commons.core.CoreConfig;
@@ -646,6 +647,9 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 					final int m_preventionWeight = MxDataQueries.sumPreventionWeight(connRef, conn);
 					final int m_totalCount = MxDataQueries.sumTotalWeight(connRef, conn, WasteAnalyzer.weightByCellType);
 					mainWindow.setWasteStats(connRef, m_preventionCount, m_preventionWeight, m_totalCount,false);
+					// the live connection of this database, found by its id (e.g. by the device data import)
+					super.removeDatabaseRef(super.getDatabaseRef(connRef.getDatabaseInfoId()));
+					super.addDatabaseRef(connRef);
 					connected = true;
 					break;
 				}
@@ -1542,6 +1546,42 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 		BatteryManager.removeUnit(id);
 		return kids == 0;
 	}//confirmSwitch
+
+	/**
+	 * Inserts a record of device data. If the database refuses it (e.g. the network is down), the record is kept
+	 * pending; once the pending records reach the threshold of the device logging options ("switch to file
+	 * logging at N samples"), they are written to a device data file of the database in the device data folder
+	 * (one {@link DbUtil#formatRecord} line each), to be imported later. Raw data frames are not kept.
+	 */
+	@Override
+	public boolean insert(final DatabaseRef ref, final DbRecord record) {
+		final boolean inserted = super.insert(ref, record);
+		if (inserted || "MXRAWDATA".equals(record.getTableName())) {
+			return inserted;
+		}
+		synchronized (pendingRecords) {
+			final java.util.List<String> pending = pendingRecords.computeIfAbsent(ref, r -> new java.util.ArrayList<>());
+			pending.add(DbUtil.formatRecord(record));
+			final Config config = BatteryManager.getInstance().getOptions().getConfig();
+			if (pending.size() >= DeviceLoggingPanel.loadThreshold("OptionsDevices", config, 5000)) {
+				final String name = ref.getDatabaseInfoId().replaceAll("[^A-Za-z0-9_-]", "_")
+						+ new java.text.SimpleDateFormat("_yyyyMMdd").format(new java.util.Date()) + "." + AppPreferences.DEVICE_DATA_EXTENSIONS[0];
+				try {
+					getDataDirectory().mkdirs();
+					java.nio.file.Files.write(new File(getDataDirectory(), name).toPath(), pending, java.nio.charset.StandardCharsets.UTF_8,
+							java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+					BatteryManager.log2(Level.WARNING, pending.size() + " device datasets written to the device data file " + name);
+					pending.clear();
+				} catch (java.io.IOException e) {
+					BatteryManager.log2(Level.SEVERE, "Device data file " + name + " not written: " + e.getMessage());
+				}
+			}
+		}
+		return false;
+	}
+
+	/** device data records the database refused, by database, until they are written to a file */
+	private final java.util.Map<DatabaseRef, java.util.List<String>> pendingRecords = new java.util.HashMap<>();
 
 	public boolean checkInsert(final DatabaseRef invoker, final String table, final DbRecord record, final Integer userId) {
 		final ConnectionInfo profile = (ConnectionInfo)invoker.getSessionHandle();

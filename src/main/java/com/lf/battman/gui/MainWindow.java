@@ -16,6 +16,7 @@ import com.lf.battman.device.UsbDeviceRegistry;
 import com.lf.battman.device.custom.CustomDeviceWindow;
 import com.lf.battman.device.custom.SerialPortWindow;
 import com.lf.battman.device.custom.UsbDeviceWindow;
+import com.lf.battman.ui.filemenu.FileImportMenuProvider;
 import com.lf.commons.config.Config;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.docking.Dockable;
@@ -248,6 +249,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 		AppPreferences preferences = manager.getOptions();
 		FileSystemUnit fileSystemUnit = new FileSystemUnit();
 		fileSystemUnit.addSearchListener(new FindResultsListener(this, true, preferences));
+		fileSystemUnit.addMenuProvider(new FileImportMenuProvider());
 		dockingManager.dock(fileSystemUnit, SwingConstants.LEFT);
 		VfsUnit vfsUnit = new VfsUnit();
 		vfsUnit.addSearchListener(new VfsFindResultsListener(this, true, preferences));

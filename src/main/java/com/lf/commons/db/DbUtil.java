@@ -693,7 +693,7 @@ public final class DbUtil {
 		for (int i = 2; i < f.length; i++) {
 			final int eq = f[i].indexOf('=');
 			if (eq < 1) {
-				continue;
+				throw new IllegalArgumentException("Malformed field " + (i + 1) + " (no COLUMN=value): " + line);
 			}
 			final String v = unescape(f[i].substring(eq + 1));
 			rec.setValue(f[i].substring(0, eq).trim(), v.isEmpty() ? null : v);
@@ -706,6 +706,28 @@ public final class DbUtil {
 		}
 		rec.setSelectSql("select * from " + ref.getTableName(table) + " where 1=0");
 		return rec;
+	}
+
+	/**
+	 * formats a record as one line that {@link #parseRecord(String, Config)} reads back: its connection (the
+	 * database info id), its table, then <tt>COLUMN=value</tt> for each value (timestamps and numbers in their
+	 * JDBC escape form, not locale-formatted; tab, line breaks and backslash escaped). Null values, binary
+	 * values and the key column (XXID) are left out: the importing database hands out a new key.
+	 */
+	public static String formatRecord(DbRecord record) {
+		final StringBuilder sb = new StringBuilder(escape(record.getDatabaseRef().getDatabaseInfoId()));
+		sb.append('\t').append(record.getTableName());
+		for (String col : record.getColumns()) {
+			final Object v = record.get(col);
+			if (v != null && !(v instanceof byte[]) && !KEY_COLUMN.matcher(col).matches()) {
+				sb.append('\t').append(col).append('=').append(escape(String.valueOf(v)));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String escape(String s) {
+		return s.replace("\\", "\\\\").replace("\t", "\\t").replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.lf.battman.analyzer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -11,6 +13,8 @@ import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -21,6 +25,7 @@ import com.lf.battman.devices.ChargingHistoryPanel;
 import com.lf.battman.gui.MainWindow;
 import com.lf.battman.gui.ProgramDriver;
 import com.lf.commons.db.DatabaseRef;
+import com.lf.commons.docking.files.FileSystemUnit;
 import com.lf.commons.table.TablePanel;
 
 import org.knowm.xchart.XChartPanel;
@@ -125,6 +130,74 @@ public class AnalysisScenario {
 		ProgramDriver.print("datasetsAfter", historyRows());
 		ProgramDriver.print("chartAfter", chartPoints());
 		ProgramDriver.print("labels", labels());
+	}
+
+	/**
+	 * A charger logs two check series of a battery while the database is unreachable: with the device logging
+	 * threshold at 3 samples, the refused records go to a device data file of the database.
+	 */
+	public static void logToFile() throws Exception {
+		ProgramDriver.waitForWindow();
+		DatabaseRef ref = connector();
+		int myId = battery(ref, "Cell I", "AAA", "NiMH", 800, "DEPLOYED");
+		BatteryManager.getInstance().getOptions().getConfig().put("OptionsDevices:sliderController.value", Integer.valueOf(3));
+		String url = ref.getConnectionUrl();
+		ref.disconnect();
+		charge(ref, myId, "I1", new Date(System.currentTimeMillis() - 12 * DAY), 500, 750);
+		charge(ref, myId, "I2", new Date(System.currentTimeMillis() - 2 * DAY), 600, 700);
+		ProgramDriver.print("reconnected", ref.open(url) == DatabaseRef.OPEN_OK);
+		File[] files = deviceDataFiles();
+		ProgramDriver.print("files", files.length);
+		List<String> lines = Files.readAllLines(files[0].toPath());
+		ProgramDriver.print("lines", lines.size());
+		ProgramDriver.print("line", lines.get(lines.size() - 1).replace('\t', '|').replaceAll("MXCREATED=[^|]*", "MXCREATED=T"));
+		ProgramDriver.print("mxdata", query(ref, "select count(*) from %MXDATA% where MXMYID=" + myId));
+	}
+
+	/** File window: Import Measurements on the device data file, then Import in the measurement import dialog. */
+	public static void importFromFileMenu() throws Exception {
+		ProgramDriver.waitForWindow();
+		File[] files = deviceDataFiles();
+		FileSystemUnit fileWindow = (FileSystemUnit) BatteryManager.getInstance().getMainWindow().getDockingManager().getUnits(FileSystemUnit.class)[0];
+		JPopupMenu menu = fileWindow.createFileMenu(files);
+		JMenuItem item = (JMenuItem) menu.getComponent(0);
+		ProgramDriver.print("menu", menu.getComponentCount() + ":" + item.getText() + ":" + item.isEnabled());
+		SwingUtilities.invokeLater(item::doClick);
+		importDialog();
+	}
+
+	/** At start: the question about the waiting device data files, Import, then the measurement import dialog. */
+	public static void importAtStart() throws Exception {
+		ProgramDriver.waitForWindow();
+		AbstractButton importButton = ProgramDriver.waitForButton("Import", 40);
+		ProgramDriver.print("question", labels().contains("Files with device measurement data do exist"));
+		SwingUtilities.invokeLater(importButton::doClick);
+		Thread.sleep(1000);
+		importDialog();
+	}
+
+	/** the measurement import dialog: its list, Import, then the imported rows and the analyses run for them */
+	static void importDialog() throws Exception {
+		DatabaseRef ref = connector();
+		AbstractButton importButton = null;
+		for (int i = 0; i < 200 && importButton == null; i++) {
+			Thread.sleep(100);
+			importButton = ProgramDriver.find(AbstractButton.class).stream().filter(b -> "Import".equals(b.getText())
+					&& SwingUtilities.getWindowAncestor(b) != BatteryManager.getInstance().getMainWindow()).findFirst().orElse(null);
+		}
+		ProgramDriver.print("importList", tableRows().replaceAll(",[^,]*\\.csv,", ",FILE,"));
+		SwingUtilities.invokeLater(importButton::doClick);
+		String myId = waitForValue(ref, "select MYID from %MYBATTERY% where MYNAME='Cell I'", 10);
+		ProgramDriver.print("imported", waitForValue(ref, "select count(*) from %MXDATA% where MXMYID=" + myId + " having count(*) = 6", 30));
+		ProgramDriver.print("prognosis", waitForValue(ref, "select PRPERCENT from %PROGNOSIS% where PRMYID=" + myId, 30));
+		ProgramDriver.print("prevention", waitForValue(ref, "select PVRECHARGED,PVBATTCOUNT,PVBATTWEIGHT from %PREVENTION% where PVMYID="
+				+ myId, 30));
+		ProgramDriver.print("series", query(ref, "select distinct MXSERIES from %MXDATA% where MXMYID=" + myId + " order by MXSERIES"));
+	}
+
+	static File[] deviceDataFiles() {
+		File[] files = BatteryManager.getInstance().getOptions().getDevDataDir().listFiles((d, n) -> n.endsWith(".csv"));
+		return files == null ? new File[0] : files;
 	}
 
 	/** the datasets of the charging history dialog: series, percent, charged */

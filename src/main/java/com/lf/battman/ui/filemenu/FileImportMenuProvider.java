@@ -47,7 +47,7 @@ public class FileImportMenuProvider implements FileMenuProvider, ActionListener{
 		child = new JMenuItem(text);
 		child.setEnabled(allAcceptable);
 		child.addActionListener(this);
-		return new JMenuItem[] {child,child};
+		return new JMenuItem[] {child};
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.lf.commons.docking.vfs;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -32,6 +34,7 @@ import org.apache.commons.vfs2.FileType;
 
 import com.lf.commons.docking.Dockable;
 import com.lf.commons.net.NetworkConnections;
+import com.lf.commons.plugin.file.FileMenuProvider;
 import com.lf.commons.search.events.SearchListener;
 import com.lf.commons.search.events.SearchResult;
 import com.lf.commons.search.events.SearchTask;
@@ -72,6 +75,8 @@ public class VfsUnit extends JPanel implements Dockable {
     protected final JLabel statusLabel = new JLabel(" ");
     /** The search listeners. */
     protected final List<SearchListener> listeners = new CopyOnWriteArrayList<>();
+    /** The providers of the files' context menu items. */
+    protected final List<FileMenuProvider> menuProviders = new CopyOnWriteArrayList<>();
     /** The running search or null. */
     protected volatile SearchTask running;
 
@@ -107,6 +112,26 @@ public class VfsUnit extends JPanel implements Dockable {
 
             @Override
             public void treeWillCollapse(TreeExpansionEvent event) {
+            }
+        });
+        tree.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mousePressed(java.awt.event.MouseEvent e) {
+                mouseReleased(e);
+            }
+
+            @Override
+            public void mouseReleased(java.awt.event.MouseEvent e) {
+                TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+                if (e.isPopupTrigger() && path != null) {
+                    if (!tree.isPathSelected(path)) {
+                        tree.setSelectionPath(path);
+                    }
+                    JPopupMenu menu = createFileMenu(selectedFiles());
+                    if (menu.getComponentCount() > 0) {
+                        menu.show(tree, e.getX(), e.getY());
+                    }
+                }
             }
         });
         add(new JScrollPane(tree), BorderLayout.CENTER);
@@ -225,6 +250,40 @@ public class VfsUnit extends JPanel implements Dockable {
             statusLabel.setText(e.getMessage());
         }
         ((DefaultTreeModel) tree.getModel()).nodeStructureChanged(node);
+    }
+
+    /** Adds a provider of the context menu items of the selected (local) files.
+     * @param provider the provider
+     */
+    public void addMenuProvider(FileMenuProvider provider) {
+        menuProviders.add(provider);
+    }
+
+    /** Creates the context menu of files from the items of the menu providers.
+     * @param files the files
+     * @return the menu
+     */
+    public JPopupMenu createFileMenu(File[] files) {
+        JPopupMenu menu = new JPopupMenu();
+        for (FileMenuProvider provider : menuProviders) {
+            for (javax.swing.JMenuItem item : provider.createMenuItems(files)) {
+                menu.add(item);
+            }
+        }
+        return menu;
+    }
+
+    private File[] selectedFiles() {
+        List<File> files = new ArrayList<>();
+        TreePath[] paths = tree.getSelectionPaths();
+        for (TreePath path : paths == null ? new TreePath[0] : paths) {
+            Object o = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+            Object match = o instanceof FileObject ? toMatch((FileObject) o) : null;
+            if (match instanceof File) {
+                files.add((File) match);
+            }
+        }
+        return files.toArray(new File[0]);
     }
 
     /** Turns dragging files out of the tree on or off.
