@@ -79,6 +79,20 @@ final class JobSupport {
 		return null;
 	}
 
+	/** Waits for a showing dialog whose title starts with the text, or null. */
+	static java.awt.Dialog waitForDialog(String title, int seconds) {
+		for (int i = 0; i < seconds * 10; i++) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof java.awt.Dialog && window.isShowing()
+						&& String.valueOf(((java.awt.Dialog) window).getTitle()).startsWith(title)) {
+					return (java.awt.Dialog) window;
+				}
+			}
+			sleep(100);
+		}
+		return null;
+	}
+
 	/** Waits until the window is closed; true if it closed in time. */
 	static boolean waitForClose(Window window, int seconds) {
 		for (int i = 0; i < seconds * 10; i++) {

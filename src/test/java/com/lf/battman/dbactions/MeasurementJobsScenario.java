@@ -4,10 +4,13 @@ import static com.lf.battman.dbactions.JobSupport.*;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import com.lf.battman.gui.ProgramDriver;
+import com.lf.battman.devices.MxDataPanel;
+import com.lf.commons.gui.ModalDialog;
 import com.lf.commons.swing.StatusBar;
 import com.lf.commons.swing.form.FormDialog;
 
@@ -99,5 +102,80 @@ public class MeasurementJobsScenario {
 		ProgramDriver.print("closed", waitForClose(dialog, 10));
 		ProgramDriver.print("status2", edt(() -> find(dialog, StatusBar.class).get(0).getMessage()));
 		ProgramDriver.print("moved", query("select count(*) from {MXDATA} where MXSERIES = 'S-1' and MXMYID = 2"));
+	}
+
+	/** Assemble Series...: two logged series of one battery, charger slot and program are joined into one. */
+	public static void assemble() throws Exception {
+		createBattery(1, "Eneloop 1");
+		createDevice(1, "Charger", "Charge Manager 2010 (RS-232)");
+		recordSeries("S-1", 1, 1, "1", "CHARGE", 3);
+		recordSeries("S-2", 1, 1, "1", "CHARGE", 4);
+		MeasurementTab tab = sessionTab("Measurements", MeasurementTab.class);
+		run(() -> table(tab).reload());
+		sleep(2000);
+		ProgramDriver.print("listed", edt(() -> table(tab).getRows().length));
+		ProgramDriver.print("assembleEnabled", edt(() -> {
+			table(tab).getTable().setRowSelectionInterval(0, 1);
+			return table(tab).getToolbar().getButton("Assemble").isEnabled();
+		}));
+		clickLater(tab, "Assemble");
+		ModalDialog chooser = waitForWindow(ModalDialog.class, 30);
+		ProgramDriver.print("chooser", chooser != null);
+		edt(() -> {
+			MxDataPanel panel = find(chooser, MxDataPanel.class).get(0);
+			ProgramDriver.print("offered", panel.getSelectedRows().length);
+			ProgramDriver.print("button", chooser.getOkButton().getText());
+			chooser.getOkButton().doClick();
+			return null;
+		});
+		ProgramDriver.print("closed", waitForClose(chooser, 10));
+		sleep(2000);
+		ProgramDriver.print("series", query("select count(distinct MXSERIES) from {MXDATA}"));
+		ProgramDriver.print("kept", query("select min(MXSERIES) from {MXDATA}"));
+		ProgramDriver.print("logged", query("select count(*) from {SYSCHANGELOG} where CHTABLE = 'MXDATA' and CHACTION = 'U'"));
+		ProgramDriver.print("message", edt(() -> ProgramDriver.waitForWindow().getStatusBar().getMessage()));
+	}
+
+	/** Print: the list, the datasets and the chart of a series go to the print dialog (no printer here: it is cancelled). */
+	public static void print() throws Exception {
+		createBattery(1, "Eneloop 1");
+		recordSeries("S-1", 1, -1, "1", "CHARGE", 3);
+		MeasurementTab tab = sessionTab("Measurements", MeasurementTab.class);
+		run(() -> table(tab).reload());
+		sleep(2000);
+		clickLater(tab, "Print");
+		ProgramDriver.print("list", cancelPrint());
+		ProgramDriver.print("listStatus", edt(() -> ProgramDriver.waitForWindow().getStatusBar().getMessage()));
+		edt(() -> {
+			table(tab).getTable().setRowSelectionInterval(0, 0);
+			return null;
+		});
+		clickLater(tab, "Edit");
+		FormDialog dialog = waitForWindow(FormDialog.class, 30);
+		sleep(2000);
+		later(() -> ((AbstractButton) table(dialog).getToolbar().getButton("Print")).doClick());
+		ProgramDriver.print("datasets", cancelPrint());
+		later(() -> find(dialog, JTabbedPane.class).get(0).setSelectedIndex(2));
+		sleep(1000);
+		later(() -> named(dialog, AbstractButton.class, "buttonPrint_I18N").doClick());
+		ProgramDriver.print("chart", cancelPrint());
+		run(() -> named(dialog, AbstractButton.class, "BUTTON_CANCEL").doClick());
+		ProgramDriver.print("closed", waitForClose(dialog, 10));
+	}
+
+	/** Waits for the print dialog and closes it; returns what it says (here: that there is no printer). */
+	private static String cancelPrint() throws Exception {
+		java.awt.Dialog dialog = waitForDialog("Message", 20);
+		if (dialog == null) {
+			return "none";
+		}
+		return edt(() -> {
+			String text = "";
+			for (JOptionPane pane : find(dialog, JOptionPane.class)) {
+				text = String.valueOf(pane.getMessage());
+			}
+			dialog.dispose();
+			return text;
+		});
 	}
 }
