@@ -947,7 +947,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 	}
 
 	@Override
-	public Component getControlPanel() {
+	public synchronized Component getControlPanel() {
 		if (slotImagePanel == null) {
 			ImagePanel panel = new ImagePanel();
 			panel.setDoubleBuffered(true);
@@ -1027,7 +1027,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 	}
 
 	@Override
-	public Component getStatusPanel() {
+	public synchronized Component getStatusPanel() {
 		if (slotListPane == null) {
 			JPanel panelV1 = new JPanel();
 			double[][] sizes = new double[][] { { TableLayout.FILL }, { TableLayout.PREFERRED, TableLayout.PREFERRED,
