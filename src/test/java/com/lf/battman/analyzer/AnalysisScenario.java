@@ -24,7 +24,12 @@ import com.lf.battman.core.DatabaseSetup;
 import com.lf.battman.devices.ChargingHistoryPanel;
 import com.lf.battman.gui.MainWindow;
 import com.lf.battman.gui.ProgramDriver;
+import com.lf.battman.gui.FileImporter;
+import com.lf.commons.config.Config;
+import com.lf.commons.config.handler.ConfigDatabaseHandler;
 import com.lf.commons.db.DatabaseRef;
+import com.lf.commons.db.DbRecord;
+import com.lf.commons.db.DbUtil;
 import com.lf.commons.docking.files.FileSystemUnit;
 import com.lf.commons.table.TablePanel;
 
@@ -47,11 +52,18 @@ public class AnalysisScenario {
 		DatabaseRef ref = connector();
 		int myId = battery(ref, "Cell A", "AA", "NiMH", 2000, "DEPLOYED");
 		charge(ref, myId, "S1", new Date(System.currentTimeMillis() - 10 * DAY), 2000);
+		int eneloop = battery(ref, "Cell B", "AA", "Eneloop", 1900, "DEPLOYED");
+		charge(ref, eneloop, "E1", new Date(System.currentTimeMillis() - 40 * DAY), 1900);
+		int disposed = battery(ref, "Cell D", "AA", "NiMH", 2000, "DISPOSED");
+		charge(ref, disposed, "D1", new Date(System.currentTimeMillis() - 10 * DAY), 2000);
 		SwingUtilities.invokeLater(window.menuItemPrognosis_I18N::doClick);
 		AbstractButton run = ProgramDriver.waitForButton("Run Analysis", 30);
 		SwingUtilities.invokeLater(run::doClick);
 		ProgramDriver.print("prognosis", waitForValue(ref, "select PRPERCENT from %PROGNOSIS% where PRMYID=" + myId, 30));
 		ProgramDriver.print("postcharge", query(ref, "select POPERCENT,POCHARGED from %POSTCHARGE% where POMYID=" + myId));
+		ProgramDriver.print("eneloop", query(ref, "select PRPERCENT from %PROGNOSIS% where PRMYID=" + eneloop));
+		ProgramDriver.print("disposed", query(ref, "select count(*) from %PROGNOSIS% where PRMYID=" + disposed) + "/"
+				+ query(ref, "select count(*) from %POSTCHARGE% where POMYID=" + disposed));
 		Thread.sleep(1500);
 		ProgramDriver.print("table", tableRows());
 		AbstractButton reset = ProgramDriver.waitForButton("Reset", 10);
@@ -76,13 +88,18 @@ public class AnalysisScenario {
 			charge(ref, aa, "AA" + i, new Date(System.currentTimeMillis() - (10 - i) * DAY), 2000);
 		}
 		charge(ref, aaa, "AAA1", new Date(System.currentTimeMillis() - 2 * DAY), 500);
+		int c = battery(ref, "Cell C", "C", "NiMH", 3000, "DEPLOYED");
+		charge(ref, c, "C1", new Date(System.currentTimeMillis() - 5 * DAY), 2500);
+		charge(ref, c, "C2", new Date(System.currentTimeMillis() - 4 * DAY), 1500);
+		int other = battery(ref, "Cell X", "Sub-C", "NiMH", 3000, "DEPLOYED");
+		charge(ref, other, "X1", new Date(System.currentTimeMillis() - 4 * DAY), 2000);
 		SwingUtilities.invokeLater(window.menuItemWaste_I18N::doClick);
 		AbstractButton run = ProgramDriver.waitForButton("Run Analysis", 30);
 		SwingUtilities.invokeLater(run::doClick);
-		String sql = "select PVMYID,PVRECHARGED,PVBATTCOUNT,PVBATTWEIGHT from %PREVENTION% order by PVMYID";
+		String sql = "select MYSIZE,PVRECHARGED,PVBATTCOUNT,PVBATTWEIGHT from %PREVENTION% join %MYBATTERY% on MYID=PVMYID order by MYNAME";
 		waitForValue(ref, sql, 30);
 		Thread.sleep(1500);
-		ProgramDriver.print("prevention", query(ref, sql).replace(aa + ",", "AA,").replace(aaa + ",", "AAA,"));
+		ProgramDriver.print("prevention", query(ref, sql));
 		ProgramDriver.print("table", tableRows());
 		ProgramDriver.print("status", window.getStatusBar().getText());
 		AbstractButton reset = ProgramDriver.waitForButton("Reset", 10);
@@ -200,6 +217,69 @@ public class AnalysisScenario {
 		return files == null ? new File[0] : files;
 	}
 
+	/**
+	 * The device data line format in the program: a record of a charger written with DbUtil.formatRecord is read
+	 * back by DbUtil.parseRecord with the same values; malformed lines are refused, and a file starting with one
+	 * is listed as invalid by the import dialog (Import disabled).
+	 */
+	public static void lineFormat() throws Exception {
+		ProgramDriver.waitForWindow();
+		DatabaseRef ref = connector();
+		Config config = new Config();
+		config.init();
+		config.addHandler(new ConfigDatabaseHandler(BatteryManager.getInstance().getDatabaseManager()));
+		Date when = new Date(System.currentTimeMillis() - DAY);
+		DbRecord record = MxDataQueries.createMxDataRecord(ref, "R\t1\\x", 7, 3, "SkyRC MC3000", "2", "CCAP", 1234.5, "mAh", "CHK",
+				"C", "RDY", "note\nline", null, 'A', when, "test");
+		String line = DbUtil.formatRecord(record);
+		ProgramDriver.print("oneLine", !line.contains("\n") && line.split("\t").length == 2 + 16);
+		DbRecord back = DbUtil.parseRecord(line, config);
+		StringBuilder same = new StringBuilder();
+		for (String col : record.getColumns()) {
+			same.append(String.valueOf(record.get(col)).equals(String.valueOf(back.get(col))) ? "" : col + " ");
+		}
+		ProgramDriver.print("roundTrip", same.length() == 0 ? "same" : same.toString());
+		ProgramDriver.print("database", back.getDatabaseRef() == ref);
+		ProgramDriver.print("table", back.getTableName());
+		ProgramDriver.print("newKey", !line.contains("MXID=") && back.getIdUpdater() != null);
+		for (String bad : new String[] {"MXDATA", ref.getDatabaseInfoId() + "\tMXDATA\tMXSERIES", "NoSuchDb\tMXDATA\tMXSERIES=A"}) {
+			try {
+				DbUtil.parseRecord(bad, config);
+				ProgramDriver.print("refused", "no: " + bad);
+			} catch (IllegalArgumentException e) {
+				ProgramDriver.print("refused", e.getMessage().replace(ref.getDatabaseInfoId(), "ID").replace('\t', '|'));
+			}
+		}
+		File bad = new File(BatteryManager.getInstance().getOptions().getDevDataDir(), "bad.csv");
+		bad.getParentFile().mkdirs();
+		Files.write(bad.toPath(), List.of("garbage", line));
+		SwingUtilities.invokeLater(() -> FileImporter.importFiles(new File[] {bad}, null));
+		AbstractButton importButton = null;
+		for (int i = 0; i < 200 && importButton == null; i++) {
+			Thread.sleep(100);
+			importButton = ProgramDriver.find(AbstractButton.class).stream().filter(b -> "Import".equals(b.getText())).findFirst().orElse(null);
+		}
+		ProgramDriver.print("badList", tableRows() + ":" + importButton.isEnabled());
+	}
+
+	/** Database &gt; Generate Data: Generate in the question, then the generated customers. */
+	public static void generate() throws Exception {
+		MainWindow window = ProgramDriver.waitForWindow();
+		DatabaseRef ref = connector();
+		ProgramDriver.print("organizationsBefore", Integer.parseInt(query(ref, "select count(*) from %ORGANIZATION%")) > 0);
+		SwingUtilities.invokeLater(window.menuItemGenerateData_I18N::doClick);
+		AbstractButton generate = ProgramDriver.waitForButton("Generate", 20);
+		ProgramDriver.print("question", labels());
+		SwingUtilities.invokeLater(generate::doClick);
+		long start = System.currentTimeMillis();
+		ProgramDriver.print("customers", waitForValue(ref, "select count(*) from %CUSTOMER% having count(*) = 10000", 150));
+		ProgramDriver.print("seconds", (System.currentTimeMillis() - start) / 1000 < 150);
+		ProgramDriver.print("organizations", query(ref, "select count(*) from %ORGANIZATION%"));
+		ProgramDriver.print("states", query(ref, "select count(*) from %CUSTOMER% where CUROWSTATE not in ('A','I','D') or CUCREATED is null"));
+		Thread.sleep(1500);
+		ProgramDriver.print("status", window.getStatusBar().getText());
+	}
+
 	/** the datasets of the charging history dialog: series, percent, charged */
 	static String historyRows() throws Exception {
 		StringBuilder sb = new StringBuilder();
@@ -284,7 +364,7 @@ public class AnalysisScenario {
 	}
 
 	static String sql(DatabaseRef ref, String sql) {
-		for (String t : new String[] {"MYBATTERY", "LIFECYCLE", "PROGNOSIS", "POSTCHARGE", "PREVENTION", "MXDATA", "CUSTOMER"}) {
+		for (String t : new String[] {"MYBATTERY", "LIFECYCLE", "PROGNOSIS", "POSTCHARGE", "PREVENTION", "MXDATA", "CUSTOMER", "ORGANIZATION"}) {
 			sql = sql.replace("%" + t + "%", ref.getTableName(t));
 		}
 		return sql;
