@@ -21,6 +21,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import com.lf.commons.jobs.JobListener;
+import com.lf.commons.runtime.memory.MemoryListener;
 import com.lf.commons.print.PrintSettings;
 import com.lf.commons.swing.status.MessageType;
 
@@ -551,8 +552,9 @@ public class StatusBar extends JPanel implements JobListener {
 
 	/**
 	 * Shows the heap in use as a bar (hidden until made visible); a click runs the garbage collector.
+	 * When more than 90% of the heap is in use, it tells the {@link MemoryListener} monitors of the bar.
 	 */
-	public static class MemoryMonitor extends JProgressBar {
+	public class MemoryMonitor extends JProgressBar {
 
 		private static final long serialVersionUID = 1L;
 
@@ -571,6 +573,11 @@ public class StatusBar extends JPanel implements JobListener {
 				}
 			});
 			Timer timer = new Timer(2000, e -> {
+				Runtime rt = Runtime.getRuntime();
+				if (rt.totalMemory() - rt.freeMemory() > rt.maxMemory() / 10 * 9) {
+					monitors.stream().filter(MemoryListener.class::isInstance).map(MemoryListener.class::cast)
+							.sorted((a, b) -> b.getPriority() - a.getPriority()).forEach(MemoryListener::onLowMemory);
+				}
 				if (isShowing()) {
 					update();
 				}
