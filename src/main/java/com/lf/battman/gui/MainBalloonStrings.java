@@ -1670,6 +1670,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 				if (confirmRestartInstaller()) {
 					restartApplication();
 				}
+				return;
 			}
 			if (finder == null) {
 				finder = new File("?");
