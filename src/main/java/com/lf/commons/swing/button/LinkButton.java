@@ -52,12 +52,12 @@ public class LinkButton extends JButton {
     }
 
     /** Creates a link with a text.
-     * @param text the text
+     * @param text the text, may be HTML without the html tag (e.g. a font tag)
      * @return the link
      */
     public static LinkButton create(String text) {
         LinkButton link = new LinkButton();
-        link.setText(text);
+        link.setText(text != null && text.startsWith("<") && !text.startsWith("<html>") ? "<html>" + text + "</html>" : text);
         return link;
     }
 
