@@ -1,0 +1,623 @@
+package com.lf.battman.dbactions;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import com.lf.battman.battery.ServiceConfigDao;
+import com.lf.battman.core.ConnectionInfo;
+import com.lf.battman.core.DatabaseSetup;
+import com.lf.battman.gui.ProgramDriver;
+import com.lf.commons.db.DatabaseRef;
+import com.lf.commons.swing.form.FormDialog;
+import com.lf.commons.table.TablePanel;
+
+/**
+ * Scenarios of the record jobs (battery types, my batteries, manufacturers, locations), run inside the program by
+ * {@link ProgramDriver} (call:...#method): they act on the session tabs and their forms as a user does (tool bar
+ * buttons, fields, OK) and print "DRIVER key=value" lines with what the tables and the database then hold.
+ */
+public class RecordJobsScenario {
+
+	/** Manufacturers: New Manufacturer... with the country code, saved and listed; Copy... makes a second one. */
+	public static void manufacturers() {
+		guard(RecordJobsScenario::manufacturersSteps);
+	}
+
+	private static void manufacturersSteps() throws Exception {
+		OrganizationTab tab = tab("Manufacturers", OrganizationTab.class);
+		FormDialog dialog = open(tab, "Add", null);
+		edt(() -> {
+			text(dialog, "textField_OGNAME", "Varta AG");
+			text(dialog, "textField_OGSTREET", "Varta-Platz 1");
+			text(dialog, "textField_OGTOWN", "Ellwangen");
+			JComboBox<?> code = named(dialog, JComboBox.class, "comboBox_OGISO3166");
+			select(code, "DE");
+			focusLost(code);
+			ProgramDriver.print("country", field(dialog, "historyField_OGCOUNTRY_I18N"));
+			return ok(dialog);
+		});
+		ProgramDriver.print("closed", waitForClose(dialog));
+		ProgramDriver.print("row", query("select OGID, OGNAME, OGISO3166, OGCOUNTRY, OGROWSTATE from {ORGANIZATION}"));
+		ProgramDriver.print("comment", query("select count(*) from {ORGANIZATION} where OGCOMMENT is null"));
+		ProgramDriver.print("listed", rows(tab, 1));
+		ProgramDriver.print("cells", edt(() -> cell(tab, 0, "OGNAME") + "|" + cell(tab, 0, "OGCOMMENT") + "|"));
+		FormDialog copy = open(tab, "Copy", 0);
+		edt(() -> {
+			ProgramDriver.print("copyName", field(copy, "textField_OGNAME"));
+			text(copy, "textField_OGNAME", "Varta Consumer");
+			return ok(copy);
+		});
+		waitForClose(copy);
+		ProgramDriver.print("copies", query("select count(distinct OGID) from {ORGANIZATION}") + "|" + query("select count(*) from {ORGANIZATION} where OGISO3166 = 'DE'"));
+		ProgramDriver.print("copyRow", query("select OGSTREET, OGTOWN from {ORGANIZATION} where OGNAME = 'Varta Consumer'"));
+	}
+
+	/** Locations: New Location..., the address taken from the clipboard (Recognize), temperatures, saved and listed. */
+	public static void locations() {
+		guard(RecordJobsScenario::locationsSteps);
+	}
+
+	private static void locationsSteps() throws Exception {
+		LocationSessionTab tab = tab("Locations", LocationSessionTab.class);
+		edt(() -> {
+			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(
+					"Home Office\nHauptstrasse 5\n10115 Berlin\nTel. +49 30 1234567\nmail: me@example.org\n"), null);
+			return null;
+		});
+		FormDialog dialog = open(tab, "Add", null);
+		edt(() -> {
+			named(dialog, AbstractButton.class, "buttonRecognize_I18N").doClick();
+			return null;
+		});
+		edt(() -> {
+			ProgramDriver.print("recognized", field(dialog, "textField_LONAME") + "|" + field(dialog, "textField_LOSTREET") + "|"
+					+ field(dialog, "textField_LOPOSTALCODE") + "|" + field(dialog, "textField_LOTOWN") + "|"
+					+ field(dialog, "textField_LOPHONE") + "|" + field(dialog, "textField_LOEMAIL"));
+			select(named(dialog, JComboBox.class, "comboBox_LOISO3166"), "DE");
+			text(dialog, "textFieldLOTEMPMIN", "15");
+			text(dialog, "textFieldLOTEMPMAX", "25");
+			return ok(dialog);
+		});
+		ProgramDriver.print("closed", waitForClose(dialog));
+		ProgramDriver.print("row", query("select LONAME, LOSTREET, LOPOSTALCODE, LOTOWN, LOPHONE"
+				+ ", LOEMAIL, LOISO3166, LOTEMPMIN, LOTEMPMAX from {LOCATION}"));
+		ProgramDriver.print("listed", rows(tab, 1));
+		ProgramDriver.print("cells", edt(() -> cell(tab, 0, "LONAME") + "|" + cell(tab, 0, "LOURL") + "|"));
+	}
+
+	/** Battery types: New Battery... with manufacturer, data sheet and photo, saved and listed; the manufacturer link. */
+	public static void batteryTypes() {
+		guard(RecordJobsScenario::batteryTypesSteps);
+	}
+
+	private static void batteryTypesSteps() throws Exception {
+		update("insert into {ORGANIZATION} (OGID, OGNAME, OGROWSTATE, OGCREATED, OGCRUSER) values (7, 'Varta AG', 'A', current_timestamp, 'test')");
+		File photo = File.createTempFile("photo", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+		BatteryTypesTab tab = tab("Battery Types", BatteryTypesTab.class);
+		FormDialog dialog = open(tab, "Add", null);
+		edt(() -> {
+			ProgramDriver.print("manufacturer", select(named(dialog, JComboBox.class, "comboBox_BAOGID"), "Varta AG"));
+			text(dialog, "textField_BANAME", "Longlife AA");
+			text(dialog, "historyField_BASIZE", "AA");
+			text(dialog, "historyField_BACELLTYPE", "NiMH");
+			select(named(dialog, JComboBox.class, "comboBox_BARECHARGEABLE"), "Yes");
+			text(dialog, "textFieldBAVOLTAGE", "1.2");
+			text(dialog, "textFieldBACAPACITY", "2000");
+			return null;
+		});
+		later(() -> named(dialog, AbstractButton.class, "buttonOpenFile_I18N").doClick());
+		JFileChooser chooser = waitForChooser();
+		edt(() -> {
+			chooser.setSelectedFile(photo);
+			chooser.approveSelection();
+			return null;
+		});
+		sleep(1000);
+		edt(() -> ok(dialog));
+		ProgramDriver.print("closed", waitForClose(dialog));
+		ProgramDriver.print("row", query("select BANAME, BAOGID, BASIZE, BACELLTYPE, BARECHARGEABLE"
+				+ ", BAVOLTAGE, BACAPACITY, BAPHOTONAME from {BATTERY}"));
+		ProgramDriver.print("photo", query("select length(BAPHOTO) from {BATTERY}").equals(String.valueOf(Files.size(photo.toPath()))));
+		ProgramDriver.print("listed", rows(tab, 1));
+		ProgramDriver.print("cells", edt(() -> cell(tab, 0, "BANAME") + "|" + cell(tab, 0, "OGNAME") + "|"));
+	}
+
+	/** My batteries: New Battery... from a type (its data taken over), dealer, purchase and warranty; then a lifecycle phase at a location. */
+	public static void myBatteries() {
+		guard(RecordJobsScenario::myBatteriesSteps);
+	}
+
+	private static void myBatteriesSteps() throws Exception {
+		update("insert into {ORGANIZATION} (OGID, OGNAME, OGROWSTATE, OGCREATED, OGCRUSER) values (7, 'Varta AG', 'A', current_timestamp, 'test')");
+		update("insert into {ORGANIZATION} (OGID, OGNAME, OGROWSTATE, OGCREATED, OGCRUSER) values (8, 'Shop', 'A', current_timestamp, 'test')");
+		update("insert into {LOCATION} (LOID, LONAME, LOROWSTATE, LOCREATED, LOCRUSER) values (5, 'Home Office', 'A', current_timestamp, 'test')");
+		update("insert into {BATTERY} (BAID, BANAME, BAOGID, BASIZE, BACELLTYPE, BAVOLTAGE, BACAPACITY, BACAPAUNIT, BARECHARGEABLE, BAROWSTATE, BACREATED, BACRUSER)"
+				+ " values (3, 'Longlife AA', 7, 'AA', 'NiMH', 1.2, 2000, 'mAh', 'Y', 'A', current_timestamp, 'test')");
+		MyBatteryTab tab = tab("My Batteries", MyBatteryTab.class);
+		FormDialog dialog = open(tab, "Add", null);
+		edt(() -> {
+			select(named(dialog, JComboBox.class, "comboBox_MYBAID"), "Longlife AA");
+			return null;
+		});
+		sleep(1000);
+		edt(() -> {
+			ProgramDriver.print("takenOver", field(dialog, "historyField_MYSIZE") + "|" + field(dialog, "historyField_MYCELLTYPE") + "|"
+					+ field(dialog, "textFieldMYCAPACITY") + "|" + named(dialog, JComboBox.class, "comboBox_MYOGID").getSelectedItem());
+			text(dialog, "textField_MYNAME", "AA #1");
+			select(named(dialog, JComboBox.class, "comboBox_MYDEALOGID"), "Shop");
+			select(named(dialog, JComboBox.class, "comboBoxWarranty"), "2 years");
+			text(dialog, "dateFieldMYORDERDATE", "2025-03-01");
+			focusLost(named(dialog, Component.class, "dateFieldMYORDERDATE"));
+			ProgramDriver.print("warranty", field(dialog, "dateFieldMYWARRANTY"));
+			return ok(dialog);
+		});
+		ProgramDriver.print("closed", waitForClose(dialog));
+		ProgramDriver.print("row", query("select MYNAME, MYBAID, MYOGID, MYDEALOGID, MYSIZE, MYCAPACITY"
+				+ ", MYORDERDATE, MYWARRANTY from {MYBATTERY}"));
+		ProgramDriver.print("phases", query("select LIPHASE, LIMYID from {LIFECYCLE}"));
+		ProgramDriver.print("listed", rows(tab, 1));
+		FormDialog edit = open(tab, "Edit", 0);
+		TablePanel phases = edt(() -> {
+			JTabbedPane pages = find(edit, JTabbedPane.class).get(0);
+			pages.setSelectedIndex(pages.getTabCount() - 1);
+			return named(edit, TablePanel.class, "tablePanelLifecycle");
+		});
+		ProgramDriver.print("phaseRows", waitForRows(phases, 1));
+		later(() -> ((AbstractButton) phases.getToolbar().getButton("Add")).doClick());
+		FormDialog phase = waitForDialog(edit);
+		String tomorrow = java.time.LocalDate.now().plusDays(1).toString();
+		edt(() -> {
+			select(named(phase, JComboBox.class, "comboBox_LIPHASE"), "Deployed");
+			select(named(phase, JComboBox.class, "comboBox_LILOID"), "Home Office");
+			text(phase, "dateFieldLIBEGIN", tomorrow);
+			return ok(phase);
+		});
+		ProgramDriver.print("phaseClosed", waitForClose(phase));
+		ProgramDriver.print("phaseRows2", waitForRows(phases, 2));
+		edt(() -> ok(edit));
+		waitForClose(edit);
+		ProgramDriver.print("phase", query("select LIPHASE, LILOID, LIBEGIN from {LIFECYCLE} where LIPHASE <> 'NEW'").replace(tomorrow, "tomorrow"));
+		sleep(1500);
+		ProgramDriver.print("listedRow", edt(() -> cell(tab, 0, "MYNAME") + "|" + cell(tab, 0, "LIPHASE") + "|" + cell(tab, 0, "BANAME") + "|"
+				+ cell(tab, 0, "MYSIZE") + "|" + cell(tab, 0, "MYCAPACITY")));
+	}
+
+	/** The warranty expiry follows the order date and the warranty period when the order date is left. */
+	public static void warranty() {
+		guard(RecordJobsScenario::warrantySteps);
+	}
+
+	private static void warrantySteps() throws Exception {
+		MyBatteryTab tab = tab("My Batteries", MyBatteryTab.class);
+		FormDialog dialog = open(tab, "Add", null);
+		StringBuilder out = new StringBuilder();
+		for (String period : new String[] {"6 months", "1 year", "5 years", "Lifetime"}) {
+			edt(() -> {
+				select(named(dialog, JComboBox.class, "comboBoxWarranty"), period);
+				text(dialog, "dateFieldMYORDERDATE", "2024-08-31");
+				focusLost(named(dialog, Component.class, "dateFieldMYORDERDATE"));
+				return out.append(field(dialog, "dateFieldMYWARRANTY")).append('|');
+			});
+		}
+		edt(() -> {
+			named(dialog, JComboBox.class, "comboBoxWarranty").setSelectedIndex(0);
+			text(dialog, "dateFieldMYWARRANTY", "2030-01-01");
+			focusLost(named(dialog, Component.class, "dateFieldMYORDERDATE"));
+			return out.append(field(dialog, "dateFieldMYWARRANTY"));
+		});
+		ProgramDriver.print("warranties", out);
+		edt(() -> {
+			named(dialog, AbstractButton.class, "BUTTON_CANCEL").doClick();
+			return null;
+		});
+		ProgramDriver.print("closed", waitForClose(dialog));
+		ProgramDriver.print("saved", query("select count(*) from {MYBATTERY}"));
+	}
+
+	/** Deactivate, Move to Trash and Reactivate set the row state I, D and A; the state filter shows the rows of a state. */
+	public static void rowStates() {
+		guard(RecordJobsScenario::rowStatesSteps);
+	}
+
+	private static void rowStatesSteps() throws Exception {
+		update("insert into {BATTERY} (BAID, BANAME, BAROWSTATE, BACREATED, BACRUSER) values (1, 'Alpha', 'A', current_timestamp, 'test')");
+		update("insert into {BATTERY} (BAID, BANAME, BAROWSTATE, BACREATED, BACRUSER) values (2, 'Beta', 'A', current_timestamp, 'test')");
+		BatteryTypesTab tab = tab("Battery Types", BatteryTypesTab.class);
+		run(() -> table(tab).reload());
+		ProgramDriver.print("listed", rows(tab, 2));
+		StringBuilder states = new StringBuilder();
+		for (String command : new String[] {"Inactive", "Trash", "Active"}) {
+			edt(() -> {
+				table(tab).getTable().setRowSelectionInterval(0, 0);
+				((AbstractButton) table(tab).getToolbar().getButton(command)).doClick();
+				return null;
+			});
+			waitFor(() -> !"A".equals(query("select BAROWSTATE from {BATTERY} where BAID = 1")) || "Active".equals(command));
+			sleep(1000);
+			states.append(query("select BAROWSTATE from {BATTERY} where BAID = 1")).append(query("select BAROWSTATE from {BATTERY} where BAID = 2"));
+			states.append('|').append(rows(tab, -1)).append('|');
+			if ("Trash".equals(command)) {
+				// the trash filter shows only the row in the trash
+				JComboBox<?> filter = edt(() -> table(tab).getStateFilter());
+				edt(() -> select(filter, "Trash"));
+				states.append("trash:").append(rows(tab, 1)).append(edt(() -> cell(tab, 0, "BANAME"))).append('|');
+				edt(() -> select(filter, "Active and inactive"));
+				rows(tab, 1);
+				edt(() -> select(filter, "All"));
+				rows(tab, 2);
+			}
+		}
+		ProgramDriver.print("states", states);
+	}
+
+	/** Delete of a manufacturer in the trash clears the battery types' and batteries' references and writes the change log. */
+	public static void deleteClearsReferences() {
+		guard(RecordJobsScenario::deleteClearsReferencesSteps);
+	}
+
+	private static void deleteClearsReferencesSteps() throws Exception {
+		update("insert into {SYSCONFIG} (CFSERVICEID, CFQUALIFIER, CFKEY, CFVALUE) values ('database', 'Default', 'changelog.delete.enabled', 'true')");
+		update("insert into {SYSCONFIG} (CFSERVICEID, CFQUALIFIER, CFKEY, CFVALUE) values ('database', 'Default', 'changelog.update.enabled', 'true')");
+		DatabaseRef db = database();
+		((ConnectionInfo) db.getSessionHandle()).setUnit(ServiceConfigDao.loadConfig(db));
+		update("insert into {ORGANIZATION} (OGID, OGNAME, OGROWSTATE, OGCREATED, OGCRUSER) values (7, 'Varta AG', 'D', current_timestamp, 'test')");
+		update("insert into {ORGANIZATION} (OGID, OGNAME, OGROWSTATE, OGCREATED, OGCRUSER) values (8, 'Other', 'D', current_timestamp, 'test')");
+		update("insert into {BATTERY} (BAID, BANAME, BAOGID, BAROWSTATE, BACREATED, BACRUSER) values (3, 'Longlife AA', 7, 'A', current_timestamp, 'test')");
+		update("insert into {MYBATTERY} (MYID, MYBAID, MYOGID, MYDEALOGID, MYNAME, MYROWSTATE, MYCREATED, MYCRUSER)"
+				+ " values (4, 3, 7, 7, 'AA #1', 'A', current_timestamp, 'test')");
+		OrganizationTab tab = tab("Manufacturers", OrganizationTab.class);
+		JComboBox<?> filter = edt(() -> table(tab).getStateFilter());
+		edt(() -> select(filter, "Trash"));
+		ProgramDriver.print("trash", rows(tab, 2));
+		edt(() -> {
+			for (int row = 0; row < table(tab).getTable().getRowCount(); row++) {
+				if ("Varta AG".equals(String.valueOf(cell(tab, row, "OGNAME")))) {
+					table(tab).getTable().setRowSelectionInterval(row, row);
+				}
+			}
+			return null;
+		});
+		later(() -> ((AbstractButton) table(tab).getToolbar().getButton("Delete")).doClick());
+		AbstractButton delete = waitForNamedButton("BUTTON_DELETE");
+		ProgramDriver.print("asked", delete != null);
+		edt(() -> {
+			delete.doClick();
+			return null;
+		});
+		waitFor(() -> "0".equals(query("select count(*) from {ORGANIZATION} where OGID = 7")));
+		ProgramDriver.print("organizations", query("select count(*) from {ORGANIZATION} where OGID = 7") + "|" + query("select count(*) from {ORGANIZATION}"));
+		ProgramDriver.print("references", query("select BAOGID from {BATTERY}") + "|"
+				+ query("select MYOGID, MYDEALOGID from {MYBATTERY}"));
+		ProgramDriver.print("changelog", query("select count(*) from {SYSCHANGELOG} where CHTABLE = 'ORGANIZATION' and CHACTION = 'D' and CHROWID = 7")
+				+ "|" + query("select count(*) from {SYSCHANGELOG} where CHTABLE = 'BATTERY' and CHACTION = 'U' and CHROWID = 3")
+				+ "|" + query("select count(*) from {SYSCHANGELOG} where CHTABLE = 'MYBATTERY' and CHACTION = 'U' and CHROWID = 4"));
+		ProgramDriver.print("listed", rows(tab, 1));
+	}
+
+	/** Copy... of a battery type saves a new record with a new id and the data of the original. */
+	public static void copyMakesNewId() {
+		guard(RecordJobsScenario::copyMakesNewIdSteps);
+	}
+
+	private static void copyMakesNewIdSteps() throws Exception {
+		update("insert into {BATTERY} (BAID, BANAME, BASIZE, BACELLTYPE, BAVOLTAGE, BACAPACITY, BACAPAUNIT, BAROWSTATE, BACREATED, BACRUSER)"
+				+ " values (500, 'Longlife AA', 'AA', 'NiMH', 1.2, 2000, 'mAh', 'A', current_timestamp, 'test')");
+		BatteryTypesTab tab = tab("Battery Types", BatteryTypesTab.class);
+		run(() -> table(tab).reload());
+		rows(tab, 1);
+		FormDialog dialog = open(tab, "Copy", 0);
+		edt(() -> {
+			ProgramDriver.print("copyOf", field(dialog, "textField_BANAME") + "|" + field(dialog, "historyField_BASIZE"));
+			text(dialog, "textField_BANAME", "Longlife AA (2)");
+			return ok(dialog);
+		});
+		ProgramDriver.print("closed", waitForClose(dialog));
+		ProgramDriver.print("ids", query("select count(distinct BAID), max(BAID) from {BATTERY}"));
+		ProgramDriver.print("copy", query("select BANAME, BASIZE, BACELLTYPE, BACAPACITY, BACAPAUNIT, BAROWSTATE"
+				+ " from {BATTERY} where BAID <> 500"));
+		ProgramDriver.print("original", query("select BANAME from {BATTERY} where BAID = 500"));
+		ProgramDriver.print("listed", rows(tab, 2));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps; a failure is printed (DRIVER error=...) so that the driver goes on to exit the program. */
+	private static void guard(Steps steps) {
+		try {
+			steps.run();
+		} catch (Throwable e) {
+			e.printStackTrace(System.out);
+			ProgramDriver.print("error", e);
+		}
+	}
+
+	private static <T> T edt(Callable<T> call) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> error = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(call.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null) {
+			throw error.get();
+		}
+		return result.get();
+	}
+
+	private static void run(Runnable run) throws Exception {
+		SwingUtilities.invokeAndWait(run);
+	}
+
+	private static void later(Runnable run) {
+		SwingUtilities.invokeLater(run);
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			sleep(100);
+		}
+	}
+
+	/** Selects the session tab of the title and returns its unit. */
+	private static <T> T tab(String title, Class<T> type) throws Exception {
+		ProgramDriver.waitForWindow();
+		return edt(() -> {
+			for (JTabbedPane tabs : ProgramDriver.find(JTabbedPane.class)) {
+				int index = tabs.indexOfTab(title);
+				if (index >= 0) {
+					tabs.setSelectedIndex(index);
+					Component tab = tabs.getComponentAt(index);
+					return type.isInstance(tab) ? type.cast(tab) : find((Container) tab, type).get(0);
+				}
+			}
+			return null;
+		});
+	}
+
+	private static TablePanel table(Container tab) {
+		return find(tab, TablePanel.class).get(0);
+	}
+
+	/** Clicks a tool bar button of the tab (after selecting the row, if given) and waits for the form dialog. */
+	private static FormDialog open(Container tab, String command, Integer row) throws Exception {
+		if (row != null) {
+			rows(tab, row + 1);
+			edt(() -> {
+				table(tab).getTable().setRowSelectionInterval(row, row);
+				return null;
+			});
+		}
+		later(() -> ((AbstractButton) table(tab).getToolbar().getButton(command)).doClick());
+		FormDialog dialog = waitFor(FormDialog.class);
+		ProgramDriver.print(command + "Form", dialog != null && dialog.isShowing());
+		sleep(500);
+		return dialog;
+	}
+
+	/** Waits until the tab's table has the number of rows (-1: any) and returns the number it has. */
+	private static int rows(Container tab, int expected) throws Exception {
+		return waitForRows(table(tab), expected);
+	}
+
+	private static int waitForRows(TablePanel table, int expected) throws Exception {
+		int rows = -1;
+		for (int i = 0; i < 100; i++) {
+			sleep(100);
+			rows = edt(() -> table.getTable().getRowCount());
+			if (rows == expected || expected < 0 && i > 10) {
+				break;
+			}
+		}
+		return rows;
+	}
+
+	private static Object cell(Container tab, int row, String column) {
+		TablePanel table = table(tab);
+		return table.getTable().getModel().getValueAt(row, table.getColumnIndex(column));
+	}
+
+	private static <T extends Window> T waitFor(Class<T> type) {
+		for (int i = 0; i < 300; i++) {
+			for (Window window : Window.getWindows()) {
+				if (type.isInstance(window) && window.isShowing()) {
+					return type.cast(window);
+				}
+			}
+			sleep(100);
+		}
+		return null;
+	}
+
+	private static JFileChooser waitForChooser() {
+		for (int i = 0; i < 300; i++) {
+			List<JFileChooser> found = ProgramDriver.find(JFileChooser.class);
+			if (!found.isEmpty()) {
+				return found.get(0);
+			}
+			sleep(100);
+		}
+		return null;
+	}
+
+	/** Waits for a second form dialog (opened from the form of the first). */
+	private static FormDialog waitForDialog(FormDialog first) {
+		for (int i = 0; i < 300; i++) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof FormDialog && window != first && window.isShowing()) {
+					sleep(500);
+					return (FormDialog) window;
+				}
+			}
+			sleep(100);
+		}
+		return null;
+	}
+
+	private static AbstractButton waitForNamedButton(String name) {
+		for (int i = 0; i < 300; i++) {
+			for (AbstractButton button : ProgramDriver.find(AbstractButton.class)) {
+				if (name.equals(button.getName())) {
+					return button;
+				}
+			}
+			sleep(100);
+		}
+		return null;
+	}
+
+	private static boolean waitForClose(Window window) {
+		for (int i = 0; i < 300; i++) {
+			if (!window.isShowing()) {
+				return true;
+			}
+			sleep(100);
+		}
+		return false;
+	}
+
+	private static <T> List<T> find(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				found.add(type.cast(component));
+			}
+			if (component instanceof Container) {
+				found.addAll(find((Container) component, type));
+			}
+		}
+		return found;
+	}
+
+	private static <T> T named(Container container, Class<T> type, String name) {
+		for (Component component : find(container, Component.class)) {
+			if (name.equals(component.getName()) && type.isInstance(component)) {
+				return type.cast(component);
+			}
+		}
+		throw new IllegalArgumentException("no " + name);
+	}
+
+	/** The text field of a named field (a text field, or the first text field of a field panel). */
+	private static JTextComponent textOf(Container container, String name) {
+		Component c = named(container, Component.class, name);
+		return c instanceof JTextComponent ? (JTextComponent) c : find((Container) c, JTextComponent.class).get(0);
+	}
+
+	private static void text(Container container, String name, String text) {
+		textOf(container, name).setText(text);
+	}
+
+	private static String field(Container container, String name) {
+		return textOf(container, name).getText();
+	}
+
+	/** Selects the combo item whose text contains the text; true if found. */
+	private static boolean select(JComboBox<?> combo, String text) {
+		for (int i = 0; i < combo.getItemCount(); i++) {
+			if (String.valueOf(combo.getItemAt(i)).contains(text)) {
+				combo.setSelectedIndex(i);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The user leaves the field: its focus listeners (and those of its text field) are told. */
+	private static void focusLost(Component field) {
+		List<Component> all = new ArrayList<Component>();
+		all.add(field);
+		if (field instanceof Container) {
+			all.addAll(find((Container) field, JTextComponent.class));
+		}
+		for (Component c : all) {
+			for (FocusListener listener : c.getFocusListeners()) {
+				listener.focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST));
+			}
+		}
+	}
+
+	private static Object ok(FormDialog dialog) {
+		named(dialog, AbstractButton.class, "BUTTON_OK").doClick();
+		return null;
+	}
+
+	private static DatabaseRef database() throws Exception {
+		return edt(DatabaseSetup::getActiveConnector);
+	}
+
+	private static int update(String sql) throws Exception {
+		DatabaseRef db = database();
+		Connection con = db.getConnection(true);
+		try (Statement st = con.createStatement()) {
+			return st.executeUpdate(resolve(db, sql));
+		} finally {
+			db.releaseConnection(con, true);
+		}
+	}
+
+	private static String query(String sql) throws Exception {
+		DatabaseRef db = database();
+		Connection con = db.getConnection(true);
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(resolve(db, sql))) {
+			if (!rs.next()) {
+				return null;
+			}
+			StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)).trim());
+			for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
+				row.append('|').append(String.valueOf(rs.getString(i)).trim());
+			}
+			return row.toString();
+		} finally {
+			db.releaseConnection(con, true);
+		}
+	}
+
+	/** Qualifies the program's table names (written {TABLE}) with their schema. */
+	private static String resolve(DatabaseRef db, String sql) {
+		StringBuilder out = new StringBuilder();
+		int pos = 0;
+		for (int open = sql.indexOf('{'); open >= 0; open = sql.indexOf('{', pos)) {
+			int close = sql.indexOf('}', open);
+			out.append(sql, pos, open).append(db.getTable(sql.substring(open + 1, close)));
+			pos = close + 1;
+		}
+		return out.append(sql.substring(pos)).toString();
+	}
+}
