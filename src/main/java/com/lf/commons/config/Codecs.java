@@ -2,10 +2,14 @@ package com.lf.commons.config;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * The built-in codecs: a {@link Config} is stored as Base64 text of its stored form (compressed as set).
+ * The built-in codecs: a {@link Config} is stored as Base64 text of its stored form (compressed as set), a
+ * String[] as its URL-encoded elements joined by commas.
  */
 public class Codecs {
 
@@ -40,6 +44,41 @@ public class Codecs {
 		}
 	};
 
+	/** The codec of String[] values: the URL-encoded elements joined by commas. */
+	private static final ObjectCodec STRINGS_CODEC=new ObjectCodec() {
+
+		@Override
+		public String getClassName() {
+			return String[].class.getName();
+		}
+
+		@Override
+		public Class getArrayType() {
+			return String.class;
+		}
+
+		@Override
+		public String serialize(Object obj) {
+			java.util.StringJoiner joined=new java.util.StringJoiner(",");
+			for (String s : (String[])obj) {
+				joined.add(URLEncoder.encode(s,StandardCharsets.UTF_8));
+			}
+			return joined.toString();
+		}
+
+		@Override
+		public Object deserialize(String str) {
+			if (str.isEmpty()) {
+				return new String[0];
+			}
+			String[] parts=str.split(",",-1);
+			for (int i=0;i<parts.length;i++) {
+				parts[i]=URLDecoder.decode(parts[i],StandardCharsets.UTF_8);
+			}
+			return parts;
+		}
+	};
+
 	private Codecs() {
 	}
 
@@ -59,6 +98,6 @@ public class Codecs {
 
 	/** Returns the built-in codec for a type, or null. */
 	static ObjectCodec find(Class<?> type) {
-		return (type==Config.class)? CONFIG_CODEC : null;
+		return (type==Config.class)? CONFIG_CODEC : (type==String[].class)? STRINGS_CODEC : null;
 	}
 }

@@ -75,6 +75,28 @@ public class AnalysisScenario {
 		ProgramDriver.print("labels", labels());
 	}
 
+	/** Analysis &gt; Prognosis: tick the automatic run for the first session, Close; a battery charged 10 days ago. */
+	public static void enableFirstSession() throws Exception {
+		MainWindow window = ProgramDriver.waitForWindow();
+		DatabaseRef ref = connector();
+		int myId = battery(ref, "Cell A", "AA", "NiMH", 2000, "DEPLOYED");
+		charge(ref, myId, "S1", new Date(System.currentTimeMillis() - 10 * DAY), 2000);
+		SwingUtilities.invokeLater(window.menuItemPrognosis_I18N::doClick);
+		AbstractButton first = ProgramDriver.waitForButton("Run analysis automatically for first session", 30);
+		SwingUtilities.invokeAndWait(first::doClick);
+		ProgramDriver.print("ticked", first.isSelected());
+		AbstractButton close = ProgramDriver.find(AbstractButton.class).stream().filter(b -> "Close".equals(b.getText())).findFirst().get();
+		SwingUtilities.invokeAndWait(close::doClick);
+		ProgramDriver.print("prognosis", query(ref, "select count(*) from %PROGNOSIS%"));
+	}
+
+	/** At the next start the prognosis runs by itself (first session of the database). */
+	public static void firstSessionRan() throws Exception {
+		ProgramDriver.waitForWindow();
+		DatabaseRef ref = connector();
+		ProgramDriver.print("prognosis", waitForValue(ref, "select PRPERCENT from %PROGNOSIS%", 60));
+	}
+
 	/**
 	 * Analysis &gt; Waste Prevention: Start over an AA battery recharged three times (2000 mAh each) and an AAA
 	 * battery recharged once; the main window's status bar shows the totals.

@@ -50,6 +50,13 @@ class AnalysisTest {
 				"table=1,A,Cell A,88,DEPLOYED,,AA,,2000 mAh;2,A,Cell B,89,DEPLOYED,,AA,,1900 mAh", "afterReset=0/0");
 	}
 
+	/** The prognosis settings (phases included) are kept; the next start runs the analysis by itself. */
+	@Test
+	void prognosisRunsByItselfOnTheFirstSessionWhenTicked() throws Exception {
+		has(scenario("enableFirstSession"), "ticked=true", "prognosis=0");
+		has(drive("hint,tabs,call:" + AnalysisScenario.class.getName() + "#firstSessionRan,exit"), "prognosis=88");
+	}
+
 	/** Recharged mAh / capacity, rounded up, times the grams of the cell size (AA 24, AAA 11, C 66); unknown sizes none. */
 	@Test
 	void wastePreventionCountsThePrimaryBatteriesAvoidedAndTheirGramsBySize() throws Exception {
