@@ -71,6 +71,13 @@ public class RecordJobsScenario {
 		waitForClose(copy);
 		ProgramDriver.print("copies", query("select count(distinct OGID) from {ORGANIZATION}") + "|" + query("select count(*) from {ORGANIZATION} where OGISO3166 = 'DE'"));
 		ProgramDriver.print("copyRow", query("select OGSTREET, OGTOWN from {ORGANIZATION} where OGNAME = 'Varta Consumer'"));
+		rows(tab, 2);
+		edt(() -> {
+			table(tab).getSearchField().getTextField().setText("Consumer");
+			table(tab).getSearchButton().doClick();
+			return null;
+		});
+		ProgramDriver.print("found", rows(tab, 1) + "|" + edt(() -> cell(tab, 0, "OGNAME")));
 	}
 
 	/** Locations: New Location..., the address taken from the clipboard (Recognize), temperatures, saved and listed. */
@@ -272,7 +279,7 @@ public class RecordJobsScenario {
 		ProgramDriver.print("states", states);
 	}
 
-	/** Delete of a manufacturer in the trash clears the battery types' and batteries' references and writes the change log. */
+	/** Delete of a manufacturer, a battery type and a location in the trash clears the references to them and writes the change log. */
 	public static void deleteClearsReferences() {
 		guard(RecordJobsScenario::deleteClearsReferencesSteps);
 	}
@@ -314,6 +321,38 @@ public class RecordJobsScenario {
 				+ "|" + query("select count(*) from {SYSCHANGELOG} where CHTABLE = 'BATTERY' and CHACTION = 'U' and CHROWID = 3")
 				+ "|" + query("select count(*) from {SYSCHANGELOG} where CHTABLE = 'MYBATTERY' and CHACTION = 'U' and CHROWID = 4"));
 		ProgramDriver.print("listed", rows(tab, 1));
+
+		// a battery type and a location in the trash: their batteries and lifecycle phases lose the reference
+		update("insert into {LOCATION} (LOID, LONAME, LOROWSTATE, LOCREATED, LOCRUSER) values (5, 'Home Office', 'D', current_timestamp, 'test')");
+		update("insert into {LIFECYCLE} (LIID, LIMYID, LILOID, LIPHASE, LIBEGIN, LIROWSTATE, LICREATED, LICRUSER)"
+				+ " values (6, 4, 5, 'DEPLOYED', current_date, 'A', current_timestamp, 'test')");
+		update("update {BATTERY} set BAROWSTATE = 'D'");
+		ProgramDriver.print("typeDeleted", deleteFromTrash(tab("Battery Types", BatteryTypesTab.class), "BANAME", "Longlife AA")
+				+ "|" + query("select count(*) from {BATTERY}") + "|" + query("select MYBAID from {MYBATTERY}")
+				+ "|" + query("select count(*) from {SYSCHANGELOG} where CHTABLE = 'BATTERY' and CHACTION = 'D' and CHROWID = 3"));
+		ProgramDriver.print("locationDeleted", deleteFromTrash(tab("Locations", LocationSessionTab.class), "LONAME", "Home Office")
+				+ "|" + query("select count(*) from {LOCATION}") + "|" + query("select LILOID from {LIFECYCLE}")
+				+ "|" + query("select count(*) from {SYSCHANGELOG} where CHTABLE = 'LOCATION' and CHACTION = 'D' and CHROWID = 5"));
+	}
+
+	/** Shows the trash of the tab, selects the row of the name, clicks Delete... and answers Delete; true if asked. */
+	private static boolean deleteFromTrash(Container tab, String column, String name) throws Exception {
+		edt(() -> select(table(tab).getStateFilter(), "Trash"));
+		rows(tab, 1);
+		edt(() -> {
+			table(tab).getTable().setRowSelectionInterval(0, 0);
+			return cell(tab, 0, column);
+		});
+		later(() -> ((AbstractButton) table(tab).getToolbar().getButton("Delete")).doClick());
+		AbstractButton delete = waitForNamedButton("BUTTON_DELETE");
+		if (delete != null) {
+			edt(() -> {
+				delete.doClick();
+				return null;
+			});
+		}
+		rows(tab, 0);
+		return delete != null;
 	}
 
 	/** Copy... of a battery type saves a new record with a new id and the data of the original. */
@@ -428,6 +467,7 @@ public class RecordJobsScenario {
 		FormDialog dialog = waitFor(FormDialog.class);
 		ProgramDriver.print(command + "Form", dialog != null && dialog.isShowing());
 		sleep(500);
+		ProgramDriver.print(command + "Title", edt(dialog::getTitle));
 		return dialog;
 	}
 

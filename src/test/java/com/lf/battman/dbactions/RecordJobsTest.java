@@ -35,10 +35,11 @@ class RecordJobsTest {
 	}
 
 	@Test
-	void manufacturerIsAddedWithItsCountryAndCopiedUnderANewId() throws Exception {
+	void manufacturerIsAddedWithItsCountryCopiedUnderANewIdAndFound() throws Exception {
 		String out = scenario("manufacturers");
 		has(out, "AddForm=true", "country=Germany", "closed=true", "row=1|Varta AG|DE|Germany|A", "comment=1", "listed=1",
-				"cells=Varta AG||", "CopyForm=true", "copyName=Varta AG", "copies=2|2", "copyRow=Varta-Platz 1|Ellwangen");
+				"cells=Varta AG||", "CopyForm=true", "copyName=Varta AG", "copies=2|2", "copyRow=Varta-Platz 1|Ellwangen",
+				"AddTitle=Manufacturers (Embedded Database)", "found=1|Varta Consumer");
 	}
 
 	@Test
@@ -78,9 +79,10 @@ class RecordJobsTest {
 	}
 
 	@Test
-	void deletingAManufacturerClearsItsReferencesAndWritesTheChangeLog() throws Exception {
+	void deletingFromTheTrashClearsTheReferencesAndWritesTheChangeLog() throws Exception {
 		String out = scenario("deleteClearsReferences");
-		has(out, "trash=2", "asked=true", "organizations=0|1", "references=null|null|null", "changelog=1|1|2", "listed=1");
+		has(out, "trash=2", "asked=true", "organizations=0|1", "references=null|null|null", "changelog=1|1|2", "listed=1",
+				"typeDeleted=true|0|null|1", "locationDeleted=true|0|null|1");
 	}
 
 	@Test
