@@ -419,7 +419,7 @@ public class ModalDialog extends JDialog implements ActionListener, Configurable
         }
     }
 
-    /** Restores the dialog bounds stored under the unit name.
+    /** Restores the dialog bounds stored under the unit name; a content that is a unit itself is configured too.
      * @param unitName the unit name
      * @param config the configuration
      */
@@ -436,9 +436,12 @@ public class ModalDialog extends JDialog implements ActionListener, Configurable
         if (config.contains(unitName + ".x") && config.contains(unitName + ".y")) {
             setLocation(config.getInt(unitName + ".x", 0), config.getInt(unitName + ".y", 0));
         }
+        if (content instanceof ConfigurableUnit) {
+            ((ConfigurableUnit) content).configureUnit(unitName, config);
+        }
     }
 
-    /** Stores the dialog bounds under the unit name.
+    /** Stores the dialog bounds under the unit name, and the state of a content that is a unit.
      * @param unitName the unit name
      * @param config the configuration
      */
@@ -452,5 +455,8 @@ public class ModalDialog extends JDialog implements ActionListener, Configurable
         config.setInt(unitName + ".y", b.y);
         config.setInt(unitName + ".width", b.width);
         config.setInt(unitName + ".height", b.height);
+        if (content instanceof ConfigurableUnit) {
+            ((ConfigurableUnit) content).storeUnit(unitName, config);
+        }
     }
 }

@@ -79,11 +79,11 @@ final class JobSupport {
 		return null;
 	}
 
-	/** Waits for a showing dialog whose title starts with the text, or null. */
-	static java.awt.Dialog waitForDialog(String title, int seconds) {
+	/** Waits for a showing dialog whose title starts with the text (other than the ones given), or null. */
+	static java.awt.Dialog waitForDialog(String title, int seconds, Window... others) {
 		for (int i = 0; i < seconds * 10; i++) {
 			for (Window window : Window.getWindows()) {
-				if (window instanceof java.awt.Dialog && window.isShowing()
+				if (window instanceof java.awt.Dialog && window.isShowing() && !java.util.Arrays.asList(others).contains(window)
 						&& String.valueOf(((java.awt.Dialog) window).getTitle()).startsWith(title)) {
 					return (java.awt.Dialog) window;
 				}
