@@ -25,6 +25,7 @@ import com.lf.commons.docking.files.FileSystemUnit;
 import com.lf.commons.docking.log.LogTabbedPane;
 import com.lf.commons.docking.vfs.VfsUnit;
 import com.lf.commons.gui.Desktop;
+import com.lf.commons.gui.refresh.RefreshPanel;
 import com.lf.commons.gui.options.DatabaseSessionOptions;
 import com.lf.commons.gui.options.DialogsOptions;
 import com.lf.commons.gui.options.DockingOptions;
@@ -211,6 +212,7 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 	@TranslationTexts(entries = {
 			@TranslationEntry(key = "WELCOME", text = "Welcome to Battery Manager"),
 			@TranslationEntry(key = "SESSION_TITLE", text = "Database Session"),
+			@TranslationEntry(key = "FILTER_TITLE", text = "Filter"),
 			@TranslationEntry(key = "WINDOWS_RESET", text = "The docking windows have been reset"),
 			@TranslationEntry(key = "BUTTON_MEMORY", text = "Free Memory"),
 			@TranslationEntry(key = "OUTOFMEMORY_TASKS", text = "<html>The program is running out of memory.<br>Shall caches be released and memory be freed now?</html>"),
@@ -247,6 +249,9 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 		LogTabbedPane logWindow = new LogTabbedPane();
 		dockingManager.dock(logWindow, SwingConstants.BOTTOM);
 		AppPreferences preferences = manager.getOptions();
+		RefreshPanel filterPanel = new RefreshPanel(); // the filter view of the selected session tab
+		filterPanel.setName(BatteryManager.getLocalizedText(MainWindow.class, "FILTER_TITLE"));
+		dockingManager.dock(filterPanel, SwingConstants.LEFT);
 		FileSystemUnit fileSystemUnit = new FileSystemUnit();
 		fileSystemUnit.addSearchListener(new FindResultsListener(this, true, preferences));
 		fileSystemUnit.addMenuProvider(new FileImportMenuProvider());

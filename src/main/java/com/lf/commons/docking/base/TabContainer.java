@@ -14,12 +14,26 @@ import com.lf.commons.gui.units.DesktopUnit;
 public class TabContainer {
 
 	private final JTabbedPane tabs = new JTabbedPane();
+	private Component shown = null;
 
 	/**
-	 * Creates an empty tab container.
+	 * Creates an empty tab container. When another tab is selected, the unit hidden saves its state and the
+	 * unit shown reloads its state ({@link DesktopUnit#saveState()}, {@link DesktopUnit#reloadState()}).
 	 */
 	public TabContainer() {
 		tabs.setName("tabContainer");
+		tabs.addChangeListener(e -> {
+			Component selected = tabs.getSelectedComponent();
+			if (selected != shown) {
+				if (shown instanceof DesktopUnit) {
+					((DesktopUnit) shown).saveState();
+				}
+				shown = selected;
+				if (selected instanceof DesktopUnit) {
+					((DesktopUnit) selected).reloadState();
+				}
+			}
+		});
 	}
 
 	/**
