@@ -355,6 +355,37 @@ public class RecordJobsScenario {
 		return delete != null;
 	}
 
+	/** The filter view of My Batteries (in the filter dock): a lifecycle phase filter applied shows the batteries in the phase. */
+	public static void filters() {
+		guard(RecordJobsScenario::filtersSteps);
+	}
+
+	private static void filtersSteps() throws Exception {
+		update("insert into {MYBATTERY} (MYID, MYNAME, MYROWSTATE, MYCREATED, MYCRUSER) values (501, 'AA #1', 'A', current_timestamp, 'test')");
+		update("insert into {MYBATTERY} (MYID, MYNAME, MYROWSTATE, MYCREATED, MYCRUSER) values (502, 'AA #2', 'A', current_timestamp, 'test')");
+		update("insert into {LIFECYCLE} (LIID, LIMYID, LIPHASE, LIBEGIN, LIROWSTATE, LICREATED, LICRUSER) values (601, 501, 'NEW', current_date, 'A', current_timestamp, 'test')");
+		update("insert into {LIFECYCLE} (LIID, LIMYID, LIPHASE, LIBEGIN, LIROWSTATE, LICREATED, LICRUSER) values (602, 502, 'DEPLOYED', current_date, 'A', current_timestamp, 'test')");
+		tab("Battery Types", BatteryTypesTab.class);
+		MyBatteryTab tab = tab("My Batteries", MyBatteryTab.class);
+		run(() -> table(tab).reload());
+		ProgramDriver.print("listed", rows(tab, 2));
+		tab("Filter", Component.class);
+		com.lf.commons.gui.refresh.RefreshPanel dock = edt(() -> ProgramDriver.find(com.lf.commons.gui.refresh.RefreshPanel.class).get(0));
+		ProgramDriver.print("view", edt(() -> find(dock, javax.swing.JPanel.class).stream().filter(p -> p.isShowing() && p.getBorder() instanceof javax.swing.border.TitledBorder)
+				.map(p -> ((javax.swing.border.TitledBorder) p.getBorder()).getTitle()).findFirst().orElse("none")));
+		edt(() -> {
+			tab.lifecycleFilter.getField().getComboBox().setSelectedIndex(-1);
+			ProgramDriver.print("phase", select(tab.lifecycleFilter.getField().getComboBox(), "Deployed"));
+			for (AbstractButton button : find(dock, AbstractButton.class)) {
+				if (button.isShowing() && "Apply".equals(button.getText())) {
+					button.doClick();
+				}
+			}
+			return null;
+		});
+		ProgramDriver.print("filtered", rows(tab, 1) + "|" + edt(() -> cell(tab, 0, "MYNAME")));
+	}
+
 	/** Copy... of a battery type saves a new record with a new id and the data of the original. */
 	public static void copyMakesNewId() {
 		guard(RecordJobsScenario::copyMakesNewIdSteps);

@@ -86,6 +86,12 @@ class RecordJobsTest {
 	}
 
 	@Test
+	void theFilterDockShowsTheFiltersOfTheSelectedTabAndAPhaseFilterSelectsTheBatteries() throws Exception {
+		String out = scenario("filters");
+		has(out, "listed=2", "view=My Batteries Filters", "phase=true", "filtered=1|AA #2");
+	}
+
+	@Test
 	void copyOfABatteryTypeIsANewRecordWithANewId() throws Exception {
 		String out = scenario("copyMakesNewId");
 		has(out, "CopyForm=true", "copyOf=Longlife AA|AA", "closed=true", "ids=2|500", "original=Longlife AA", "listed=2");
