@@ -134,6 +134,17 @@ public class RecordJobsScenario {
 			text(dialog, "textFieldBACAPACITY", "2000");
 			return null;
 		});
+		// a manufacturer added from the form is selected there
+		later(() -> named(dialog, AbstractButton.class, "buttonAddOrg_I18N").doClick());
+		FormDialog org = waitForDialog(dialog);
+		edt(() -> {
+			text(org, "textField_OGNAME", "GP Batteries");
+			return ok(org);
+		});
+		ProgramDriver.print("orgClosed", waitForClose(org));
+		sleep(500);
+		ProgramDriver.print("orgSelected", edt(() -> named(dialog, JComboBox.class, "comboBox_BAOGID").getSelectedItem()));
+		edt(() -> select(named(dialog, JComboBox.class, "comboBox_BAOGID"), "Varta AG"));
 		later(() -> named(dialog, AbstractButton.class, "buttonOpenFile_I18N").doClick());
 		JFileChooser chooser = waitForChooser();
 		edt(() -> {
@@ -409,6 +420,15 @@ public class RecordJobsScenario {
 				+ " from {BATTERY} where BAID <> 500"));
 		ProgramDriver.print("original", query("select BANAME from {BATTERY} where BAID = 500"));
 		ProgramDriver.print("listed", rows(tab, 2));
+		// View... shows the record read only, with Close only
+		FormDialog view = open(tab, "View", 0);
+		edt(() -> {
+			ProgramDriver.print("view", field(view, "textField_BANAME") + "|" + textOf(view, "textField_BANAME").isEnabled() + "|"
+					+ named(view, AbstractButton.class, "BUTTON_OK").isVisible() + "|" + named(view, AbstractButton.class, "BUTTON_CANCEL").getText());
+			named(view, AbstractButton.class, "BUTTON_CANCEL").doClick();
+			return null;
+		});
+		ProgramDriver.print("viewClosed", waitForClose(view) + "|" + query("select count(*) from {BATTERY}"));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -53,7 +53,8 @@ class RecordJobsTest {
 	void batteryTypeIsAddedWithManufacturerDataSheetAndPhoto() throws Exception {
 		String out = scenario("batteryTypes");
 		assertTrue(out.matches("(?s).*DRIVER row=Longlife AA\\|7\\|AA\\|NiMH\\|Y\\|1\\.2\\d*\\|2000\\.?\\d*\\|photo\\d*\\.png\n.*"), out);
-		has(out, "AddForm=true", "manufacturer=true", "closed=true", "photo=true", "listed=1", "cells=Longlife AA|Varta AG|");
+		has(out, "AddForm=true", "manufacturer=true", "orgClosed=true", "orgSelected=GP Batteries", "closed=true", "photo=true", "listed=1",
+				"cells=Longlife AA|Varta AG|");
 	}
 
 	@Test
@@ -94,7 +95,8 @@ class RecordJobsTest {
 	@Test
 	void copyOfABatteryTypeIsANewRecordWithANewId() throws Exception {
 		String out = scenario("copyMakesNewId");
-		has(out, "CopyForm=true", "copyOf=Longlife AA|AA", "closed=true", "ids=2|500", "original=Longlife AA", "listed=2");
+		has(out, "CopyForm=true", "copyOf=Longlife AA|AA", "closed=true", "ids=2|500", "original=Longlife AA", "listed=2",
+				"ViewForm=true", "view=Longlife AA|false|false|Close", "viewClosed=true|2");
 		assertTrue(out.matches("(?s).*DRIVER copy=Longlife AA \\(2\\)\\|AA\\|NiMH\\|2000\\.?\\d*\\|mAh\\|A\n.*"), out);
 	}
 }
