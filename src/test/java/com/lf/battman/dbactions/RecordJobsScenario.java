@@ -344,6 +344,14 @@ public class RecordJobsScenario {
 		ProgramDriver.print("locationDeleted", deleteFromTrash(tab("Locations", LocationSessionTab.class), "LONAME", "Home Office")
 				+ "|" + query("select count(*) from {LOCATION}") + "|" + query("select LILOID from {LIFECYCLE}")
 				+ "|" + query("select count(*) from {SYSCHANGELOG} where CHTABLE = 'LOCATION' and CHACTION = 'D' and CHROWID = 5"));
+
+		// a battery in the trash goes with its lifecycle phases and measurements
+		update("insert into {MXDATA} (MXID, MXSERIES, MXSOURCE, MXMYID, MXTYPE, MXDATA, MXUNIT) values (9, 'S-1', 'MAN', 4, 'CCAP', 1850, 'mAh')");
+		update("update {MYBATTERY} set MYROWSTATE = 'D'");
+		ProgramDriver.print("batteryDeleted", deleteFromTrash(tab("My Batteries", MyBatteryTab.class), "MYNAME", "AA #1")
+				+ "|" + query("select count(*) from {MYBATTERY}") + "|" + query("select count(*) from {LIFECYCLE}") + "|" + query("select count(*) from {MXDATA}")
+				+ "|" + query("select count(*) from {SYSCHANGELOG} where CHACTION = 'D' and (CHTABLE = 'MYBATTERY' and CHROWID = 4"
+						+ " or CHTABLE = 'LIFECYCLE' and CHROWID = 6 or CHTABLE = 'MXDATA' and CHROWID = 9)"));
 	}
 
 	/** Shows the trash of the tab, selects the row of the name, clicks Delete... and answers Delete; true if asked. */

@@ -83,7 +83,7 @@ class RecordJobsTest {
 	void deletingFromTheTrashClearsTheReferencesAndWritesTheChangeLog() throws Exception {
 		String out = scenario("deleteClearsReferences");
 		has(out, "trash=2", "asked=true", "organizations=0|1", "references=null|null|null", "changelog=1|1|2", "listed=1",
-				"typeDeleted=true|0|null|1", "locationDeleted=true|0|null|1");
+				"typeDeleted=true|0|null|1", "locationDeleted=true|0|null|1", "batteryDeleted=true|0|0|0|3");
 	}
 
 	@Test
