@@ -1,5 +1,7 @@
 package com.lf.battman.analyzer;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -22,6 +24,8 @@ import com.lf.battman.battery.MxDataQueries;
 import com.lf.battman.core.BatteryManager;
 import com.lf.battman.core.DatabaseSetup;
 import com.lf.battman.devices.ChargingHistoryPanel;
+import com.lf.battman.devices.PrognosisPanel;
+import com.lf.battman.devices.WastePreventionPanel;
 import com.lf.battman.gui.MainWindow;
 import com.lf.battman.gui.ProgramDriver;
 import com.lf.battman.gui.FileImporter;
@@ -66,6 +70,8 @@ public class AnalysisScenario {
 				+ query(ref, "select count(*) from %POSTCHARGE% where POMYID=" + disposed));
 		Thread.sleep(1500);
 		ProgramDriver.print("table", tableRows());
+		ProgramDriver.print("printed", print(ProgramDriver.find(PrognosisPanel.class).get(0), "prognosis"));
+		ProgramDriver.print("title", title(PrognosisPanel.class));
 		AbstractButton reset = ProgramDriver.waitForButton("Reset", 10);
 		SwingUtilities.invokeLater(reset::doClick);
 		AbstractButton now = ProgramDriver.waitForButton("Reset Now", 10);
@@ -124,6 +130,7 @@ public class AnalysisScenario {
 		ProgramDriver.print("prevention", query(ref, sql));
 		ProgramDriver.print("table", tableRows());
 		ProgramDriver.print("status", window.getStatusBar().getText());
+		ProgramDriver.print("title", title(WastePreventionPanel.class));
 		AbstractButton reset = ProgramDriver.waitForButton("Reset", 10);
 		SwingUtilities.invokeLater(reset::doClick);
 		AbstractButton now = ProgramDriver.waitForButton("Reset Now", 5);
@@ -169,6 +176,27 @@ public class AnalysisScenario {
 		ProgramDriver.print("datasetsAfter", historyRows());
 		ProgramDriver.print("chartAfter", chartPoints());
 		ProgramDriver.print("labels", labels());
+		ProgramDriver.print("title", title(ChargingHistoryPanel.class));
+	}
+
+	/** the title of the dialog showing a panel */
+	static String title(Class<? extends java.awt.Component> panel) {
+		return ((java.awt.Dialog) SwingUtilities.getWindowAncestor(ProgramDriver.find(panel).get(0))).getTitle();
+	}
+
+	/**
+	 * Print &gt; Landscape of a panel's table (the command its print menu sends), into a PostScript file set as the
+	 * print file of the printing options; returns whether the file was written.
+	 */
+	static boolean print(ActionListener panel, String name) throws Exception {
+		File file = new File(System.getProperty("user.home"), name + ".ps");
+		BatteryManager.getInstance().getOptions().getOptions().put("OptionsPrinting:printFile", file.getPath());
+		SwingUtilities.invokeLater(() -> panel.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "printLandscape")));
+		for (int i = 0; i < 200 && file.length() == 0; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
+		return file.length() > 0 && Files.readString(file.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%!PS");
 	}
 
 	/**

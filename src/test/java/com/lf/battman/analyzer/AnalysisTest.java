@@ -41,13 +41,14 @@ class AnalysisTest {
 	/**
 	 * Charged full, then the self-discharge curve of the cell type: NiMH 10 days ago 100% * exp(-0.012 * 10) = 88%,
 	 * Eneloop 40 days ago 90% * exp(-0.000502 * 10) = 89%; a disposed battery (not in the default phases) gets no
-	 * prognosis.
+	 * prognosis. Print &gt; Landscape writes the table to the print file of the printing options.
 	 */
 	@Test
 	void prognosisRunsOverTheBatteriesOfTheChosenPhasesWithTheSelfDischargeCurveAndResetDeletesItsRows() throws Exception {
 		String out = scenario("prognosis");
 		has(out, "prognosis=88", "postcharge=100,2000.0", "eneloop=89", "disposed=0/1",
-				"table=1,A,Cell A,88,DEPLOYED,,AA,,2000 mAh;2,A,Cell B,89,DEPLOYED,,AA,,1900 mAh", "afterReset=0/0");
+				"table=1,A,Cell A,88,DEPLOYED,,AA,,2000 mAh;2,A,Cell B,89,DEPLOYED,,AA,,1900 mAh", "printed=true",
+				"title=Update States of Charge (Prediction)", "afterReset=0/0");
 	}
 
 	/** The prognosis settings (phases included) are kept; the next start runs the analysis by itself. */
@@ -62,7 +63,8 @@ class AnalysisTest {
 	void wastePreventionCountsThePrimaryBatteriesAvoidedAndTheirGramsBySize() throws Exception {
 		String out = scenario("waste");
 		has(out, "prevention=AA,6000,3,72;AAA,500,1,11;C,4000,2,132",
-				"status=Totally 6 primary batteries prevented by recharging (approximately 0.2 kg) ", "afterReset=0");
+				"status=Totally 6 primary batteries prevented by recharging (approximately 0.2 kg) ", "title=Update Waste Prevention",
+				"afterReset=0");
 		assertTrue(out.contains("Cell C,4,000 mAh,2,132 g"), out);
 	}
 
@@ -74,7 +76,7 @@ class AnalysisTest {
 	void chargingHistoryOpensFromMyBatteriesAndUpdateAnalysesTheBattery() throws Exception {
 		String out = scenario("history");
 		has(out, "historyEnabled=true", "dialog=true", "datasets=", "postcharge=H1,95;H2,90;H3,80", "prognosis=65",
-				"chartAfter=Capacity %:[80.0, 90.0, 95.0]", "labels=Charging history for this battery is up-to-date");
+				"chartAfter=Capacity %:[80.0, 90.0, 95.0]", "labels=Charging history for this battery is up-to-date", "title=Charging History");
 		assertTrue(out.contains("1500 mAh, 1600 mAh, DEV, CM2010, CHK, D>C, RDY, 80"), out);
 	}
 
