@@ -361,7 +361,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 			}
 			return data.length >= 1;
 		};
-		RowCheck rowCheckAssemble = (sourceTab)->{
+		RowCheck rowCheckAssemble = (sourceTab)->{ if(((TablePanel)sourceTab).isReadOnly()) return false; // assembling rewrites the series
 			Object[][] data = ((TablePanel)sourceTab).getSelectedRows();
 			int deviceID = -1;
 			int typeID = -1;

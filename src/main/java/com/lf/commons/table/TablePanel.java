@@ -63,6 +63,8 @@ public class TablePanel extends JPanel {
     /** Row state masks of the row state filter (1 active, 2 inactive, 4 trash). */
     protected static final int[] STATE_MASKS = { 3, 1, 2, 4, 7 };
     protected static final String[] STATE_TEXTS = { "Active and inactive", "Active", "Inactive", "Trash", "All" };
+    /** The tool bar commands that change rows, disabled while the table is read only. */
+    protected static final String[] CHANGING_COMMANDS = { "Add", "Edit", "Copy", "Active", "Inactive", "Trash", "Delete" };
 
     protected final JLabel titleLabel = new JLabel();
     protected final TableToolBar toolBar = new TableToolBar();
@@ -790,6 +792,10 @@ public class TablePanel extends JPanel {
     /** Enables the actions for the current selection. */
     public void updateActions() {
         toolBar.updateActions(isEnabled() ? table.getSelectedRowCount() : 0, this);
+        for (String command : readOnly ? CHANGING_COMMANDS : new String[0]) {
+            JComponent button = toolBar.getButton(command);
+            if (button != null) button.setEnabled(false);
+        }
     }
 
     /** Sets the button clicked by a double click on a row (null for none). */
@@ -972,9 +978,10 @@ public class TablePanel extends JPanel {
         updateActions();
     }
 
-    /** Sets whether the table is read only (editors open in view mode). */
+    /** Sets whether the table is read only: editors open in view mode, the commands that change rows are disabled. */
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
+        updateActions();
     }
 
     /** Returns whether the table is read only. */

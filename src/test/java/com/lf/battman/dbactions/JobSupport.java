@@ -132,6 +132,16 @@ final class JobSupport {
 		return null;
 	}
 
+	/** The field a label of the text is the label of, or null. */
+	static <T extends Component> T labelled(Container container, Class<T> type, String text) {
+		for (javax.swing.JLabel label : find(container, javax.swing.JLabel.class)) {
+			if (text.equals(label.getText()) && type.isInstance(label.getLabelFor())) {
+				return type.cast(label.getLabelFor());
+			}
+		}
+		return null;
+	}
+
 	/** The showing button whose text starts with the text, in the container, or null. */
 	static AbstractButton button(Container container, String text) {
 		for (AbstractButton button : find(container, AbstractButton.class)) {

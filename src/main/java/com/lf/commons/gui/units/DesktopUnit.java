@@ -324,10 +324,13 @@ public abstract class DesktopUnit extends JPanel implements ConfigurableUnit, Da
 			this.live = live;
 		}
 
-		/** Sets whether the session is read only (shown in the tool tip). */
+		/** Sets whether the session is read only (shown in the tool tip); the table of its unit is read only then too. */
 		public void setReadOnly(boolean readOnly) {
 			this.readOnly = readOnly;
 			setToolTipText(readOnly ? "read only" : null);
+			if (getParent() instanceof DesktopUnit) {
+				((DesktopUnit) getParent()).tablePanel.setReadOnly(readOnly);
+			}
 		}
 
 		/** Returns true if the session is read only. */
