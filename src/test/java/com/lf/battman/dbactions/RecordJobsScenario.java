@@ -265,6 +265,8 @@ public class RecordJobsScenario {
 		BatteryTypesTab tab = tab("Battery Types", BatteryTypesTab.class);
 		run(() -> table(tab).reload());
 		ProgramDriver.print("listed", rows(tab, 2));
+		// without a manufacturer, the manufacturer cell is empty and no link
+		ProgramDriver.print("noManufacturer", edt(() -> "[" + cell(tab, 0, "OGNAME") + "]" + ((com.lf.commons.swing.cells.LinkCell) cell(tab, 0, "OGNAME")).isLink()));
 		StringBuilder states = new StringBuilder();
 		for (String command : new String[] {"Inactive", "Trash", "Active"}) {
 			edt(() -> {

@@ -76,7 +76,7 @@ class RecordJobsTest {
 	@Test
 	void deactivateTrashAndReactivateSetTheRowStateAndTheFilterShowsThem() throws Exception {
 		String out = scenario("rowStates");
-		has(out, "listed=2", "states=IA|2|DA|1|trash:1Alpha|AA|2|");
+		has(out, "listed=2", "noManufacturer=[]false", "states=IA|2|DA|1|trash:1Alpha|AA|2|");
 	}
 
 	@Test

@@ -50,14 +50,17 @@ public class LinkCell implements Comparable<LinkCell> {
         this.sortKey = sortKey;
     }
 
-    /** Returns whether the cell is a link (has a handler or a URL). */
+    /** Returns whether the cell is a link: it shows a text and has a handler or a URL. */
     public boolean isLink() {
-        return handler != null || (url != null && !url.trim().isEmpty());
+        return !text.isEmpty() && (handler != null || (url != null && !url.trim().isEmpty()));
     }
 
     /** Follows the link: calls the handler or opens the URL. */
     public void activate() {
         visited = true;
+        if (!isLink()) {
+            return;
+        }
         if (handler != null) {
             handler.accept(this);
         } else if (isLink()) {
