@@ -1550,20 +1550,23 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 	/**
 	 * Inserts a record of device data. If the database refuses it (e.g. the network is down), the record is kept
 	 * pending; once the pending records reach the threshold of the device logging options ("switch to file
-	 * logging at N samples"), they are written to a device data file of the database in the device data folder
-	 * (one {@link DbUtil#formatRecord} line each), to be imported later. Raw data frames are not kept.
+	 * logging at N samples"), or the database takes records again, they are written to a device data file of the
+	 * database in the device data folder (one {@link DbUtil#formatRecord} line each), to be imported later. Raw
+	 * data frames are not kept.
 	 */
 	@Override
 	public boolean insert(final DatabaseRef ref, final DbRecord record) {
 		final boolean inserted = super.insert(ref, record);
-		if (inserted || "MXRAWDATA".equals(record.getTableName())) {
+		if ("MXRAWDATA".equals(record.getTableName())) {
 			return inserted;
 		}
 		synchronized (pendingRecords) {
 			final java.util.List<String> pending = pendingRecords.computeIfAbsent(ref, r -> new java.util.ArrayList<>());
-			pending.add(DbUtil.formatRecord(record));
+			if (!inserted) {
+				pending.add(DbUtil.formatRecord(record));
+			}
 			final Config config = BatteryManager.getInstance().getOptions().getConfig();
-			if (pending.size() >= DeviceLoggingPanel.loadThreshold("OptionsDevices", config, 5000)) {
+			if (!pending.isEmpty() && (inserted || pending.size() >= DeviceLoggingPanel.loadThreshold("OptionsDevices", config, 5000))) {
 				final String name = ref.getDatabaseInfoId().replaceAll("[^A-Za-z0-9_-]", "_")
 						+ new java.text.SimpleDateFormat("_yyyyMMdd").format(new java.util.Date()) + "." + AppPreferences.DEVICE_DATA_EXTENSIONS[0];
 				try {
@@ -1577,7 +1580,7 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 				}
 			}
 		}
-		return false;
+		return inserted;
 	}
 
 	/** device data records the database refused, by database, until they are written to a file */

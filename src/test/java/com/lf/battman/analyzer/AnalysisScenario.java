@@ -221,6 +221,25 @@ public class AnalysisScenario {
 		ProgramDriver.print("mxdata", query(ref, "select count(*) from %MXDATA% where MXMYID=" + myId));
 	}
 
+	/**
+	 * Below the threshold (default 5000 samples) the refused records stay pending while the database is down and
+	 * go to the device data file as soon as the database takes records again.
+	 */
+	public static void logPendingUntilReconnect() throws Exception {
+		ProgramDriver.waitForWindow();
+		DatabaseRef ref = connector();
+		int myId = battery(ref, "Cell P", "AA", "NiMH", 2000, "DEPLOYED");
+		String url = ref.getConnectionUrl();
+		ref.disconnect();
+		charge(ref, myId, "P1", new Date(System.currentTimeMillis() - 3 * DAY), 900, 1800);
+		ProgramDriver.print("pendingFiles", deviceDataFiles().length);
+		ref.open(url);
+		charge(ref, myId, "P2", new Date(System.currentTimeMillis() - DAY), 1700);
+		File[] files = deviceDataFiles();
+		ProgramDriver.print("files", files.length + ":" + Files.readAllLines(files[0].toPath()).size());
+		ProgramDriver.print("mxdata", query(ref, "select distinct MXSERIES from %MXDATA% where MXMYID=" + myId));
+	}
+
 	/** File window: Import Measurements on the device data file, then Import in the measurement import dialog. */
 	public static void importFromFileMenu() throws Exception {
 		ProgramDriver.waitForWindow();

@@ -90,6 +90,12 @@ class AnalysisTest {
 				+ "MXPROGRAM=CHK|MXSTEP=C|MXSTATUS=RDY|MXROWSTATE=A|MXCREATED=T|MXCRUSER=test\n"), out);
 	}
 
+	/** Below the threshold the refused records wait and go to the file once the database takes records again. */
+	@Test
+	void refusedDeviceDataWaitsForTheThresholdOrTheDatabaseComingBack() throws Exception {
+		has(scenario("logPendingUntilReconnect"), "pendingFiles=0", "files=1:3", "mxdata=P2");
+	}
+
 	@Test
 	void theNextStartAsksToImportTheWaitingDeviceDataFiles() throws Exception {
 		has(scenario("logToFile"), "files=1");
