@@ -64,7 +64,7 @@ public class RecordJobsScenario {
 		ProgramDriver.print("cells", edt(() -> cell(tab, 0, "OGNAME") + "|" + cell(tab, 0, "OGCOMMENT") + "|"));
 		FormDialog copy = open(tab, "Copy", 0);
 		edt(() -> {
-			ProgramDriver.print("copyName", field(copy, "textField_OGNAME"));
+			ProgramDriver.print("copyName", field(copy, "textField_OGNAME") + "|" + field(copy, "historyField_OGCOUNTRY_I18N"));
 			text(copy, "textField_OGNAME", "Varta Consumer");
 			return ok(copy);
 		});
