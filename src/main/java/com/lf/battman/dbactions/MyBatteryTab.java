@@ -81,6 +81,7 @@ import java.beans.PropertyChangeListener;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -1040,13 +1041,20 @@ public class MyBatteryTab extends DatabaseSessionUnit implements PropertyChangeL
 
 	/** Opens the charging history of the selected battery. */
 	protected void showChargingHistory() {
-		Object[][] rows=tablePanel.getSelectedRows();
-		if (rows.length == 1) {
-			DbRecord battery=new DbRecord();
-			TableUtil.toMap(rows[0], columns).forEach(battery::setValue);
+		String[] ids=getSelectedIds();
+		if (ids.length == 1) {
+			DbRecord battery=null;
+			Connection con=session.getConnection(session.getConnectionKey());
+			try (ResultSet rs=DbUtil.query(con, "select * from " + session.getTableName("MYBATTERY") + " where MYID=" + Integer.parseInt(ids[0]), ResultSet.CONCUR_READ_ONLY)) {
+				battery=rs.next() ? DbUtil.readRecord(rs, session) : null;
+			} catch (SQLException e) {
+				e.printStackTrace();
+			} finally {
+				session.releaseConnection(con, session.getConnectionKey());
+			}
 			ModalDialog dialog=(ModalDialog)DialogManager.getInstance().openDialog(DialogManager.chargingHistoryDialogKey);
 			ChargingHistoryPanel panel=(ChargingHistoryPanel)dialog.getContent();
-			panel.setMeasurement(battery, Integer.parseInt(getSelectedIds()[0]));
+			panel.setMeasurement(battery, Integer.parseInt(ids[0]));
 			panel.setBattery(session);
 			dialog.showDialog();
 		}

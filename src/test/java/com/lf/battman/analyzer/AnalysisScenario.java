@@ -379,6 +379,7 @@ public class AnalysisScenario {
 		StringBuilder sb = new StringBuilder();
 		SwingUtilities.invokeAndWait(() -> {
 			for (XChartPanel<?> p : ProgramDriver.find(XChartPanel.class)) {
+				sb.append(p.getChart().getTitle()).append(" | ");
 				for (Object s : p.getChart().getSeriesMap().values()) {
 					XYSeries series = (XYSeries) s;
 					sb.append(series.getName()).append(':').append(Arrays.toString(series.getYData())).append(' ');
