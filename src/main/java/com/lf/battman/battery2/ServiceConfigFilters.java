@@ -306,6 +306,7 @@ public class ServiceConfigFilters extends JPanel implements RecordEditor {
 		}
 
 		if (result) {
+			DbUtil.close(resultSet); // the statement ends: its updates are committed and their row locks released
 			// the changelog policy of the session follows the stored configuration
 			try {
 				Object handle = connector.getSessionHandle();

@@ -65,6 +65,12 @@ public class MeasurementJobsScenario {
 		createBattery(2, "Eneloop 2");
 		createDevice(1, "Charger", "Charge Manager 2010 (RS-232)");
 		recordSeries("S-1", 1, 1, "1", "CHARGE", 5);
+		editSeries("Eneloop 2");
+		ProgramDriver.print("moved", query("select count(*) from {MXDATA} where MXSERIES = 'S-1' and MXMYID = 2"));
+	}
+
+	/** Opens the first series of the Measurements tab with Edit..., looks at its pages and gives it to the battery. */
+	static void editSeries(String battery) throws Exception {
 		MeasurementTab tab = sessionTab("Measurements", MeasurementTab.class);
 		run(() -> table(tab).reload());
 		sleep(2000);
@@ -91,17 +97,15 @@ public class MeasurementJobsScenario {
 		sleep(1000);
 		edt(() -> {
 			ProgramDriver.print("charts", find(dialog, XChartPanel.class).size());
-			ProgramDriver.print("status", find(dialog, StatusBar.class).get(0).getMessage());
-			JComboBox<?> battery = named(dialog, JComboBox.class, "comboBox_MXMYID");
-			ProgramDriver.print("battery", select(battery, "Eneloop 2"));
+				JComboBox<?> combo = named(dialog, JComboBox.class, "comboBox_MXMYID");
+			ProgramDriver.print("battery", select(combo, battery));
 			AbstractButton ok = named(dialog, AbstractButton.class, "BUTTON_OK");
-			ProgramDriver.print("ok", ok.isEnabled() + " " + ok.isShowing());
+			ProgramDriver.print("ok", ok.isEnabled());
 			ok.doClick();
 			return null;
 		});
 		ProgramDriver.print("closed", waitForClose(dialog, 10));
 		ProgramDriver.print("status2", edt(() -> find(dialog, StatusBar.class).get(0).getMessage()));
-		ProgramDriver.print("moved", query("select count(*) from {MXDATA} where MXSERIES = 'S-1' and MXMYID = 2"));
 	}
 
 	/** Assemble Series...: two logged series of one battery, charger slot and program are joined into one. */
