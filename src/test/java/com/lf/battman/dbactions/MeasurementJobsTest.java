@@ -1,0 +1,47 @@
+package com.lf.battman.dbactions;
+
+import static com.lf.battman.dbactions.JobRun.first;
+import static com.lf.battman.dbactions.JobRun.has;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Issue 8, the Measurements tab: manual entry, the series editor with its datasets and charts, assembling
+ * series and printing, each from the program's start ({@link MeasurementJobsScenario}).
+ */
+class MeasurementJobsTest {
+
+	@TempDir
+	Path home;
+
+	@Test
+	void aManualMeasurementIsStoredOneRowPerValueAndListed() throws Exception {
+		String out = first(home, MeasurementJobsScenario.class, "manualEntry");
+		has(out, "editor=true", "battery=true", "slot=true 2 true", "ok=true", "closed=true", "rows=3", "series=1",
+				"ccap=1850.0", "dcap=1720.5", "bay=2/Charge Manager 2010 (RS-232)/2:30", "listed=1");
+	}
+
+	@Test
+	void theSeriesEditorShowsDatasetsAndChartAndMovesTheSeriesToAnotherBattery() throws Exception {
+		String out = first(home, MeasurementJobsScenario.class, "seriesEditor");
+		has(out, "listed=1", "pages=Measurement|Datasets|Charts|", "datasets=15", "charts=1", "battery=true", "ok=true",
+				"closed=true", "moved=15");
+	}
+
+	@Test
+	void twoSeriesOfOneSlotAreAssembledIntoTheOlderOne() throws Exception {
+		String out = first(home, MeasurementJobsScenario.class, "assemble");
+		has(out, "listed=2", "assembleEnabled=true", "chooser=true", "offered=2", "button=Assemble", "closed=true",
+				"series=1", "kept=S-1");
+	}
+
+	@Test
+	void listDatasetsAndChartGoToThePrintDialog() throws Exception {
+		String out = first(home, MeasurementJobsScenario.class, "print");
+		has(out, "list=No print service found.", "datasets=No print service found.", "chart=No print service found.",
+				"closed=true");
+	}
+}
