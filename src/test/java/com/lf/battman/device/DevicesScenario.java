@@ -24,6 +24,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -32,7 +33,12 @@ import javax.swing.JTable;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
+import com.lf.battman.barcode.BarcodeScannerPanel;
+import com.lf.battman.barcode.BarcodeSettingsPanel;
+import com.lf.battman.barcode.BarcodeTools;
 import com.lf.battman.battery.ui.BatteryInfoPanel;
+import com.lf.battman.core.BatteryManager;
+import com.lf.commons.swing.combo.DeviceSelection;
 import com.lf.battman.battery.ui.BatteryStatusPanel;
 import com.lf.battman.core.DatabaseSetup;
 import com.lf.battman.device.custom.CustomDeviceWindow;
@@ -352,6 +358,108 @@ public class DevicesScenario {
 		String page = new String(c.getInputStream().readAllBytes());
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("sockstates = \\[([0-9,]*)\\]").matcher(page);
 		return m.find() ? m.group(1) : page;
+	}
+
+	/**
+	 * Database &gt; Edit Devices: the barcode scanner row is edited, its barcode format set to text with CR/LF (which
+	 * fills the regular expression), and saved (DVPARAMS).
+	 */
+	public static void barcodeFormat() throws Exception {
+		MainWindow window = waitForWindow();
+		SwingUtilities.invokeLater(() -> { try { com.lf.battman.battery.DeviceQueries.openDeviceEditor(DatabaseSetup.getActiveConnector(), window, null); } catch (Throwable t) { t.printStackTrace(); } });
+		DeviceEditPanel list = waitFor(() -> {
+			for (DeviceEditPanel panel : find(DeviceEditPanel.class)) {
+				if (panel.getTable().getTable().getRowCount() > 0) {
+					return panel;
+				}
+			}
+			return null;
+		}, 20);
+		print("devices.list", list != null);
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = list.getTable().getTable();
+			for (int r = 0; r < table.getRowCount(); r++) {
+				for (int c = 0; c < table.getColumnCount(); c++) {
+					if ("Barcode Scanner (RS-232)".equals(String.valueOf(table.getValueAt(r, c)))) {
+						table.setRowSelectionInterval(r, r);
+					}
+				}
+			}
+		});
+		AbstractButton edit = onEdt(() -> all(list, AbstractButton.class).stream().filter(b -> "Edit...".equals(b.getText())).findFirst().orElse(null));
+		print("devices.edit", onEdt(() -> edit.isEnabled()));
+		SwingUtilities.invokeLater(edit::doClick);
+		// the Settings tab of the device form
+		print("devices.settingsTab", waitFor(() -> {
+			for (javax.swing.JTabbedPane tabs : find(javax.swing.JTabbedPane.class)) {
+				int settings = tabs.indexOfTab("Settings");
+				if (settings >= 0 && SwingUtilities.getWindowAncestor(tabs) != window) {
+					tabs.setSelectedIndex(settings);
+					return true;
+				}
+			}
+			return null;
+		}, 20));
+		BarcodeScannerPanel form = waitFor(() -> find(BarcodeScannerPanel.class).stream().findFirst().orElse(null), 20);
+		print("devices.form", form != null);
+		shot("deviceform");
+		SwingUtilities.invokeAndWait(() -> {
+			JComboBox<?> formats = form.getComboBoxFormat();
+			for (int i = 0; i < formats.getItemCount(); i++) {
+				Object item = formats.getItemAt(i);
+				if (item instanceof DeviceSelection && "BARCODE_TEXTCRLF".equals(String.valueOf(((DeviceSelection) item).getKey()))) {
+					formats.setSelectedIndex(i);
+				}
+			}
+		});
+		Thread.sleep(500);
+		print("devices.regex", onEdt(() -> form.getTextFieldRegex_I18N().getText()));
+		shot("barcodeform");
+		SwingUtilities.invokeAndWait(() -> {
+			Window dialog = SwingUtilities.getWindowAncestor(form);
+			all(dialog, AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
+		});
+		Thread.sleep(1500);
+		print("devices.params", params("Barcode Scanner (RS-232)").contains("BARCODE_SCANNER_REGEX_GROUP=1"));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(list).dispose());
+	}
+
+	/** The DVPARAMS of the device row of a model, as text. */
+	static String params(String model) throws Exception {
+		DatabaseRef ref = DatabaseSetup.getActiveConnector();
+		Connection conn = ref.getConnection(ref.getConnectionName());
+		try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("select DVPARAMS from " + ref.getSchema("BATTMANDATA")
+				+ ".DEVICE where DVTYPE = '" + model + "'")) {
+			rs.next();
+			java.sql.Blob blob = rs.getBlob(1);
+			return blob == null ? "" : new String(blob.getBytes(1, (int) blob.length()), "ISO-8859-1");
+		} finally {
+			ref.releaseConnection(conn, ref.getConnectionName());
+		}
+	}
+
+	/**
+	 * The barcode scanner window (opened by {@link #wizard()}): the emulator scans "1", the id of the battery
+	 * "Scenario NiMH"; the code is shown, copied and recognised as that battery.
+	 */
+	public static void scanner() throws Exception {
+		BarcodeTools tools = waitFor(() -> find(BarcodeTools.class).stream().findFirst().orElse(null), 20);
+		print("scanner.tools", tools != null);
+		JLabel code = onEdt(() -> (JLabel) field(tools, "labelCode"));
+		print("scanner.code", waitFor(() -> "1".equals(code.getText()) ? code.getText() : null, 30));
+		print("scanner.battery", onEdt(() -> ((JLabel) field(tools, "labelBattery")).getText()));
+		print("scanner.recognized", onEdt(() -> BatteryManager.getInstance().getRecognizedBattery() != null
+				? BatteryManager.getInstance().getRecognizedBattery().getValue("MYNAME", String.class) : null));
+		BarcodeSettingsPanel options = onEdt(() -> all(SwingUtilities.getAncestorOfClass(SerialPortWindow.class, tools) == null ? tools
+				: (Container) SwingUtilities.getAncestorOfClass(SerialPortWindow.class, tools), BarcodeSettingsPanel.class).stream().findFirst().orElse(null));
+		print("scanner.options", options == null ? null : onEdt(() -> "beep=" + options.getCheckBoxBeep_I18N().isSelected()
+				+ ",clipboard=" + options.getCheckBoxClipboard_I18N().isSelected()));
+		print("scanner.clipboard", onEdt(() -> {
+			java.awt.datatransfer.Transferable content = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+			return content != null && content.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.stringFlavor)
+					? content.getTransferData(java.awt.datatransfer.DataFlavor.stringFlavor) : null;
+		}));
+		shot("scanner");
 	}
 
 	/** Prints the check items of the devices menu: text=selected. */

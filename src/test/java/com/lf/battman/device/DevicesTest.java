@@ -113,6 +113,16 @@ class DevicesTest {
 	}
 
 	@Test
+	void barcodeScannerWithItsFormatSetInTheDeviceFormRecognisesTheScannedBattery() throws Exception {
+		Path port = serialDevice("barcode", "--codes", "1", "--interval", "2");
+		String out = drive("hint,wizard,tabs," + SCENARIO + "initialDatasets," + SCENARIO + "battery," + SCENARIO + "barcodeFormat,"
+				+ SCENARIO + "wizard," + SCENARIO + "scanner,exit", "-Dcom.lf.battman.serial.ports=" + port, "-Dscenario.port=" + port,
+				"-Dscenario.model=Barcode Scanner (RS-232)");
+		assertSaw(out, "devices.form=true", "devices.regex=^([^\\r\\n]+)([\\r][\\n])$", "devices.params=true", "scanner.code=1",
+				"scanner.battery=Battery: Scenario NiMH", "scanner.recognized=Scenario NiMH", "scanner.clipboard=1");
+	}
+
+	@Test
 	void powerSocketsLogInShowTheNamesAndSwitchASocket() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {

@@ -177,6 +177,7 @@ public class BarcodeScannerRs232 extends SerialDevice
                 this.serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 0, 0);
 
                 this.getConfigPanel();
+                this.getStatusPanel(); // the code display exists before the first code is read
                 this.serialPort.addDataListener(this);
 
                 this.readerThread = new Thread(()-> {
