@@ -253,6 +253,8 @@ public class DockingManager extends DockContainer implements ConfigurableUnit {
 				found.add(kind.cast(unit));
 			}
 		}
+		// units of the class itself before those of subclasses (the network window before the file system window)
+		found.sort(java.util.Comparator.comparing(unit -> unit.getClass() != type));
 		return found;
 	}
 
