@@ -58,6 +58,11 @@ final class JobSupport {
 		SwingUtilities.invokeLater(run);
 	}
 
+	/** Waits as long as the system property scenario.pause says (for a look at the screen when run by hand). */
+	static void pause() {
+		sleep(Long.getLong("scenario.pause", 0));
+	}
+
 	static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);

@@ -44,6 +44,10 @@ public class MeasurementJobsScenario {
 			named(dialog, JTextField.class, "fieldDischarge").setText("1720.5");
 			named(dialog, JTextField.class, "fieldVoltage").setText("1.41");
 			named(dialog, JTextField.class, "fieldTime_I18N").setText("2:30");
+			return null;
+		});
+		pause();
+		edt(() -> {
 			AbstractButton ok = named(dialog, AbstractButton.class, "BUTTON_OK");
 			ProgramDriver.print("ok", ok.isEnabled());
 			ok.doClick();
@@ -95,6 +99,7 @@ public class MeasurementJobsScenario {
 			return null;
 		});
 		sleep(1000);
+		pause();
 		edt(() -> {
 			ProgramDriver.print("charts", find(dialog, XChartPanel.class).size());
 				JComboBox<?> combo = named(dialog, JComboBox.class, "comboBox_MXMYID");
