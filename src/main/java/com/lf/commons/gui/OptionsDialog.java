@@ -171,7 +171,8 @@ public class OptionsDialog extends JDialog {
 			return;
 		}
 		Component component = (page instanceof SettingsPage) ? ((SettingsPage) page).getPanel() : (Component) page;
-		String title = (page instanceof SettingsPage) ? ((SettingsPage) page).getTitleText() : component.getName();
+		// the tree names a settings page by its overview text (its short name; the title is a sentence)
+		String title = (page instanceof SettingsPage) ? ((SettingsPage) page).getOverviewText() : component.getName();
 		Page p = new Page((title != null) ? title : id, page);
 		pages.put(id, p);
 		cardPanel.add(component, id);

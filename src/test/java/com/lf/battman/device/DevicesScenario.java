@@ -462,6 +462,43 @@ public class DevicesScenario {
 		shot("scanner");
 	}
 
+	/** Options &gt; Preferences: the page "Devices &amp; Batteries" (DeviceLoggingPanel, OptionsDevices) is listed and shown. */
+	public static void preferences() throws Exception {
+		MainWindow window = waitForWindow();
+		SwingUtilities.invokeLater(() -> window.menuItemPreferences_I18N.doClick());
+		Object chosen = waitFor(() -> {
+			for (javax.swing.JTree tree : find(javax.swing.JTree.class)) {
+				for (int r = 0; r < tree.getRowCount(); r++) {
+					if (String.valueOf(tree.getPathForRow(r).getLastPathComponent()).contains("Devices & Batteries")) {
+						tree.setSelectionRow(r);
+						return tree;
+					}
+				}
+			}
+			for (JList<?> list : find(JList.class)) {
+				for (int i = 0; i < list.getModel().getSize(); i++) {
+					if (String.valueOf(list.getModel().getElementAt(i)).contains("Devices & Batteries")) {
+						list.setSelectedIndex(i);
+						return list;
+					}
+				}
+			}
+			return null;
+		}, 20);
+		print("preferences.page", chosen != null);
+		com.lf.battman.logging.DeviceLoggingPanel page = waitFor(() -> find(com.lf.battman.logging.DeviceLoggingPanel.class).stream().findFirst().orElse(null), 10);
+		print("preferences.shown", page != null);
+		print("preferences.slider", page == null ? null : onEdt(() -> all(page, javax.swing.JSlider.class).size()));
+		shot("preferences");
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof java.awt.Dialog) {
+					w.dispose();
+				}
+			}
+		});
+	}
+
 	/** Prints the check items of the devices menu: text=selected. */
 	static String deviceItems(MainWindow window) {
 		StringBuilder items = new StringBuilder();

@@ -87,9 +87,10 @@ class DevicesTest {
 		String port1 = DevicesScenario.portName(port.toString());
 		assertSaw(first, "devices.menu=" + port1 + "=true|");
 
-		String second = drive("hint,tabs," + SCENARIO + "restored," + SCENARIO + "closeByMenu,exit", args);
+		String second = drive("hint,tabs," + SCENARIO + "restored," + SCENARIO + "closeByMenu," + SCENARIO + "preferences,exit", args);
 		assertSaw(second, "restored.window=true", "restored.menu=" + port1 + "=true|", "restored.dialog=true", "restored.slot1=true",
-				"menu.closed=true", "menu.items=" + port1 + "=false|");
+				"menu.closed=true", "menu.items=" + port1 + "=false|", "preferences.page=true", "preferences.shown=true",
+				"preferences.slider=1");
 	}
 
 	@Test
