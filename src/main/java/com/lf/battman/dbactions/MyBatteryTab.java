@@ -879,7 +879,7 @@ public class MyBatteryTab extends DatabaseSessionUnit implements PropertyChangeL
 				row[i++]=batteryRow[j++]; //Percent
 				//The phase as text.
 				Object phase=batteryRow[j++];
-				row[i++]=phase == null ? "" : BatteryLifecycle.toPhaseLabels(new String[]{String.valueOf(phase)})[0];
+				row[i++]=phase == null || "".equals(phase) ? "" : BatteryLifecycle.toPhaseLabels(new String[]{String.valueOf(phase)})[0];
 				//Link to the battery type, the sort key is set below.
 				String typeName=(String)batteryRow[j++];
 				LinkCell typeCell=null;
