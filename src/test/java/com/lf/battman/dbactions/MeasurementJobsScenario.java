@@ -61,6 +61,24 @@ public class MeasurementJobsScenario {
 		ProgramDriver.print("bay", query("select MXDVBAY || '/' || MXDVTYPE || '/' || MXVALUE1 from {MXDATA} where MXTYPE = 'CCAP'"));
 		sleep(2000);
 		ProgramDriver.print("listed", edt(() -> table(tab).getRows().length));
+
+		// Edit... rewrites the rows of the series with the changed values
+		edt(() -> {
+			table(tab).getTable().setRowSelectionInterval(0, 0);
+			return null;
+		});
+		clickLater(tab, "Edit");
+		FormDialog edit = waitForWindow(FormDialog.class, 30);
+		sleep(1000);
+		edt(() -> {
+			ProgramDriver.print("editCharge", named(edit, JTextField.class, "fieldCharge").getText());
+			named(edit, JTextField.class, "fieldCharge").setText("1900");
+			named(edit, JTextField.class, "fieldVoltage").setText("");
+			named(edit, AbstractButton.class, "BUTTON_OK").doClick();
+			return null;
+		});
+		ProgramDriver.print("edited", waitForClose(edit, 10) + "|" + query("select count(*) from {MXDATA}") + "|"
+				+ query("select MXDATA from {MXDATA} where MXTYPE = 'CCAP'") + "|" + query("select count(distinct MXSERIES) from {MXDATA}"));
 	}
 
 	/** Edit... on a logged series: the series editor shows its datasets and charts; the series is given to another battery. */

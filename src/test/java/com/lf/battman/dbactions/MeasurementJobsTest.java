@@ -18,10 +18,11 @@ class MeasurementJobsTest {
 	Path home;
 
 	@Test
-	void aManualMeasurementIsStoredOneRowPerValueAndListed() throws Exception {
+	void aManualMeasurementIsStoredOneRowPerValueListedAndRewrittenWhenEdited() throws Exception {
 		String out = first(home, MeasurementJobsScenario.class, "manualEntry");
 		has(out, "editor=true", "battery=true", "slot=true 2 true", "ok=true", "closed=true", "rows=3", "series=1",
-				"ccap=1850.0", "dcap=1720.5", "bay=2/Charge Manager 2010 (RS-232)/2:30", "listed=1");
+				"ccap=1850.0", "dcap=1720.5", "bay=2/Charge Manager 2010 (RS-232)/2:30", "listed=1", "editCharge=1850.0",
+				"edited=true|2|1900.0|1");
 	}
 
 	@Test

@@ -72,6 +72,9 @@ public class ServiceConfigJobsScenario {
 		ProgramDriver.print("saved", waitForClose(form, 10) + "|"
 				+ query("select cast(CFVALUE as varchar(10)) from {SYSCONFIG} where CFKEY = 'changelog.update.enabled'"));
 
+		ProgramDriver.print("update", confirm(dialog, "Update", "BUTTON_YES"));
+		ProgramDriver.print("updated", query("select count(*) from {SYSCONFIG}") + "|"
+				+ query("select cast(CFVALUE as varchar(10)) from {SYSCONFIG} where CFKEY = 'changelog.update.enabled'"));
 		run(() -> dialog.getCancelButton().doClick());
 		ProgramDriver.print("closed", waitForClose(dialog, 10));
 		sleep(500);

@@ -19,6 +19,6 @@ class ServiceConfigJobsTest {
 		String out = first(home, ServiceConfigJobsScenario.class, "serviceConfig");
 		has(out, "policyBefore=false|false|false", "dialog=Service Configuration Dialog|true", "keys=0",
 				"restore=Default keys and values have been restored", "restored=3|3", "listed=3", "wasEnabled=false",
-				"saved=true|true", "closed=true", "policyAfter=false|true|false", "logBefore=0", "logAfter=6");
+				"saved=true|true", "update=Keys and values are up-to-date now", "updated=3|true", "closed=true", "policyAfter=false|true|false", "logBefore=0", "logAfter=6");
 	}
 }
