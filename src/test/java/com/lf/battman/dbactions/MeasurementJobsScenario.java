@@ -89,6 +89,21 @@ public class MeasurementJobsScenario {
 		recordSeries("S-1", 1, 1, "1", "CHARGE", 5);
 		editSeries("Eneloop 2");
 		ProgramDriver.print("moved", query("select count(*) from {MXDATA} where MXSERIES = 'S-1' and MXMYID = 2"));
+
+		// Charts opens the series read only on its charts page
+		MeasurementTab tab = sessionTab("Measurements", MeasurementTab.class);
+		sleep(1500);
+		edt(() -> {
+			table(tab).getTable().setRowSelectionInterval(0, 0);
+			return null;
+		});
+		clickLater(tab, "Charts");
+		FormDialog view = waitForWindow(FormDialog.class, 30);
+		sleep(2000);
+		ProgramDriver.print("chartsView", edt(() -> find(view, JTabbedPane.class).get(0).getSelectedIndex() + "|"
+				+ find(view, XChartPanel.class).size() + "|" + named(view, AbstractButton.class, "BUTTON_OK").isVisible()));
+		run(() -> named(view, AbstractButton.class, "BUTTON_CANCEL").doClick());
+		ProgramDriver.print("viewClosed", waitForClose(view, 10));
 	}
 
 	/** Opens the first series of the Measurements tab with Edit..., looks at its pages and gives it to the battery. */

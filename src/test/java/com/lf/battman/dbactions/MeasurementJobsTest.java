@@ -26,10 +26,10 @@ class MeasurementJobsTest {
 	}
 
 	@Test
-	void theSeriesEditorShowsDatasetsAndChartAndMovesTheSeriesToAnotherBattery() throws Exception {
+	void theSeriesEditorShowsDatasetsAndChartsMovesTheSeriesToAnotherBatteryAndChartsOpensReadOnly() throws Exception {
 		String out = first(home, MeasurementJobsScenario.class, "seriesEditor");
 		has(out, "listed=1", "pages=Measurement|Datasets|Charts|", "datasets=15", "charts=1", "battery=true", "ok=true",
-				"closed=true", "moved=15");
+				"closed=true", "moved=15", "chartsView=2|1|false", "viewClosed=true");
 	}
 
 	@Test
