@@ -1,0 +1,637 @@
+package com.lf.battman.gui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
+import javax.swing.text.JTextComponent;
+
+import com.install4j.api.update.UpdateScheduleRegistry;
+import com.lf.battman.core.BatteryManager;
+import com.lf.commons.gui.options.GuiOptions;
+import com.lf.commons.io.FileSettings;
+
+/**
+ * Scenarios of issue 11 (the application menus), run inside the program's JVM by {@link ProgramDriver}
+ * ("call:com.lf.battman.gui.MenuJobsScenario#method"): each clicks menu items as a user does, acts on the
+ * dialogs that open and prints what it sees as "DRIVER key=value" lines for {@link MenuJobsTest}.
+ */
+public class MenuJobsScenario {
+
+	private static MainWindow window;
+
+	// ---------------------------------------------------------------- helpers
+
+	private static MainWindow window() {
+		if (window == null) {
+			window = ProgramDriver.waitForWindow();
+			sleep(1500);
+		}
+		return window;
+	}
+
+	private static void click(AbstractButton button) {
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	private static <T> T onEdt(Callable<T> call) {
+		AtomicReference<T> result = new AtomicReference<T>();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					result.set(call.call());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return result.get();
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Waits for a showing window of the type (and, if given, whose title starts with the text). */
+	private static <T extends Window> T waitFor(Class<T> type, String title, int seconds) {
+		for (int i = 0; i < seconds * 10; i++) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing() && w != window
+						&& (title == null || (w instanceof java.awt.Dialog && String.valueOf(((java.awt.Dialog) w).getTitle()).startsWith(title))
+								|| (w instanceof java.awt.Frame && String.valueOf(((java.awt.Frame) w).getTitle()).startsWith(title)))) {
+					return type.cast(w);
+				}
+			}
+			sleep(100);
+		}
+		return null;
+	}
+
+	/** Finds a showing component of the type in the container whose text or name starts with the text. */
+	private static <T extends Component> T find(Container in, Class<T> type, String text) {
+		List<T> found = new ArrayList<T>();
+		collect(in, type, found);
+		for (T c : found) {
+			String t = c instanceof AbstractButton ? ((AbstractButton) c).getText() : c instanceof JLabel ? ((JLabel) c).getText() : null;
+			if (text == null || (t != null && t.startsWith(text)) || text.equals(c.getName())) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private static <T> void collect(Container in, Class<T> type, List<T> found) {
+		for (Component c : in.getComponents()) {
+			if (type.isInstance(c) && c.isShowing()) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				collect((Container) c, type, found);
+			}
+		}
+	}
+
+	private static String status() {
+		return onEdt(() -> window().statusBar.getMessage());
+	}
+
+	/** Waits until the status bar shows a message starting with the text; returns the message. */
+	private static String waitStatus(String start, int seconds) {
+		String message = status();
+		for (int i = 0; i < seconds * 10 && !message.startsWith(start); i++) {
+			sleep(100);
+			message = status();
+		}
+		return message;
+	}
+
+	private static void clearStatus() {
+		onEdt(() -> {
+			window().statusBar.setMessage("");
+			return null;
+		});
+	}
+
+	/** Clicks a button of a dialog (by text or name) and waits for the dialog to close. */
+	private static boolean press(Window dialog, String button) {
+		AbstractButton b = onEdt(() -> find(dialog, AbstractButton.class, button));
+		if (b == null) {
+			return false;
+		}
+		click(b);
+		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+			sleep(100);
+		}
+		return !dialog.isShowing();
+	}
+
+	private static void close(Window dialog) {
+		if (dialog != null) {
+			onEdt(() -> {
+				dialog.dispose();
+				return null;
+			});
+		}
+	}
+
+	/** Chooses the file in the file chooser that the last click opened. */
+	private static boolean choose(File file) {
+		JDialog dialog = waitFor(JDialog.class, null, 20);
+		if (dialog == null) {
+			return false;
+		}
+		JFileChooser chooser = onEdt(() -> find(dialog, JFileChooser.class, null));
+		if (chooser == null) {
+			return false;
+		}
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+		return true;
+	}
+
+	/** Saves a screen shot into the folder of the system property menujobs.shots, if set. */
+	private static void shot(String name) {
+		String dir = System.getProperty("menujobs.shots");
+		if (dir != null) {
+			try {
+				new File(dir).mkdirs();
+				javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(
+						new java.awt.Rectangle(Toolkit.getDefaultToolkit().getScreenSize())), "png", new File(dir, name + ".png"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static int fontScale() {
+		return GuiOptions.getFontScale("OptionsGUI", BatteryManager.getInstance().getOptions().getConfig(), 100);
+	}
+
+	// ---------------------------------------------------------------- Help menu
+
+	/** Help: About, help window, release notes, update schedule, update check, Register, Support. */
+	public static void helpMenu() throws Exception {
+		MainWindow w = window();
+
+		// About: the status dialog on its About tab
+		click(w.menuItemAbout_I18N);
+		com.lf.commons.gui.StatusDialog about = waitFor(com.lf.commons.gui.StatusDialog.class, null, 20);
+		JTabbedPane tabs = onEdt(() -> find(about, JTabbedPane.class, null));
+		ProgramDriver.print("about.tab", onEdt(() -> tabs.getTitleAt(tabs.getSelectedIndex())));
+		ProgramDriver.print("about.tabs", onEdt(() -> tabs.getTabCount()));
+		ProgramDriver.print("about.edition", onEdt(() -> {
+			JTextArea text = find(about, JTextArea.class, null);
+			return text != null && text.getText().contains("Community Edition");
+		}));
+
+		// its Help button opens the help window on the page of the About dialog
+		press(about, "Help");
+		Window help = waitFor(Window.class, "Battery Manager Help", 20);
+		ProgramDriver.print("help.about", help != null);
+		close(help);
+		close(about);
+
+		// Help > Help: the help window on the main window page
+		click(w.menuItemHelp_I18N);
+		help = waitFor(Window.class, "Battery Manager Help", 20);
+		ProgramDriver.print("help.menu", help != null);
+		close(help);
+
+		// Release notes
+		click(w.menuItemNotes_I18N);
+		Window notes = waitFor(com.lf.commons.gui.ReleaseNotesDialog.class, null, 20);
+		ProgramDriver.print("notes", notes != null && onEdt(() -> find(notes, JTextComponent.class, null) != null));
+		close(notes);
+
+		// Update schedule: weekly, kept by the install4j stand-in, shown by the menu
+		click(w.menuItemUpdateCheckWeekly_I18N);
+		sleep(1000);
+		ProgramDriver.print("schedule", UpdateScheduleRegistry.getUpdateSchedule() + "," + onEdt(() -> w.menuItemUpdateCheckWeekly_I18N.isSelected()));
+
+		// Register: a key that cannot be verified is refused
+		click(w.menuItemRegister_I18N);
+		JDialog register = waitFor(com.lf.commons.gui.RegisterDialog.class, null, 20);
+		onEdt(() -> {
+			find(register, JTextArea.class, null).setText("product_type=Enterprise\nkey=0123-4567-89AB-CDEF\n");
+			return null;
+		});
+		AbstractButton registerButton = onEdt(() -> find(register, AbstractButton.class, "Register"));
+		click(registerButton);
+		sleep(1500);
+		ProgramDriver.print("register.refused", onEdt(() -> {
+			JLabel message = find(register, JLabel.class, "The product key was refused");
+			return register.isShowing() && message != null;
+		}));
+		clearStatus();
+		press(register, "Cancel");
+		ProgramDriver.print("register.status", waitStatus("License", 10));
+		ProgramDriver.print("register.file", BatteryManager.getInstance().getLicenseFile().exists());
+		ProgramDriver.print("register.edition", BatteryManager.getInstance().getLicense().getEditionName());
+
+		// Support: the Community Edition sends no support report (SupportDialogs returns when unlicensed)
+		click(w.menuItemSupport_I18N);
+		sleep(2000);
+		ProgramDriver.print("support.dialog", waitFor(com.lf.commons.gui.SupportDataChooser.class, null, 1) != null);
+	}
+
+	/** Options > Status Report: the support data chooser, submitted to the report receiver. */
+	public static void statusReport() throws Exception {
+		MainWindow w = window();
+		click(w.menuItemStatusReport_I18N);
+		Window chooser = waitFor(com.lf.commons.gui.SupportDataChooser.class, null, 20);
+		ProgramDriver.print("report.chooser", chooser != null);
+		press(chooser, "Submit");
+		ProgramDriver.print("report.status", waitStatus("The support report has been submitted", 30));
+	}
+
+	// ---------------------------------------------------------------- Window menu
+
+	/** Window: look and feel page, fonts, tooltips, reset windows, copy/save/print, capture. */
+	public static void windowMenu() throws Exception {
+		MainWindow w = window();
+
+		click(w.menuItemLookAndFeel_I18N);
+		com.lf.commons.gui.StatusDialog status = waitFor(com.lf.commons.gui.StatusDialog.class, null, 20);
+		JTabbedPane tabs = onEdt(() -> find(status, JTabbedPane.class, null));
+		ProgramDriver.print("laf.tab", onEdt(() -> tabs.getTitleAt(tabs.getSelectedIndex())));
+		close(status);
+
+		click(w.menuItemLargerFonts_I18N);
+		ProgramDriver.print("fonts.larger", waitStatus("Font size has been increased", 10) + " " + fontScale());
+		click(w.menuItemSmallerFonts_I18N);
+		ProgramDriver.print("fonts.smaller", waitStatus("Application displays smaller fonts", 10) + " " + fontScale());
+		click(w.menuItemLargerFonts_I18N);
+		waitStatus("Font size", 10);
+		click(w.menuItemResetFonts_I18N);
+		ProgramDriver.print("fonts.reset", waitStatus("The application displays the default font sizes", 10) + " " + fontScale());
+
+		click(w.menuItemTooltips_I18N);
+		sleep(1000);
+		ProgramDriver.print("tooltips.off", !ToolTipManager.sharedInstance().isEnabled());
+		click(w.menuItemTooltips_I18N);
+		sleep(1000);
+		ProgramDriver.print("tooltips.on", ToolTipManager.sharedInstance().isEnabled());
+
+		click(w.menuResetWindows_I18N);
+		JDialog reset = waitFor(JDialog.class, null, 20);
+		clearStatus();
+		press(reset, "BUTTON_RESET");
+		ProgramDriver.print("reset.status", waitStatus("The docking windows have been reset", 10));
+
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection("x"), null);
+		click(w.menuItemWindowClipboard_I18N);
+		ProgramDriver.print("copy.window", waitStatus("Image data copied", 10) + " "
+				+ Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable(DataFlavor.imageFlavor));
+
+		File shot = new File(System.getProperty("user.home"), "window.png");
+		click(w.menuItemWindowSave_I18N);
+		ProgramDriver.print("save.chooser", choose(shot));
+		ProgramDriver.print("save.window", waitStatus("Successfully stored image data", 20) + " " + (shot.length() > 0));
+
+		click(w.menuItemWindowPrint_I18N);
+		JDialog print = waitFor(JDialog.class, null, 20);
+		ProgramDriver.print("print.window", print != null ? onEdt(() -> {
+			JLabel label = find(print, JLabel.class, "No print service");
+			return label != null ? label.getText() : print.getTitle();
+		}) : "none");
+		close(print);
+
+		click(w.menuItemCapture_I18N);
+		Window capture = waitFor(com.lf.commons.gui.CaptureDialog.class, null, 20);
+		ProgramDriver.print("capture", capture != null);
+		close(capture);
+	}
+
+	// ---------------------------------------------------------------- File menu
+
+	/** File: export preferences, change them, import them back, save preferences, restart without installation. */
+	public static void fileMenu() throws Exception {
+		MainWindow w = window();
+		File exported = new File(System.getProperty("user.home"), "exported.conf");
+
+		click(w.menuItemLargerFonts_I18N);
+		waitStatus("Font size", 10);
+		click(w.menuItemExportPreferences_I18N);
+		ProgramDriver.print("export.chooser", choose(exported));
+		ProgramDriver.print("export.status", waitStatus("Preferences exported", 10));
+		ProgramDriver.print("export.file", exported.isFile() && Files.readString(exported.toPath()).contains("OptionsGUI"));
+
+		click(w.menuItemResetFonts_I18N);
+		waitStatus("The application displays the default", 10);
+		ProgramDriver.print("import.before", fontScale());
+		click(w.menuItemImportPreferences_I18N);
+		choose(exported);
+		ProgramDriver.print("import.status", waitStatus("Preferences imported", 10));
+		ProgramDriver.print("import.after", fontScale());
+
+		clearStatus();
+		click(w.menuItemSavePreferences_I18N);
+		ProgramDriver.print("save.status", waitStatus("Successfully saved", 10));
+
+		clearStatus();
+		click(w.menuItemRestart_I18N);
+		ProgramDriver.print("restart.status", waitStatus("Restart was cancelled", 10));
+	}
+
+	// ---------------------------------------------------------------- file system and network windows
+
+	/** Searches the pattern in a file window (its Find field and button); returns the window's status text. */
+	private static String search(Container unit, String pattern) {
+		onEdt(() -> {
+			window().getDockingManager().showUnit(unit);
+			return null;
+		});
+		sleep(500);
+		onEdt(() -> {
+			find(unit, JTextField.class, null).setText(pattern);
+			return null;
+		});
+		click(onEdt(() -> find(unit, AbstractButton.class, "Find")));
+		for (int i = 0; i < 300; i++) {
+			JLabel found = onEdt(() -> {
+				List<JLabel> labels = new ArrayList<JLabel>();
+				collect(unit, JLabel.class, labels);
+				for (JLabel label : labels) {
+					if (label.getText() != null && label.getText().contains("files found for")) {
+						return label;
+					}
+				}
+				return null;
+			});
+			if (found != null) {
+				return found.getText();
+			}
+			sleep(100);
+		}
+		return "none";
+	}
+
+	/** The file system window and (after Options > VFS Defaults) the network window: searching files by name. */
+	public static void fileWindows() throws Exception {
+		MainWindow w = window();
+		com.lf.battman.core.AppPreferences prefs = BatteryManager.getInstance().getOptions();
+		prefs.save();
+
+		Container files = (Container) w.getDockingManager().getUnits(com.lf.commons.docking.files.FileSystemUnit.class)[0];
+		ProgramDriver.print("fs.search", search(files, "battman.c?nf"));
+		List<Object> results = prefs.getEntry("FindResults");
+		ProgramDriver.print("fs.results", results.size() + " " + ((com.lf.commons.search.files.FindResult) results.get(0)).getFiles());
+
+		click(w.menuItemVFSDefaults_I18N);
+		JDialog question = waitFor(JDialog.class, null, 20);
+		press(question, "DELETE_CONNECTIONS");
+		sleep(1500);
+		Container network = null;
+		for (Object unit : w.getDockingManager().getUnits(com.lf.commons.docking.vfs.VfsUnit.class)) {
+			if (!(unit instanceof com.lf.commons.docking.files.FileSystemUnit)) {
+				network = (Container) unit;
+			}
+		}
+		Container vfs = network;
+		onEdt(() -> {
+			w.getDockingManager().showUnit(vfs);
+			return null;
+		});
+		sleep(500);
+		ProgramDriver.print("vfs.connections", onEdt(() -> {
+			JComboBox<?> box = find(vfs, JComboBox.class, null);
+			StringBuilder names = new StringBuilder();
+			for (int i = 0; i < box.getItemCount(); i++) {
+				names.append(box.getItemAt(i)).append('|');
+			}
+			return names;
+		}));
+		ProgramDriver.print("vfs.search", search(vfs, "battman.log"));
+		results = prefs.getEntry("VFSFindResults");
+		ProgramDriver.print("vfs.results", results.size() + " " + ((com.lf.commons.search.events.SearchResult) results.get(0)).getMatches());
+	}
+
+	// ---------------------------------------------------------------- install4j installation
+
+	/** Makes the installation folder (system property install4j.appDir): launcher options and helper scripts that leave a mark. */
+	private static File installation() throws Exception {
+		File dir = new File(System.getProperty("install4j.appDir"));
+		dir.mkdirs();
+		Files.writeString(new File(dir, "battman.vmoptions").toPath(), "-Dfile.encoding=UTF-8\n-Xmx512m\n");
+		for (String helper : new String[] {"restart", "checkforupdates"}) {
+			File script = new File(dir, helper);
+			Files.writeString(script.toPath(), "#!/bin/sh\necho " + helper + " >> " + new File(dir, "helpers.txt") + "\n");
+			script.setExecutable(true);
+		}
+		return dir;
+	}
+
+	/** Options > Maximum Memory in an installation: the launcher's -Xmx is set and a restart is offered. */
+	public static void maxMemoryInstalled() throws Exception {
+		MainWindow w = window();
+		File dir = installation();
+		click(w.menuItemMaxMem_I18N);
+		com.lf.commons.gui.InputDialog memory = waitFor(com.lf.commons.gui.InputDialog.class, null, 20);
+		onEdt(() -> {
+			find(memory, JComboBox.class, null).setSelectedItem("256");
+			return null;
+		});
+		press(memory, "OK");
+		JDialog restart = waitFor(JDialog.class, null, 20);
+		ProgramDriver.print("maxmem.restartAsked", restart != null && onEdt(() -> find(restart, AbstractButton.class, "BUTTON_RESTART") != null));
+		clearStatus();
+		press(restart, "BUTTON_CANCEL");
+		ProgramDriver.print("maxmem.vmoptions", Files.readString(new File(dir, "battman.vmoptions").toPath()).replace('\n', ' ').trim());
+		sleep(1000);
+		ProgramDriver.print("maxmem.status", status());
+	}
+
+	/** File > Language in an installation: the new locale is kept and the program restarts (the restart helper runs). */
+	public static void languageInstalled() throws Exception {
+		MainWindow w = window();
+		installation();
+		AbstractButton german = onEdt(() -> {
+			for (int i = 0; i < w.menuLanguage_I18N.getItemCount(); i++) {
+				if ("languageger_DE".equals(w.menuLanguage_I18N.getItem(i).getActionCommand())) {
+					return w.menuLanguage_I18N.getItem(i);
+				}
+			}
+			return null;
+		});
+		ProgramDriver.print("language.item", german != null);
+		click(german);
+		JDialog restart = waitFor(JDialog.class, null, 20);
+		ProgramDriver.print("language.restartAsked", restart != null);
+		click(onEdt(() -> find(restart, AbstractButton.class, "BUTTON_RESTART")));
+		sleep(60000);
+	}
+
+	/** Help > Check for Updates in an installation: the updater helper runs and the program closes. */
+	public static void updateInstalled() throws Exception {
+		MainWindow w = window();
+		installation();
+		click(w.menuItemUpdate_I18N);
+		sleep(60000);
+	}
+
+	// ---------------------------------------------------------------- Options menu
+
+	/** Options: release caches, garbage collection, maximum memory (refused below 64), preferences applied on OK. */
+	public static void optionsMenu() throws Exception {
+		MainWindow w = window();
+		click(w.menuItemRelease_I18N);
+		ProgramDriver.print("caches", waitStatus("Caches have been released", 10));
+		click(w.menuItemGC_I18N);
+		ProgramDriver.print("gc", waitStatus("Garbage has been collected", 10));
+
+		click(w.menuItemMaxMem_I18N);
+		com.lf.commons.gui.InputDialog memory = waitFor(com.lf.commons.gui.InputDialog.class, null, 20);
+		ProgramDriver.print("maxmem.dialog", memory != null);
+		ProgramDriver.print("maxmem.choices", onEdt(() -> {
+			JComboBox<?> box = find(memory, JComboBox.class, null);
+			StringBuilder choices = new StringBuilder(box.isEditable() ? "editable:" : "fixed:");
+			for (int i = 0; i < box.getItemCount(); i++) {
+				choices.append(box.getItemAt(i)).append('|');
+			}
+			return choices;
+		}));
+		for (String value : new String[] {"32", "63", "64", "256", "abc"}) {
+			ProgramDriver.print("maxmem." + value, onEdt(() -> {
+				JComboBox<?> box = find(memory, JComboBox.class, null);
+				if (box.isEditable()) {
+					((JTextComponent) box.getEditor().getEditorComponent()).setText(value);
+				} else {
+					box.setSelectedItem(value);
+				}
+				return memory.getValue() + "," + memory.getOkButton().isEnabled();
+			}));
+		}
+		press(memory, "Cancel");
+
+		// Preferences: the settings dialog; a changed page is applied on OK
+		click(w.menuItemPreferences_I18N);
+		JDialog settings = waitFor(JDialog.class, "Battery Manager Settings", 20);
+		ProgramDriver.print("prefs.dialog", settings != null);
+		JCheckBox showFiles = onEdt(() -> find(settings, JCheckBox.class, "List files besides folders"));
+		ProgramDriver.print("prefs.showFiles", onEdt(() -> showFiles.isSelected()));
+		onEdt(() -> {
+			showFiles.setSelected(false);
+			return null;
+		});
+		press(settings, "OK");
+		ProgramDriver.print("prefs.status", waitStatus("New preferences have been applied", 10));
+		ProgramDriver.print("prefs.applied", !FileSettings.getInstance().isShowFiles());
+	}
+
+	/** Memory running low (run with a small -Xmx): the status bar's memory monitor tells OutOfMemoryHandler, which offers to free memory. */
+	public static void memoryLow() throws Exception {
+		window();
+		List<byte[]> ballast = new ArrayList<byte[]>();
+		Runtime rt = Runtime.getRuntime();
+		while (rt.totalMemory() - rt.freeMemory() < rt.maxMemory() / 100 * 93) {
+			ballast.add(new byte[1 << 20]);
+		}
+		JDialog question = null;
+		for (int i = 0; i < 100 && question == null; i++) {
+			for (JDialog d : openDialogs()) {
+				if (onEdt(() -> find(d, AbstractButton.class, "BUTTON_MEMORY")) != null) {
+					question = d;
+				}
+			}
+			sleep(100);
+		}
+		ballast.clear();
+		ProgramDriver.print("memory.dialog", question != null);
+		if (question != null) {
+			shot("memory-low");
+			ProgramDriver.print("memory.freed", press(question, "BUTTON_MEMORY"));
+		}
+		ProgramDriver.print("memory.used", (rt.totalMemory() - rt.freeMemory()) * 100 / rt.maxMemory() < 90);
+	}
+
+	private static List<JDialog> openDialogs() {
+		List<JDialog> dialogs = new ArrayList<JDialog>();
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing()) {
+				dialogs.add((JDialog) w);
+			}
+		}
+		return dialogs;
+	}
+
+	// ---------------------------------------------------------------- Database menu
+
+	/** Database: stop/start, edit and default connections, initial datasets, tables, sequences, password. */
+	public static void databaseMenu() throws Exception {
+		MainWindow w = window();
+
+		clearStatus();
+		click(w.menuItemStopEmbedded_I18N);
+		ProgramDriver.print("db.stop", waitStatus("Embedded database has been stopped", 20));
+		sleep(1000);
+		shot("db-stopped");
+		ProgramDriver.print("db.startEnabled", onEdt(() -> w.menuItemStartEmbedded_I18N.isEnabled()));
+		ProgramDriver.print("db.runningAfterStop", BatteryManager.getInstance().getDatabaseManager().isDatabaseRunning(com.lf.commons.db.embedded.EmbeddedDatabase.class.getName()));
+		click(w.menuItemStartEmbedded_I18N);
+		ProgramDriver.print("db.start", waitStatus("Embedded database has been started", 20));
+		ProgramDriver.print("db.running", BatteryManager.getInstance().getDatabaseManager().isDatabaseRunning(com.lf.commons.db.embedded.EmbeddedDatabase.class.getName()));
+		sleep(2000);
+
+		click(w.menuItemInitialDatasets_I18N);
+		ProgramDriver.print("db.datasets", waitStatus("12 devices added", 20));
+
+		click(w.menuItemManageTables_I18N);
+		JDialog tables = waitFor(JDialog.class, "Database Tables Management", 20);
+		sleep(1500);
+		shot("db-tables");
+		ProgramDriver.print("db.tables", tables != null ? onEdt(() -> find(tables, JTable.class, null).getRowCount()) : -1);
+		press(tables, "Close");
+
+		click(w.menuItemManageSequences_I18N);
+		JDialog sequences = waitFor(JDialog.class, "Database Sequences Management", 20);
+		sleep(1500);
+		shot("db-sequences");
+		ProgramDriver.print("db.sequences", sequences != null ? onEdt(() -> find(sequences, JTable.class, null).getRowCount()) : -1);
+		press(sequences, "Close");
+
+		clearStatus();
+		click(w.menuItemPassword_I18N);
+		ProgramDriver.print("db.password", waitStatus("Password", 10));
+
+		click(w.menuItemEditConnections_I18N);
+		JDialog connections = waitFor(com.lf.commons.gui.DatabaseConnectionDialog.class, null, 20);
+		ProgramDriver.print("db.connections", connections != null);
+		clearStatus();
+		press(connections, "Cancel");
+		ProgramDriver.print("db.connections.status", waitStatus("Connection settings have not been changed", 10));
+
+		click(w.menuItemDefaultConnections_I18N);
+		JDialog defaults = waitFor(JDialog.class, null, 20);
+		press(defaults, "DELETE_CONNECTIONS");
+		ProgramDriver.print("db.defaults", waitStatus("Default database connections have been created", 10));
+	}
+}
