@@ -106,4 +106,11 @@ public abstract class CustomDevice extends Device {
 			unit.getParentContainer().updateWindow(unit);
 	}
 
+	/**
+	 * Switches the device to the states chosen for the end of the program (called when the program exits);
+	 * devices without such states do nothing.
+	 */
+	public void applyExitStates() {
+	}
+
 }

@@ -1414,6 +1414,14 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 			return true;
 		}
 		
+		// the power sockets go to their exit states
+		for (Object unit : window.dockingManager.getWindows(CustomDeviceWindow.class)) {
+			final CustomDevice device = ((CustomDeviceWindow) unit).getCustomDevice();
+			if (device != null) {
+				device.applyExitStates();
+			}
+		}
+
 		// "before shutdown" cleanup and storage of preferences
 		final AppPreferences prefs = batman.getOptions();
 		try {

@@ -330,9 +330,15 @@ public class DevicesScenario {
 	public static void sockets() throws Exception {
 		CustomDeviceWindow window = waitFor(() -> find(CustomDeviceWindow.class).stream().findFirst().orElse(null), 20);
 		PowerSwitchSettingsPanel settings = onEdt(() -> all(window, PowerSwitchSettingsPanel.class).get(0));
+		boolean energenie = !System.getProperty(MODEL).startsWith("Delock");
 		SwingUtilities.invokeAndWait(() -> {
 			settings.getTextFieldHost().setText(System.getProperty("scenario.host"));
 			settings.getPasswordField().setText("1");
+			// the last socket on when connecting (EnerGenie), all off when the program exits
+			settings.getCheckBoxInitial().setSelected(energenie);
+			settings.setInitialStates(new boolean[] {false, false, false, true});
+			settings.getCheckBoxExit().setSelected(true);
+			settings.setExitStates(new boolean[] {false, false, false, false});
 		});
 		print("sockets.connect", onEdt(() -> settings.getButtonConnect().isEnabled()));
 		SwingUtilities.invokeAndWait(() -> settings.getButtonConnect().doClick());

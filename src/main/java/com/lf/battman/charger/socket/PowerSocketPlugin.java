@@ -879,6 +879,12 @@ public class PowerSocketPlugin extends CustomDevice implements ConfigurableUnit,
 		}
 	}
 	
+	/** See {@link #applyExitState()}. */
+	@Override
+	public void applyExitStates() {
+		applyExitState();
+	}
+
 	/**
 	 * Transfer the exit plug states
 	 */
