@@ -154,11 +154,12 @@ public class AnalysisScenario {
 		charge(ref, myId, "H3", new Date(System.currentTimeMillis() - 10 * DAY), 1500, 1600);
 		TablePanel myBatteries = toolbarTable("History");
 		SwingUtilities.invokeAndWait(() -> ((AbstractButton) myBatteries.getToolBar().getButton("Refresh")).doClick());
-		Thread.sleep(2000);
-		SwingUtilities.invokeAndWait(() -> {
-			JTable t = ProgramDriver.find(JTable.class).stream().filter(x -> SwingUtilities.isDescendingFrom(x, myBatteries)).findFirst().get();
-			t.setRowSelectionInterval(0, 0);
-		});
+		JTable rows = ProgramDriver.find(JTable.class).stream().filter(x -> SwingUtilities.isDescendingFrom(x, myBatteries)).findFirst().get();
+		for (int i = 0; i < 300 && rows.getRowCount() != 1; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> rows.setRowSelectionInterval(0, 0));
 		Thread.sleep(500);
 		AbstractButton history = (AbstractButton) myBatteries.getToolBar().getButton("History");
 		ProgramDriver.print("historyEnabled", history.isEnabled());
