@@ -72,7 +72,13 @@ public class ProgramDriver {
 					if (action.startsWith("call:")) {
 						// a scenario of another test: a static method without parameters, run in this JVM
 						String[] target = action.substring(5).split("#");
-						Class.forName(target[0]).getMethod(target[1]).invoke(null);
+						try {
+							Class.forName(target[0]).getMethod(target[1]).invoke(null);
+						} catch (Exception e) {
+							e.printStackTrace();
+							print("error", e.getCause() != null ? e.getCause() : e);
+							Runtime.getRuntime().halt(4);
+						}
 					}
 			}
 		}
