@@ -257,6 +257,12 @@ public class MenuJobsScenario {
 		ProgramDriver.print("register.file", BatteryManager.getInstance().getLicenseFile().exists());
 		ProgramDriver.print("register.edition", BatteryManager.getInstance().getLicense().getEditionName());
 
+		// Homepage and Buy open the product's addresses in the browser (none on this machine: the attempt is logged)
+		click(w.menuItemHomepage_I18N);
+		sleep(1000);
+		click(w.menuItemBuy_I18N);
+		sleep(1000);
+
 		// Support: the Community Edition sends no support report (SupportDialogs returns when unlicensed)
 		click(w.menuItemSupport_I18N);
 		sleep(2000);
@@ -621,6 +627,33 @@ public class MenuJobsScenario {
 		clearStatus();
 		click(w.menuItemPassword_I18N);
 		ProgramDriver.print("db.password", waitStatus("Password", 10));
+
+		// Create Backup: the wizard writes a backup of the connected database into the chosen folder
+		File backup = new File(System.getProperty("user.home"), "backup");
+		click(w.menuItemCreateBackup_I18N);
+		JDialog wizard = waitFor(com.lf.commons.wizard.BackupCreateWizard.class, null, 20);
+		onEdt(() -> {
+			find(wizard, javax.swing.JList.class, null).setSelectedIndex(0);
+			return null;
+		});
+		click(onEdt(() -> find(wizard, AbstractButton.class, "Next")));
+		sleep(1000);
+		onEdt(() -> {
+			find(wizard, JTextField.class, null).setText(backup.getPath());
+			return null;
+		});
+		ProgramDriver.print("db.backup", press(wizard, "Finish") + " " + new File(backup, "battman-try").isDirectory());
+
+		// New Session on the connection of the open session: one session per connection
+		clearStatus();
+		click(w.menuItemNewSession_I18N);
+		ProgramDriver.print("db.newSession", waitStatus("Session for", 10));
+
+		// the database wizard
+		click(w.menuItemDatabaseWizard_I18N);
+		JDialog dbWizard = waitFor(com.lf.commons.wizard.DatabaseWizard.class, null, 20);
+		ProgramDriver.print("db.wizard", dbWizard != null);
+		press(dbWizard, "Cancel");
 
 		click(w.menuItemEditConnections_I18N);
 		JDialog connections = waitFor(com.lf.commons.gui.DatabaseConnectionDialog.class, null, 20);

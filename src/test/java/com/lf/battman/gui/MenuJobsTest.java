@@ -60,6 +60,10 @@ class MenuJobsTest {
 		has(out, "register.status=License has not been changed");
 		has(out, "register.file=false");
 		has(out, "register.edition=Community Edition");
+		// Homepage and Buy open the product's addresses (this machine has no browser: the attempt is logged)
+		String log = Files.readString(home.resolve("battman-try/battman.log"));
+		assertTrue(log.matches("(?s).*Cannot open browser for https://www\\.leisenfels\\.com\\R.*"), log);
+		assertTrue(log.contains("Cannot open browser for https://www.leisenfels.com/shop"), log);
 		// the Community Edition sends no user support report (SupportDialogs returns when unlicensed)
 		has(out, "support.dialog=false");
 		// the status report reaches the receiver
@@ -112,6 +116,9 @@ class MenuJobsTest {
 		assertTrue(out.matches("(?s).*DRIVER db.tables=(2[0-9]|[3-9][0-9]).*"), out);
 		assertTrue(out.matches("(?s).*DRIVER db.sequences=(1[0-9]|[2-9][0-9]).*"), out);
 		has(out, "db.password=Password cannot be changed, please create an application user first");
+		has(out, "db.backup=true true");
+		has(out, "db.newSession=Session for Embedded Database could not be created, a session for this connection already exists");
+		has(out, "db.wizard=true");
 		has(out, "db.connections=true");
 		has(out, "db.connections.status=Connection settings have not been changed");
 		has(out, "db.defaults=Default database connections have been created");
