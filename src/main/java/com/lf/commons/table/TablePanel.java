@@ -978,10 +978,15 @@ public class TablePanel extends JPanel {
         updateActions();
     }
 
-    /** Sets whether the table is read only: editors open in view mode, the commands that change rows are disabled. */
+    /** Sets whether the table is read only: editors open in view mode, the commands that change rows and the
+     * cut (trash) and copy shortcuts are disabled. */
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
         updateActions();
+        for (String key : new String[] { "cut", "copy" }) { // the keys of the units' trash and copy shortcuts
+            javax.swing.Action shortcut = table.getActionMap().get(key);
+            if (shortcut != null) shortcut.setEnabled(!readOnly);
+        }
     }
 
     /** Returns whether the table is read only. */

@@ -49,14 +49,20 @@ class AccessRulesTest {
 	}
 
 	@Test
-	void aReadOnlyTableOffersViewingButNoChanges() throws Exception {
+	void aReadOnlyTableOffersViewingButNoChangesNorTrashShortcut() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			TablePanel table = new TablePanel();
 			table.getToolbar().setActions(new ToolbarAction[] { new ToolbarAction("Add", null, null), new ToolbarAction("Trash", null, null),
 					new ToolbarAction("Delete", null, null), new ToolbarAction("View", null, null), new ToolbarAction("Refresh", null, null) });
 			table.updateActions();
 			assertTrue(table.getToolbar().getButton("Add").isEnabled());
+			table.getTable().getActionMap().put("cut", new javax.swing.AbstractAction() {
+				@Override
+				public void actionPerformed(java.awt.event.ActionEvent e) {
+				}
+			});
 			table.setReadOnly(true);
+			assertFalse(table.getTable().getActionMap().get("cut").isEnabled());
 			assertFalse(table.getToolbar().getButton("Add").isEnabled());
 			assertFalse(table.getToolbar().getButton("Trash").isEnabled());
 			assertFalse(table.getToolbar().getButton("Delete").isEnabled());
@@ -64,6 +70,7 @@ class AccessRulesTest {
 			assertTrue(table.getToolbar().getButton("Refresh").isEnabled());
 			table.setReadOnly(false);
 			assertTrue(table.getToolbar().getButton("Add").isEnabled());
+			assertTrue(table.getTable().getActionMap().get("cut").isEnabled());
 		});
 	}
 

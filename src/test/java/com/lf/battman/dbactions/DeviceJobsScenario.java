@@ -48,13 +48,9 @@ public class DeviceJobsScenario {
 			return null;
 		});
 		ProgramDriver.print("saved", waitForClose(form, 10) + "|" + query("select DVNAME || '|' || DVTYPE || '|' || DVROWSTATE from {DEVICE}"));
-		sleep(1500);
-		ProgramDriver.print("listed", edt(() -> table(list).getRows().length));
+		ProgramDriver.print("listed", rows(list, 1));
 
-		edt(() -> {
-			table(list).getTable().setRowSelectionInterval(0, 0);
-			return null;
-		});
+		selectRows(list, 0, 0);
 		FormDialog edit = openForm(list, "Edit");
 		edt(() -> {
 			ProgramDriver.print("editName", named(edit, JTextField.class, "textField_DVNAME").getText());
@@ -65,10 +61,7 @@ public class DeviceJobsScenario {
 		ProgramDriver.print("edited", waitForClose(edit, 10) + "|" + query("select DVNAME from {DEVICE}"));
 		sleep(1500);
 
-		edt(() -> {
-			table(list).getTable().setRowSelectionInterval(0, 0);
-			return null;
-		});
+		selectRows(list, 0, 0);
 		FormDialog copy = openForm(list, "Copy");
 		edt(() -> {
 			named(copy, JTextField.class, "textField_DVNAME").setText("Shelf charger 2");
@@ -81,6 +74,7 @@ public class DeviceJobsScenario {
 
 		createBattery(1, "Eneloop 1");
 		recordSeries("S-1", 1, 1, "1", "CHARGE", 2);
+		selectRows(list, 0, 1);
 		edt(() -> {
 			for (int row = 0; row < table(list).getTable().getRowCount(); row++) {
 				if ("1".equals(String.valueOf(table(list).getValueAt(row, "DVID")))) {
@@ -93,10 +87,9 @@ public class DeviceJobsScenario {
 		sleep(1500);
 		ProgramDriver.print("trashed", query("select count(*) from {DEVICE} where DVROWSTATE = 'D'"));
 		run(() -> select(table(list).getStateFilter(), "Trash"));
-		sleep(1500);
+		selectRows(list, 0, 0);
 		edt(() -> {
 			ProgramDriver.print("trash", table(list).getRows().length);
-			table(list).getTable().setRowSelectionInterval(0, 0);
 			ProgramDriver.print("deleteEnabled", table(list).getToolbar().getButton("Delete").isEnabled());
 			return null;
 		});

@@ -193,6 +193,23 @@ final class JobSupport {
 		return find(tab, TablePanel.class).get(0);
 	}
 
+	/** Waits until the table of the tab shows at least the rows (at most 30 s); returns the number of rows shown. */
+	static int rows(Container tab, int expected) throws Exception {
+		for (int i = 0; i < 300 && edt(() -> table(tab).getRows().length) < expected; i++) {
+			sleep(100);
+		}
+		return edt(() -> table(tab).getRows().length);
+	}
+
+	/** Waits until the table of the tab shows the rows (and a moment more for a reload to end), then selects the rows first..last. */
+	static void selectRows(Container tab, int first, int last) throws Exception {
+		for (int i = 0; i < 300 && edt(() -> table(tab).getRows().length) <= last; i++) {
+			sleep(100);
+		}
+		sleep(1000);
+		run(() -> table(tab).getTable().setRowSelectionInterval(first, last));
+	}
+
 	/** Clicks a tool bar button of a list tab later on the EDT (it may open a modal dialog). */
 	static void clickLater(Container tab, String command) {
 		later(() -> ((AbstractButton) table(tab).getToolbar().getButton(command)).doClick());

@@ -59,14 +59,10 @@ public class MeasurementJobsScenario {
 		ProgramDriver.print("ccap", query("select MXDATA from {MXDATA} where MXTYPE = 'CCAP'"));
 		ProgramDriver.print("dcap", query("select MXDATA from {MXDATA} where MXTYPE = 'DCAP'"));
 		ProgramDriver.print("bay", query("select MXDVBAY || '/' || MXDVTYPE || '/' || MXVALUE1 from {MXDATA} where MXTYPE = 'CCAP'"));
-		sleep(2000);
-		ProgramDriver.print("listed", edt(() -> table(tab).getRows().length));
+		ProgramDriver.print("listed", rows(tab, 1));
 
 		// Edit... rewrites the rows of the series with the changed values
-		edt(() -> {
-			table(tab).getTable().setRowSelectionInterval(0, 0);
-			return null;
-		});
+		selectRows(tab, 0, 0);
 		clickLater(tab, "Edit");
 		FormDialog edit = waitForWindow(FormDialog.class, 30);
 		sleep(1000);
@@ -93,10 +89,7 @@ public class MeasurementJobsScenario {
 		// Charts opens the series read only on its charts page
 		MeasurementTab tab = sessionTab("Measurements", MeasurementTab.class);
 		sleep(1500);
-		edt(() -> {
-			table(tab).getTable().setRowSelectionInterval(0, 0);
-			return null;
-		});
+		selectRows(tab, 0, 0);
 		clickLater(tab, "Charts");
 		FormDialog view = waitForWindow(FormDialog.class, 30);
 		sleep(2000);
@@ -110,12 +103,8 @@ public class MeasurementJobsScenario {
 	static void editSeries(String battery) throws Exception {
 		MeasurementTab tab = sessionTab("Measurements", MeasurementTab.class);
 		run(() -> table(tab).reload());
-		sleep(2000);
-		ProgramDriver.print("listed", edt(() -> table(tab).getRows().length));
-		edt(() -> {
-			table(tab).getTable().setRowSelectionInterval(0, 0);
-			return null;
-		});
+		ProgramDriver.print("listed", rows(tab, 1));
+		selectRows(tab, 0, 0);
 		clickLater(tab, "Edit");
 		FormDialog dialog = waitForWindow(FormDialog.class, 30);
 		ProgramDriver.print("editor", dialog != null);
@@ -154,12 +143,9 @@ public class MeasurementJobsScenario {
 		recordSeries("S-2", 1, 1, "1", "CHARGE", 4);
 		MeasurementTab tab = sessionTab("Measurements", MeasurementTab.class);
 		run(() -> table(tab).reload());
-		sleep(2000);
-		ProgramDriver.print("listed", edt(() -> table(tab).getRows().length));
-		ProgramDriver.print("assembleEnabled", edt(() -> {
-			table(tab).getTable().setRowSelectionInterval(0, 1);
-			return table(tab).getToolbar().getButton("Assemble").isEnabled();
-		}));
+		ProgramDriver.print("listed", rows(tab, 2));
+		selectRows(tab, 0, 1);
+		ProgramDriver.print("assembleEnabled", edt(() -> table(tab).getToolbar().getButton("Assemble").isEnabled()));
 		clickLater(tab, "Assemble");
 		ModalDialog chooser = waitForWindow(ModalDialog.class, 30);
 		ProgramDriver.print("chooser", chooser != null);
@@ -188,10 +174,7 @@ public class MeasurementJobsScenario {
 		clickLater(tab, "Print");
 		ProgramDriver.print("list", cancelPrint());
 		ProgramDriver.print("listStatus", edt(() -> ProgramDriver.waitForWindow().getStatusBar().getMessage()));
-		edt(() -> {
-			table(tab).getTable().setRowSelectionInterval(0, 0);
-			return null;
-		});
+		selectRows(tab, 0, 0);
 		clickLater(tab, "Edit");
 		FormDialog dialog = waitForWindow(FormDialog.class, 30);
 		sleep(2000);

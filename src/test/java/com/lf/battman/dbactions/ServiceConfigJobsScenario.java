@@ -50,7 +50,7 @@ public class ServiceConfigJobsScenario {
 		ProgramDriver.print("restore", confirm(dialog, "Restore Defaults", "BUTTON_YES"));
 		ProgramDriver.print("restored", query("select count(*) from {SYSCONFIG}") + "|"
 				+ query("select count(*) from {SYSCONFIG} where CFSERVICEID = 'database' and CFQUALIFIER = 'Default' and cast(CFVALUE as varchar(10)) = 'false'"));
-		ProgramDriver.print("listed", edt(() -> table(dialog).getRows().length));
+		ProgramDriver.print("listed", rows(dialog, 3));
 
 		edt(() -> {
 			for (int row = 0; row < table(dialog).getTable().getRowCount(); row++) {

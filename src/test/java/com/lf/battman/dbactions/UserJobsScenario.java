@@ -58,7 +58,7 @@ public class UserJobsScenario {
 		ProgramDriver.print("short", addUser(list, "admin", "Administrator", "abc12"));
 		ProgramDriver.print("admin", addUser(list, "admin", "Administrator", "secret1"));
 		ProgramDriver.print("reader", addUser(list, "reader", "read-only", "reader1"));
-		ProgramDriver.print("listed", edt(() -> table(list).getRows().length));
+		ProgramDriver.print("listed", rows(list, 2));
 		ProgramDriver.print("roles", query("select min(USACCESS) || '|' || max(USACCESS) from {SYSUSER}"));
 		String hash = query("select USPWDHASH from {SYSUSER} where USLOGIN = 'admin'");
 		ProgramDriver.print("hash", hash.length() + "|" + hash.equals(SysUserDao.hashPassword("secret1".toCharArray())));
@@ -143,10 +143,11 @@ public class UserJobsScenario {
 		BatteryTypesTab types = sessionTab("Battery Types", BatteryTypesTab.class);
 		sleep(1000);
 		ProgramDriver.print("typesAdd", edt(() -> table(types).getToolbar().getButton("Add").isEnabled()));
+		selectRows(types, 0, 0);
 		ProgramDriver.print("typesEditView", edt(() -> {
-			table(types).getTable().setRowSelectionInterval(0, 0);
 			return table(types).getToolbar().getButton("Edit").isEnabled() + "|" + table(types).getToolbar().getButton("View").isEnabled()
-					+ "|" + table(types).getToolbar().getButton("Trash").isEnabled();
+					+ "|" + table(types).getToolbar().getButton("Trash").isEnabled()
+					+ "|" + table(types).getTable().getActionMap().get("cut").isEnabled();
 		}));
 		ModalDialog list = openUserList();
 		sleep(1000);

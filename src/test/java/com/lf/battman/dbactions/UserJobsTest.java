@@ -31,6 +31,6 @@ class UserJobsTest {
 
 		String reader = next(home, UserJobsScenario.class, "loginReader");
 		has(reader, "prompt=Please Enter Password", "role=USER_RO", "measurementAdd=false", "typesAdd=false",
-				"typesEditView=false|true|false", "usersAdd=false");
+				"typesEditView=false|true|false|false", "usersAdd=false");
 	}
 }
