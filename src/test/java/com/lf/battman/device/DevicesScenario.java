@@ -352,6 +352,19 @@ public class DevicesScenario {
 		shot("sockets");
 	}
 
+	/**
+	 * The next start: the power socket window is open again (MainWindow.restoreDevices) with its host and password,
+	 * and the initial states are set on its first connection; Refresh reads the states again.
+	 */
+	public static void socketsRestored() throws Exception {
+		CustomDeviceWindow window = waitFor(() -> find(CustomDeviceWindow.class).stream().findFirst().orElse(null), 30);
+		print("sockets.restored", window != null);
+		List<PlugPanel> plugs = waitFor(() -> all(window, PlugPanel.class).isEmpty() ? null : all(window, PlugPanel.class), 30);
+		print("sockets.restoredReady", waitFor(() -> plugs.get(0).getButtonPlug().isEnabled(), 30));
+		Thread.sleep(3000);
+		print("sockets.initial", sockstates());
+	}
+
 	/** The socket states the emulator reports (its status page after a login): e.g. 1,0,0,0. */
 	static String sockstates() throws Exception {
 		if (System.getProperty(MODEL).startsWith("Delock")) {

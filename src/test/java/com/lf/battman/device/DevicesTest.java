@@ -76,7 +76,9 @@ class DevicesTest {
 
 	@Test
 	void chargeManager2010FromTheWizardLogsASlotAndIsBackAfterARestart() throws Exception {
-		Path port = serialDevice("cm2010", "--speed", "60");
+		// simulated time as fast as real time: the slot programs stay as they are between the two runs (the
+		// charger offers to restore the slot batteries only then)
+		Path port = serialDevice("cm2010", "--speed", "1");
 		String[] args = {"-Dcom.lf.battman.serial.ports=" + port, "-Dscenario.port=" + port,
 				"-Dscenario.model=Charge Manager 2010 (RS-232)"};
 		String first = drive("hint,wizard,tabs," + SCENARIO + "initialDatasets," + SCENARIO + "battery," + SCENARIO + "wizard,"
@@ -136,5 +138,9 @@ class DevicesTest {
 				"-Dscenario.port=custom", "-Dscenario.model=EnerGenie EG-PM2-LAN", "-Dscenario.host=127.0.0.1:" + port);
 		assertSaw(energenie, "devices.menu=EnerGenie EG-PM2-LAN=true|", "sockets.ready=true", "sockets.names=Charger 1|Charger 2|Lamp|Fan||",
 				"sockets.before=0,0,0,0", "sockets.after=1,0,0,0");
+		// the exit states (all off) were set when the program exited; the next start sets the initial states (socket 4 on)
+		String next = drive("hint,tabs," + SCENARIO + "socketsRestored,exit", "-Dscenario.port=custom",
+				"-Dscenario.model=EnerGenie EG-PM2-LAN", "-Dscenario.host=127.0.0.1:" + port);
+		assertSaw(next, "sockets.restored=true", "sockets.restoredReady=true", "sockets.initial=0,0,0,1");
 	}
 }
