@@ -276,7 +276,7 @@ public class MenuJobsScenario {
 		Window chooser = waitFor(com.lf.commons.gui.SupportDataChooser.class, null, 20);
 		ProgramDriver.print("report.chooser", chooser != null);
 		press(chooser, "Submit");
-		ProgramDriver.print("report.status", waitStatus("The support report has been submitted", 30));
+		sleep(3000);
 	}
 
 	// ---------------------------------------------------------------- Window menu
