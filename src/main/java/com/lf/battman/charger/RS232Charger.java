@@ -763,7 +763,8 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
     
     private void restoreSlots() {
         try {
-            if (savedSlotStatus != null && this.frames.size() == SLOT_IDS.length && unit != null && unit.getDatabase() != null) {
+            // only once the slots were decoded (their tiles exist): the programs read are compared with the saved ones
+            if (savedSlotStatus != null && slotListPane != null && this.frames.size() == SLOT_IDS.length && unit != null && unit.getDatabase() != null) {
                 // just check for slots we should restore
                 final List<SlotInfo> slotsToRestore = Arrays.stream(savedSlotStatus).filter(
                     g -> (g != null && (g.myId != null && g.mxSeries != null)))

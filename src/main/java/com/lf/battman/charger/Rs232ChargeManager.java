@@ -1010,7 +1010,8 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 	 */
 	private void restoreSavedSlots() {
 		try {
-			if (savedSlotStatus != null && frames.size() == SLOT_IDS.length && unit != null && unit.getDatabase() != null) {
+			// only once the slots were decoded (their tiles exist): the programs read are compared with the saved ones
+			if (savedSlotStatus != null && slotPanel != null && frames.size() == SLOT_IDS.length && unit != null && unit.getDatabase() != null) {
 				// Non-empty slots
 				List<SlotInfo> savedSlots = Arrays.stream(savedSlotStatus).filter((s) -> (s != null && s.myId != null && s.mxSeries != null))
 						.collect(Collectors.toList());
