@@ -1005,7 +1005,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 				int index_for_row_capa=i;
 				row[i++]="";  //Capacity
 				//Replace line breaks in the comment.
-				String comment=String.valueOf(batteryRow[j++]);
+				String comment=java.util.Objects.toString(batteryRow[j++], "");
 				row[i++]=comment.replaceAll("[\n\r]", " "); //Comment
 				//Get the meta data
 				row[i++]=batteryRow[j++]; //CreatedOn

@@ -902,13 +902,13 @@ public class LocationSessionTab extends DatabaseSessionUnit implements PropertyC
                 row[col++] = rowData[idx++];
                 row[col++] = rowData[idx++];
                 row[col++] = rowData[idx++];
-                String text = String.valueOf (rowData[idx++]);
+                String text = java.util.Objects.toString (rowData[idx++], "");
                 row[col++] = new LinkCell (
                     text,
                     (text.trim ().isEmpty () == false) ? "mailto:" + text : null,
                     text
                 );
-                text = String.valueOf (rowData[idx++]);
+                text = java.util.Objects.toString (rowData[idx++], "");
                 row[col++] = new LinkCell (
                     text,
                     (text.trim ().isEmpty () == false) ? text : null,
@@ -917,7 +917,7 @@ public class LocationSessionTab extends DatabaseSessionUnit implements PropertyC
                 /* temperature range */
                 int i = col;
                 row[col++] = ""; // will be assigned later
-                text = String.valueOf (rowData[idx++]);
+                text = java.util.Objects.toString (rowData[idx++], "");
                 row[col++] = text.replaceAll (
                     "[\n\r]",
                     " " // filter breaks from comment

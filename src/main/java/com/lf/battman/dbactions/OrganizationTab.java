@@ -698,11 +698,11 @@ public class OrganizationTab extends DatabaseSessionUnit implements PropertyChan
         converted[convertIdx++] = values[valueIdx++];
         converted[convertIdx++] = values[valueIdx++];
         converted[convertIdx++] = values[valueIdx++];
-        String email = String.valueOf(values[valueIdx++]);
+        String email = java.util.Objects.toString(values[valueIdx++], "");
         converted[convertIdx++] = new LinkCell(email, !email.trim().isEmpty()?"mailto:"+email:null, email);
-        String url = String.valueOf(values[valueIdx++]);
+        String url = java.util.Objects.toString(values[valueIdx++], "");
         converted[convertIdx++] = new LinkCell(url, !url.trim().isEmpty()?url:null, url);
-        String comment = String.valueOf(values[valueIdx++]);
+        String comment = java.util.Objects.toString(values[valueIdx++], "");
         converted[convertIdx++] = comment.replaceAll("[\n\r]", " ");
         converted[convertIdx++] = values[valueIdx++]; // OGCREATED
         converted[convertIdx++] = values[valueIdx++]; // OGCRUSER

@@ -97,11 +97,9 @@ public class DataTableModel extends RowSource {
         return rows.toArray(new Object[rows.size()][]);
     }
 
-    /** Reads one value; character and binary large objects are read into a String / byte array, an empty
-     * (NULL) character column into "" (the row converters show text columns with String.valueOf). */
+    /** Reads one value; character and binary large objects are read into a String / byte array. */
     protected Object readValue(ResultSet rs, int column) throws Exception {
         Object value = rs.getObject(column);
-        if (value == null && rs.getMetaData().getColumnType(column) == java.sql.Types.VARCHAR) return "";
         if (value instanceof Clob) {
             StringWriter out = new StringWriter();
             try (Reader in = ((Clob) value).getCharacterStream()) {
