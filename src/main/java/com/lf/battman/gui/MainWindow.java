@@ -495,17 +495,12 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 	}
 
 	/**
-	 * Shows the edition in the title and enables the items of the edition.<br><br>
+	 * Shows the edition in the title.<br><br>
 	 * 
 	 * @param busy true to show the busy cursor meanwhile
 	 */
 	public void refreshEdition(boolean busy) {
-		BatteryManager manager = BatteryManager.getInstance();
-		setTitle(manager.getTitle());
-		boolean development = manager.getLicense() != null && manager.getLicense().isDevelopmentEdition();
-		menuItemAccessEmbedded_I18N.setEnabled(development);
-		menuItemEDTHang_I18N.setEnabled(development);
-		menuItemDeobfuscate_I18N.setEnabled(development);
+		setTitle(BatteryManager.getInstance().getTitle());
 	}
 
 	/**
