@@ -7,21 +7,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.lf.battman.battery.ui.BatteryStatusPanel;
+import com.lf.battman.gui.ProgramDriver;
 
 /**
  * The frame decoding rules of the serial chargers, through the drivers' own parsing code (the frames put in the
  * driver's receive buffer, read back from its slot tiles): Charge Manager 2010 (34-byte frames) and 2020 (22-byte
- * frames, whose byte 21 gates the voltage and current readings).
+ * frames, whose byte 21 gates the voltage and current readings). The checks run inside the program's JVM (its texts
+ * loaded) through {@link ProgramDriver}; a failed check ends its scenario with "DRIVER error=...".
  */
-class FrameDecodingTest {
+public class FrameDecodingTest {
 
 	/** A CM2010 frame of a slot: status nibble, program code, time, mA, mV, charged and discharged capacity (1/100 mAh). */
 	private static byte[] cm2010(int slot, int status, int program, int minutes, int seconds, int milliAmps, int milliVolts,
@@ -94,8 +99,7 @@ class FrameDecodingTest {
 		void run() throws Exception;
 	}
 
-	@Test
-	void cm2010FrameGivesMilliAmpsVoltsAndCapacitiesAndAnEmptySlotStaysIdle() throws Exception {
+	public static void cm2010Frames() throws Exception {
 		onEdt(() -> {
 			RS232Charger charger = new RS232Charger();
 			charger.frames = new Vector<>();
@@ -126,10 +130,10 @@ class FrameDecodingTest {
 			assertNull(charger.slotModes[3]);
 			assertFalse(slot4.getLoggingButton().isEnabled());
 		});
+		ProgramDriver.print("cm2010", "ok");
 	}
 
-	@Test
-	void cm2010BufferWithoutFourFramesInARowIsNotDecoded() throws Exception {
+	public static void cm2010Incomplete() throws Exception {
 		onEdt(() -> {
 			RS232Charger charger = new RS232Charger();
 			charger.frames = new Vector<>();
@@ -140,6 +144,7 @@ class FrameDecodingTest {
 			assertFalse(charger.extractFrames());
 			assertTrue(charger.slotPanels[0].isIdle());
 		});
+		ProgramDriver.print("incomplete", "ok");
 	}
 
 	private static void feed(Rs232ChargeManager charger, byte[] slot1) throws Exception {
@@ -154,8 +159,7 @@ class FrameDecodingTest {
 		assertTrue(charger.parseFrames());
 	}
 
-	@Test
-	void cm2020Byte21GatesTheVoltageAndCurrentReadings() throws Exception {
+	public static void cm2020Gating() throws Exception {
 		onEdt(() -> {
 			Rs232ChargeManager charger = new Rs232ChargeManager();
 			charger.frames = new Vector<>();
@@ -188,5 +192,19 @@ class FrameDecodingTest {
 			// slot 2 has no battery (byte 18 = 0)
 			assertTrue(charger.slotViews[1].isIdle());
 		});
+		ProgramDriver.print("cm2020", "ok");
+	}
+
+	@TempDir
+	Path home;
+
+	@Test
+	void cm2010AndCm2020FramesAreDecodedByTheirRules() throws Exception {
+		String scenario = "call:" + FrameDecodingTest.class.getName() + "#";
+		String[] result = ProgramDriver.run(home, ProgramDriver.class.getName(), "hint," + scenario + "cm2010Frames," + scenario
+				+ "cm2010Incomplete," + scenario + "cm2020Gating", List.of(), "-configdir", "battman-try");
+		assertTrue(result[1].contains("DRIVER cm2010=ok\n"), result[1]);
+		assertTrue(result[1].contains("DRIVER incomplete=ok\n"), result[1]);
+		assertTrue(result[1].contains("DRIVER cm2020=ok\n"), result[1]);
 	}
 }
