@@ -125,8 +125,7 @@ class DevicesTest {
 				"scanner.battery=Battery: Scenario NiMH", "scanner.recognized=Scenario NiMH", "scanner.clipboard=1");
 	}
 
-	@Test
-	void powerSocketsLogInShowTheNamesAndSwitchASocket() throws Exception {
+	private int powerSockets() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
@@ -134,6 +133,24 @@ class DevicesTest {
 		start(java(), "-cp", System.getProperty("java.class.path"), "com.lf.battman.stubs.PowerSocketEmulator", "--port",
 				String.valueOf(port), "--password", "1");
 		Thread.sleep(1500);
+		return port;
+	}
+
+	@Test
+	void delockSocketSwitchesOnAndIsOffAfterTheExit() throws Exception {
+		int port = powerSockets();
+		String out = drive("hint,wizard,tabs," + SCENARIO + "initialDatasets," + SCENARIO + "wizard," + SCENARIO + "sockets,exit",
+				"-Dscenario.port=custom", "-Dscenario.model=Delock WLAN Power Socket Switch (11826)", "-Dscenario.host=127.0.0.1:" + port);
+		assertSaw(out, "devices.menu=Delock WLAN Power Socket Switch (11826)=true|", "sockets.ready=true",
+				"sockets.before={\"POWER\":\"OFF\"}", "sockets.after={\"POWER\":\"ON\"}");
+		System.setProperty(DevicesScenario.MODEL, "Delock");
+		System.setProperty("scenario.host", "127.0.0.1:" + port);
+		assertEquals("{\"POWER\":\"OFF\"}", DevicesScenario.sockstates());
+	}
+
+	@Test
+	void powerSocketsLogInShowTheNamesAndSwitchASocket() throws Exception {
+		int port = powerSockets();
 		String energenie = drive("hint,wizard,tabs," + SCENARIO + "initialDatasets," + SCENARIO + "wizard," + SCENARIO + "sockets,exit",
 				"-Dscenario.port=custom", "-Dscenario.model=EnerGenie EG-PM2-LAN", "-Dscenario.host=127.0.0.1:" + port);
 		assertSaw(energenie, "devices.menu=EnerGenie EG-PM2-LAN=true|", "sockets.ready=true", "sockets.names=Charger 1|Charger 2|Lamp|Fan||",
