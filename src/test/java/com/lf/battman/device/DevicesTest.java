@@ -46,7 +46,7 @@ class DevicesTest {
 	/** A pseudo-terminal pair made by socat; the emulator writes to the first link, the program reads the second. */
 	private Path serialDevice(String device, String... options) throws Exception {
 		assumeTrue(new File("/usr/bin/socat").canExecute() || new File("/bin/socat").canExecute(), "socat is not installed");
-		Path device0 = home.resolve("tty0"), device1 = home.resolve("tty1");
+		Path device0 = home.resolve(device + "0"), device1 = home.resolve(device + "1");
 		start("socat", "pty,raw,echo=0,link=" + device0, "pty,raw,echo=0,link=" + device1);
 		for (int i = 0; i < 50 && !(Files.exists(device0) && Files.exists(device1)); i++) {
 			Thread.sleep(100);
@@ -134,6 +134,17 @@ class DevicesTest {
 				String.valueOf(port), "--password", "1");
 		Thread.sleep(1500);
 		return port;
+	}
+
+	@Test
+	void aChargerOpenedAfterAScanGivesTheScannedBatteryToTheFirstFilledSlot() throws Exception {
+		Path scanner = serialDevice("barcode", "--codes", "1", "--interval", "2");
+		Path charger = serialDevice("cm2010", "--speed", "1");
+		String out = drive("hint,wizard,tabs," + SCENARIO + "initialDatasets," + SCENARIO + "battery," + SCENARIO + "barcodeFormat,"
+				+ SCENARIO + "wizard," + SCENARIO + "scanner," + SCENARIO + "wizard2," + SCENARIO + "scannedSlot,exit",
+				"-Dcom.lf.battman.serial.ports=" + scanner + "," + charger, "-Dscenario.port=" + scanner,
+				"-Dscenario.model=Barcode Scanner (RS-232)", "-Dscenario.port2=" + charger, "-Dscenario.model2=Charge Manager 2010 (RS-232)");
+		assertSaw(out, "scanner.recognized=Scenario NiMH", "scanned.slot1=true");
 	}
 
 	@Test
