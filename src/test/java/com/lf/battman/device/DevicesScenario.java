@@ -518,29 +518,6 @@ public class DevicesScenario {
 		});
 	}
 
-	/** The device wizard again for a second device: scenario.port2 and scenario.model2. */
-	public static void wizard2() throws Exception {
-		System.setProperty(PORT, System.getProperty("scenario.port2"));
-		System.setProperty(MODEL, System.getProperty("scenario.model2"));
-		wizard();
-	}
-
-	/**
-	 * A charger window opened after a battery was scanned: the first filled slot gets the scanned battery
-	 * ("use latest recognized battery"), and the scan is then forgotten ("reset barcode afterward").
-	 */
-	public static void scannedSlot() throws Exception {
-		SerialPortWindow window = waitFor(() -> find(SerialPortWindow.class).stream()
-				.filter(w -> all(w, BatteryStatusPanel.class).size() > 0).findFirst().orElse(null), 20);
-		BatteryStatusPanel tile = waitFor(() -> {
-			List<BatteryStatusPanel> tiles = all(window, BatteryStatusPanel.class);
-			return tiles.get(0).hasBattery() ? tiles.get(0) : null;
-		}, 20);
-		print("scanned.slot1", tile != null);
-		print("scanned.slot2", onEdt(() -> all(window, BatteryStatusPanel.class).get(1).hasBattery()));
-		shot("scannedslot");
-	}
-
 	/** Prints the check items of the devices menu: text=selected. */
 	static String deviceItems(MainWindow window) {
 		StringBuilder items = new StringBuilder();

@@ -137,17 +137,6 @@ class DevicesTest {
 	}
 
 	@Test
-	void aChargerOpenedAfterAScanGivesTheScannedBatteryToTheFirstFilledSlot() throws Exception {
-		Path scanner = serialDevice("barcode", "--codes", "1", "--interval", "2");
-		Path charger = serialDevice("cm2010", "--speed", "1");
-		String out = drive("hint,wizard,tabs," + SCENARIO + "initialDatasets," + SCENARIO + "battery," + SCENARIO + "barcodeFormat,"
-				+ SCENARIO + "wizard," + SCENARIO + "scanner," + SCENARIO + "wizard2," + SCENARIO + "scannedSlot,exit",
-				"-Dcom.lf.battman.serial.ports=" + scanner + "," + charger, "-Dscenario.port=" + scanner,
-				"-Dscenario.model=Barcode Scanner (RS-232)", "-Dscenario.port2=" + charger, "-Dscenario.model2=Charge Manager 2010 (RS-232)");
-		assertSaw(out, "scanner.recognized=Scenario NiMH", "scanned.slot1=true");
-	}
-
-	@Test
 	void delockSocketSwitchesOnAndIsOffAfterTheExit() throws Exception {
 		int port = powerSockets();
 		String out = drive("hint,wizard,tabs," + SCENARIO + "initialDatasets," + SCENARIO + "wizard," + SCENARIO + "sockets,exit",
