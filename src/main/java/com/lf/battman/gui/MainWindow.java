@@ -822,6 +822,13 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 	@Override
 	public void configureUnit(String unitName, Config config) {
 		dockingManager.configureUnit(unitName, config);
+		// the docking options, as applied by the options dialog
+		dockingManager.setTabPlacement(DockingOptions.getTabPlacement("OptionsDocking", config, DockingOptions.DEFAULT_TAB_PLACEMENT));
+		dockingManager.setButtonsVisible(DockingOptions.isCloseable("OptionsDocking", config, true),
+				DockingOptions.isMinimizable("OptionsDocking", config, true), DockingOptions.isMaximizable("OptionsDocking", config, true));
+		dockingManager.setHideOnEscape(DockingOptions.isHideOnEscape("OptionsDocking", config, false));
+		menuHideWindow_I18N.setAccelerator(DockingOptions.isHideOnEscape("OptionsDocking", config, false)
+				? javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0) : null);
 		deviceEntries.clear();
 		String devices = config.getString(unitName + DEVICES_KEY);
 		if (devices != null && !devices.isEmpty()) {

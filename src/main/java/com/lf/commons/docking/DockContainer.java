@@ -54,6 +54,8 @@ public class DockContainer {
 	private final JSplitPane centerSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, centerTabs, bottomTabs);
 	private final JSplitPane rightSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, centerSplit, rightTabs);
 	private final JSplitPane leftSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, leftTabs, rightSplit);
+	/** The divider locations (left, right, bottom) kept while an area is hidden; -1 for the default. */
+	private final int[] dividers = {-1, -1, -1};
 
 	/**
 	 * Creates an empty container.
@@ -62,6 +64,10 @@ public class DockContainer {
 		centerSplit.setResizeWeight(1.0);
 		rightSplit.setResizeWeight(1.0);
 		leftSplit.setResizeWeight(0.0);
+		// the default sizes: the left and bottom areas as set here, the right area as its windows prefer, the centre the rest
+		centerTabs.setPreferredSize(new Dimension(0, 0));
+		leftTabs.setPreferredSize(new Dimension(220, 0));
+		bottomTabs.setPreferredSize(new Dimension(0, 150));
 		for (JSplitPane split : new JSplitPane[] {centerSplit, rightSplit, leftSplit}) {
 			split.setBorder(null);
 			split.setOneTouchExpandable(true);
@@ -72,6 +78,7 @@ public class DockContainer {
 	private JTabbedPane createTabs(String name) {
 		JTabbedPane tabs = new JTabbedPane();
 		tabs.setName(name);
+		tabs.setMinimumSize(new Dimension(0, 0)); // lets the dividers be dragged
 		tabs.addChangeListener(e -> {
 			Component selected = tabs.getSelectedComponent();
 			for (Entry entry : entries) {
@@ -206,7 +213,8 @@ public class DockContainer {
 			int width = dockable.getSizeX() > 0 ? dockable.getSizeX() : dockable.getWindowWidth();
 			int height = dockable.getSizeY() > 0 ? dockable.getSizeY() : dockable.getWindowHeight();
 			if (width > 0 && height > 0) {
-				frame.setPreferredSize(new Dimension(width, Math.min(height, 600)));
+				// a third wider than set: the sizes were laid out for narrower fonts (a charger's slot tiles need it)
+				frame.setPreferredSize(new Dimension(width * 4 / 3, Math.min(height, 600)));
 			}
 		}
 		frame.add(component, BorderLayout.CENTER);
@@ -266,10 +274,19 @@ public class DockContainer {
 	private void updateAreas() {
 		boolean changed = !areasInitialized;
 		areasInitialized = true;
-		for (JTabbedPane tabs : new JTabbedPane[] {leftTabs, bottomTabs, rightTabs}) {
-			boolean visible = tabs.getTabCount() > 0;
-			if (tabs.isVisible() != visible) {
-				tabs.setVisible(visible);
+		JSplitPane[] splits = {leftSplit, rightSplit, centerSplit};
+		JTabbedPane[] areas = {leftTabs, rightTabs, bottomTabs};
+		for (int i = 0; i < areas.length; i++) {
+			boolean visible = areas[i].getTabCount() > 0;
+			if (areas[i].isVisible() != visible) {
+				// a divider keeps its place while its area is hidden
+				if (!visible) {
+					dividers[i] = splits[i].getDividerLocation();
+				}
+				areas[i].setVisible(visible);
+				if (visible) {
+					splits[i].setDividerLocation(dividers[i]);
+				}
 				changed = true;
 			}
 		}
@@ -279,8 +296,7 @@ public class DockContainer {
 			centerSplit.setDividerSize(bottomTabs.isVisible() ? size : 0);
 			rightSplit.setDividerSize(rightTabs.isVisible() ? size : 0);
 			leftSplit.setDividerSize(leftTabs.isVisible() ? size : 0);
-			for (JSplitPane split : new JSplitPane[] {centerSplit, rightSplit, leftSplit}) {
-				split.resetToPreferredSizes();
+			for (JSplitPane split : splits) {
 				split.revalidate();
 			}
 		}
@@ -434,7 +450,11 @@ public class DockContainer {
 	 * Returns the unit whose tab is selected in the area that holds the focus, or in the centre area.
 	 */
 	public Object getSelectedUnit(boolean sideOnly) {
-		Component focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		// the permanent focus: an open menu takes the focus only for a while
+		Component focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+		if (focus instanceof JTabbedPane && ((JTabbedPane) focus).getSelectedComponent() != null) {
+			focus = ((JTabbedPane) focus).getSelectedComponent(); // a focused tab: its window
+		}
 		for (Entry entry : entries) {
 			if (entry.frame != null && !entry.hidden && focus != null
 					&& javax.swing.SwingUtilities.isDescendingFrom(focus, entry.frame)
@@ -482,16 +502,25 @@ public class DockContainer {
 	 * Returns the divider locations of the areas (left, right, bottom).
 	 */
 	protected int[] getDividerLocations() {
-		return new int[] {leftSplit.getDividerLocation(), rightSplit.getDividerLocation(), centerSplit.getDividerLocation()};
+		JSplitPane[] splits = {leftSplit, rightSplit, centerSplit};
+		JTabbedPane[] areas = {leftTabs, rightTabs, bottomTabs};
+		int[] locations = new int[splits.length];
+		for (int i = 0; i < splits.length; i++) {
+			locations[i] = areas[i].isVisible() ? splits[i].getDividerLocation() : dividers[i];
+		}
+		return locations;
 	}
 
 	/**
-	 * Sets the divider locations of the areas (left, right, bottom); negative values are skipped.
+	 * Sets the divider locations of the areas (left, right, bottom); a negative value restores the default
+	 * location. The location of a hidden area is kept until it is shown.
 	 */
 	public void setDividerLocations(int[] locations) {
 		JSplitPane[] splits = {leftSplit, rightSplit, centerSplit};
+		JTabbedPane[] areas = {leftTabs, rightTabs, bottomTabs};
 		for (int i = 0; i < splits.length && i < locations.length; i++) {
-			if (locations[i] > 0) {
+			dividers[i] = locations[i];
+			if (areas[i].isVisible()) {
 				splits[i].setDividerLocation(locations[i]);
 			}
 		}

@@ -364,11 +364,9 @@ public class ModalDialog extends JDialog implements ActionListener, Configurable
         if (!sized && autoPack) {
             pack();
         }
-        if (getOwner() == null || !getOwner().isShowing()) {
-            Rectangle b = getBounds();
-            if (b.x == 0 && b.y == 0) {
-                setLocation(DialogLocator.getCenteredLocation(null, b.width, b.height));
-            }
+        Rectangle b = getBounds();
+        if (b.x == 0 && b.y == 0) {
+            setLocation(DialogLocator.getCenteredLocation(getOwner(), b.width, b.height));
         }
         setVisible(true);
         return result;

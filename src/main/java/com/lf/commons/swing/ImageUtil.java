@@ -28,7 +28,6 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -793,13 +792,12 @@ public final class ImageUtil {
         if (SwingUtilities.isEventDispatchThread()) {
             return Thread.currentThread();
         }
-        AtomicReference<Thread> edt = new AtomicReference<>();
-        try {
-            SwingUtilities.invokeAndWait(() -> edt.set(Thread.currentThread()));
-        } catch (Exception e) {
-            return null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) { // found without waiting for it: it may hang
+            if (thread.getName().startsWith("AWT-EventQueue")) {
+                return thread;
+            }
         }
-        return edt.get();
+        return null;
     }
 
     /** Puts a text on the system clipboard.
@@ -901,6 +899,9 @@ public final class ImageUtil {
      */
     public static BalloonTip showBalloon(String key, Component anchor, String text, int seconds, boolean once,
             Predicate<BalloonTip> closeWhen, Consumer<BalloonTip> onClose, JComponent link) {
+        while (anchor != null && !anchor.isShowing() && anchor.getParent() instanceof javax.swing.JPopupMenu) {
+            anchor = ((javax.swing.JPopupMenu) anchor.getParent()).getInvoker(); // an item of a closed menu: at its menu
+        }
         if (!(anchor instanceof JComponent) || !anchor.isShowing() || (once && key != null && !SHOWN_BALLOONS.add(key))) {
             return null;
         }

@@ -106,14 +106,20 @@ public class EdtMonitor implements Runnable, AutoCloseable {
 			});
 			boolean reported=false;
 			try {
-				synchronized (done) {
-					while (done[0]==0 && watcher==self) {
-						done.wait(PROBE_MILLIS);
-						if (done[0]==0 && !reported && System.currentTimeMillis()-posted>=thresholdMillis) {
-							reported=true;
-							Thread edt=(dispatchThread!=null)? dispatchThread : findDispatchThread();
-							listener.hangDetected(new Date(posted),(edt!=null)? edt.getStackTrace() : new StackTraceElement[0]);
+				while (watcher==self) {
+					boolean hung;
+					synchronized (done) {
+						if (done[0]!=0) {
+							break;
 						}
+						done.wait(PROBE_MILLIS);
+						hung=done[0]==0 && !reported && System.currentTimeMillis()-posted>=thresholdMillis;
+					}
+					// the listener is told without the lock, which the probe needs once the dispatch thread goes on
+					if (hung) {
+						reported=true;
+						Thread edt=(dispatchThread!=null)? dispatchThread : findDispatchThread();
+						listener.hangDetected(new Date(posted),(edt!=null)? edt.getStackTrace() : new StackTraceElement[0]);
 					}
 				}
 				Thread.sleep(PROBE_MILLIS);

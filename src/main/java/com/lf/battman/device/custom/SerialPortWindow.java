@@ -1471,6 +1471,7 @@ public class SerialPortWindow extends JPanel implements Dockable, TitleButtonHan
 	@Override
 	public void panelCollapsed(CollapsiblePanel source)
 	{
+		panelContentChanged(source);
 	}
 	
 	/* Rethrows a checked exception without declaring it */

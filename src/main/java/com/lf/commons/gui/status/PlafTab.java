@@ -2,7 +2,6 @@ package com.lf.commons.gui.status;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.Window;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -12,7 +11,6 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
@@ -21,6 +19,7 @@ import com.lf.commons.core.CoreConfig;
 import com.lf.commons.gui.pages.LookAndFeelPage;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
+import com.lf.commons.laf.LookAndFeels;
 
 /**
  * Status tab with the look and feels installed; the one selected can be applied to all windows.<br><br>
@@ -105,14 +104,9 @@ public class PlafTab extends JPanel {
 		if (info == null) {
 			return;
 		}
-		try {
-			UIManager.setLookAndFeel(info.getClassName());
-			for (Window w : Window.getWindows()) {
-				SwingUtilities.updateComponentTreeUI(w);
-			}
-		}
-		catch (Exception ex) {
-			currentLabel.setText(t("FAILED").replace("%reason%", String.valueOf(ex.getMessage())));
+		// the manager tells its listeners (the program keeps the look and feel in its preferences)
+		if (!LookAndFeels.getManager().apply(info.getClassName(), null)) {
+			currentLabel.setText(t("FAILED").replace("%reason%", info.getClassName()));
 			return;
 		}
 		refresh();
