@@ -2,9 +2,12 @@ package com.lf.battman.gui;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -18,12 +21,14 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
+import javax.swing.plaf.basic.BasicSplitPaneUI;
 import javax.swing.text.JTextComponent;
 
 import com.install4j.api.update.UpdateScheduleRegistry;
@@ -335,6 +340,80 @@ public class MenuJobsScenario {
 		Window capture = waitFor(com.lf.commons.gui.CaptureDialog.class, null, 20);
 		ProgramDriver.print("capture", capture != null);
 		close(capture);
+	}
+
+	// ---------------------------------------------------------------- docking dividers
+
+	/** The split pane whose left (or bottom) side is the docking area of the name (on the event dispatch thread). */
+	private static JSplitPane split(String area) {
+		for (JSplitPane split : ProgramDriver.find(JSplitPane.class)) {
+			Component side = split.getOrientation() == JSplitPane.HORIZONTAL_SPLIT ? split.getLeftComponent() : split.getRightComponent();
+			if (side != null && area.equals(side.getName())) {
+				return split;
+			}
+		}
+		return null;
+	}
+
+	/** The divider locations of the left and the bottom docking area. */
+	private static String dividers() {
+		return onEdt(() -> split("dockLeft").getDividerLocation() + "," + split("dockBottom").getDividerLocation());
+	}
+
+	/** Waits until the divider locations differ from the given ones; returns them. */
+	private static String dividersOtherThan(String before) {
+		String now = dividers();
+		for (int i = 0; i < 100 && now.equals(before); i++) {
+			sleep(100);
+			now = dividers();
+		}
+		return now;
+	}
+
+	/** Drags the divider of a split pane with the mouse, by the distance (pixels right or down). */
+	private static void drag(JSplitPane split, int distance) throws Exception {
+		Point start = onEdt(() -> {
+			Component divider = ((BasicSplitPaneUI) split.getUI()).getDivider();
+			Point p = divider.getLocationOnScreen();
+			return new Point(p.x + divider.getWidth() / 2, p.y + divider.getHeight() / 2);
+		});
+		boolean horizontal = split.getOrientation() == JSplitPane.HORIZONTAL_SPLIT;
+		Robot robot = new Robot();
+		robot.setAutoDelay(50);
+		robot.mouseMove(start.x, start.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 10; i++) {
+			robot.mouseMove(start.x + (horizontal ? distance * i / 10 : 0), start.y + (horizontal ? 0 : distance * i / 10));
+		}
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+	}
+
+	/** First start: the dividers of the left and bottom areas in their default places, then dragged with the mouse. */
+	public static void dragDividers() throws Exception {
+		window();
+		String defaults = dividers();
+		ProgramDriver.print("dividers.default", defaults);
+		drag(onEdt(() -> split("dockLeft")), 150);
+		drag(onEdt(() -> split("dockBottom")), -120);
+		dividersOtherThan(defaults);
+		sleep(1000);
+		ProgramDriver.print("dividers.dragged", dividers());
+	}
+
+	/** After a restart: the dividers where they were left, then Window > Reset Windows... > Reset Now. */
+	public static void resetWindows() throws Exception {
+		MainWindow w = window();
+		String restored = dividers();
+		ProgramDriver.print("dividers.restored", restored);
+		click(w.menuResetWindows_I18N);
+		JDialog reset = waitFor(JDialog.class, null, 20);
+		ProgramDriver.print("reset.dialogOverWindow", onEdt(() -> w.getBounds().contains(reset.getBounds())));
+		clearStatus();
+		press(reset, "BUTTON_RESET");
+		waitStatus("The docking windows have been reset", 10);
+		dividersOtherThan(restored);
+		sleep(1000);
+		ProgramDriver.print("dividers.reset", dividers());
 	}
 
 	// ---------------------------------------------------------------- File menu

@@ -106,6 +106,32 @@ class MenuJobsTest {
 		assertTrue(conf.contains("OptionsGUI\\:uiScale=110"), conf);
 	}
 
+	/** The value of the line "DRIVER key=value" of the output. */
+	private static String value(String out, String key) {
+		for (String line : out.split("\\R")) {
+			if (line.startsWith("DRIVER " + key + "=")) {
+				return line.substring(("DRIVER " + key + "=").length());
+			}
+		}
+		return "none";
+	}
+
+	@Test
+	void dockDividersDraggedAreKeptOverARestartAndResetByResetWindows() throws Exception {
+		String first = drive("hint,wizard,tabs," + SCENARIO + "dragDividers,exit", List.of());
+		String[] defaults = value(first, "dividers.default").split(",");
+		String[] dragged = value(first, "dividers.dragged").split(",");
+		assertTrue(Integer.parseInt(dragged[0]) >= Integer.parseInt(defaults[0]) + 100, first);
+		assertTrue(Integer.parseInt(dragged[1]) <= Integer.parseInt(defaults[1]) - 80, first);
+
+		String second = drive("hint,tabs," + SCENARIO + "resetWindows,exit", List.of());
+		has(second, "dividers.restored=" + String.join(",", dragged));
+		has(second, "reset.dialogOverWindow=true");
+		has(second, "dividers.reset=" + String.join(",", defaults));
+		String conf = Files.readString(home.resolve("battman-try/battman.conf"));
+		assertTrue(conf.matches("(?s).*MainWindow\\\\:frame.dividerLeft=" + defaults[0] + "\\R.*"), conf);
+	}
+
 	@Test
 	void databaseMenuAndFileWindows() throws Exception {
 		String out = drive("hint,wizard,tabs," + SCENARIO + "databaseMenu," + SCENARIO + "fileWindows,exit", List.of());
