@@ -54,6 +54,8 @@ public class DockContainer {
 	private final JSplitPane centerSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, centerTabs, bottomTabs);
 	private final JSplitPane rightSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, centerSplit, rightTabs);
 	private final JSplitPane leftSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, leftTabs, rightSplit);
+	private final JSplitPane[] splits = {leftSplit, rightSplit, centerSplit};
+	private final JTabbedPane[] areas = {leftTabs, rightTabs, bottomTabs};
 	/** The divider locations (left, right, bottom) kept while an area is hidden; -1 for the default. */
 	private final int[] dividers = {-1, -1, -1};
 
@@ -274,8 +276,6 @@ public class DockContainer {
 	private void updateAreas() {
 		boolean changed = !areasInitialized;
 		areasInitialized = true;
-		JSplitPane[] splits = {leftSplit, rightSplit, centerSplit};
-		JTabbedPane[] areas = {leftTabs, rightTabs, bottomTabs};
 		for (int i = 0; i < areas.length; i++) {
 			boolean visible = areas[i].getTabCount() > 0;
 			if (areas[i].isVisible() != visible) {
@@ -502,8 +502,6 @@ public class DockContainer {
 	 * Returns the divider locations of the areas (left, right, bottom).
 	 */
 	protected int[] getDividerLocations() {
-		JSplitPane[] splits = {leftSplit, rightSplit, centerSplit};
-		JTabbedPane[] areas = {leftTabs, rightTabs, bottomTabs};
 		int[] locations = new int[splits.length];
 		for (int i = 0; i < splits.length; i++) {
 			locations[i] = areas[i].isVisible() ? splits[i].getDividerLocation() : dividers[i];
@@ -516,8 +514,6 @@ public class DockContainer {
 	 * location. The location of a hidden area is kept until it is shown.
 	 */
 	public void setDividerLocations(int[] locations) {
-		JSplitPane[] splits = {leftSplit, rightSplit, centerSplit};
-		JTabbedPane[] areas = {leftTabs, rightTabs, bottomTabs};
 		for (int i = 0; i < splits.length && i < locations.length; i++) {
 			dividers[i] = locations[i];
 			if (areas[i].isVisible()) {
