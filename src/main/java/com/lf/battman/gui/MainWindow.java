@@ -350,6 +350,40 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 		menuItemNotAvailable_I18N.setEnabled(false);
 		menuTable_I18N.add(menuItemNotAvailable_I18N);
 		menuTable_I18N.addMenuListener(new MenuResetListener(this));
+		menuTable_I18N.addMenuListener(new javax.swing.event.MenuListener() {
+			/** the session tab whose actions the menu shows, while it is open */
+			private com.lf.battman.dbactions.DatabaseSessionUnit unit;
+
+			@Override
+			public void menuSelected(javax.swing.event.MenuEvent e) {
+				// the actions of the selected session tab: its menu labels, enabled by the tab, run by the tab
+				Object tab = sessionUnit.getContainer().getSelectedTab();
+				if (!(tab instanceof com.lf.battman.dbactions.DatabaseSessionUnit)) return;
+				final com.lf.battman.dbactions.DatabaseSessionUnit selected = (com.lf.battman.dbactions.DatabaseSessionUnit) tab;
+				List<com.lf.commons.swing.ActionItem> items = new ArrayList<com.lf.commons.swing.ActionItem>();
+				menuTable_I18N.removeAll();
+				for (String label : selected.getMenuLabels()) {
+					JMenuItem item = new JMenuItem(label);
+					item.setEnabled(false);
+					final com.lf.commons.swing.ActionItem action = new com.lf.commons.swing.ActionItem(label, label, item);
+					item.addActionListener(a -> selected.handleAction(action));
+					items.add(action);
+					menuTable_I18N.add(item);
+				}
+				unit = selected;
+				selected.setActionItems(items.toArray(new com.lf.commons.swing.ActionItem[0]));
+			}
+
+			@Override
+			public void menuDeselected(javax.swing.event.MenuEvent e) {
+				if (unit != null) unit.clearActionItems();
+				unit = null;
+			}
+
+			@Override
+			public void menuCanceled(javax.swing.event.MenuEvent e) {
+			}
+		});
 		bar.add(menuTable_I18N);
 
 		menuDevices_I18N = menu("menuDevices_I18N", "Devices");

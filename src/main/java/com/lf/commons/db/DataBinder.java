@@ -266,6 +266,10 @@ public class DataBinder {
 			((JTextComponent) c).setText(value == null ? "" : value);
 		} else if (c instanceof JComboBox) {
 			final JComboBox<?> box = (JComboBox<?>) c;
+			if (box.isEditable()) {
+				// the text may have been set apart from the selection (a form cleared): show the selection again
+				box.getEditor().setItem(box.getSelectedItem());
+			}
 			if (value == null) {
 				if (box.isEditable()) {
 					box.setSelectedItem("");

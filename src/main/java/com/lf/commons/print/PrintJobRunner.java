@@ -175,11 +175,11 @@ public class PrintJobRunner {
 	 * @param monitor what shows the job's progress: a TaskRunner (or TaskDialog), DockingManager, StatusBar or
 	 *            StatusPanel; may be null
 	 * @param job the job, a {@link PrintLayout} (another job is only started)
-	 * @param gridLines true to print grid lines
+	 * @param preview true to show the job first: the print dialog, where the user prints or cancels it
 	 * @param fitWidth true to fit the table to the page width
 	 */
 	public void print(boolean showDialog, Object target, Component owner, Object monitor, PrintSettings job,
-			boolean gridLines, boolean fitWidth) {
+			boolean preview, boolean fitWidth) {
 		if (job == null) {
 			return;
 		}
@@ -188,7 +188,7 @@ public class PrintJobRunner {
 			if (output instanceof String) {
 				output = resolveFile((String) output);
 			}
-			((PrintLayout) job).setOutput(output, showDialog, owner, gridLines, fitWidth);
+			((PrintLayout) job).setOutput(output, showDialog || preview, owner, true, fitWidth);
 		}
 		if (monitor instanceof TaskRunner) {
 			((TaskRunner) monitor).start(job, job.getTitle(), "PrintTaskDialog", owner);

@@ -152,6 +152,7 @@ public class TablePanel extends JPanel {
             searchActive = !searchField.getText().isEmpty();
             if (searchActive) filterActive = false;
             toolBar.resetOffset();
+            if (autoRefresh) reload();
         });
 
         filterPanel.add(filterCombo);
@@ -667,7 +668,7 @@ public class TablePanel extends JPanel {
         setSearchView(view);
     }
 
-    /** Sets the filter view: its apply button activates the filter, its reset button deactivates it. */
+    /** Sets the filter view: its apply button activates the filter, its reset button deactivates it (each reloads). */
     public void setFilterView(RefreshTask view) {
         this.filterView = view;
         if (view != null) {
@@ -675,6 +676,7 @@ public class TablePanel extends JPanel {
                 filterActive = true;
                 searchActive = false;
                 toolBar.resetOffset();
+                if (autoRefresh) reload();
             });
             view.getOptions().getResetButton().addActionListener(e -> {
                 filterActive = false;

@@ -407,6 +407,99 @@ public class RecordJobsScenario {
 		ProgramDriver.print("filtered", rows(tab, 1) + "|" + edt(() -> cell(tab, 0, "MYNAME")));
 	}
 
+	/** Search (Enter in the search field) on Manufacturers and filter Apply on Battery Types reload the list; the size
+	 * filter offers the sizes of the types added after the session opened. */
+	public static void searchAndFilterReload() {
+		guard(RecordJobsScenario::searchAndFilterReloadSteps);
+	}
+
+	private static void searchAndFilterReloadSteps() throws Exception {
+		update("insert into {ORGANIZATION} (OGID, OGNAME, OGROWSTATE, OGCREATED, OGCRUSER) values (7, 'Ansmann', 'A', current_timestamp, 'test')");
+		update("insert into {ORGANIZATION} (OGID, OGNAME, OGROWSTATE, OGCREATED, OGCRUSER) values (8, 'Varta AG', 'A', current_timestamp, 'test')");
+		update("insert into {BATTERY} (BAID, BANAME, BASIZE, BAROWSTATE, BACREATED, BACRUSER) values (501, 'Micro', 'AAA', 'A', current_timestamp, 'test')");
+		update("insert into {BATTERY} (BAID, BANAME, BASIZE, BAROWSTATE, BACREATED, BACRUSER) values (502, 'Mignon', 'AA', 'A', current_timestamp, 'test')");
+		OrganizationTab organizations = tab("Manufacturers", OrganizationTab.class);
+		run(() -> table(organizations).reload());
+		ProgramDriver.print("listed", rows(organizations, 2));
+		// twice: the second search comes after any load the tab started itself
+		for (String name : new String[] { "Ansmann", "Varta" }) {
+			edt(() -> {
+				javax.swing.JTextField field = table(organizations).getSearchField().getTextField();
+				field.setText(name);
+				field.postActionEvent(); // Enter
+				return null;
+			});
+			waitFor(() -> edt(() -> table(organizations).getRows().length > 0 && String.valueOf(cell(organizations, 0, "OGNAME")).startsWith(name)));
+			ProgramDriver.print("searched", rows(organizations, 1) + "|" + edt(() -> cell(organizations, 0, "OGNAME")));
+		}
+		BatteryTypesTab types = tab("Battery Types", BatteryTypesTab.class);
+		run(() -> table(types).reload());
+		ProgramDriver.print("types", rows(types, 2));
+		tab("Filter", Component.class);
+		com.lf.commons.gui.refresh.RefreshPanel dock = edt(() -> ProgramDriver.find(com.lf.commons.gui.refresh.RefreshPanel.class).get(0));
+		JComboBox<?> size = types.sizeFilter.getField().getComboBox();
+		// twice: the second filter comes after any load the tab started itself
+		for (String[] filter : new String[][] { { "AAA", "Micro" }, { "AA", "Mignon" } }) {
+			edt(() -> {
+				size.showPopup();
+				StringBuilder sizes = new StringBuilder();
+				for (int i = 0; i < size.getItemCount(); i++) {
+					sizes.append(i > 0 ? "|" : "").append(String.valueOf(size.getItemAt(i)).trim());
+					if (filter[0].equals(String.valueOf(size.getItemAt(i)).trim())) {
+						size.setSelectedIndex(i);
+					}
+				}
+				ProgramDriver.print("sizes", sizes);
+				size.hidePopup();
+				for (AbstractButton button : find(dock, AbstractButton.class)) {
+					if (button.isShowing() && "Apply".equals(button.getText())) {
+						button.doClick();
+					}
+				}
+				return null;
+			});
+			waitFor(() -> edt(() -> table(types).getRows().length > 0 && filter[1].equals(cell(types, 0, "BANAME"))));
+			ProgramDriver.print("filtered", rows(types, 1) + "|" + edt(() -> cell(types, 0, "BANAME")));
+		}
+	}
+
+	/** The Table menu lists the actions of the selected tab, enabled as the tab says; Cut moves the selected row to the trash. */
+	public static void tableMenu() {
+		guard(RecordJobsScenario::tableMenuSteps);
+	}
+
+	private static void tableMenuSteps() throws Exception {
+		update("insert into {ORGANIZATION} (OGID, OGNAME, OGROWSTATE, OGCREATED, OGCRUSER) values (7, 'Ansmann', 'A', current_timestamp, 'test')");
+		update("insert into {ORGANIZATION} (OGID, OGNAME, OGROWSTATE, OGCREATED, OGCRUSER) values (8, 'Varta AG', 'A', current_timestamp, 'test')");
+		OrganizationTab tab = tab("Manufacturers", OrganizationTab.class);
+		run(() -> table(tab).reload());
+		rows(tab, 2);
+		edt(() -> {
+			table(tab).getTable().setRowSelectionInterval(1, 1);
+			return null;
+		});
+		javax.swing.JMenu menu = edt(() -> ProgramDriver.waitForWindow().getTableMenu());
+		javax.swing.JMenuItem cut = edt(() -> {
+			menu.doClick(); // opens the menu
+			StringBuilder items = new StringBuilder();
+			javax.swing.JMenuItem found = null;
+			for (int i = 0; i < menu.getItemCount(); i++) {
+				javax.swing.JMenuItem item = menu.getItem(i);
+				items.append(i > 0 ? "|" : "").append(item.isEnabled() ? "" : "-").append(item.getText());
+				found = "Cut".equals(item.getText()) ? item : found;
+			}
+			ProgramDriver.print("menu", items);
+			return found;
+		});
+		edt(() -> {
+			javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath(); // the menu closes as the item is clicked
+			cut.doClick(0);
+			return null;
+		});
+		ProgramDriver.print("cut", query("select OGROWSTATE from {ORGANIZATION} where OGID = 8") + "|" + rows(tab, 1));
+		ProgramDriver.print("closed", edt(() -> menu.getItemCount() + "|" + menu.getItem(0).getText()));
+	}
+
 	/** Copy... of a battery type saves a new record with a new id and the data of the original. */
 	public static void copyMakesNewId() {
 		guard(RecordJobsScenario::copyMakesNewIdSteps);

@@ -93,6 +93,20 @@ class RecordJobsTest {
 	}
 
 	@Test
+	void searchAndFilterApplyReloadTheListAndTheFilterOffersTheCurrentSizes() throws Exception {
+		String out = scenario("searchAndFilterReload");
+		has(out, "listed=2", "searched=1|Ansmann", "searched=1|Varta AG", "types=2", "filtered=1|Micro", "filtered=1|Mignon");
+		assertTrue(out.matches("(?s).*DRIVER sizes=[^\n]*\\|AA\\|AAA\n.*"), out);
+	}
+
+	@Test
+	void theTableMenuListsTheActionsOfTheSelectedTabAndRunsThemOnIt() throws Exception {
+		String out = scenario("tableMenu");
+		has(out, "menu=Refresh|Hide Window|-DB Connect|DB Disconnect|DB Reconnect|-Help|-Delete|Cut|Copy|Print|Find", "cut=D|1",
+				"closed=1|Not available");
+	}
+
+	@Test
 	void copyOfABatteryTypeIsANewRecordWithANewId() throws Exception {
 		String out = scenario("copyMakesNewId");
 		has(out, "CopyForm=true", "copyOf=Longlife AA|AA", "closed=true", "ids=2|500", "original=Longlife AA", "listed=2",

@@ -38,9 +38,6 @@ public class OptionStore {
 	/** Key of the option read by {@link #isNoBackground(String, Config, boolean)}. */
 	public static final String NO_BACKGROUND="noBackground";
 
-	/** Key of the option read by {@link #readPreviewFlag(String, Config, boolean)}. */
-	public static final String PREVIEW="preview";
-
 	/** Key of the option read by {@link #readPageFlag(String, Config, boolean)}. */
 	public static final String PAGE_NUMBERS="pageNumbers";
 
@@ -65,7 +62,7 @@ public class OptionStore {
 	/** Key of the option read by {@link #getRows(String, Config, int)}. */
 	public static final String ROWS="rows";
 
-	/** Key of the option read by {@link #getShowDialog(String, Config, boolean)}. */
+	/** Key of the option read by {@link #getShowDialog(String, Config, boolean)} and {@link #readPreviewFlag(String, Config, boolean)}. */
 	public static final String SHOW_DIALOG="showDialog";
 
 	/** Key of the option read by {@link #isBlackWhite(String, Config, boolean)}. */
@@ -400,14 +397,14 @@ public class OptionStore {
 	}
 
 	/**
-	 * Tells whether a print preview is shown first.<br><br>
+	 * Tells whether a print preview is shown first: the option "Show the print dialog" of the page Printing.<br><br>
 	 * @param unit the options unit, e.g. OptionsPrinting
 	 * @param config the preferences config
 	 * @param def the default
 	 * @return the value, or the default
 	 */
 	public static boolean readPreviewFlag(String unit,Config config,boolean def) {
-		return getBoolean(unit,config,PREVIEW,def);
+		return getBoolean(unit,config,SHOW_DIALOG,def);
 	}
 
 	/**

@@ -5,10 +5,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.swing.JComponent;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 /** One filter of a filter view: a title and a {@link FilterField}. It adds its
  * SQL constraint to a WHERE clause ({@link #appendConstraint}) when it is set.
- * A refresher (e.g. refilling the selection from the database) can be attached.
+ * A refresher (e.g. refilling the selection from the database) can be attached; it runs when the choices are shown.
  */
 public abstract class QueryFilter {
     /** The title shown beside the field. */
@@ -27,6 +29,23 @@ public abstract class QueryFilter {
     protected QueryFilter(String title, FilterField field) {
         this.title = title;
         this.field = field;
+        if (field.getComboBox() != null) {
+            // the choices are refilled when they are shown
+            field.getComboBox().addPopupMenuListener(new PopupMenuListener() {
+                @Override
+                public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+                    refresh();
+                }
+
+                @Override
+                public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+                }
+
+                @Override
+                public void popupMenuCanceled(PopupMenuEvent e) {
+                }
+            });
+        }
     }
 
     /** Returns the title. */
