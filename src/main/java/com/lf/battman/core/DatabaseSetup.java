@@ -165,7 +165,7 @@ public class DatabaseSetup {
 		Configs.merge(connectionTypeConfig, embdProps);
 		embdProps.setString("VAR_CONNECTION_NAME", BatteryManager.getLocalizedText(DatabaseSetup.class, DB_EMBED_NAME));
 		embdProps.setString("VAR_CONNECTOR_TYPE", EmbeddedConnector.class.getName());
-		embdProps.setBoolean("VAR_READONLY", true);
+		embdProps.setBoolean("VAR_READONLY", false);
 		return (DatabaseInfo[]) ArrayUtils.append(dbconn, new DatabaseInfo(((SchemaSource) dbx).getSchemas(), embdProps, dbx));
 	}
 
@@ -194,7 +194,7 @@ public class DatabaseSetup {
 			Configs.merge(connectionTypeConfig, embdProps);
 			embdProps.setString("VAR_CONNECTION_NAME", BatteryManager.getLocalizedText(DatabaseSetup.class, DB_EMBED_NAME));
 			embdProps.setString("VAR_CONNECTOR_TYPE", EmbeddedConnector.class.getName());
-			embdProps.setBoolean("VAR_READONLY", true);
+			embdProps.setBoolean("VAR_READONLY", false);
 			dbconn = (DatabaseInfo[]) ArrayUtils.append(dbconn, new DatabaseInfo(((SchemaSource) dbx).getSchemas(), embdProps, dbx));
 		}
 		return dbconn;

@@ -595,7 +595,12 @@ public class MainWindow extends JFrame implements ConfigurableUnit {
 	public void updateDatabaseMenus() {
 		SwingUtilities.invokeLater(() -> {
 			connectionCombo.reload();
-			boolean connected = DatabaseSetup.getActiveConnector() != null;
+			boolean connected;
+			try {
+				connected = DatabaseSetup.getActiveConnector() != null;
+			} catch (RuntimeException e) {
+				connected = false; // no session tab selected
+			}
 			menuItemNewSession_I18N.setEnabled(connectionCombo.getSelectedItem() != null);
 			for (JMenuItem item : new JMenuItem[] {menuItemGenerateData_I18N, menuItemInitialDatasets_I18N,
 					menuItemManageTables_I18N, menuItemManageSequences_I18N, menuItemManageUsers_I18N, menuItemPassword_I18N,

@@ -676,10 +676,10 @@ public final class DbUtil {
 		}
 		DatabaseRef ref = m.getDatabaseRef(f[0]);
 		if (ref == null) {
+			// by name: a connected one of that name is preferred
 			for (DatabaseRef r : m.getDatabaseRefs()) {
-				if (f[0].equals(m.getDisplayName(r)) || f[0].equals(r.getConnectionName())) {
+				if ((ref == null || !ref.isConnected()) && (f[0].equals(m.getDisplayName(r)) || f[0].equals(r.getConnectionName()))) {
 					ref = r;
-					break;
 				}
 			}
 		}

@@ -48,11 +48,27 @@ public class DatabaseConnectionDialog extends ConnectionDialog {
 		if (registry instanceof AbstractDatabaseManager) {
 			setManager((AbstractDatabaseManager) registry);
 		}
+		setConnections(null);
+	}
+
+	/**
+	 * sets the connections to edit: the stored connections of the registry (with their ids), followed by those
+	 * of the given ones (e.g. the application's presets) whose name is not stored
+	 */
+	@Override
+	public void setConnections(Vector<DatabaseInfo> connections) {
 		final Vector<DatabaseInfo> v = new Vector<>();
-		for (DatabaseInfo info : registry.getDatabaseInfos()) {
+		final java.util.Set<String> names = new java.util.HashSet<>();
+		for (DatabaseInfo info : registry != null ? registry.getDatabaseInfos() : new DatabaseInfo[0]) {
 			v.add(info);
+			names.add(info.getName(""));
 		}
-		setConnections(v);
+		for (DatabaseInfo info : connections != null ? connections : new Vector<DatabaseInfo>()) {
+			if (names.add(info.getName(""))) {
+				v.add(info);
+			}
+		}
+		super.setConnections(v);
 	}
 
 	/** returns the registry */

@@ -746,4 +746,48 @@ public class MenuJobsScenario {
 		press(defaults, "DELETE_CONNECTIONS");
 		ProgramDriver.print("db.defaults", waitStatus("Default database connections have been created", 10));
 	}
+
+	/** Prints the connection of the session shown and its tab count (waiting for the named one with its 5 tabs). */
+	private static void printSession(String key, String name) {
+		com.lf.battman.dbactions.SessionAwareUnit view = (com.lf.battman.dbactions.SessionAwareUnit) window().getDockingManager()
+				.getUnits(com.lf.battman.dbactions.SessionAwareUnit.class)[0];
+		com.lf.battman.core.DatabaseManager dbm = BatteryManager.getInstance().getDatabaseManager();
+		String found = "none";
+		for (int i = 0; i < 600 && !found.equals(name + " 5"); i++) {
+			sleep(100);
+			com.lf.commons.unit.session.Session[] sessions = view.getSessions();
+			if (sessions.length == 1 && sessions[0].getConnector().isConnected()) {
+				found = dbm.getConnectionName(sessions[0].getConnector()) + " "
+						+ ((com.lf.commons.unit.session.TabbedSession) sessions[0]).getTabs().length;
+			}
+		}
+		ProgramDriver.print(key, found);
+	}
+
+	/** Edit Connections: a copy of the embedded connection saved as "Second Connection"; New Session on it (switching). */
+	public static void newSessionOnSecondConnection() throws Exception {
+		MainWindow w = window();
+		click(w.menuItemEditConnections_I18N);
+		JDialog connections = waitFor(com.lf.commons.gui.DatabaseConnectionDialog.class, null, 20);
+		click(onEdt(() -> find(connections, AbstractButton.class, "Copy")));
+		sleep(1000);
+		onEdt(() -> {
+			find(connections, JTextField.class, "textField_VAR_CONNECTION_NAME").setText("Second Connection");
+			return null;
+		});
+		press(connections, "BUTTON_OK");
+		sleep(1000);
+		onEdt(() -> {
+			w.getConnectionCombo().selectByName("Second Connection");
+			return null;
+		});
+		click(w.menuItemNewSession_I18N);
+		press(waitFor(JDialog.class, null, 20), "SWITCH_BUTTON");
+		printSession("second.session", "Second Connection");
+	}
+
+	/** The next start: the session of the previous run is restored. */
+	public static void sessionRestored() throws Exception {
+		printSession("restored.session", "Second Connection");
+	}
 }

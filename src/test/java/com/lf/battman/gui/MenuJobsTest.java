@@ -155,6 +155,17 @@ class MenuJobsTest {
 	}
 
 	@Test
+	void newSessionOnSecondConnectionAndRestart() throws Exception {
+		String out = drive("hint,wizard,tabs," + SCENARIO + "newSessionOnSecondConnection,exit", List.of());
+		has(out, "second.session=Second Connection 5");
+		String conf = Files.readString(home.resolve("battman-try/battman.conf"));
+		assertTrue(conf.contains("VAR_CONNECTION_NAME\\=Second Connection"), conf);
+		out = drive("hint,tabs," + SCENARIO + "sessionRestored,exit", List.of());
+		has(out, "restored.session=Second Connection 5");
+		assertFalse(out.contains("NullPointerException"), out);
+	}
+
+	@Test
 	void installationMaximumMemoryLanguageRestartAndUpdateCheck() throws Exception {
 		Path installation = home.resolve("inst");
 		List<String> jvm = new ArrayList<String>(List.of("-Dinstall4j.appDir=" + installation, "-Dcom.lf.locales=eng_US ger_DE"));

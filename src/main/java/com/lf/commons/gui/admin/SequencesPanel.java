@@ -11,7 +11,7 @@ import java.util.Vector;
 import com.lf.commons.db.DatabaseRef;
 
 /** Lists the sequences of a database schema (from the JDBC metadata, or for Apache Derby from
- * SYS.SYSSEQUENCES with the current value).
+ * SYS.SYSSEQUENCES with the value the next record gets).
  */
 public class SequencesPanel extends ListingPanel {
 
@@ -19,7 +19,7 @@ public class SequencesPanel extends ListingPanel {
 
     /** Creates the panel. */
     public SequencesPanel() {
-        super(new String[] {"Schema", "Name", "Current value", "Increment"});
+        super(new String[] {"Schema", "Name", "Next value", "Increment"});
     }
 
     @Override
@@ -28,7 +28,7 @@ public class SequencesPanel extends ListingPanel {
         DatabaseMetaData md = conn.getMetaData();
         for (String schema : schemas(ref)) {
         if (md.getDatabaseProductName().toLowerCase().contains("derby")) {
-            String sql = "SELECT s.SCHEMANAME, q.SEQUENCENAME, q.CURRENTVALUE, q.INCREMENT FROM SYS.SYSSEQUENCES q"
+            String sql = "SELECT s.SCHEMANAME, q.SEQUENCENAME, SYSCS_UTIL.SYSCS_PEEK_AT_SEQUENCE(s.SCHEMANAME, q.SEQUENCENAME), q.INCREMENT FROM SYS.SYSSEQUENCES q"
                     + " JOIN SYS.SYSSCHEMAS s ON q.SCHEMAID = s.SCHEMAID"
                     + (schema != null ? " WHERE s.SCHEMANAME = ?" : "") + " ORDER BY 1, 2";
             try (PreparedStatement ps = conn.prepareStatement(sql)) {
