@@ -1045,17 +1045,24 @@ public class MyBatteryTab extends DatabaseSessionUnit implements PropertyChangeL
 		if (ids.length == 1) {
 			DbRecord battery=null;
 			Connection con=session.getConnection(session.getConnectionKey());
-			try (ResultSet rs=DbUtil.query(con, "select * from " + session.getTableName("MYBATTERY") + " where MYID=" + Integer.parseInt(ids[0]), ResultSet.CONCUR_READ_ONLY)) {
+			try (ResultSet rs=DbUtil.query(con, "select * from " + session.getTableName("MYBATTERY") + " left outer join " + session.getTableName("VWLICURRENTPHASE") + " on LIMYID=MYID where MYID=" + Integer.parseInt(ids[0]), ResultSet.CONCUR_READ_ONLY)) {
 				battery=rs.next() ? DbUtil.readRecord(rs, session) : null;
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
 				session.releaseConnection(con, session.getConnectionKey());
 			}
+			boolean cached=DialogManager.getInstance().isDialogCreated(DialogManager.chargingHistoryDialogKey);
 			ModalDialog dialog=(ModalDialog)DialogManager.getInstance().openDialog(DialogManager.chargingHistoryDialogKey);
 			ChargingHistoryPanel panel=(ChargingHistoryPanel)dialog.getContent();
 			panel.setMeasurement(battery, Integer.parseInt(ids[0]));
 			panel.setBattery(session);
+			panel.resetProgress();
+			if (!cached) {
+				BatteryManager.registerUnit("ChargingHistoryCustom", dialog); // loads the rows, the prognosis and the chart
+			} else {
+				panel.refresh();
+			}
 			dialog.showDialog();
 		}
 	}

@@ -234,13 +234,13 @@ public class DeviceLoggingPanel extends JPanel implements SettingsPage, Configur
       loggingPanel.add(labelController_I18N, new TableLayoutConstraints(1, 0, 2, 0, TableLayoutConstraints.FULL, TableLayoutConstraints.TOP));
 
       //---- sliderController_I18N ----
-      sliderController_I18N.setValue(5000);
+      sliderController_I18N.setMaximum(10000);
       sliderController_I18N.setPaintLabels(true);
       sliderController_I18N.setPaintTicks(true);
       sliderController_I18N.setToolTipText("<html>\nIf the device data cannot be logged into database (e.g. due to broken network<br>\nconnections), then the pending datasets can be safely stored into local files.<br>\nThese local files can be imported later when the database becomes available again.<br>\nPlease set a reasonable threshold value to switch to file logging.<br>\n</html>\n");
       sliderController_I18N.setMajorTickSpacing(2500);
       sliderController_I18N.setMinorTickSpacing(500);
-      sliderController_I18N.setMaximum(10000);
+      sliderController_I18N.setValue(5000);
       sliderController_I18N.setSnapToTicks(true);
       sliderController_I18N.setName("sliderController_I18N");
       loggingPanel.add(sliderController_I18N, new TableLayoutConstraints(2, 1, 3, 1, TableLayoutConstraints.FULL, TableLayoutConstraints.FULL));

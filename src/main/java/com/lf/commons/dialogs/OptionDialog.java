@@ -2,6 +2,7 @@ package com.lf.commons.dialogs;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.FlowLayout;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -11,7 +12,7 @@ import com.lf.commons.gui.DialogLocator;
 import com.lf.commons.gui.ModalDialog;
 import com.lf.commons.widgets.panels.CheckBoxPanel;
 
-/** A dialog with a message and a panel of check box options, and OK and Cancel buttons.
+/** A dialog with a message, a panel of check box options, a bar for extra buttons, and OK and Cancel buttons.
  */
 public class OptionDialog extends ModalDialog {
 
@@ -19,6 +20,9 @@ public class OptionDialog extends ModalDialog {
 
     /** The option panel. */
     protected final CheckBoxPanel optionPanel = new CheckBoxPanel();
+
+    /** The bar of extra buttons below the options (OK and Cancel are not in it). */
+    protected final JPanel buttonBar = new JPanel(new FlowLayout(FlowLayout.LEFT, 6, 0));
 
     /** Creates the dialog.
      * @param owner the owner component or null
@@ -42,6 +46,7 @@ public class OptionDialog extends ModalDialog {
             content.add(new JLabel(message), BorderLayout.NORTH);
         }
         content.add(dialog.optionPanel, BorderLayout.CENTER);
+        content.add(dialog.buttonBar, BorderLayout.SOUTH);
         dialog.setContent(content);
         dialog.okButton = dialog.addButton(confirmText != null ? confirmText
                 : javax.swing.UIManager.getString("OptionPane.okButtonText"), null, 1, 0);
@@ -57,10 +62,10 @@ public class OptionDialog extends ModalDialog {
         return optionPanel;
     }
 
-    /** Returns the bar of buttons.
+    /** Returns the bar of extra buttons below the options; removing it leaves OK and Cancel in place.
      * @return the button bar
      */
     public JComponent getButtonBar() {
-        return buttonPanel;
+        return buttonBar;
     }
 }

@@ -23,17 +23,20 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
+import com.lf.commons.config.Config;
 import com.lf.commons.core.CoreConfig;
 import com.lf.commons.gui.options.OptionsPage;
 import com.lf.commons.gui.settings.SettingsPage;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
+import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRef;
 
 /**
  * The options dialog: a tree of options pages on the left, the selected page on the right, and
  * OK/Cancel. Options pages show the stored values when the dialog opens and store the edited
- * values on OK; Cancel leaves the stored values as they were.<br><br>
+ * values on OK; Cancel leaves the stored values as they were. Other pages that are configurable units
+ * (keyed by their page ID) are handled alike through the preferences config the dialog is registered with.<br><br>
  */
 @TranslationTexts({
 	@TranslationEntry(key = "TITLE", text = "Options"),
@@ -41,7 +44,7 @@ import com.lf.commons.unit.UnitRef;
 	@TranslationEntry(key = "CANCEL", text = "Cancel"),
 	@TranslationEntry(key = "HELP", text = "Help")
 })
-public class OptionsDialog extends JDialog {
+public class OptionsDialog extends JDialog implements ConfigurableUnit {
 
 	private static final long serialVersionUID = 1L;
 
@@ -90,6 +93,8 @@ public class OptionsDialog extends JDialog {
 	private String helpId;
 
 	private Page current;
+
+	private Config config;
 
 	/**
 	 * Design-time constructor of subclasses.<br><br>
@@ -190,28 +195,52 @@ public class OptionsDialog extends JDialog {
 			((SettingsPage) current.page).onDeactivate();
 		}
 		current = page;
+		boolean built = false;
 		if (page.page instanceof SettingsPage) {
 			SettingsPage sp = (SettingsPage) page.page;
 			if (!sp.isInitialized()) {
 				sp.onShown();
+				built = true;
 			}
 			sp.onActivate();
 		}
 		for (Map.Entry<String, Page> e : pages.entrySet()) {
 			if (e.getValue() == page) {
 				cards.show(cardPanel, e.getKey());
+				if (built) {
+					// a page that built its controls just now shows the stored values, and keeps what it shows
+					// (the default of a value never stored) as stored, for Cancel to return to
+					unit(e.getKey(), page, false);
+					unit(e.getKey(), page, true);
+				}
 			}
 		}
 	}
 
+	/** Shows the stored values in a page that is a unit of its own (not an options page), or stores them. */
+	private void unit(String id, Page page, boolean store) {
+		if (config != null && page.page instanceof ConfigurableUnit && !(page.page instanceof OptionsPage)) {
+			if (store) {
+				((ConfigurableUnit) page.page).storeUnit(id, config);
+			} else {
+				((ConfigurableUnit) page.page).configureUnit(id, config);
+			}
+		}
+	}
+
+	/** Keeps the preferences config (the dialog is registered in it) for the pages that are units of their own. */
+	@Override
+	public void configureUnit(String unitName, Config config) {
+		this.config = config;
+	}
+
 	private void close(int result) {
 		this.result = result;
-		if (result == RESULT_OK) {
-			for (Page p : pages.values()) {
-				if (p.page instanceof OptionsPage) {
-					((OptionsPage) p.page).commit();
-				}
+		for (Map.Entry<String, Page> e : pages.entrySet()) {
+			if (result == RESULT_OK && e.getValue().page instanceof OptionsPage) {
+				((OptionsPage) e.getValue().page).commit();
 			}
+			unit(e.getKey(), e.getValue(), result == RESULT_OK); // Cancel shows the stored values again
 		}
 		setVisible(false);
 	}
@@ -221,10 +250,11 @@ public class OptionsDialog extends JDialog {
 	 */
 	public void showDialog() {
 		result = RESULT_CANCEL;
-		for (Page p : pages.values()) {
-			if (p.page instanceof OptionsPage) {
-				((OptionsPage) p.page).reload();
+		for (Map.Entry<String, Page> e : pages.entrySet()) {
+			if (e.getValue().page instanceof OptionsPage) {
+				((OptionsPage) e.getValue().page).reload();
 			}
+			unit(e.getKey(), e.getValue(), false);
 		}
 		setVisible(true);
 	}

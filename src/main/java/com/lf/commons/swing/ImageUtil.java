@@ -669,14 +669,22 @@ public final class ImageUtil {
         update.run();
     }
 
-    /** Enables the button as soon as one of the fields is edited.
+    /** Enables the button as soon as the user types into one of the fields: before the typed text reaches
+     * the field, so that the form's own checks of the new text (its document listeners) have the last word.
      * @param button the button
      * @param fields the fields
      */
     public static void enableOnChange(AbstractButton button, JTextComponent[] fields) {
         for (JTextComponent f : fields) {
             if (f != null) {
-                onChange(f, () -> button.setEnabled(true));
+                f.addKeyListener(new java.awt.event.KeyAdapter() {
+                    @Override
+                    public void keyTyped(java.awt.event.KeyEvent e) {
+                        if (!Character.isISOControl(e.getKeyChar())) {
+                            button.setEnabled(true);
+                        }
+                    }
+                });
             }
         }
     }

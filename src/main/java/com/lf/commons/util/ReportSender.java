@@ -28,8 +28,14 @@ import javax.swing.SwingUtilities;
 import com.lf.commons.api.LicenseInfo;
 import com.lf.commons.config.Config;
 import com.lf.commons.core.CoreConfig;
+import com.lf.commons.docking.Dockable;
 import com.lf.commons.docking.DockingManager;
+import com.lf.commons.docking.log.LogFileTab;
+import com.lf.commons.docking.log.LogTabbedPane;
+import com.lf.commons.gui.ScreenCapture;
+import com.lf.commons.gui.StatusReport;
 import com.lf.commons.gui.SupportDataChooser;
+import com.lf.commons.gui.status.ApplicationTab;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.TranslationTexts;
 import com.lf.commons.io.DataSource;
@@ -72,7 +78,8 @@ public final class ReportSender {
 	}
 
 	/**
-	 * Shows the support data chooser and submits or saves the report the user chose.<br><br>
+	 * Fills the support data chooser with the data of a status report, and shows it; then submits or saves the
+	 * report the user chose (the items left selected).<br><br>
 	 *
 	 * @param cipher the cipher that encrypts the report, null for none
 	 * @param product the product the report is about
@@ -83,6 +90,7 @@ public final class ReportSender {
 	 */
 	public static void showChooser(SecretCipher cipher, ProductInfo product, Component owner, Object preferences,
 			DockingManager dockingManager, SupportDataChooser chooser) {
+		addStatusData(chooser, product, dockingManager);
 		chooser.setVisible(true);
 		int result = chooser.getResult();
 		if (result == SupportDataChooser.RESULT_SUBMIT || result == SupportDataChooser.RESULT_SAVE) {
@@ -90,6 +98,35 @@ public final class ReportSender {
 				chooser.getStatusSources(), chooser.getImageSources(), new File(System.getProperty("user.home")), product,
 				result == SupportDataChooser.RESULT_SAVE, cipher, owner, preferences,
 				(dockingManager != null) ? dockingManager.getStatusPanel() : null, dockingManager, null);
+		}
+	}
+
+	/**
+	 * Adds the data of a status report to the chooser, as the crash report gathers it: a message, the log
+	 * files of the Output window, the application status (with system properties and threads) and screen shots.
+	 */
+	private static void addStatusData(SupportDataChooser chooser, ProductInfo product, DockingManager dockingManager) {
+		String app = (product != null) ? product.getProductName() : "?";
+		String version = (product != null) ? product.getVersion() : "?";
+		String shown = (dockingManager != null) ? dockingManager.getStatusBar().getMessage() : null;
+		chooser.addMessageSource(SupportDataChooser.createMessage(chooser.getTitle(), app + " " + version + ", " + new Date()
+			+ ((shown != null && !shown.trim().isEmpty()) ? System.lineSeparator() + shown : "")));
+		Dockable[] outputs = (dockingManager != null) ? dockingManager.findDockables(LogTabbedPane.class) : new Dockable[0];
+		for (Dockable output : outputs) {
+			for (Component tab : ((LogTabbedPane) output).getComponents()) {
+				File log = (tab instanceof LogFileTab) ? ((LogFileTab) tab).getFile() : null;
+				if (log != null && log.isFile()) {
+					chooser.addLogSource(new TextDataSource(log.getName(), log.getAbsolutePath(), new Date(log.lastModified()), null, log,
+						null, Locale.getDefault(), CoreConfig.getInstance().getTranslationBundle(), 1));
+				}
+			}
+		}
+		for (DataSource status : StatusReport.createDataSources(ApplicationTab.createProperties(product), null, null, null, null, app,
+				version, null, null, null, true)) {
+			chooser.addStatusSource(status);
+		}
+		for (ImageDataSource image : ScreenCapture.captureScreens(true)) {
+			chooser.addImageSource(image);
 		}
 	}
 

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -34,6 +35,7 @@ import com.lf.commons.config.handler.ConfigDatabaseHandler;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.db.DbRecord;
 import com.lf.commons.db.DbUtil;
+import com.lf.commons.dialogs.OptionDialog;
 import com.lf.commons.docking.files.FileSystemUnit;
 import com.lf.commons.table.TablePanel;
 
@@ -178,6 +180,113 @@ public class AnalysisScenario {
 		ProgramDriver.print("chartAfter", chartPoints());
 		ProgramDriver.print("labels", labels());
 		ProgramDriver.print("title", title(ChargingHistoryPanel.class));
+	}
+
+	/**
+	 * Analysis &gt; Prognosis &gt; Choose...: only the disposed phase ticked and confirmed with the dialog's OK; Run
+	 * Analysis then analyses the disposed battery only.
+	 */
+	public static void choosePhases() throws Exception {
+		MainWindow window = ProgramDriver.waitForWindow();
+		DatabaseRef ref = connector();
+		int deployed = battery(ref, "Cell A", "AA", "NiMH", 2000, "DEPLOYED");
+		charge(ref, deployed, "S1", new Date(System.currentTimeMillis() - 10 * DAY), 2000);
+		int disposed = battery(ref, "Cell D", "AA", "NiMH", 2000, "DISPOSED");
+		charge(ref, disposed, "D1", new Date(System.currentTimeMillis() - 10 * DAY), 2000);
+		SwingUtilities.invokeLater(window.menuItemPrognosis_I18N::doClick);
+		AbstractButton choose = ProgramDriver.waitForButton("Choose...", 30);
+		SwingUtilities.invokeLater(choose::doClick);
+		OptionDialog chooser = null;
+		for (int i = 0; i < 200 && chooser == null; i++) {
+			Thread.sleep(100);
+			chooser = (OptionDialog) Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof OptionDialog && w.isShowing())
+					.findFirst().orElse(null);
+		}
+		OptionDialog dialog = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.Component box : dialog.getContentPanel().getComponents()) {
+				((JCheckBox) box).setSelected("DISPOSED".equals(box.getName()));
+			}
+			ProgramDriver.print("ok", dialog.getOkButton().isShowing() && dialog.getRootPane().getDefaultButton() == dialog.getOkButton());
+		});
+		SwingUtilities.invokeLater(dialog.getOkButton()::doClick);
+		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+			Thread.sleep(100);
+		}
+		ProgramDriver.print("chosen", labels().contains("|Disposed|"));
+		AbstractButton run = ProgramDriver.waitForButton("Run Analysis", 30);
+		SwingUtilities.invokeLater(run::doClick);
+		ProgramDriver.print("disposed", waitForValue(ref, "select PRPERCENT from %PROGNOSIS% where PRMYID=" + disposed, 30));
+		Thread.sleep(1500);
+		ProgramDriver.print("deployed", query(ref, "select count(*) from %PROGNOSIS% where PRMYID=" + deployed));
+	}
+
+	/**
+	 * My Batteries &gt; Charging History for one battery, Update, Close, then for an idle battery: its own rows, chart
+	 * and prognosis (with the idle note) after its Update.
+	 */
+	public static void historyOfTwo() throws Exception {
+		ProgramDriver.waitForWindow();
+		DatabaseRef ref = connector();
+		int first = battery(ref, "Cell H", "AA", "NiMH", 2000, "DEPLOYED");
+		charge(ref, first, "H1", new Date(System.currentTimeMillis() - 30 * DAY), 1000, 1900);
+		charge(ref, first, "H2", new Date(System.currentTimeMillis() - 20 * DAY), 1200, 1800);
+		int idle = battery(ref, "Cell J", "AA", "NiMH", 2000, "IDLE");
+		charge(ref, idle, "J1", new Date(System.currentTimeMillis() - 10 * DAY), 1500, 1700);
+		ProgramDriver.print("first", openHistory("Cell H", first));
+		ProgramDriver.print("second", openHistory("Cell J", idle));
+	}
+
+	/**
+	 * Opens the charging history of the battery of the name, prints what it shows before and after Update, closes
+	 * it; returns the rows, the chart and the prognosis text after the update.
+	 */
+	static String openHistory(String name, int myId) throws Exception {
+		DatabaseRef ref = connector();
+		TablePanel myBatteries = toolbarTable("History");
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) myBatteries.getToolBar().getButton("Refresh")).doClick());
+		JTable rows = ProgramDriver.find(JTable.class).stream().filter(x -> SwingUtilities.isDescendingFrom(x, myBatteries)).findFirst().get();
+		for (int i = 0; i < 300 && rows.getRowCount() != 2; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int r = 0; r < rows.getRowCount(); r++) {
+				for (int c = 0; c < rows.getColumnCount(); c++) {
+					if (name.equals(String.valueOf(rows.getValueAt(r, c)))) {
+						rows.setRowSelectionInterval(r, r);
+					}
+				}
+			}
+		});
+		Thread.sleep(500);
+		SwingUtilities.invokeLater(((AbstractButton) myBatteries.getToolBar().getButton("History"))::doClick);
+		AbstractButton update = ProgramDriver.waitForButton("Update", 20);
+		Thread.sleep(2000);
+		ProgramDriver.print(name + ".before", historyRows().isEmpty() + "|" + chartPoints());
+		SwingUtilities.invokeLater(update::doClick);
+		waitForValue(ref, "select count(*) from %POSTCHARGE% where POMYID=" + myId + " having count(*) > 0", 30);
+		ChargingHistoryPanel panel = ProgramDriver.find(ChargingHistoryPanel.class).get(0);
+		com.lf.commons.gui.ModalDialog dialog = (com.lf.commons.gui.ModalDialog) SwingUtilities.getWindowAncestor(panel);
+		String message = "";
+		for (int i = 0; i < 100 && !message.contains("up-to-date"); i++) {
+			Thread.sleep(100);
+			message = dialog.getMessagePanel().getMessage();
+		}
+		Thread.sleep(2000);
+		String chart = chartPoints();
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.JTabbedPane) panel.getComponent(0)).setSelectedIndex(1));
+		String prognosis = Arrays.stream(labels().split("\\|")).filter(l -> l.contains("percent of its total capacity")).findFirst().orElse("none");
+		StringBuilder series = new StringBuilder();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Object[] row : panel.getTable().getRows()) {
+				series.append(row[16]).append(';'); // POMXSERIES
+			}
+		});
+		String shown = series + "|" + chart + "|" + message + "|" + prognosis.contains("(IDLE)");
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.JTabbedPane) panel.getComponent(0)).setSelectedIndex(0));
+		SwingUtilities.invokeAndWait(dialog.getCancelButton()::doClick);
+		return shown;
 	}
 
 	/** the title of the dialog showing a panel */

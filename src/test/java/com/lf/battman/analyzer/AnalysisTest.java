@@ -51,6 +51,22 @@ class AnalysisTest {
 				"title=Update States of Charge (Prediction)", "afterReset=0/0");
 	}
 
+	/** Issue 17: the phases chosen and confirmed with OK in the lifecycle chooser are the ones analysed. */
+	@Test
+	void prognosisOfTheLifecyclePhasesChosenAndConfirmed() throws Exception {
+		has(scenario("choosePhases"), "ok=true", "chosen=true", "disposed=88", "deployed=0");
+	}
+
+	/** Issue 17: the charging history opened for a second (idle) battery shows that battery's rows, chart and phase. */
+	@Test
+	void chargingHistoryShowsEachBatterysOwnDataAndTheIdleNote() throws Exception {
+		String out = scenario("historyOfTwo");
+		has(out, "Cell H.before=true|Cell H AA NiMH 2000 mAh  | Capacity %:[0.0]",
+				"Cell J.before=true|Cell J AA NiMH 2000 mAh  | Capacity %:[0.0]");
+		assertTrue(out.contains("DRIVER first=H2;H1;|Cell H AA NiMH 2000 mAh  | Capacity %:[90.0, 95.0]|Charging history for this battery is up-to-date|false"), out);
+		assertTrue(out.contains("DRIVER second=J1;|Cell J AA NiMH 2000 mAh  | Capacity %:[85.0]|Charging history for this battery is up-to-date|true"), out);
+	}
+
 	/** The prognosis settings (phases included) are kept; the next start runs the analysis by itself. */
 	@Test
 	void prognosisRunsByItselfOnTheFirstSessionWhenTicked() throws Exception {

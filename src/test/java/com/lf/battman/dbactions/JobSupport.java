@@ -157,6 +157,16 @@ final class JobSupport {
 		return null;
 	}
 
+	/** Types the text into the field key by key, as a user does (the typed keys go to the field's key listeners first). */
+	static void type(javax.swing.JTextField field, String text) throws Exception {
+		run(() -> {
+			for (char c : text.toCharArray()) {
+				field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+						java.awt.event.KeyEvent.VK_UNDEFINED, c));
+			}
+		});
+	}
+
 	/** Selects the combo item whose text contains the text; true if found. */
 	static boolean select(JComboBox<?> combo, String text) {
 		for (int i = 0; i < combo.getItemCount(); i++) {

@@ -77,6 +77,30 @@ public class MeasurementJobsScenario {
 				+ query("select MXDATA from {MXDATA} where MXTYPE = 'CCAP'") + "|" + query("select count(distinct MXSERIES) from {MXDATA}"));
 	}
 
+	/** New Measurement...: a value typed that is no number keeps OK disabled, and nothing is saved, until it is mended. */
+	public static void invalidValue() throws Exception {
+		createBattery(1, "Eneloop 1");
+		MeasurementTab tab = sessionTab("Measurements", MeasurementTab.class);
+		clickLater(tab, "Add");
+		FormDialog dialog = waitForWindow(FormDialog.class, 30);
+		edt(() -> select(named(dialog, JComboBox.class, "comboBox_MXMYID"), "Eneloop 1"));
+		JTextField charge = edt(() -> named(dialog, JTextField.class, "fieldCharge"));
+		AbstractButton ok = edt(() -> named(dialog, AbstractButton.class, "BUTTON_OK"));
+		type(edt(() -> named(dialog, JTextField.class, "fieldTime_I18N")), "2:30");
+		type(charge, "1850");
+		ProgramDriver.print("valid", edt(ok::isEnabled));
+		run(() -> charge.setText(""));
+		type(charge, "abc");
+		ProgramDriver.print("invalid", edt(ok::isEnabled));
+		run(ok::doClick);
+		ProgramDriver.print("open", edt(dialog::isShowing) + "|" + query("select count(*) from {MXDATA}"));
+		run(() -> charge.setText(""));
+		type(charge, "1900");
+		ProgramDriver.print("mended", edt(ok::isEnabled));
+		run(ok::doClick);
+		ProgramDriver.print("saved", waitForClose(dialog, 10) + "|" + query("select MXDATA from {MXDATA} where MXTYPE = 'CCAP'"));
+	}
+
 	/** Edit... on a logged series: the series editor shows its datasets and charts; the series is given to another battery. */
 	public static void seriesEditor() throws Exception {
 		createBattery(1, "Eneloop 1");

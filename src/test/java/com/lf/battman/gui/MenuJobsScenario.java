@@ -632,6 +632,46 @@ public class MenuJobsScenario {
 		ProgramDriver.print("prefs.applied", !FileSettings.getInstance().isShowFiles());
 	}
 
+	/**
+	 * Options &gt; Preferences &gt; Devices &amp; Batteries: the device data logging threshold shows the stored value,
+	 * Cancel leaves it (the page shows it again), OK stores the value set.
+	 */
+	public static void deviceLogging() throws Exception {
+		window();
+		ProgramDriver.print("logging.shown", loggingSlider(7500, "Cancel"));
+		ProgramDriver.print("logging.cancelled", loggingSlider(7500, "OK") + ","
+				+ BatteryManager.getInstance().getOptions().getConfig().getInt("OptionsDevices:sliderController.value", -1));
+	}
+
+	/** The next start: the page and the file logging use the value stored before. */
+	public static void deviceLoggingRestart() throws Exception {
+		window();
+		ProgramDriver.print("logging.restarted", loggingSlider(2500, "Cancel") + ","
+				+ com.lf.battman.logging.DeviceLoggingPanel.loadThreshold("OptionsDevices", BatteryManager.getInstance().getOptions().getConfig(), 5000));
+	}
+
+	/** Opens the Devices &amp; Batteries page, sets the slider and closes with the button; returns the value shown first. */
+	private static int loggingSlider(int value, String button) {
+		click(window().menuItemPreferences_I18N);
+		JDialog settings = waitFor(JDialog.class, "Battery Manager Settings", 20);
+		javax.swing.JSlider slider = onEdt(() -> {
+			javax.swing.JTree tree = find(settings, javax.swing.JTree.class, null);
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				if ("Devices & Batteries".equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
+					tree.setSelectionRow(row);
+				}
+			}
+			return find(settings, javax.swing.JSlider.class, null);
+		});
+		int shown = onEdt(() -> slider.getValue());
+		onEdt(() -> {
+			slider.setValue(value);
+			return null;
+		});
+		press(settings, button);
+		return shown;
+	}
+
 	/** Memory running low (run with a small -Xmx): the status bar's memory monitor tells OutOfMemoryHandler, which offers to free memory. */
 	public static void memoryLow() throws Exception {
 		window();

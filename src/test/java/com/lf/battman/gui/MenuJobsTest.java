@@ -183,6 +183,17 @@ class MenuJobsTest {
 		assertTrue(Files.readString(home.resolve("battman-try/battman.log")).contains("Restored user locale from configuration to ger_DE"));
 	}
 
+	/** Issue 17: the device data logging page shows the stored threshold (5000 at first), Cancel reverts, OK stores. */
+	@Test
+	void deviceDataLoggingPageShowsTheStoredThresholdCancelRevertsAndOkStores() throws Exception {
+		String out = drive("hint,wizard,tabs," + SCENARIO + "deviceLogging,exit", List.of());
+		has(out, "logging.shown=5000");
+		has(out, "logging.cancelled=5000,7500");
+		assertTrue(Files.readString(home.resolve("battman-try/battman.conf")).contains("OptionsDevices\\:sliderController.value=7500"));
+		out = drive("hint," + SCENARIO + "deviceLoggingRestart,exit", List.of());
+		has(out, "logging.restarted=7500,7500");
+	}
+
 	@Test
 	void lowMemoryOffersToFreeCachesThroughTheStatusBarMonitor() throws Exception {
 		String out = drive("hint,wizard,tabs," + SCENARIO + "memoryLow,exit", List.of("-Xmx160m"));

@@ -43,7 +43,7 @@ import com.lf.vfslib.core.VFSLibSettings;
 
 /** A docking window browsing a virtual file system (Commons VFS): a choice of connections (the network
  * connections of the VFS manager), a folder tree, and a file search under the selected folder
- * ('*' and '?' wildcards) whose results go to the search listeners.
+ * ('*' and '?' wildcards) whose results go to the search listeners and are listed below the folders.
  */
 public class VfsUnit extends JPanel implements Dockable {
 
@@ -349,6 +349,7 @@ public class VfsUnit extends JPanel implements Dockable {
         statusLabel.setText("Searching " + pattern + " ...");
         Thread worker = new Thread(() -> {
             List<FileObject> batch = new ArrayList<>();
+            List<FileObject> found = new ArrayList<>();
             try {
                 folder.findFiles(new FileSelector() {
                     @Override
@@ -356,6 +357,7 @@ public class VfsUnit extends JPanel implements Dockable {
                         FileObject f = info.getFile();
                         if (f.getType() == FileType.FILE && names.matcher(f.getName().getBaseName()).matches()) {
                             result.addMatch(toMatch(f));
+                            found.add(f);
                             batch.add(f);
                             if (batch.size() >= 50) {
                                 batch.clear();
@@ -384,10 +386,36 @@ public class VfsUnit extends JPanel implements Dockable {
                     }
                 }
                 statusLabel.setText(result.getMatches().size() + " files found for " + pattern);
+                if (!task.isCancelled()) {
+                    showFound(statusLabel.getText(), found);
+                }
             });
         }, "VFS search");
         worker.setDaemon(true);
         worker.start();
+    }
+
+    /** Lists the found files in the tree below the folders, under a node naming the search (replacing the
+     * list of an earlier search); they are selected and used like browsed files.
+     * @param title the text of the node
+     * @param files the found files
+     */
+    private void showFound(String title, List<FileObject> files) {
+        DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
+        for (int i = root.getChildCount() - 1; i >= 0; i--) {
+            if (((DefaultMutableTreeNode) root.getChildAt(i)).getUserObject() instanceof String) {
+                model.removeNodeFromParent((DefaultMutableTreeNode) root.getChildAt(i));
+            }
+        }
+        DefaultMutableTreeNode list = new DefaultMutableTreeNode(title, true);
+        for (FileObject f : files) {
+            list.add(new DefaultMutableTreeNode(f, false));
+        }
+        model.insertNodeInto(list, root, root.getChildCount());
+        TreePath path = new TreePath(list.getPath());
+        tree.expandPath(path);
+        tree.scrollPathToVisible(path);
     }
 
     private void fireUpdated(SearchTask task, String pattern, SearchResult result) {

@@ -32,13 +32,14 @@ public class CheckBoxPanel extends JPanel {
     }
 
     /** Adds a check box.
-     * @param key the key (the check box name)
+     * @param key the key (the check box name and action command)
      * @param text the text
      * @return the check box
      */
     public JCheckBox addCheckBox(String key, String text) {
         JCheckBox box = new JCheckBox(text);
         box.setName(key);
+        box.setActionCommand(key);
         boxes.put(key, box);
         add(box);
         revalidate();
