@@ -121,8 +121,19 @@ public final class ReportSender {
 				}
 			}
 		}
-		for (DataSource status : StatusReport.createDataSources(ApplicationTab.createProperties(product), null, null, null, null, app,
-				version, null, null, null, true)) {
+		StringBuilder licence = new StringBuilder();
+		for (DataSource source : chooser.getLicenseSources()) {
+			try {
+				licence.append(source.getText()).append(System.lineSeparator());
+			}
+			catch (IOException ex) {
+				licence.append(ex).append(System.lineSeparator());
+			}
+		}
+		String[] command = System.getProperty("sun.java.command", "").split(" ");
+		String[] arguments = java.util.Arrays.copyOfRange(command, Math.min(1, command.length), command.length);
+		for (DataSource status : StatusReport.createDataSources(ApplicationTab.createProperties(product), null, null, "", arguments, app,
+				version, null, null, licence.toString(), true)) {
 			chooser.addStatusSource(status);
 		}
 		for (ImageDataSource image : ScreenCapture.captureScreens(true)) {

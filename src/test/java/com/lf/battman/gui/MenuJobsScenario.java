@@ -282,6 +282,17 @@ public class MenuJobsScenario {
 		ProgramDriver.print("report.chooser", chooser != null);
 		press(chooser, "Submit");
 		sleep(3000);
+		// what the receiver got: the parts of the report (decrypted with the program's key)
+		java.util.Set<String> parts = new java.util.TreeSet<String>();
+		for (File report : new File(System.getProperty("user.home"), "reports").listFiles((dir, name) -> name.endsWith(".report"))) {
+			byte[] zip = BatteryManager.getInstance().getKeyCipher().decrypt(Files.readAllBytes(report.toPath()));
+			try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+				for (java.util.zip.ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+					parts.add(e.getName().replaceAll("/.*", "/"));
+				}
+			}
+		}
+		ProgramDriver.print("report.parts", parts);
 	}
 
 	// ---------------------------------------------------------------- Window menu
@@ -490,6 +501,25 @@ public class MenuJobsScenario {
 		ProgramDriver.print("fs.search", search(files, "battman.c?nf"));
 		List<Object> results = prefs.getEntry("FindResults");
 		ProgramDriver.print("fs.results", results.size() + " " + ((com.lf.commons.search.files.FindResult) results.get(0)).getFiles());
+		// issue 17: the found files are listed in the window, and offered the menu of a browsed file
+		ProgramDriver.print("fs.listed", onEdt(() -> {
+			javax.swing.JTree tree = find(files, javax.swing.JTree.class, null);
+			javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) tree.getModel().getRoot();
+			javax.swing.tree.DefaultMutableTreeNode list = (javax.swing.tree.DefaultMutableTreeNode) root.getChildAt(root.getChildCount() - 1);
+			tree.setSelectionPath(new javax.swing.tree.TreePath(((javax.swing.tree.DefaultMutableTreeNode) list.getFirstChild()).getPath()));
+			java.awt.Rectangle row = tree.getPathBounds(tree.getSelectionPath());
+			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+					row.x + 5, row.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+			return list.getUserObject() + "|" + list.getChildCount() + "|"
+					+ ((org.apache.commons.vfs2.FileObject) ((javax.swing.tree.DefaultMutableTreeNode) list.getFirstChild()).getUserObject()).getName().getBaseName();
+		}));
+		sleep(500);
+		ProgramDriver.print("fs.menu", onEdt(() -> {
+			List<javax.swing.JPopupMenu> menus = ProgramDriver.find(javax.swing.JPopupMenu.class);
+			String text = menus.isEmpty() ? "none" : ((javax.swing.JMenuItem) menus.get(0).getComponent(0)).getText();
+			menus.forEach(m -> m.setVisible(false));
+			return text;
+		}));
 
 		click(w.menuItemVFSDefaults_I18N);
 		JDialog question = waitFor(JDialog.class, null, 20);

@@ -68,6 +68,8 @@ class MenuJobsTest {
 		has(out, "support.dialog=false");
 		// the status report reaches the receiver
 		has(out, "report.chooser=true");
+		// issue 17: the status report holds the status, the log, a message and screen shots besides the licence
+		has(out, "report.parts=[images/, license/, logs/, manifest.txt, messages/, status/]");
 		File[] stored = reports.listFiles((dir, name) -> name.endsWith(".report"));
 		assertTrue(stored != null && stored.length == 1 && stored[0].length() > 0, out);
 		assertTrue(Files.readString(new File(reports, stored[0].getName() + ".headers").toPath()).contains("X-Report-Name: battman-support-"));
@@ -150,6 +152,9 @@ class MenuJobsTest {
 		has(out, "db.defaults=Default database connections have been created");
 		has(out, "fs.search=1 files found for battman.c?nf");
 		assertTrue(out.contains("DRIVER fs.results=1 [" + home.resolve("battman-try/battman.conf")), out);
+		// issue 17: the found file is listed in the window and has the menu of a browsed file
+		has(out, "fs.listed=1 files found for battman.c?nf|1|battman.conf");
+		has(out, "fs.menu=Import Measurements");
 		has(out, "vfs.connections=Home|Temp|");
 		assertTrue(out.contains("DRIVER vfs.results=1 [file://" + home.resolve("battman-try/battman.log")), out);
 	}
