@@ -253,7 +253,7 @@ final class JobSupport {
 	}
 
 	/** Qualifies the program's table names (written {TABLE}) with their schema. */
-	private static String resolve(DatabaseRef db, String sql) {
+	static String resolve(DatabaseRef db, String sql) {
 		StringBuilder out = new StringBuilder();
 		int pos = 0;
 		for (int open = sql.indexOf('{'); open >= 0; open = sql.indexOf('{', pos)) {

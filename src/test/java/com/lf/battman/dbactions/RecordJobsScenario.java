@@ -1,5 +1,9 @@
 package com.lf.battman.dbactions;
 
+import static com.lf.battman.dbactions.JobSupport.database;
+import static com.lf.battman.dbactions.JobSupport.resolve;
+import static com.lf.battman.dbactions.JobSupport.update;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
@@ -26,7 +30,6 @@ import javax.swing.text.JTextComponent;
 
 import com.lf.battman.battery.ServiceConfigDao;
 import com.lf.battman.core.ConnectionInfo;
-import com.lf.battman.core.DatabaseSetup;
 import com.lf.battman.gui.ProgramDriver;
 import com.lf.commons.db.DatabaseRef;
 import com.lf.commons.swing.form.FormDialog;
@@ -772,20 +775,6 @@ public class RecordJobsScenario {
 		return null;
 	}
 
-	private static DatabaseRef database() throws Exception {
-		return edt(DatabaseSetup::getActiveConnector);
-	}
-
-	private static int update(String sql) throws Exception {
-		DatabaseRef db = database();
-		Connection con = db.getConnection(true);
-		try (Statement st = con.createStatement()) {
-			return st.executeUpdate(resolve(db, sql));
-		} finally {
-			db.releaseConnection(con, true);
-		}
-	}
-
 	private static String query(String sql) throws Exception {
 		DatabaseRef db = database();
 		Connection con = db.getConnection(true);
@@ -801,17 +790,5 @@ public class RecordJobsScenario {
 		} finally {
 			db.releaseConnection(con, true);
 		}
-	}
-
-	/** Qualifies the program's table names (written {TABLE}) with their schema. */
-	private static String resolve(DatabaseRef db, String sql) {
-		StringBuilder out = new StringBuilder();
-		int pos = 0;
-		for (int open = sql.indexOf('{'); open >= 0; open = sql.indexOf('{', pos)) {
-			int close = sql.indexOf('}', open);
-			out.append(sql, pos, open).append(db.getTable(sql.substring(open + 1, close)));
-			pos = close + 1;
-		}
-		return out.append(sql.substring(pos)).toString();
 	}
 }
