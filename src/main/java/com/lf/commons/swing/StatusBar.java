@@ -135,7 +135,8 @@ public class StatusBar extends JPanel implements JobListener {
 	}
 
 	/**
-	 * Shows a message of the given kind for the given milliseconds, then the previous permanent message again.
+	 * Shows a message of the given kind for the given milliseconds, then the previous permanent message again;
+	 * a permanent progress message (busy, working, progress) is over then, as the timed one is its job's result.
 	 */
 	public void showMessage(String text, MessageType type, int millis) {
 		if (millis <= 0) {
@@ -144,6 +145,10 @@ public class StatusBar extends JPanel implements JobListener {
 		}
 		onEdt(() -> {
 			messageTimer.stop();
+			if (persistentType == MessageType.BUSY || persistentType == MessageType.WORKING || persistentType == MessageType.PROGRESS) {
+				persistentText = null;
+				persistentType = MessageType.NONE;
+			}
 			applyMessage(text, type);
 			messageTimer.setInitialDelay(millis);
 			messageTimer.start();

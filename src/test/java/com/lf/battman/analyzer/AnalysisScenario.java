@@ -180,6 +180,9 @@ public class AnalysisScenario {
 		ProgramDriver.print("chartAfter", chartPoints());
 		ProgramDriver.print("labels", labels());
 		ProgramDriver.print("title", title(ChargingHistoryPanel.class));
+		Thread.sleep(4000); // the up-to-date text is shown for 5 s
+		ProgramDriver.print("lineAfter", ((com.lf.commons.gui.ModalDialog) SwingUtilities.getWindowAncestor(
+				ProgramDriver.find(ChargingHistoryPanel.class).get(0))).getMessagePanel().getMessage());
 	}
 
 	/**

@@ -105,6 +105,7 @@ public class FormDialog extends JDialog
         okButton.addActionListener(this);
         cancelButton.addActionListener(this);
         applyButton.addActionListener(this);
+        okButton.addPropertyChangeListener("enabled", e -> applyButton.setEnabled(mode != 4 && okButton.isEnabled()));
 
         noteLabel.setFont(noteLabel.getFont().deriveFont(Font.BOLD));
         noteLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 6, 0));
@@ -242,6 +243,7 @@ public class FormDialog extends JDialog
     protected boolean loadForm() {
         Object p = current();
         Component component;
+        okButton.setEnabled(true);
         try {
             component = form.open(p, mode);
         } catch (RuntimeException e) {
@@ -270,8 +272,8 @@ public class FormDialog extends JDialog
         okButton.setVisible(editable || recordIndex + 1 < recordParams.length);
         okButton.setText(editable ? UIManager.getString("OptionPane.okButtonText") : "Next");
         applyButton.setVisible(editable);
-        okButton.setEnabled(true);
-        applyButton.setEnabled(editable);
+        okButton.setEnabled(!editable || okButton.isEnabled());
+        applyButton.setEnabled(editable && okButton.isEnabled());
         cancelButton.setText(editable ? UIManager.getString("OptionPane.cancelButtonText") : "Close");
         getRootPane().setDefaultButton(okButton.isVisible() ? okButton : cancelButton);
         String title = explicitTitle != null ? explicitTitle : form.getTitle();
