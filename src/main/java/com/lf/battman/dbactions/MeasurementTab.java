@@ -975,7 +975,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 				row[offIdx++] = rs[rsIdx++];
 				row[offIdx++] = rs[rsIdx++];
 				row[offIdx++] = rs[rsIdx++];
-				String devType = String.valueOf(rs[rsIdx++]);
+				String devType = java.util.Objects.toString(rs[rsIdx++], null);
 				row[offIdx++] = devType;
 				LinkCell deviceCell = null;
 				if(device != null) {

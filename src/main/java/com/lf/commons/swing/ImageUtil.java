@@ -666,6 +666,12 @@ public final class ImageUtil {
                 onChange(f, update);
             }
         }
+        // enabled from outside (e.g. by the dialog before a fresh form is loaded): checked again afterwards
+        button.addPropertyChangeListener("enabled", e -> {
+            if (button.isEnabled() && !anyFilled(fields)) {
+                SwingUtilities.invokeLater(update);
+            }
+        });
         update.run();
     }
 

@@ -103,7 +103,7 @@ public final class StringMatcher {
 	}
 
 	/**
-	 * Joins the string forms of the values with a separator.
+	 * Joins the string forms of the values with a separator; a null value adds no text.
 	 *
 	 * @param values the values (null gives "")
 	 * @param separator the separator
@@ -118,7 +118,9 @@ public final class StringMatcher {
 			if (i > 0) {
 				sb.append(separator);
 			}
-			sb.append(values[i]);
+			if (values[i] != null) {
+				sb.append(values[i]);
+			}
 		}
 		return sb.toString();
 	}

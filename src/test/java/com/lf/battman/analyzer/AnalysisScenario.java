@@ -183,6 +183,11 @@ public class AnalysisScenario {
 		Thread.sleep(4000); // the up-to-date text is shown for 5 s
 		ProgramDriver.print("lineAfter", ((com.lf.commons.gui.ModalDialog) SwingUtilities.getWindowAncestor(
 				ProgramDriver.find(ChargingHistoryPanel.class).get(0))).getMessagePanel().getMessage());
+		// issue 23: a series without steps (as a manual measurement) gets an empty sequence
+		BatteryManager.getInstance().getDatabaseManager().insert(ref, MxDataQueries.createMxDataRecord(ref, "H0", myId, 0, null, null,
+				"CCAP", 1700, "mAh", null, null, null, null, null, 'A', new Date(System.currentTimeMillis() - 40 * DAY), "test"));
+		SwingUtilities.invokeLater(update::doClick);
+		ProgramDriver.print("sequence", waitForValue(ref, "select '[' || POSEQUENCE || ']' from %POSTCHARGE% where POMXSERIES = 'H0'", 30));
 	}
 
 	/**

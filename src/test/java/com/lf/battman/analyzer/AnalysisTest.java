@@ -93,7 +93,8 @@ class AnalysisTest {
 		String out = scenario("history");
 		has(out, "historyEnabled=true", "dialog=true", "datasets=", "postcharge=H1,95;H2,90;H3,80", "prognosis=65",
 				"chartAfter=Cell H AA NiMH 2000 mAh  | Capacity %:[80.0, 90.0, 95.0]", "labels=Charging history for this battery is up-to-date", "title=Charging History",
-				"lineAfter="); // issue 20: the "please wait" text does not come back after the timed result
+				"lineAfter=", // issue 20: the "please wait" text does not come back after the timed result
+				"sequence=[]");
 		assertTrue(out.contains("1500 mAh, 1600 mAh, DEV, CM2010, CHK, D>C, RDY, 80"), out);
 	}
 

@@ -102,6 +102,8 @@ public class MeasurementJobsScenario {
 		ProgramDriver.print("mended", edt(ok::isEnabled));
 		run(ok::doClick);
 		ProgramDriver.print("saved", waitForClose(dialog, 10) + "|" + query("select MXDATA from {MXDATA} where MXTYPE = 'CCAP'"));
+		rows(tab, 1);
+		ProgramDriver.print("deviceCell", edt(() -> "[" + table(tab).getTable().getModel().getValueAt(0, table(tab).getColumnIndex("DVNAME")) + "]"));
 	}
 
 	/** Edit... on a logged series: the series editor shows its datasets and charts; the series is given to another battery. */

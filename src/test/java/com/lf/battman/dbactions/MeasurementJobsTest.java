@@ -29,7 +29,7 @@ class MeasurementJobsTest {
 	@Test
 	void anInvalidValueKeepsOkDisabledUntilItIsMended() throws Exception {
 		String out = first(home, MeasurementJobsScenario.class, "invalidValue");
-		has(out, "empty=false|false", "valid=true", "invalid=false|false", "open=true|0", "mended=true", "saved=true|1900.0");
+		has(out, "empty=false|false", "valid=true", "invalid=false|false", "open=true|0", "mended=true", "saved=true|1900.0", "deviceCell=[]");
 	}
 
 	@Test

@@ -81,6 +81,20 @@ public class RecordJobsScenario {
 			return null;
 		});
 		ProgramDriver.print("found", rows(tab, 1) + "|" + edt(() -> cell(tab, 0, "OGNAME")));
+		// a second New, and the fresh form after Apply: empty, so OK and Apply are disabled again
+		FormDialog again = open(tab, "Add", null);
+		AbstractButton ok = named(again, AbstractButton.class, "BUTTON_OK");
+		AbstractButton apply = named(again, AbstractButton.class, "BUTTON_APPLY");
+		String second = edt(() -> ok.isEnabled() + "|" + apply.isEnabled());
+		edt(() -> {
+			text(again, "textField_OGNAME", "Ansmann");
+			apply.doClick();
+			return null;
+		});
+		sleep(500);
+		ProgramDriver.print("emptyAgain", second + "|" + edt(() -> ok.isEnabled() + "|" + apply.isEnabled()));
+		later(() -> named(again, AbstractButton.class, "BUTTON_CANCEL").doClick());
+		waitForClose(again);
 	}
 
 	/** Locations: New Location..., the address taken from the clipboard (Recognize), temperatures, saved and listed. */
@@ -134,6 +148,7 @@ public class RecordJobsScenario {
 			text(dialog, "historyField_BACELLTYPE", "NiMH");
 			select(named(dialog, JComboBox.class, "comboBox_BARECHARGEABLE"), "Yes");
 			text(dialog, "textFieldBAVOLTAGE", "1.2");
+			text(dialog, "textFieldBAVOLTAGE", "1.2."); // issue 23: a second decimal point is refused, 1.2 stays
 			text(dialog, "textFieldBACAPACITY", "2000");
 			return null;
 		});

@@ -39,7 +39,8 @@ class RecordJobsTest {
 		String out = scenario("manufacturers");
 		has(out, "AddForm=true", "country=Germany", "closed=true", "row=1|Varta AG|DE|Germany|A", "comment=1", "listed=1",
 				"cells=Varta AG||", "CopyForm=true", "copyName=Varta AG|Germany", "copies=2|2", "copyRow=Varta-Platz 1|Ellwangen",
-				"AddTitle=Manufacturers (Embedded Database)", "found=1|Varta Consumer");
+				"AddTitle=Manufacturers (Embedded Database)", "found=1|Varta Consumer",
+				"emptyAgain=false|false|false|false");
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public class NumberFilter extends DocumentFilter {
         double value;
         if (decimals) {
             char sep = format.getDecimalFormatSymbols().getDecimalSeparator();
-            if (t.charAt(t.length() - 1) == sep) {
+            if (t.indexOf(sep) == t.length() - 1) {
                 t = t.substring(0, t.length() - 1);
                 if (t.isEmpty() || "-".equals(t)) {
                     return true;
