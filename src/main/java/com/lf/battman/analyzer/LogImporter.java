@@ -46,6 +46,8 @@ public class LogImporter
 	
 	private Connection connection = null;
 	
+	private DatabaseRef connectionRef = null;
+	
 	private boolean autoCommit = false;
 	
 	private Hashtable resultSets = null;
@@ -252,7 +254,21 @@ public class LogImporter
 		DatabaseRef dbRef = logRecord.getDatabaseRef();
 		String tableName = logRecord.getTableName();
 		final String key = dbRef.getConnectionProvider().getIdentifierResolver(dbRef).resolve(dbRef.toString()) + "_" + tableName;
+		if ((this.connection != null) && (!dbRef.equals(this.connectionRef))){
+			//records of another database -> close the cached result sets and release the connection
+			Enumeration enumeration = resultSets.elements();
+			while (enumeration.hasMoreElements())
+				DbUtil.closeResultSet((ResultSet) enumeration.nextElement());
+			resultSets.clear();
+			try {
+				this.connectionRef.releaseConnection(this.connection,this.connectionRef.getConnectionId());
+			} catch (Exception fre){
+				//ignore
+			}//try catch
+			this.connection = null;
+		}//if
 		if (this.connection == null){
+			this.connectionRef = dbRef;
 			this.connection = dbRef.getConnection(dbRef.getConnectionId());
 			try {
 				this.autoCommit = DbUtil.getAutoCommit(connection);
