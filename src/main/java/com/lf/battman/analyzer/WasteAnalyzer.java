@@ -212,7 +212,10 @@ public class WasteAnalyzer implements Runnable {
 		return;
 	    }
 	    /* new data is available. clear old data and pass to db */
-	    savePrevention(jdbcConnection, store);
+	    if (!savePrevention(jdbcConnection, store)) {
+		reportStatus(5, BatteryManager.getLocalizedText(ChargeAnalyzer.class, "UNEXPECTED_ERROR"));
+		return;
+	    }
 	    reportStatus(2,
 		    BatteryManager.getLocalizedText(ChargeAnalyzer.class, "ANALYZE_SUCCESS", new String[] { "(%count%)" },
 			    new String[] { String.valueOf(listSize) }));
