@@ -146,7 +146,9 @@ public class OrganizationDao {
 			results = DbUtil.executeQuery(conn, query, ResultSet.CONCUR_READ_ONLY);
 
 			if (results.next()) {
-				return results.getInt("OGID");
+				Integer ogid = results.getInt("OGID");
+				DbUtil.close(results);
+				return ogid;
 			}
 		}catch(Exception sqlExc) {
 			sqlExc.printStackTrace();
