@@ -98,6 +98,9 @@ public class PrognosisDb {
 				DbUtil.close(rs);
 				//build the steps that encompass the CCAP/DCAP tuples
 				List<SeriesInfo> seriesInfos = buildSteps(series, mxs);
+				if(seriesInfos.isEmpty()) {
+					continue;
+				}
 				//construct partial device record from SeriesInfo steps
 				DeviceRecord dr = buildMeasurement(myid, batcap, mxs, seriesInfos, last);
 				ret.put(mxs, dr);
