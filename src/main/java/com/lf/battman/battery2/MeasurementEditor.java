@@ -876,10 +876,12 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 		this.buttonViewBatt_I18N.setEnabled(id != -1);
 		this.buttonCopyBatt_I18N.setEnabled(id != -1 && !isReadOnly);
 		
-		boolean dataValid = (!this.chargeField.getText().trim().isEmpty() && this.chargeValidator.validate(this.chargeField))
-						  || (!this.dischargeField.getText().trim().isEmpty() && this.dischargeValidator.validate(this.dischargeField))
-						  || (!this.voltageField.getText().trim().isEmpty() && this.voltageValidator.validate(this.voltageField))
-						  || (!this.currentField.getText().trim().isEmpty() && this.currentValidator.validate(this.currentField));
+		boolean dataValid = (!this.chargeField.getText().trim().isEmpty() || !this.dischargeField.getText().trim().isEmpty()
+						  || !this.voltageField.getText().trim().isEmpty() || !this.currentField.getText().trim().isEmpty())
+						  && (this.chargeField.getText().trim().isEmpty() || this.chargeValidator.validate(this.chargeField))
+						  && (this.dischargeField.getText().trim().isEmpty() || this.dischargeValidator.validate(this.dischargeField))
+						  && (this.voltageField.getText().trim().isEmpty() || this.voltageValidator.validate(this.voltageField))
+						  && (this.currentField.getText().trim().isEmpty() || this.currentValidator.validate(this.currentField));
 		boolean timeValid = this.timeValidator.validate(this.fieldTime_I18N);
 		boolean dateValid = this.createdDateValidator.validate(this.fieldCreatedDate_I18N);
 		boolean timeValid2 = this.createdTimeValidator.validate(this.fieldCreatedTime_I18N);
