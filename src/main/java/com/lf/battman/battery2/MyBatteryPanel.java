@@ -1017,7 +1017,7 @@ public class MyBatteryPanel extends JPanel implements RecordEditor, Configurable
                     liBatteryId = connector.nextId(connector.getTableName("MYBATTERY"), "MYBATTERY");
                     resultSet.updateInt("MYID", liBatteryId);
                 }
-                if (photoFromFile || mode == 1) {
+                if (photoFromFile || mode == 1 || mode == 3) {
                     if (photoBytes != null && photoName != null) {
                         connector.writeBlob(resultSet, "MYPHOTO", photoBytes);
                         newBlobs.add(new ImmutablePair("MYPHOTO", RecordMapper.toBlobValue(photoBytes)));
@@ -1387,8 +1387,17 @@ public class MyBatteryPanel extends JPanel implements RecordEditor, Configurable
 
         if (selectedId != -1) {
 
+            Connection oldConnection = null;
+            try {
+                oldConnection = typeResultSet.getStatement().getConnection();
+            } catch (Exception ignore) { }
             DbUtil.close(typeResultSet);
             typeResultSet = null;
+            if (oldConnection != null) {
+                try {
+                    connector.closeConnection(oldConnection, connector.getConnectionName());
+                } catch (Exception ignore) { }
+            }
             try {
 
                 Connection connection = connector.openConnection(connector.getConnectionName());
@@ -2050,8 +2059,8 @@ public class MyBatteryPanel extends JPanel implements RecordEditor, Configurable
             StringJoiner liIds = new StringJoiner(",");
             Object dataRows[][] = lifecycleTable.getSelectedRows();
             changeCount = dataRows.length;
-            for (Object rowData[]: dataRows) {
-                liIds.add(String.valueOf(rowData[lifecycleTable.getColumnIndex("LIID")]));
+            for (int liId: getSelectedLiids()) {
+                liIds.add(String.valueOf(liId));
             }
 
             String whereClause = "where LIID in (" + liIds.toString() + ")";
@@ -2140,7 +2149,7 @@ public class MyBatteryPanel extends JPanel implements RecordEditor, Configurable
         int liIds[] = new int[0];
         for (Object[] rowValues: dataRows) {
             Hashtable originalData = TableUtil.toRowMap(rowValues, tableColumns);
-            liIds = (int[]) ArrayUtils.append(liIds, Integer.valueOf(Integer.parseInt(String.valueOf((Object) originalData.get("LIID")))));
+            liIds = (int[]) ArrayUtils.append(liIds, Integer.valueOf(Integer.parseInt(String.valueOf((Object) originalData.get("LIID")).replaceAll("[^0-9]", ""))));
         }
         return liIds;
     }
@@ -2223,8 +2232,8 @@ public class MyBatteryPanel extends JPanel implements RecordEditor, Configurable
             StringJoiner liIds = new StringJoiner(",");
             Object dataRows[][] = lifecycleTable.getSelectedRows();
             changeCount = dataRows.length;
-            for (Object rowData[] : dataRows) {
-               liIds.add(String.valueOf(rowData[lifecycleTable.getColumnIndex("LIID")]));
+            for (int liId : getSelectedLiids()) {
+               liIds.add(String.valueOf(liId));
             }
 
             ResultSet finalResult = DbUtil.query(
