@@ -275,7 +275,12 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                                             buffer.write(data, pos4, data.length - pos4);
                                         }
                                         // show data on panels
-                                        this.updateSlots(new Date());
+                                        final Date frameDate = new Date();
+                                        if (SwingUtilities.isEventDispatchThread()) {
+                                            this.updateSlots(frameDate);
+                                        } else {
+                                            SwingUtilities.invokeAndWait(() -> this.updateSlots(frameDate));
+                                        }
                                         return true;
                                     }
                                 }
