@@ -351,7 +351,12 @@ public class Rs232ChargeManager extends SerialDevice implements SerialPortDataLi
 																						}
 
 																						// Valid data
-																						updateSlots(new Date());
+																						Date frameDate = new Date();
+																						if (SwingUtilities.isEventDispatchThread()) {
+																							updateSlots(frameDate);
+																						} else {
+																							SwingUtilities.invokeAndWait(() -> updateSlots(frameDate));
+																						}
 																						isValid = true;
 																						break;
 																					}
