@@ -361,10 +361,14 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				int status = UsbUtils.writeThenRead(command, endpoint1, response, endpoint2, 10);
 				BatteryManager.log2(Level.FINE, "received=" + status);
 				BatteryManager.log2(Level.FINE, "response=[" + ArrayUtils.toHexString(response, true, true) + "]");
+				if (status <= 0) {
+					throw new IllegalStateException(tag + ": no response");
+				}
 			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return response;
 	}
@@ -738,7 +742,7 @@ public class SkyRcMc3000Device extends ChargerDriver implements DeviceFeatures, 
 				if (slotLastLogTimes[slot] != null) {
 					scheduledTime = slotLastLogTimes[slot].getTime() + rate * 1000L;
 				}
-				if (rate == 2 || !(slotLastLogTimes[slot] != null && timestamp.getTime() < scheduledTime) || stopLogging) {
+				if (!(slotLastLogTimes[slot] != null && timestamp.getTime() < scheduledTime) || stopLogging) {
 					slotLastLogTimes[slot] = timestamp;
 					int prev = slotLogCounts[slot];
 					String state = "I"; // idle
