@@ -480,7 +480,7 @@ public class BatteryManager implements ConfigurableUnit, LookAndFeelListener {
 			}
 		}
 		
-		logEncoding=((value2!=null)? value2 : Charset.defaultCharset().name());
+		logEncoding=(((value2!=null) && (!error2))? value2 : Charset.defaultCharset().name());
 		
 		Level logLevel=Level.INFO;
 		String value3Raw=null; boolean error3=false;
@@ -859,7 +859,7 @@ public class BatteryManager implements ConfigurableUnit, LookAndFeelListener {
 		
 		if (error2) {
 			String message=messages.getMessage("BATTMAN-0002",defaultLocale,true);
-			message=message.replaceAll("(%value%)",((logEncoding.length()==0)? EMPTY_MARKER : logEncoding));
+			message=message.replaceAll("(%value%)",(((value2==null) || (value2.length()==0))? EMPTY_MARKER : value2));
 			message=message.replaceAll("(%option%)","-logenc");
 			logger.log(Level.WARNING,message);
 		}
