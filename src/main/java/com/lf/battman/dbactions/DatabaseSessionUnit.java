@@ -505,13 +505,15 @@ public abstract class DatabaseSessionUnit extends DesktopUnit implements ActionP
 			/* Backup current database and select current database */
 			String current = jdbc.getCatalog();
 			Connection con = jdbc.openConnection(jdbc.getCatalog());               
-		    ColumnDefinition[] cols = DbUtil.queryColumns(con, jdbc, query, startDateExpr, endDateExpr);
 		    try {
-		    	jdbc.closeConnection(con, current);
-		    } catch (Exception ignored) {
-		    	// ignored
+		    	return DbUtil.queryColumns(con, jdbc, query, startDateExpr, endDateExpr);
+		    } finally {
+		    	try {
+		    		jdbc.closeConnection(con, current);
+		    	} catch (Exception ignored) {
+		    		// ignored
+		    	}
 		    }
-			return cols;
 		} catch (Exception x) {
 			x.printStackTrace();
 		}
