@@ -449,7 +449,7 @@ public class OrganizationTab extends DatabaseSessionUnit implements PropertyChan
       Object[][] rows = super.tablePanel.getSelectedRows();
       rowCount = rows.length;
       for( Object[] row : rows )
-        joiner.add(String.valueOf(row[tablePanel.getColumnIndex("OGID")]));
+        joiner.add(String.valueOf(row[tablePanel.getColumnIndex("OGID")]).replaceAll("[^0-9]", ""));
       String where = "where OGID in (" + joiner.toString() + ")";
       String table = session.getTableName("ORGANIZATION");
       success = DbUtil.updateRowState(connection, session, table, "ORGANIZATION", "OGROWSTATE", status, where, "OGCHANGED", new Date(), "OGCHUSER", databaseManager.getUserName(session), changeLogWriter);
@@ -537,7 +537,7 @@ public class OrganizationTab extends DatabaseSessionUnit implements PropertyChan
       Object[][] rows = super.tablePanel.getSelectedRows();
       rowCount = rows.length;
       for( Object[] row : rows )
-        joiner.add(String.valueOf(row[tablePanel.getColumnIndex("OGID")]));
+        joiner.add(String.valueOf(row[tablePanel.getColumnIndex("OGID")]).replaceAll("[^0-9]", ""));
       // 1.) unassign assigned battery datasets
       resultSet = DbUtil.executeQuery(connection, BatteryManager.getDatabaseText(BatteryQueries.class, "SELECT_FOR_UPDATE_BATTERY_BAOGID", session, true).replaceAll("(%ogids%)", joiner.toString()), ResultSet.CONCUR_UPDATABLE);
       while( resultSet.next() ){
