@@ -123,7 +123,8 @@ public abstract class SerialDevice extends Device {
 				}
 				BatteryManager.log2(Level.INFO, "Opening serial port " + rxPort.getSystemPortName());
 				try {
-					serialPort.openPort();
+					if(!serialPort.openPort())
+						ret = false;
 				} catch(Throwable E) {
 					E.printStackTrace();
 					ret = false;
