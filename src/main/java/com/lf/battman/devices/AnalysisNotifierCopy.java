@@ -31,6 +31,8 @@ class AnalysisNotifierCopy implements PrintListener {
 				context.getNotifier().showMessage(BatteryManager.getLocalizedText(PrognosisPanel.class,"MESSAGE_ANALYSIS_CANCELLED"),MessageType.INFO,5*1000);
 			else if (status==4 || status==5)
 				context.getNotifier().showMessage(BatteryManager.getLocalizedText(PrognosisPanel.class,"MESSAGE_ANALYSIS_FAILED"),MessageType.ERROR,10*1000);
+			else
+				return;
 		}
 		context.getNotifier().removeListener(this);
 	}
