@@ -65,7 +65,7 @@ import javax.swing.SwingUtilities;
   @QueryDefinition(id="DATA_QUERY", sql="select "
     + "MYID,MYROWSTATE,MYNAME,PRPERCENT,LIPHASE,BANAME,"
     + "coalesce(BASIZE,MYSIZE) as MYSIZE,coalesce(BAVOLTAGE,MYVOLTAGE) as MYVOLTAGE,coalesce(BACAPACITY,MYCAPACITY) as MYCAPACITY,"
-    + "MYCREATED,MYCRUSER,MYCHANGED,MYCHUSER,MYCAPAUNIT,BACAPAUNIT,BAROWSTATE,PRCREATED "
+    + "MYCREATED,MYCRUSER,MYCHANGED,MYCHUSER,MYCAPAUNIT,BACAPAUNIT,BAROWSTATE,PRCREATED,MYBAID "
     + "from "
     + "%MYBATTERY% "
     + "left outer join %BATTERY% on BAID=MYBAID and BAROWSTATE in ('A', 'I') "
@@ -259,7 +259,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
       QueryBuilder countBuilder = () -> com.lf.battman.core.BatteryManager.getDatabaseText(PrognosisPanel.class, "COUNT_QUERY", connection, true).replaceAll("(%constraints%)", "PRPERCENT is not NULL");
       com.lf.commons.table.RowSource model = new com.lf.commons.table.model.DataTableModel(connection, countBuilder, selectBuilder);
       final com.lf.commons.ui.cells.CellActionHandler batteryCellHandler = (c) -> {
-        int myId = (Integer)c.getValue();
+        int myId = Integer.parseInt(String.valueOf(c.getValue()));
         BatteryQueries.editBatteries(new String[] {String.valueOf(myId)}, (table.isViewOnly()) ? 4 : 2, null);
         c.setHandled(false);
       };
@@ -278,6 +278,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
         row[j++] = values[i++]; // LIPHASE
         String batteryName = (String)values[i++]; // BANAME
         ActionCell batteryNameCell = (batteryName != null) ? new ActionCell(batteryName, batteryCellHandler, batteryName) : new ActionCell("", (String)null, "");
+        batteryNameCell.setLinkId(values[17]); // MYBAID
         row[j++] = batteryNameCell;
         row[j++] = values[i++]; // MYSIZE
         Object baVoltage = values[i++]; // MYVOLTAGE
