@@ -104,7 +104,7 @@ import javax.swing.border.TitledBorder;
 		// DATA_QUERY
 		@QueryDefinition(
 			name="DATA_QUERY",
-			sql="select MYID,MYROWSTATE,MYNAME,PVRECHARGED,PVBATTCOUNT,PVBATTWEIGHT,LIPHASE,BANAME,coalesce(BASIZE,MYSIZE) as MYSIZE,coalesce(BAVOLTAGE,MYVOLTAGE) as MYVOLTAGE,coalesce(BACAPACITY,MYCAPACITY) as MYCAPACITY,MYCREATED,MYCRUSER,MYCHANGED,MYCHUSER,MYCAPAUNIT,BACAPAUNIT,BAROWSTATE,PVCREATED"
+			sql="select MYID,MYROWSTATE,MYNAME,PVRECHARGED,PVBATTCOUNT,PVBATTWEIGHT,LIPHASE,BANAME,coalesce(BASIZE,MYSIZE) as MYSIZE,coalesce(BAVOLTAGE,MYVOLTAGE) as MYVOLTAGE,coalesce(BACAPACITY,MYCAPACITY) as MYCAPACITY,MYCREATED,MYCRUSER,MYCHANGED,MYCHUSER,MYCAPAUNIT,BACAPAUNIT,BAROWSTATE,PVCREATED,MYBAID"
 				+ " from %MYBATTERY%"
 				// individual batteries
 				+ " left outer join %BATTERY%"
@@ -280,7 +280,7 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 			};
 			RowSource dataModel=new DataTableModel(database, countQuery, dataQuery);
 			LinkAction linkAction=(action)->{
-				int myid=(Integer)action.getValue();
+				int myid=Integer.parseInt(String.valueOf(action.getValue()));
 				BatteryQueries.editBatteries(new String[] {String.valueOf(myid)}, this.tablePanel.isEditMode()?4:2, null);
 				action.setConsumed(false);
 			};
@@ -304,7 +304,9 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 				rowData[c++]=object[r++];
 				// BANAME
 				String batterySystem=(String)object[r++];
-				rowData[c++]=batterySystem!=null?new LinkCell(batterySystem, linkAction, batterySystem):new LinkCell("", (String)null, "");
+				LinkCell typeCell=batterySystem!=null?new LinkCell(batterySystem, linkAction, batterySystem):new LinkCell("", (String)null, "");
+				typeCell.setLinkId(object[19]); // MYBAID
+				rowData[c++]=typeCell;
 				// MYSIZE
 				rowData[c++]=object[r++];
 				// MYVOLTAGE+VOLTAGEUNIT
