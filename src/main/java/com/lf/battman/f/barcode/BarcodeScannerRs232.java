@@ -174,6 +174,7 @@ public class BarcodeScannerRs232 extends SerialDevice
             boolean isOpened = super.connectPort(port);
             if (isOpened)
             {
+                this.portClosed = false;
                 this.serialPort.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 0, 0);
 
                 this.getConfigPanel();
