@@ -500,7 +500,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 				} else if (action.equals(window.menuItemRestart_I18N.getActionCommand())) {
 					
 					// handle restart by Java Runtime or by URL with Java Web Start
-					final String restartUrl = System.getProperty("com.lf.base.url", "");
+					final String restartUrl = System.getProperty("com.lf.restart.url", "");
 					if (WebStartSupport.isActive() && checkRestartUrl(restartUrl)) {						
 						restartWithUrl(restartUrl, true);
 					} else if (confirmRestartInstaller()) {
@@ -996,7 +996,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 						// wait for user action
 						int result = dialog.showDialog();
 						BatteryManager.removeUnit(key);
-						if (result == 1) {
+						if (result != 0) {
 							return;
 						}
 
@@ -1043,7 +1043,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 					// wait for user action
 					int result = dialog.showDialog();
 					BatteryManager.removeUnit(key);
-					if (result == 1) {
+					if (result != 0) {
 						return;
 					}
 					
@@ -1094,7 +1094,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 					// wait for user action
 					int result = dialog.showDialog();
 					BatteryManager.removeUnit(key);
-					if (result == 1) {
+					if (result != 0) {
 						return;
 					}
 
@@ -1578,7 +1578,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 				BatteryManager.registerUnit(key, dialog);
 				int choice = dialog.showDialog();
 				BatteryManager.removeUnit(key);
-				if (choice == 1) {
+				if (choice != 0) {
 					break;
 				} else {
 					continue;
@@ -1776,7 +1776,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 				BatteryManager.registerUnit(key, dialog);
 				int choice = dialog.showDialog();
 				BatteryManager.removeUnit(key);
-				if (choice == 1) {
+				if (choice != 0) {
 					return;
 				}
 			} else {
