@@ -336,7 +336,7 @@ public class VfsUnit extends JPanel implements Dockable {
             running.cancel();
         }
         String regex = pattern.contains("*") || pattern.contains("?")
-                ? pattern.replace(".", "\\.").replace("*", ".*").replace("?", ".")
+                ? Pattern.quote(pattern).replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q")
                 : ".*" + Pattern.quote(pattern) + ".*";
         Pattern names = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         SearchResult result = createResult(pattern, folder.getName().getURI());
@@ -350,6 +350,7 @@ public class VfsUnit extends JPanel implements Dockable {
         Thread worker = new Thread(() -> {
             List<FileObject> batch = new ArrayList<>();
             List<FileObject> found = new ArrayList<>();
+            String[] failure = new String[1];
             try {
                 folder.findFiles(new FileSelector() {
                     @Override
@@ -373,20 +374,21 @@ public class VfsUnit extends JPanel implements Dockable {
                     }
                 });
             } catch (Exception e) {
-                SwingUtilities.invokeLater(() -> statusLabel.setText("Search failed: " + e.getMessage()));
+                failure[0] = "Search failed: " + e.getMessage();
             }
             result.setComplete();
             SwingUtilities.invokeLater(() -> {
                 fireUpdated(task, pattern, result);
                 for (SearchListener l : listeners) {
-                    if (task.isCancelled()) {
+                    if (task.isCancelled() || failure[0] != null) {
                         l.onResultCancelled(result);
                     } else {
                         l.onResultCompleted(result);
                     }
                 }
-                statusLabel.setText(result.getMatches().size() + " files found for " + pattern);
-                if (!task.isCancelled()) {
+                statusLabel.setText(failure[0] != null ? failure[0]
+                        : result.getMatches().size() + " files found for " + pattern);
+                if (!task.isCancelled() && failure[0] == null) {
                     showFound(statusLabel.getText(), found);
                 }
             });
