@@ -1,13 +1,10 @@
 package com.lf.commons.gui.validation;
 
-import java.text.NumberFormat;
-import java.text.ParsePosition;
-
 import javax.swing.text.JTextComponent;
 
 import com.lf.commons.validation.TextValidator;
 
-/** Accepts text that is a number within a range (in the default locale or with a '.' separator).
+/** Accepts text that is a number within a range, with a '.' separator (as the values are stored).
  */
 public class NumberValidator implements TextValidator {
 
@@ -41,16 +38,10 @@ public class NumberValidator implements TextValidator {
             return false;
         }
         double value;
-        ParsePosition pos = new ParsePosition(0);
-        Number n = NumberFormat.getNumberInstance().parse(text, pos);
-        if (n != null && pos.getIndex() == text.length()) {
-            value = n.doubleValue();
-        } else {
-            try {
-                value = Double.parseDouble(text);
-            } catch (NumberFormatException e) {
-                return false;
-            }
+        try {
+            value = Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return false;
         }
         return value >= min && value <= max;
     }
