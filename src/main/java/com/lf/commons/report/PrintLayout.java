@@ -131,6 +131,7 @@ public class PrintLayout extends PrintSettings implements Runnable, Printable {
 			setStatus(4, "No table to print");
 			return;
 		}
+		savedGrid = printTable.getShowHorizontalLines();
 		OutputStream stream = null;
 		try {
 			PrinterJob job = PrinterJob.getPrinterJob();
