@@ -151,8 +151,9 @@ public class ChargeAnalyzer implements Runnable {
             }
             if (rowCount == 0) {
                 setStatus(2, BatteryManager.getLocalizedText(ChargeAnalyzer.class, "SUCCESS_NOOP"));
+            } else if (!PrognosisDb.saveMeasurements(progress, connector, conn, dateMap, percentSeries, null)) {
+                setStatus(5, BatteryManager.getLocalizedText(ChargeAnalyzer.class, "UNEXPECTED_ERROR"));
             } else {
-                PrognosisDb.saveMeasurements(progress, connector, conn, dateMap, percentSeries, null);
                 setStatus(2, BatteryManager.getLocalizedText(
                         ChargeAnalyzer.class, "ANALYZE_SUCCESS", 
                         new String[] { "(%count%)" }, 

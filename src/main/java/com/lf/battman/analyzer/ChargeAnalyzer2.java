@@ -151,7 +151,10 @@ public class ChargeAnalyzer2 implements Runnable {
 		reportStatus(2, BatteryManager.getLocalizedText(ChargeAnalyzer.class, "SUCCESS_NOOP"));
 		return;
 	    }
-	    PrognosisDb.saveMeasurements(progress, connector, jdbcConnection, steps, series, this.batteryIds);
+	    if (!PrognosisDb.saveMeasurements(progress, connector, jdbcConnection, steps, series, this.batteryIds)) {
+		reportStatus(5, BatteryManager.getLocalizedText(ChargeAnalyzer.class, "UNEXPECTED_ERROR"));
+		return;
+	    }
 	    reportStatus(2, BatteryManager.getLocalizedText(ChargeAnalyzer.class, "ANALYZE_SUCCESS",
 		    new String[] { "(%count%)" }, new String[] { String.valueOf(listSize) }));
 	} catch (Exception e) {
