@@ -955,7 +955,7 @@ public class BatteryTypePanel extends JPanel
       }
 
       // The photo could not be loaded
-      photoChanged = (photoBytes != null);
+      photoChanged = markChanged && (photoBytes != null);
       photoBytes = null;
       photoName = null;
 
