@@ -878,7 +878,7 @@ public class LocationEditor extends JPanel implements RecordEditor, Configurable
 		}
 		
 		//Here: file could not be loaded
-		photoChanged = photoBytes != null;
+		photoChanged = changed && photoBytes != null;
 		photoBytes = null;
 		photoName = null;
 		labelPreview_I18N.setIcon(null);
