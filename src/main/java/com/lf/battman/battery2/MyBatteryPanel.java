@@ -1331,7 +1331,7 @@ public class MyBatteryPanel extends JPanel implements RecordEditor, Configurable
             catched.printStackTrace();
         }
 
-        this.photoFromFile = photoBytes != null;
+        this.photoFromFile = fromFile && photoBytes != null;
         photoBytes = null;
         this.photoName = null;
 

@@ -650,7 +650,7 @@ public class DeviceEditor extends JPanel implements RecordEditor, ConfigurableUn
 		}
 
 		//Here: the photo could not be loaded
-		photoChanged = photoData != null;
+		photoChanged = changed && photoData != null;
 		photoData = null;
 		photoName = null;
 		labelPreview_I18N.setIcon(null);
