@@ -1453,7 +1453,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 			Object[][] selectedRows = tablePanel.getSelectedRows();
 			i = selectedRows.length;
 			for (Object[] selectedRow : selectedRows) {
-				ids.add(String.valueOf(selectedRow[tablePanel.getColumnIndex("MXID")]));
+				ids.add(String.valueOf(selectedRow[tablePanel.getColumnIndex("MXID")]).replaceAll("[^0-9]", ""));
 			}
 			String where = "where MXID in (" + ids + ")";
 			
@@ -1606,7 +1606,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 			Object[][] selectedRows = tablePanel.getSelectedRows();
 			i = selectedRows.length;
 			for (Object[] selectedRow : selectedRows) {
-				ids.add(String.valueOf(selectedRow[tablePanel.getColumnIndex("MXID")]));
+				ids.add(String.valueOf(selectedRow[tablePanel.getColumnIndex("MXID")]).replaceAll("[^0-9]", ""));
 			}
 			ResultSet resultSet = DbUtil.openResultSet(
 					connection, 

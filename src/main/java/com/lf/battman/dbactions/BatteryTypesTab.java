@@ -708,7 +708,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 			Object[][] values=tablePanel.getSelectedRows();
 			rows=values.length;
 			for (Object[] row : values) {
-				buffer.add(String.valueOf(row[tablePanel.getColumnIndex("BAID")]));
+				buffer.add(String.valueOf(row[tablePanel.getColumnIndex("BAID")]).replaceAll("[^0-9]", ""));
 			}
 			String constraint="where BAID in (" + buffer.toString() + ")";
 			
@@ -810,7 +810,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 			Object[][] values=tablePanel.getSelectedRows();
 			rows=values.length;
 			for (Object[] row : values) {
-				buffer.add(String.valueOf(row[tablePanel.getColumnIndex("BAID")]));
+				buffer.add(String.valueOf(row[tablePanel.getColumnIndex("BAID")]).replaceAll("[^0-9]", ""));
 			}
 
 			//Set MYBAID=null in my batteries before the battery rows are deleted.
@@ -1101,7 +1101,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 		Object[][] filtered = tablePanel.getSelectedRows();
 		String[] ids=new String[filtered.length];
 		for (int i=0; i < filtered.length; i++) {
-			ids[i] = String.valueOf(filtered[i][tablePanel.getColumnIndex("BAID")]);
+			ids[i] = String.valueOf(filtered[i][tablePanel.getColumnIndex("BAID")]).replaceAll("[^0-9]", "");
 		}
 		int type=2;
 		if (command.equals("Add")) {

@@ -553,7 +553,7 @@ public class LocationSessionTab extends DatabaseSessionUnit implements PropertyC
             Object data[][] = ((TableUnit) this).getTablePanel ().getSelectedRows ();
             rows = data.length;
             for (Object[] row : data) {
-                locationNumbers.add (String.valueOf (row[tableView.getColumnIndex ("LOID")]));
+                locationNumbers.add (String.valueOf (row[tableView.getColumnIndex ("LOID")]).replaceAll("[^0-9]", ""));
             }
 
             String where = "where LOID in (" + locationNumbers.toString () + ")";
@@ -662,7 +662,7 @@ public class LocationSessionTab extends DatabaseSessionUnit implements PropertyC
             Object data[][] = ((TableUnit) this).getTablePanel ().getSelectedRows ();
             rows = data.length;
             for (Object[] row : data) {
-                locationNumbers.add (String.valueOf (row[tableView.getColumnIndex ("LOID")]));
+                locationNumbers.add (String.valueOf (row[tableView.getColumnIndex ("LOID")]).replaceAll("[^0-9]", ""));
             }
 
             // reference update
@@ -1009,7 +1009,7 @@ public class LocationSessionTab extends DatabaseSessionUnit implements PropertyC
         Object[][] data = tableView.getSelectedRows ();
         String[] locations = new String[data.length];
         for (int i = 0; i < data.length; i++) {
-            locations[i] = String.valueOf (data[i][tableView.getColumnIndex ("LOID")]);
+            locations[i] = String.valueOf (data[i][tableView.getColumnIndex ("LOID")]).replaceAll("[^0-9]", "");
         }
         
         int mode = 2;

@@ -593,7 +593,7 @@ public class MyBatteryTab extends DatabaseSessionUnit implements PropertyChangeL
 		Object[][] values=tablePanel.getSelectedRows();
 		String[] ids=new String[values.length];
 		for (int i=0; i < values.length; i++) {
-			ids[i]=String.valueOf(values[i][tablePanel.getColumnIndex("MYID")]);
+			ids[i]=String.valueOf(values[i][tablePanel.getColumnIndex("MYID")]).replaceAll("[^0-9]", "");
 		}
 		return ids;
 	}

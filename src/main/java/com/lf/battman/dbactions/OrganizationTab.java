@@ -775,7 +775,7 @@ public class OrganizationTab extends DatabaseSessionUnit implements PropertyChan
     Object[][] vals = tablePanel.getSelectedRows();
     String[] keys = new String[vals.length];
     for( int idx=0; idx<vals.length; idx++ )
-      keys[idx] = String.valueOf(vals[idx][0]);
+      keys[idx] = String.valueOf(vals[idx][0]).replaceAll("[^0-9]", "");
     int editmode = 2;
     if( action.equals("Add") ){
       keys = new String[]{"-1"};

@@ -703,7 +703,7 @@ implements ConfigurableUnit, ActionListener {
 			for(int c=0; c<rows.length; c++) {
 				Object[] row=rows[c];
 				ids[c]=String.valueOf(
-					row[table.getColumnIndex("DVID")]);
+					row[table.getColumnIndex("DVID")]).replaceAll("[^0-9]", "");
 				// add to optional selection hashtable
 				if(devSelection!=null) {
 					devSelection.put(ids[c], 
@@ -727,7 +727,7 @@ implements ConfigurableUnit, ActionListener {
 		String ids[]=new String[rows.length];
 		for(int c=0; c<rows.length; c++) {
 			ids[c]=String.valueOf(
-				rows[c][table.getColumnIndex("DVID")]);
+				rows[c][table.getColumnIndex("DVID")]).replaceAll("[^0-9]", "");
 		}
 		
 		// enable editor dialog button if one selected
@@ -746,7 +746,7 @@ implements ConfigurableUnit, ActionListener {
 		String[] ids=new String[rows.length];
 		for(int c=0; c<rows.length; c++) {
 			// get id value for first column
-			ids[c]=String.valueOf(rows[c][table.getColumnIndex("DVID")]);
+			ids[c]=String.valueOf(rows[c][table.getColumnIndex("DVID")]).replaceAll("[^0-9]", "");
 		}
 		
 		// dependent on the command take the selected or an empty-template
@@ -828,7 +828,7 @@ implements ConfigurableUnit, ActionListener {
 			selectedRowsCount=rows.length;
 			for(Object[] row: rows) {
 				idsFilter.add(
-					String.valueOf(row[table.getColumnIndex("DVID")]));
+					String.valueOf(row[table.getColumnIndex("DVID")]).replaceAll("[^0-9]", ""));
 			}
 							
 			// set all selected devices to the demanded state
@@ -972,7 +972,7 @@ implements ConfigurableUnit, ActionListener {
 			selectedRowsCount=rows.length;
 			for(Object[] row: rows) {
 				idsFilter.add(
-					String.valueOf(row[table.getColumnIndex("DVID")]));
+					String.valueOf(row[table.getColumnIndex("DVID")]).replaceAll("[^0-9]", ""));
 			}
 
 			// delete selected devices and associated data,
