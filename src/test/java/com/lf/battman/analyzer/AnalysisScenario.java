@@ -58,6 +58,9 @@ public class AnalysisScenario {
 		DatabaseRef ref = connector();
 		int myId = battery(ref, "Cell A", "AA", "NiMH", 2000, "DEPLOYED");
 		charge(ref, myId, "S1", new Date(System.currentTimeMillis() - 10 * DAY), 2000);
+		// a series with a voltage reading only (no charge steps) is passed over
+		BatteryManager.getInstance().getDatabaseManager().insert(ref, MxDataQueries.createMxDataRecord(ref, "V1", myId, 0, "CM2010", "1",
+				"VOLTAGE", 1.3, "V", "CHK", "C", "RDY", null, null, 'A', new Date(System.currentTimeMillis() - 20 * DAY), "test"));
 		int eneloop = battery(ref, "Cell B", "AA", "Eneloop", 1900, "DEPLOYED");
 		charge(ref, eneloop, "E1", new Date(System.currentTimeMillis() - 40 * DAY), 1900);
 		int disposed = battery(ref, "Cell D", "AA", "NiMH", 2000, "DISPOSED");

@@ -91,6 +91,10 @@ public class MeasurementJobsScenario {
 		type(edt(() -> named(dialog, JTextField.class, "fieldTime_I18N")), "2:30");
 		type(charge, "1850");
 		ProgramDriver.print("valid", edt(ok::isEnabled));
+		JTextField voltage = edt(() -> named(dialog, JTextField.class, "fieldVoltage"));
+		type(voltage, "abc");
+		ProgramDriver.print("oneInvalid", edt(() -> ok.isEnabled() + "|" + apply.isEnabled()));
+		run(() -> voltage.setText(""));
 		run(() -> charge.setText(""));
 		type(charge, "abc");
 		ProgramDriver.print("invalid", edt(() -> ok.isEnabled() + "|" + apply.isEnabled()));

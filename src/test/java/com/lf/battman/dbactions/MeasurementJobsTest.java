@@ -25,11 +25,11 @@ class MeasurementJobsTest {
 				"edited=true|2|1900.0|1");
 	}
 
-	/** Issues 17, 20: OK and Apply stay disabled on an empty form and while a typed value is invalid; the mended value is saved. */
+	/** OK and Apply stay disabled on an empty form and while a typed value is invalid, also beside a valid one; the mended value is saved. */
 	@Test
 	void anInvalidValueKeepsOkDisabledUntilItIsMended() throws Exception {
 		String out = first(home, MeasurementJobsScenario.class, "invalidValue");
-		has(out, "empty=false|false", "valid=true", "invalid=false|false", "open=true|0", "mended=true", "saved=true|1900.0", "deviceCell=[]");
+		has(out, "empty=false|false", "valid=true", "oneInvalid=false|false", "invalid=false|false", "open=true|0", "mended=true", "saved=true|1900.0", "deviceCell=[]");
 	}
 
 	@Test

@@ -278,8 +278,9 @@ public class RecordJobsScenario {
 	}
 
 	private static void rowStatesSteps() throws Exception {
-		update("insert into {BATTERY} (BAID, BANAME, BAROWSTATE, BACREATED, BACRUSER) values (1, 'Alpha', 'A', current_timestamp, 'test')");
-		update("insert into {BATTERY} (BAID, BANAME, BAROWSTATE, BACREATED, BACRUSER) values (2, 'Beta', 'A', current_timestamp, 'test')");
+		update("insert into {BATTERY} (BAID, BANAME, BAROWSTATE, BACREATED, BACRUSER) values (1234, 'Alpha', 'A', current_timestamp, 'test')");
+		update("insert into {BATTERY} (BAID, BANAME, BAROWSTATE, BACREATED, BACRUSER) values (1, 'Beta', 'A', current_timestamp, 'test')");
+		// an id of 1000 or more is shown grouped (1,234); the state changes reach that row only
 		BatteryTypesTab tab = tab("Battery Types", BatteryTypesTab.class);
 		run(() -> table(tab).reload());
 		ProgramDriver.print("listed", rows(tab, 2));
@@ -292,9 +293,9 @@ public class RecordJobsScenario {
 				((AbstractButton) table(tab).getToolbar().getButton(command)).doClick();
 				return null;
 			});
-			waitFor(() -> !"A".equals(query("select BAROWSTATE from {BATTERY} where BAID = 1")) || "Active".equals(command));
+			waitFor(() -> !"A".equals(query("select BAROWSTATE from {BATTERY} where BAID = 1234")) || "Active".equals(command));
 			sleep(1000);
-			states.append(query("select BAROWSTATE from {BATTERY} where BAID = 1")).append(query("select BAROWSTATE from {BATTERY} where BAID = 2"));
+			states.append(query("select BAROWSTATE from {BATTERY} where BAID = 1234")).append(query("select BAROWSTATE from {BATTERY} where BAID = 1"));
 			states.append('|').append(rows(tab, -1)).append('|');
 			if ("Trash".equals(command)) {
 				// the trash filter shows only the row in the trash

@@ -811,6 +811,15 @@ public class MenuJobsScenario {
 		press(connections, "Cancel");
 		ProgramDriver.print("db.connections.status", waitStatus("Connection settings have not been changed", 10));
 
+		// closing the question with the window's close button keeps the connections
+		click(w.menuItemDefaultConnections_I18N);
+		JDialog asked = waitFor(JDialog.class, null, 20);
+		clearStatus();
+		onEdt(() -> {
+			asked.dispatchEvent(new java.awt.event.WindowEvent(asked, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		ProgramDriver.print("db.defaults.closed", waitStatus("Default database connections have been created", 3).startsWith("Default"));
 		click(w.menuItemDefaultConnections_I18N);
 		JDialog defaults = waitFor(JDialog.class, null, 20);
 		press(defaults, "DELETE_CONNECTIONS");

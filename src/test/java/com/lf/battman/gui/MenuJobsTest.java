@@ -149,6 +149,7 @@ class MenuJobsTest {
 		has(out, "db.wizard=true");
 		has(out, "db.connections=true");
 		has(out, "db.connections.status=Connection settings have not been changed");
+		has(out, "db.defaults.closed=false");
 		has(out, "db.defaults=Default database connections have been created");
 		has(out, "fs.search=1 files found for battman.c?nf");
 		assertTrue(out.contains("DRIVER fs.results=1 [" + home.resolve("battman-try/battman.conf")), out);
