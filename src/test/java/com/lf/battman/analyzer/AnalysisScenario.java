@@ -2,6 +2,7 @@ package com.lf.battman.analyzer;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -77,6 +78,13 @@ public class AnalysisScenario {
 		ProgramDriver.print("table", tableRows());
 		ProgramDriver.print("printed", print(ProgramDriver.find(PrognosisPanel.class).get(0), "prognosis"));
 		ProgramDriver.print("title", title(PrognosisPanel.class));
+		// a click on the battery type of a battery opens the form of that type
+		update(ref, "insert into %BATTERY% (BAID,BAROWSTATE,BANAME,BACREATED,BACRUSER) values (7,'A','Type A',current_timestamp,'test')");
+		update(ref, "update %MYBATTERY% set MYBAID=7 where MYID=" + myId);
+		PrognosisPanel panel = ProgramDriver.find(PrognosisPanel.class).get(0);
+		SwingUtilities.invokeLater(() -> panel.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Refresh")));
+		Thread.sleep(2000);
+		ProgramDriver.print("typeForm", clickLink("Type A"));
 		AbstractButton reset = ProgramDriver.waitForButton("Reset", 10);
 		SwingUtilities.invokeLater(reset::doClick);
 		AbstractButton now = ProgramDriver.waitForButton("Reset Now", 10);
@@ -298,6 +306,38 @@ public class AnalysisScenario {
 		SwingUtilities.invokeAndWait(() -> ((javax.swing.JTabbedPane) panel.getComponent(0)).setSelectedIndex(0));
 		SwingUtilities.invokeAndWait(dialog.getCancelButton()::doClick);
 		return shown;
+	}
+
+	/** clicks the link cell with the given text in a dialog's table; returns the name in the battery type form it opens */
+	static String clickLink(String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (JTable t : ProgramDriver.find(JTable.class)) {
+				for (int r = 0; r < t.getRowCount(); r++) {
+					for (int c = 0; c < t.getColumnCount(); c++) {
+						if (SwingUtilities.getWindowAncestor(t) != BatteryManager.getInstance().getMainWindow() && text.equals(String.valueOf(t.getValueAt(r, c)))) {
+							java.awt.Rectangle cell = t.getCellRect(r, c, true);
+							MouseEvent click = new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1);
+							SwingUtilities.invokeLater(() -> t.dispatchEvent(click));
+							return;
+						}
+					}
+				}
+			}
+		});
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(100);
+			for (javax.swing.JTextField field : ProgramDriver.find(javax.swing.JTextField.class)) {
+				if ("textField_BANAME".equals(field.getName()) && field.isShowing() && !field.getText().isEmpty()) {
+					String name = field.getText();
+					AbstractButton cancel = ProgramDriver.find(AbstractButton.class).stream().filter(b -> "BUTTON_CANCEL".equals(b.getName())
+							&& SwingUtilities.isDescendingFrom(b, SwingUtilities.getWindowAncestor(field))).findFirst().get();
+					SwingUtilities.invokeLater(cancel::doClick);
+					Thread.sleep(1000);
+					return name;
+				}
+			}
+		}
+		return "none";
 	}
 
 	/** the title of the dialog showing a panel */
@@ -555,7 +595,7 @@ public class AnalysisScenario {
 	}
 
 	static String sql(DatabaseRef ref, String sql) {
-		for (String t : new String[] {"MYBATTERY", "LIFECYCLE", "PROGNOSIS", "POSTCHARGE", "PREVENTION", "MXDATA", "CUSTOMER", "ORGANIZATION"}) {
+		for (String t : new String[] {"MYBATTERY", "BATTERY", "LIFECYCLE", "PROGNOSIS", "POSTCHARGE", "PREVENTION", "MXDATA", "CUSTOMER", "ORGANIZATION"}) {
 			sql = sql.replace("%" + t + "%", ref.getTableName(t));
 		}
 		return sql;

@@ -48,7 +48,7 @@ class AnalysisTest {
 		String out = scenario("prognosis");
 		has(out, "prognosis=88", "postcharge=100,2000.0", "eneloop=89", "disposed=0/1",
 				"table=1,A,Cell A,88,DEPLOYED,,AA,,2000 mAh;2,A,Cell B,89,DEPLOYED,,AA,,1900 mAh", "printed=true",
-				"title=Update States of Charge (Prediction)", "afterReset=0/0");
+				"title=Update States of Charge (Prediction)", "typeForm=Type A", "afterReset=0/0");
 	}
 
 	/** Issue 17: the phases chosen and confirmed with OK in the lifecycle chooser are the ones analysed. */
