@@ -72,6 +72,7 @@ import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -321,7 +322,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
 					size.width, size.height));
 			preferences.register("StatusDialog", dialog);
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setHelpId(BatteryManager
 					.lookupLogValue("COMMONS_HELP_ID_STATUS_DIALOG"));
@@ -433,7 +434,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
 					size.width, size.height));
 			preferences.register("CaptureDialog", dialog);
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JFrame) dialog);
 			dialog.setIconImage(BattmanConstants.loadIcon(
 					BattmanConstants.batteryIcon).getImage());
@@ -469,7 +470,7 @@ public class DialogManager extends DialogRegistry {
 				preferences.register("HelpDialog", dialog);
 				dialog.setFrameIcon(manager.getMainWindow()
 						.getIconImage());
-				dialog.setCloseKey(27);
+				dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 				entry.dialog = dialog;
 			} catch (final Exception ex) {
 				ex.printStackTrace();
@@ -526,7 +527,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setNotes(doc, productInfo.getProductName(), productInfo.getVersion(),
 					productInfo.getBuildDate());
 			preferences.register("ReleaseNotes", dialog);
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setHelpId(BatteryManager
 					.lookupLogValue("COMMONS_HELP_ID_NOTES_DIALOG"));
@@ -572,7 +573,7 @@ public class DialogManager extends DialogRegistry {
 					size.width, size.height));
 			dialog.setSideWidth(170);
 			preferences.register("BackupCreateWizard", dialog);
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			dialog.setMargin(10);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			entry.dialog = dialog;
@@ -600,7 +601,7 @@ public class DialogManager extends DialogRegistry {
 					size.width, size.height));
 			dialog.setSideWidth(170);
 			preferences.register("BackupRestoreWizard", dialog);
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			dialog.setMargin(10);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			entry.dialog = dialog;
@@ -629,7 +630,7 @@ public class DialogManager extends DialogRegistry {
 					(ConnectionSettings) databaseService);
 			dialog.setHelpId(BatteryManager
 					.lookupLogValue("BATTMAN_HELP_ID_EDIT_DATABASE"));
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			entry.dialog = dialog;
 		} else if (key.equals(DialogManager.optionsDialogKey)) {
@@ -643,7 +644,7 @@ public class DialogManager extends DialogRegistry {
 			preferences.register("OptionsDialog", dialog);
 			dialog.setHelpId(BatteryManager
 					.lookupLogValue("COMMONS_HELP_ID_OPTIONS_DIALOG"));
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			entry.dialog = dialog;
 		} else if (key.equals(DialogManager.organizationFormKey)) {
@@ -654,7 +655,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setSize(size);
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
 					size.width, size.height));
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setForm(new OrganizationPanel());
 			preferences.register("OrganizationFormDialog", dialog);
@@ -667,7 +668,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setSize(size);
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
 					size.width, size.height));
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setForm(new BatteryTypePanel());
 			preferences.register("BatteryFormDialog", dialog);
@@ -680,7 +681,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setSize(size);
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
 					size.width, size.height));
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setForm(new MyBatteryPanel());
 			preferences.register("MyBatteryFormDialog", dialog);
@@ -693,7 +694,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setSize(size);
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
 					size.width, size.height));
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setForm(new LocationEditor());
 			preferences.register("LocationFormDialog", dialog);
@@ -706,7 +707,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setSize(size);
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
 					size.width, size.height));
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setForm(new LifecyclePanel());
 			preferences.register("LifecycleFormDialog", dialog);
@@ -719,7 +720,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setSize(size);
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
 					size.width, size.height));
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setForm(new DeviceEditor());
 			preferences.register("DeviceFormDialog", dialog);
@@ -732,7 +733,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setSize(size);
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
 					size.width, size.height));
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setForm(new MeasurementEditor());
 			preferences.register("MeasurementFormDialog", dialog);
@@ -745,7 +746,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setSize(size);
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
 					size.width, size.height));
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setForm(new MeasurementPanel());
 			preferences.register("MXSeriesFormDialog", dialog);
@@ -764,7 +765,7 @@ public class DialogManager extends DialogRegistry {
 					size.width, size.height));
 			dialog.setSideWidth(170);
 			preferences.register("DatabaseWizard", dialog);
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			dialog.setMargin(10);
 			entry.dialog = dialog;
 		} else if (key.equals(DialogManager.deviceWizardKey)) {
@@ -779,7 +780,7 @@ public class DialogManager extends DialogRegistry {
 					size.width, size.height));
 			dialog.setSideWidth(170);
 			preferences.register("DeviceWizard", dialog);
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			dialog.setMargin(10);
 			entry.dialog = dialog;
 		} else if (key.equals(DialogManager.evalDialogKey)) {
@@ -816,7 +817,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setSize(size);
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
 					size.width, size.height));
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setForm(new UserPanel());
 			preferences.register("UserFormDialog", dialog);
@@ -834,7 +835,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setAutoClose(false);
 			dialog.setIconImage(((ImageIcon) IconLoader.getInstance().getIcon(
 					(Object) BattmanConstants.percentIcon.toString())).getImage());
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setHelpId(BatteryManager
 					.lookupLogValue("BATTMAN_HELP_ID_PROGNOSIS_DIALOG"));
@@ -870,7 +871,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setAutoClose(false);
 			dialog.setIconImage(((ImageIcon) IconLoader.getInstance().getIcon(
 					(Object) BattmanConstants.recycleIcon.toString())).getImage());
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setHelpId(BatteryManager
 					.lookupLogValue("BATTMAN_HELP_ID_WASTE_PREVENTION_DIALOG"));
@@ -907,7 +908,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setAutoClose(false);
 			dialog.setIconImage(((ImageIcon) IconLoader.getInstance().getIcon(
 					(Object) BattmanConstants.renkoChartIcon.toString())).getImage());
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setHelpId(BatteryManager
 					.lookupLogValue("BATTMAN_HELP_ID_CHARGING_HISTORY_DIALOG"));
@@ -933,7 +934,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
 					size.width, size.height));
 			dialog.setAutoClose(false);
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setHelpId(BatteryManager
 					.lookupLogValue("BATTMAN_HELP_ID_EDIT_SERVICE_CONFIG"));
@@ -969,7 +970,7 @@ public class DialogManager extends DialogRegistry {
 			dialog.setSize(size);
 			dialog.setLocation(DialogLocator.getCenteredLocation(mainWindow,
 					size.width, size.height));
-			dialog.setCloseKey(27);
+			dialog.setCloseKey(KeyEvent.VK_ESCAPE);
 			BatteryManager.getInstance().attachMenu((JDialog) dialog);
 			dialog.setForm(new ServiceConfigFilters());
 			preferences.register("ServiceConfigFormDialog", dialog);
