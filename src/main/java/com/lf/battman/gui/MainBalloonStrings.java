@@ -1434,7 +1434,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 			final String configText = BatteryManager.getLocalizedText(MainBalloonStrings.class, "ERROR_SAVE_CONFIG");
 			final String fileName = prefs.getConfigFile().toString().replaceAll("([\\\\])", "/");
 			dialog.setMessage(configText.replaceAll("(%target%)", fileName));
-			dialog.setCancelKey(27);
+			dialog.setCancelKey(KeyEvent.VK_ESCAPE);
 			batman.attachMenu(dialog);
 			dialog.setHelpId(BatteryManager.lookupLogValue("COMMONS_HELP_ID_CHOICE_DIALOG_SAVE_RETRY"));
 			JButton button = dialog.addButton(9);
@@ -1543,7 +1543,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 				dialog.setHelpId(BatteryManager.lookupLogValue("COMMONS_HELP_ID_CHOICE_DIALOG_RESTART_JNLP"));
 				final String ask_restart = BatteryManager.getLocalizedText(MainBalloonStrings.class, "ASK_RESTART");
 				dialog.setMessage(ask_restart);
-				dialog.setCancelKey(27);				
+				dialog.setCancelKey(KeyEvent.VK_ESCAPE);				
 				BatteryManager.getInstance().attachMenu(dialog);
 				dialog.setSize(new Dimension(440, 220));
 				final String restartText = BatteryManager.getLocalizedText(MainBalloonStrings.class, "BUTTON_RESTART");
@@ -1564,7 +1564,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 				QuestionDialog dialog = QuestionDialog.createQuestion(mainWindow.dockingManager);
 				final String ask_retry = BatteryManager.getLocalizedText(MainBalloonStrings.class, "ASK_RETRY");
 				dialog.setMessage(ask_retry);
-				dialog.setCancelKey(27);				
+				dialog.setCancelKey(KeyEvent.VK_ESCAPE);				
 				BatteryManager.getInstance().attachMenu(dialog);
 				dialog.setSize(new Dimension(440, 220));
 				dialog.setHelpId(BatteryManager.lookupLogValue("COMMONS_HELP_ID_CHOICE_DIALOG_JNLP_RETRY"));
@@ -1608,7 +1608,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 		dialog.setHelpId(BatteryManager.lookupLogValue("COMMONS_HELP_ID_CHOICE_DIALOG_RESTART_INSTALLER"));
 		final String ask_restart = BatteryManager.getLocalizedText(MainBalloonStrings.class, "ASK_RESTART");
 		dialog.setMessage(ask_restart);
-		dialog.setCancelKey(27);				
+		dialog.setCancelKey(KeyEvent.VK_ESCAPE);				
 		BatteryManager.getInstance().attachMenu(dialog);
 		dialog.setSize(new Dimension(440, 220));
 		final String restartText = BatteryManager.getLocalizedText(MainBalloonStrings.class, "BUTTON_RESTART");
@@ -1635,7 +1635,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 		final InputDialog inputDialog = InputDialog.create(window, null, BatteryManager.getLocalizedText(MainBalloonStrings.class, "ASK_MEM_SIZE"), BatteryManager.getLocalizedText(MainBalloonStrings.class, "MEM_HINT"));
 		inputDialog.setSize(500, 250);
 		inputDialog.setHelpId(BatteryManager.lookupLogValue("COMMONS_HELP_ID_INPUT_DIALOG_MEMORY"));
-		inputDialog.setCancelKey(27);				
+		inputDialog.setCancelKey(KeyEvent.VK_ESCAPE);				
 		BatteryManager.getInstance().attachMenu(inputDialog);
 		inputDialog.setEditable(false);
 		inputDialog.setValidator(new IntegerMinimumValidator(this));
@@ -1762,7 +1762,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 				QuestionDialog dialog = QuestionDialog.createQuestion(window.dockingManager);
 				final String ask_retry = BatteryManager.getLocalizedText(MainBalloonStrings.class, "ASK_PDF_RETRY");
 				dialog.setMessage(ask_retry);
-				dialog.setCancelKey(27);				
+				dialog.setCancelKey(KeyEvent.VK_ESCAPE);				
 				BatteryManager.getInstance().attachMenu(dialog);
 				dialog.setSize(new Dimension(440, 220));
 				dialog.setHelpId(BatteryManager.lookupLogValue("COMMONS_HELP_ID_CHOICE_DIALOG_MANUAL_RETRY"));
@@ -1856,7 +1856,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 		}
 		inputDialog.setHelpId(BatteryManager.lookupLogValue("COMMONS_HELP_ID_INPUT_DIALOG_MEMORY"));
 		inputDialog.layoutDialog();
-		inputDialog.setCancelKey(27);				
+		inputDialog.setCancelKey(KeyEvent.VK_ESCAPE);				
 		BatteryManager.getInstance().attachMenu(inputDialog);
 		inputDialog.setConfirmation(true);
 		inputDialog.setValidator((passwordField) -> {
@@ -2128,7 +2128,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 
 		// set help and key handling
 		dialog.setHelpId(BatteryManager.lookupLogValue("BATTMAN_HELP_ID_MANAGE_TABLES"));
-		dialog.setCancelKey(27);				
+		dialog.setCancelKey(KeyEvent.VK_ESCAPE);				
 		BatteryManager.getInstance().attachMenu(dialog);
 		
 		// wait for user action
@@ -2171,7 +2171,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 
 		// set help and key handling
 		dialog.setHelpId(BatteryManager.lookupLogValue("BATTMAN_HELP_ID_MANAGE_SEQUENCES"));
-		dialog.setCancelKey(27);				
+		dialog.setCancelKey(KeyEvent.VK_ESCAPE);				
 		BatteryManager.getInstance().attachMenu(dialog);
 		
 		// wait for user action
@@ -2190,7 +2190,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 		final String key = clean ? "ASK_CLEAN_UNINSTALL" : "ASK_UNINSTALL";
 		final String ask_uninstall = BatteryManager.getLocalizedText(MainBalloonStrings.class, key);
 		dialog.setMessage(ask_uninstall);
-		dialog.setCancelKey(27);				
+		dialog.setCancelKey(KeyEvent.VK_ESCAPE);				
 		BatteryManager.getInstance().attachMenu(dialog);
 		dialog.setSize(new Dimension(440, 220));
 		final String uninstall = BatteryManager.getLocalizedText(MainBalloonStrings.class, "BUTTON_UNINSTALL");
