@@ -77,6 +77,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.beans.Beans;
 import java.beans.PropertyChangeEvent;
@@ -770,7 +771,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 		//get user confirmation
 		QuestionDialog dialog = QuestionDialog.create(BatteryManager.getInstance().getMainWindow());
 		dialog.setMessage(BatteryManager.getLocalizedText(this.getClass(),"ASK_DELETE"));
-		dialog.registerCloseKey(27);
+		dialog.registerCloseKey(KeyEvent.VK_ESCAPE);
 		BatteryManager.getInstance().attachMenu(dialog);
 		dialog.setSize(new Dimension(440,220));
 		dialog.setHelpId(CoreConfig.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
@@ -1475,7 +1476,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 		panel.setUnitHost(dialog.getMessagePanel());
 		panel.loadRows(tablePanel,session);
 		dialog.setHelpId(BatteryManager.lookupLogValue("BATTMAN_HELP_ID_ASSEMBLY_CHOOSER"));
-		dialog.registerCloseKey(27);
+		dialog.registerCloseKey(KeyEvent.VK_ESCAPE);
 		BatteryManager.getInstance().attachMenu(dialog);
 		options.openDialog("AssemblyChooserDialog",dialog);
 		dialog.toFront();

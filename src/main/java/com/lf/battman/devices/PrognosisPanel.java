@@ -35,6 +35,7 @@ import info.clearthought.layout.TableLayout;
 
 import java.awt.Component;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.beans.Beans;
 import java.sql.Connection;
@@ -502,7 +503,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
     dialog.setTitle(BatteryManager.getLocalizedText(PrognosisPanel.class, "LIFECYCLE_TITLE"));
     java.awt.Container parent = dialog.getButtonBar().getParent(); // remove button bar
     parent.remove(dialog.getButtonBar());
-    dialog.setCloseKey(27);
+    dialog.setCloseKey(KeyEvent.VK_ESCAPE);
     com.lf.battman.core.BatteryManager.getInstance().attachMenu((JDialog)dialog);
     String id = "PrognosisLifecycleChooser";
     final int result = dialog.showDialog();

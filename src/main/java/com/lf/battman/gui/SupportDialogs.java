@@ -488,7 +488,7 @@ public class SupportDialogs {
             supportDialog.setLocation(DialogLocator.getCenteredLocation(mw, dd.width, dd.height));
             par.registerWindow("SupportDataChooser", supportDialog);
             supportDialog.setHelpId(BatteryManager.lookupLogValue("COMMONS_HELP_ID_SUPPORT_DATA_CHOOSER"));
-            supportDialog.setCloseKey(27);
+            supportDialog.setCloseKey(KeyEvent.VK_ESCAPE);
             BatteryManager.getInstance().attachMenu((JDialog)supportDialog);
 
             // attach battman icon
@@ -627,7 +627,7 @@ public class SupportDialogs {
         supportDialog.setLocation(DialogLocator.getCenteredLocation(mw, dd.width, dd.height));
         par.registerWindow("SupportDataChooser", supportDialog);
         supportDialog.setHelpId(BatteryManager.lookupLogValue("COMMONS_HELP_ID_SUPPORT_DATA_CHOOSER"));
-        supportDialog.setCloseKey(27);
+        supportDialog.setCloseKey(KeyEvent.VK_ESCAPE);
         BatteryManager.getInstance().attachMenu((JDialog)supportDialog);
 
         // use main window icon
