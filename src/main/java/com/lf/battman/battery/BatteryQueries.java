@@ -438,7 +438,7 @@ public class BatteryQueries {
 			if (addempty) {
 				object.addItem(new DeviceSelection("", ""));
 			}
-			resultset = DbUtil.executeQuery(connection, query, 1007);
+			resultset = DbUtil.executeQuery(connection, query, ResultSet.CONCUR_READ_ONLY);
 			while (resultset.next()) {
 				String value = String.valueOf(resultset.getObject("OBJECT"));
 				String textsarray[] = resultset.getString("TEXT").split(" ");
@@ -497,7 +497,7 @@ public class BatteryQueries {
 			if (mysize != null)
 				s = "and (MYSIZE in (" + r + ") " + "or BASIZE in (" + r + "))";
 			query = query.replaceAll(p, s);
-			resultset = DbUtil.executeQuery(connection, query, 1007);
+			resultset = DbUtil.executeQuery(connection, query, ResultSet.CONCUR_READ_ONLY);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -562,7 +562,7 @@ public class BatteryQueries {
 			try {
 				String displayname = databaseref.getConnector().getDisplayName(databaseref);
 				connection = databaseref.getConnection(databaseref.getSession());
-				resultset = queryMyBatteryByNameOrId(databaseref, connection, 7, 1007, myname, myid);
+				resultset = queryMyBatteryByNameOrId(databaseref, connection, 7, ResultSet.CONCUR_READ_ONLY, myname, myid);
 				while (resultset.next()) {
 					String value = DbUtil.getRowKey(resultset, databaseref);
 					String text = resultset.getString("MYNAME") + (databaserefs.length >= 2 ? " [" + displayname + "]" : "");
@@ -1027,7 +1027,7 @@ public class BatteryQueries {
 			String query = BatteryManager.getDatabaseText(BatteryQueries.class, "QUERY_MYBATTERY_UNIQUE_MYNAME",
 					databaseref, true);
 			query = query.replaceAll("(%myname%)", quoteLiteral(myname));
-			resultset = DbUtil.executeQuery(connection, query, 1007);
+			resultset = DbUtil.executeQuery(connection, query, ResultSet.CONCUR_READ_ONLY);
 			if (resultset.next()) {
 				int id = resultset.getInt("MYID");
 				DbUtil.close(resultset);
@@ -1053,7 +1053,7 @@ public class BatteryQueries {
 			String query = BatteryManager.getDatabaseText(BatteryQueries.class, "QUERY_BATTERY_UNIQUE_BANAME",
 					databaseref, true);
 			query = query.replaceAll("(%baname%)", quoteLiteral(baname));
-			resultset = DbUtil.executeQuery(connection, query, 1007);
+			resultset = DbUtil.executeQuery(connection, query, ResultSet.CONCUR_READ_ONLY);
 			if (resultset.next()) {
 				int id = resultset.getInt("BAID");
 				DbUtil.close(resultset);

@@ -610,7 +610,7 @@ public class SysUserDao {
 		try {
 			DatabaseRef bref = user.getDatabaseRef();
 			String login = SysUserDao.getLogin(user);
-			upd = SysUserDao.queryUserByLogin(bref, login, 1008);
+			upd = SysUserDao.queryUserByLogin(bref, login, ResultSet.CONCUR_UPDATABLE);
 			if (upd == null || !upd.next()) {
 				return null;
 			}

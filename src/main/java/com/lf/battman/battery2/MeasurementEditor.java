@@ -503,7 +503,7 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
         	this.resultSet = MxDataQueries.queryMxDataBySeries(this.connector, this.connection
         					, this.mode == 1 ? new String[]{"-1"} : new String[]{this.series}
         					, 7
-        					, this.mode == 4 ? 1007 : 1008);
+        					, this.mode == 4 ? ResultSet.CONCUR_READ_ONLY : ResultSet.CONCUR_UPDATABLE);
 
     		this.resultSet.beforeFirst();
     		if (this.resultSet.next())

@@ -161,7 +161,7 @@ public class BatteryRestoreDialogs
             conn = dbref.getConnection(dbref.getConnectionName());
 
             rs = BatteryQueries.queryMyBatteryDetails(dbref, conn, 7,
-                    1007, new String[] { String.valueOf(deviceId) });
+                    ResultSet.CONCUR_READ_ONLY, new String[] { String.valueOf(deviceId) });
             if (rs.next())
                 return DbUtil.readRecord(rs, dbref);
         }

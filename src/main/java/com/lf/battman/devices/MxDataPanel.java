@@ -139,8 +139,8 @@ public class MxDataPanel extends JPanel implements ConfigurableUnit, ActionListe
 			String[] serials=new String[trows.length];
 			for (int i=0;i<trows.length;i++) serials[i]=(String)trows[i][tablePanel.getColumnIndex("MXSERIES")];
 			conn=dataSource.getConnection(dataSource.getConnectionKey());
-			good=MxDataQueries.queryFirstRows(database,conn,serials,7,1007);
-			bad=MxDataQueries.queryLastRows(database,conn,serials,7,1007);
+			good=MxDataQueries.queryFirstRows(database,conn,serials,7,ResultSet.CONCUR_READ_ONLY);
+			bad=MxDataQueries.queryLastRows(database,conn,serials,7,ResultSet.CONCUR_READ_ONLY);
 
 			for (int i=0;i<trows.length;i++) {
 				String created=String.valueOf(trows[i][tablePanel.getColumnIndex("CREATED")]);

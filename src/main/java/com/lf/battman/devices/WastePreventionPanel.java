@@ -593,7 +593,7 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 			String[] filteredMyIds=new String[0];
 			try {
 				con=database.getConnection(database.getConnectionKey());
-				rs=BatteryQueries.queryMyBatteriesByIdAndPhase(database, con, myids, 7, 1007, currentPhases);
+				rs=BatteryQueries.queryMyBatteriesByIdAndPhase(database, con, myids, 7, ResultSet.CONCUR_READ_ONLY, currentPhases);
 				while (rs.next())
 					filteredMyIds=(String[])ArrayUtils.append(filteredMyIds, String.valueOf(rs.getInt("MYID")));
 			} catch (Exception x) {

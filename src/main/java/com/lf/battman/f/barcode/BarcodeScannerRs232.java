@@ -121,7 +121,7 @@ public class BarcodeScannerRs232 extends SerialDevice
                 conn = databaseDevice.getConnection(connectionName);
 
                 rs = DeviceQueries.queryDevicesById(databaseDevice, conn,
-                        new String[] { String.valueOf(this.databaseId) }, 7, 1007);
+                        new String[] { String.valueOf(this.databaseId) }, 7, ResultSet.CONCUR_READ_ONLY);
                 rs.next();
                 byte data[] = databaseDevice.getBytes(rs, "DVPARAMS");
                 if (data != null)
