@@ -14,6 +14,7 @@ import com.lf.battman.core.Edition;
 import com.lf.battman.battery.DeviceQueries;
 import com.lf.battman.battery.ServiceConfigDao;
 import com.lf.battman.battery.SysUserDao;
+import com.lf.battman.battery2.UserPanel;
 import com.lf.battman.device.CustomDevice;
 import com.lf.battman.device.DeviceRegistry;
 import com.lf.battman.device.SerialPortRegistry;
@@ -1864,7 +1865,7 @@ public class MainBalloonStrings implements AboutHandler, PreferencesHandler, Qui
 				final String password = passwordField.getText();
 				if (password.trim().length() < password.length()) {
 					return false;
-				} else if (password.length() >= 6) {
+				} else if (password.length() >= UserPanel.MIN_PASSWORD_LENGTH) {
 					return true;
 				}
 				return false;
