@@ -1209,7 +1209,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 		AtomicReference<double[]> y1 = new AtomicReference(new double[] {});
 
 		Object[][] rows = tablePanel.getRows();
-		AtomicReference<Date> eternity = new AtomicReference(getEarliestCreated());
+		AtomicReference<Date> earliest = new AtomicReference(getEarliestCreated());
 		Arrays.stream(rows).
 			filter((Object[] row) -> {
 				return mxType.equals(row[tablePanel.getColumnIndex("MXTYPE")]);
@@ -1223,12 +1223,12 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 					if (rawValue != null && rawCreated != null && rawStep != null) {
 						double value = new BigDecimal(String.valueOf(rawValue).replaceAll("([,])", ".")).doubleValue();
 						Timestamp timestamp = (Timestamp)rawCreated;
-						Date xy = new Date(timestamp.getTime());
+						Date created = new Date(timestamp.getTime());
 						if (negateDischarge && String.valueOf(rawStep).equals("D")) {
 							value *= -1D;
 						}
 						
-						double offset = DateUtil.minutesBetween(eternity.get(), xy);
+						double offset = DateUtil.minutesBetween(earliest.get(), created);
 						
 						x1.set((double[])ArrayUtils.append(x1.get(), offset));
 						y1.set((double[])ArrayUtils.append(y1.get(), value));
@@ -1277,7 +1277,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 			return "CCAP".equals(rawType) || "DCAP".equals(rawType);
 		};
 
-		AtomicReference<Date> eternity = new AtomicReference(getEarliestCreated());
+		AtomicReference<Date> earliest = new AtomicReference(getEarliestCreated());
 		AtomicReference<double[]> x1 = new AtomicReference(new double[] {});
 		AtomicReference<double[]> y1 = new AtomicReference(new double[] {});
 		
@@ -1347,12 +1347,12 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 						
 						double value = new BigDecimal(String.valueOf(rawValue).replaceAll("([,])", ".")).doubleValue();
 						Timestamp timestamp = (Timestamp)rawCreated;
-						Date xy = new Date(timestamp.getTime());
+						Date created = new Date(timestamp.getTime());
 						if (negateDischarge && String.valueOf(rawStep).equals("D")) {
 							value *= -1D;
 						}
 						
-						double offset = DateUtil.minutesBetween(eternity.get(), xy);
+						double offset = DateUtil.minutesBetween(earliest.get(), created);
 						
 						x1.set((double[])ArrayUtils.append(x1.get(), offset));
 						y1.set((double[])ArrayUtils.append(y1.get(), value));
@@ -1375,7 +1375,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 	// Find the earliest date as zero reference
 	private Date getEarliestCreated() {
 		Object[][] rows = tablePanel.getRows();
-		AtomicReference<Date> eternity = new AtomicReference();
+		AtomicReference<Date> earliest = new AtomicReference();
 		Arrays.stream(rows).
 			forEach((Object[] row) -> {
 				try {
@@ -1384,11 +1384,11 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 						Timestamp timestamp = (Timestamp)rawCreated;
 						Date created = new Date(timestamp.getTime());
 						
-						if (eternity.get() == null) {
-							eternity.set(created);
+						if (earliest.get() == null) {
+							earliest.set(created);
 						}
-						else if (created.before(eternity.get())) {
-							eternity.set(created);
+						else if (created.before(earliest.get())) {
+							earliest.set(created);
 						}
 					}
 				}
@@ -1396,7 +1396,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 				}
 			});
 
-		return eternity.get();
+		return earliest.get();
 	}
 	
 	private Object[][] rowsCreatedOn(Date date) {
