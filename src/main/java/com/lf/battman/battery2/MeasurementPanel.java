@@ -182,9 +182,9 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 	protected Connection connection = null;
 	protected ResultSet resultSet = null;
 	protected StatusBar progressMonitor = null;
+	protected JButton okButton = null;
+	protected JButton cancelButton = null;
 	protected JButton applyButton = null;
-	protected JButton closeButton = null;
-	protected JButton saveButton = null;
 	protected JButton resetButton = null;
 	protected JButton helpButton = null;
 	
@@ -357,13 +357,13 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 	@Override
 	public void setButton(int buttonId, JButton button) {
 		if (buttonId == 17) {
-			applyButton = button;
+			okButton = button;
 		}
 		else if (buttonId == 23) {
-			closeButton = button;
+			cancelButton = button;
 		}
 		else if (buttonId == 47) {
-			saveButton = button;
+			applyButton = button;
 		}
 		else if (buttonId == 103) {
 			resetButton = button;
@@ -475,7 +475,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 				}
 			}
 			
-			if (applyButton != null) {
+			if (okButton != null) {
 				int len = vector.size();
 				JTextField[] fields = new JTextField[len];
 				
@@ -488,7 +488,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 					}
 				}
 				
-				ImageUtil.bindDefaultButton(applyButton, fields);
+				ImageUtil.bindDefaultButton(okButton, fields);
 			}
 			
 			buttonAddBatt_I18N.addActionListener(this);
@@ -896,8 +896,8 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 		buttonViewBatt_I18N.setEnabled(deviceId != -1); 
 		buttonCopyBatt_I18N.setEnabled(deviceId != -1 && !isView);
 
-		if (applyButton != null) {
-			applyButton.setEnabled(!isView && deviceId != -1);
+		if (okButton != null) {
+			okButton.setEnabled(!isView && deviceId != -1);
 		}
 	}
 
