@@ -84,7 +84,7 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 	protected StatusBar progressDialog = null;
 	protected JButton saveButton = null;
 	protected JButton cancelButton = null;
-	protected JButton clearButton = null;
+	protected JButton applyButton = null;
 	protected JButton refreshButton = null;
 	protected JButton closeButton = null;
 	protected boolean initialized = false;
@@ -223,7 +223,7 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 				break;
 
 			case 47:
-				clearButton = button;
+				applyButton = button;
 				break;
 				
 			case 103:
