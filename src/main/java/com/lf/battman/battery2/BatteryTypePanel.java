@@ -272,9 +272,9 @@ public class BatteryTypePanel extends JPanel
 
    public void setButton(int position, JButton button)
    {
-      if (position == 17) firstButton = button;
-      else if (position == 23) secondButton = button;
-      else if (position == 47) thirdButton = button;
+      if (position == RecordEditor.BUTTON_OK) firstButton = button;
+      else if (position == RecordEditor.BUTTON_CANCEL) secondButton = button;
+      else if (position == RecordEditor.BUTTON_APPLY) thirdButton = button;
       else if (position == 103) fourthButton = button;
       else if (position == 111) fifthButton = button;
    }

@@ -249,9 +249,9 @@ public class LifecyclePanel extends JPanel
     }
 
     public void setButton(int index, JButton button) {
-        if(index == 17) button17 = button;
-        else if(index == 23) button23 = button;
-        else if(index == 47) button47 = button;
+        if(index == RecordEditor.BUTTON_OK) button17 = button;
+        else if(index == RecordEditor.BUTTON_CANCEL) button23 = button;
+        else if(index == RecordEditor.BUTTON_APPLY) button47 = button;
         else if(index == 103) button103 = button;
         else if(index == 111) button111 = button;
     }

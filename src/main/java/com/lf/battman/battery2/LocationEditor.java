@@ -197,11 +197,11 @@ public class LocationEditor extends JPanel implements RecordEditor, Configurable
 	
 	@Override
 	public void setButton(int id, JButton button) {
-		if (id == 17)
+		if (id == RecordEditor.BUTTON_OK)
 			optionalButton = button;
-		else if (id == 23)
+		else if (id == RecordEditor.BUTTON_CANCEL)
 			secondaryButton = button;
-		else if (id == 47)
+		else if (id == RecordEditor.BUTTON_APPLY)
 			tertiaryButton = button;
 		else if (id == 103)
 			quaternaryButton = button;

@@ -214,15 +214,15 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 	{
 		switch (dialogSave)
 		{
-			case 17:
+			case RecordEditor.BUTTON_OK:
 				saveButton = button;
 				break;
 				
-			case 23:
+			case RecordEditor.BUTTON_CANCEL:
 				cancelButton = button;
 				break;
 
-			case 47:
+			case RecordEditor.BUTTON_APPLY:
 				applyButton = button;
 				break;
 				

@@ -356,13 +356,13 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 
 	@Override
 	public void setButton(int buttonId, JButton button) {
-		if (buttonId == 17) {
+		if (buttonId == RecordEditor.BUTTON_OK) {
 			okButton = button;
 		}
-		else if (buttonId == 23) {
+		else if (buttonId == RecordEditor.BUTTON_CANCEL) {
 			cancelButton = button;
 		}
-		else if (buttonId == 47) {
+		else if (buttonId == RecordEditor.BUTTON_APPLY) {
 			applyButton = button;
 		}
 		else if (buttonId == 103) {

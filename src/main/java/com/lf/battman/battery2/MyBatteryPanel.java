@@ -490,11 +490,11 @@ public class MyBatteryPanel extends JPanel implements RecordEditor, Configurable
 
     public void setButton(int buttonPosition, JButton button) {
 
-        if (buttonPosition == 17) {
+        if (buttonPosition == RecordEditor.BUTTON_OK) {
             primaryButton = button;
-        } else if (buttonPosition == 23) {
+        } else if (buttonPosition == RecordEditor.BUTTON_CANCEL) {
             secondaryButton = button;
-        } else if (buttonPosition == 47) {
+        } else if (buttonPosition == RecordEditor.BUTTON_APPLY) {
             thirdButton = button;
         } else if (buttonPosition == 103) {
             fourthButton = button;

@@ -214,11 +214,11 @@ public class OrganizationPanel extends JPanel
     }
 
     public void setButton(int buttonConstant, JButton button) {
-        if (buttonConstant == 17)
+        if (buttonConstant == RecordEditor.BUTTON_OK)
         	this.extraButton1 = button;
-        else if (buttonConstant == 23)
+        else if (buttonConstant == RecordEditor.BUTTON_CANCEL)
         	this.extraButton2 = button;
-        else if (buttonConstant == 47)
+        else if (buttonConstant == RecordEditor.BUTTON_APPLY)
         	this.extraButton3 = button;
         else if (buttonConstant == 103)
         	this.extraButton4 = button;

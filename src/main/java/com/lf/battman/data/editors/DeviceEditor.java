@@ -167,7 +167,7 @@ public class DeviceEditor extends JPanel implements RecordEditor, ConfigurableUn
 
 	@Override
 	public void setButton(int id, JButton button) {
-		if (id == 17)
+		if (id == RecordEditor.BUTTON_OK)
 			okButton = button;
 	}
 
