@@ -133,14 +133,14 @@ public class MxDataPanel extends JPanel implements ConfigurableUnit, ActionListe
 		rowMap.clear();
 
 		Connection conn=null;
-		ResultSet good=null;
-		ResultSet bad=null;
+		ResultSet firstRows=null;
+		ResultSet lastRows=null;
 		try {
 			String[] serials=new String[trows.length];
 			for (int i=0;i<trows.length;i++) serials[i]=(String)trows[i][tablePanel.getColumnIndex("MXSERIES")];
 			conn=dataSource.getConnection(dataSource.getConnectionKey());
-			good=MxDataQueries.queryFirstRows(database,conn,serials,7,ResultSet.CONCUR_READ_ONLY);
-			bad=MxDataQueries.queryLastRows(database,conn,serials,7,ResultSet.CONCUR_READ_ONLY);
+			firstRows=MxDataQueries.queryFirstRows(database,conn,serials,7,ResultSet.CONCUR_READ_ONLY);
+			lastRows=MxDataQueries.queryLastRows(database,conn,serials,7,ResultSet.CONCUR_READ_ONLY);
 
 			for (int i=0;i<trows.length;i++) {
 				String created=String.valueOf(trows[i][tablePanel.getColumnIndex("CREATED")]);
@@ -148,13 +148,13 @@ public class MxDataPanel extends JPanel implements ConfigurableUnit, ActionListe
 				String myname=String.valueOf(trows[i][tablePanel.getColumnIndex("MYNAME")]);
 				String status=(trows[i][tablePanel.getColumnIndex("MXSTATUS")]==null?"":String.valueOf(trows[i][tablePanel.getColumnIndex("MXSTATUS")]));
 				String serial=(String)trows[i][tablePanel.getColumnIndex("MXSERIES")];
-				boolean hasGood=false; good.beforeFirst(); while(good.next()) if (good.getString("MXSERIES").equals(serial)) {hasGood=true; break;}
-				boolean hasBad=false; bad.beforeFirst(); while(bad.next()) if (bad.getString("MXSERIES").equals(serial)) {hasBad=true; break;}
-				String r1a=hasGood?good.getString("MXVALUE1"):null;
-				String r1b=hasBad?bad.getString("MXVALUE1"):null;
+				boolean hasFirst=false; firstRows.beforeFirst(); while(firstRows.next()) if (firstRows.getString("MXSERIES").equals(serial)) {hasFirst=true; break;}
+				boolean hasLast=false; lastRows.beforeFirst(); while(lastRows.next()) if (lastRows.getString("MXSERIES").equals(serial)) {hasLast=true; break;}
+				String r1a=hasFirst?firstRows.getString("MXVALUE1"):null;
+				String r1b=hasLast?lastRows.getString("MXVALUE1"):null;
 				String r1=""; if (r1a!=null && r1b!=null) r1=r1a+" .. "+r1b;
-				String r2a=hasGood?good.getString("MXVALUE2"):null;
-				String r2b=hasBad?bad.getString("MXVALUE2"):null;
+				String r2a=hasFirst?firstRows.getString("MXVALUE2"):null;
+				String r2b=hasLast?lastRows.getString("MXVALUE2"):null;
 				String r2=""; if (r2a!=null && r2b!=null) r2=r2a+" .. "+r2b;
 				Object[] row=addRow(true,created,counts,myname,status,r1,r2);
 				rowMap.put(row,trows[i]);
@@ -162,8 +162,8 @@ public class MxDataPanel extends JPanel implements ConfigurableUnit, ActionListe
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			DbUtil.closeQuietly(good);
-			DbUtil.closeQuietly(bad);
+			DbUtil.closeQuietly(firstRows);
+			DbUtil.closeQuietly(lastRows);
 			try { dataSource.releaseConnection(conn,dataSource.getConnectionKey()); }
 			catch(Exception ex) { /* ignored */ }
 		}
