@@ -558,10 +558,10 @@ public class LocationSessionTab extends DatabaseSessionUnit implements PropertyC
 
             String where = "where LOID in (" + locationNumbers.toString () + ")";
 
-            String scrube = session.getTableName ("LOCATION");
+            String qualifiedTable = session.getTableName ("LOCATION");
 
             success = DbUtil.changeRowState (
-                conn, session, scrube, "LOCATION",
+                conn, session, qualifiedTable, "LOCATION",
                 "LOROWSTATE", newState,
                 where,
                 "LOCHANGED", new Date (),
