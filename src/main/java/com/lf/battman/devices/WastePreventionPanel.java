@@ -246,13 +246,13 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 		this.lastRunLabel.setText("");
 		this.connectionLabel.setText(databaseInfo.getName(""));
 		this.dbHostLabel.setText(database.getHost());
-		String userSystem=database.getDatabaseProduct();
-		if (userSystem==null)
-			userSystem="";
-		String productName=database.getDatabaseVersion();
-		if (productName==null)
-			productName="";
-		String toolTipText=(productName.toLowerCase().startsWith(userSystem.toLowerCase())?productName:userSystem+" "+productName);
+		String dbProduct=database.getDatabaseProduct();
+		if (dbProduct==null)
+			dbProduct="";
+		String dbVersion=database.getDatabaseVersion();
+		if (dbVersion==null)
+			dbVersion="";
+		String toolTipText=(dbVersion.toLowerCase().startsWith(dbProduct.toLowerCase())?dbVersion:dbProduct+" "+dbVersion);
 		this.dbProductLabel.setText(toolTipText);
 		this.dbProductLabel.setToolTipText(toolTipText);
 		
@@ -303,8 +303,8 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 				// LIPHASE
 				rowData[c++]=object[r++];
 				// BANAME
-				String batterySystem=(String)object[r++];
-				LinkCell typeCell=batterySystem!=null?new LinkCell(batterySystem, linkAction, batterySystem):new LinkCell("", (String)null, "");
+				String typeName=(String)object[r++];
+				LinkCell typeCell=typeName!=null?new LinkCell(typeName, linkAction, typeName):new LinkCell("", (String)null, "");
 				typeCell.setLinkId(object[19]); // MYBAID
 				rowData[c++]=typeCell;
 				// MYSIZE
@@ -432,11 +432,11 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 		String strTotal=String.valueOf(this.tablePanel.getNavigationBar().getTotalCount());
 		String strFrom=String.valueOf(strTotal.equals("0")?0:this.tablePanel.getNavigationBar().getFirstIndex());
 		String strTo=String.valueOf(this.tablePanel.getNavigationBar().getLastIndex());
-		String informations=BatteryManager.getLocalizedText(PrognosisPanel.class, "PRINT_ITEMS", new String[]{"(%from%)", "(%to%)", "(%total%)"}, new String[]{strFrom, strTo, strTotal});
+		String details=BatteryManager.getLocalizedText(PrognosisPanel.class, "PRINT_ITEMS", new String[]{"(%from%)", "(%to%)", "(%total%)"}, new String[]{strFrom, strTo, strTotal});
 		if (this.tablePanel.isSearchActive())
-			informations+=" ("+BatteryManager.getLocalizedText(PrognosisPanel.class, "PRINT_SEARCH")+" \""+this.tablePanel.getSearchText()+"\")";
+			details+=" ("+BatteryManager.getLocalizedText(PrognosisPanel.class, "PRINT_SEARCH")+" \""+this.tablePanel.getSearchText()+"\")";
 		else if (this.tablePanel.isFilterActive())
-			informations+=" ("+BatteryManager.getLocalizedText(PrognosisPanel.class, "PRINT_FILTER")+" \""+this.tablePanel.getFilterText()+"\")";
+			details+=" ("+BatteryManager.getLocalizedText(PrognosisPanel.class, "PRINT_FILTER")+" \""+this.tablePanel.getFilterText()+"\")";
 		String labelUser=dbm.getUserName(database);
 		String labelCopyright=appInfo.getCopyright().replaceAll("(^Copyright[ ]*)", "");
 		BufferedImage logoImage=ImageUtil.toBufferedImage(IconLoader.getImage(MainWindow.batteryIconUrl.toString()));
@@ -448,7 +448,7 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 			pageFormatName,
 			pageMargin,
 			title,
-			informations,
+			details,
 			labelUser,
 			logoImage,
 			labelCopyright,
