@@ -464,7 +464,7 @@ public class SupportDialogs {
             SupportDataChooser supportDialog = SupportDataChooser.create(mw, null, null);
 
             // Registration
-            SupportDataPanel cptp = supportDialog.getDataPanel();
+            SupportDataPanel dataPanel = supportDialog.getDataPanel();
             DialogManager dman = DialogManager.getInstance();
             LicenseReport regpo_old = null;
 
@@ -474,7 +474,7 @@ public class SupportDialogs {
                 dman.remove(DialogManager.registerDialogKey);
             }
 
-            cptp.setLicenseReport((LicenseReport)dman.get(DialogManager.registerDialogKey));
+            dataPanel.setLicenseReport((LicenseReport)dman.get(DialogManager.registerDialogKey));
 
             // restore registration filter
             if(regpo_old != null) {
@@ -586,7 +586,7 @@ public class SupportDialogs {
      **/
     public static void showSupportDataChooser() {
         // declare
-        SupportDataPanel cptp;
+        SupportDataPanel dataPanel;
         SupportDataChooser supportDialog;
         BatteryManager bm;
         MainWindow mw;
@@ -600,7 +600,7 @@ public class SupportDialogs {
         supportDialog = SupportDataChooser.create(mw, null, null);
 
         // Registration
-        cptp = supportDialog.getDataPanel();
+        dataPanel = supportDialog.getDataPanel();
         DialogManager dman;
         LicenseReport regpo_old;
 
@@ -613,7 +613,7 @@ public class SupportDialogs {
             dman.remove(DialogManager.registerDialogKey);
         }
 
-        cptp.setLicenseReport((LicenseReport)dman.get(DialogManager.registerDialogKey));
+        dataPanel.setLicenseReport((LicenseReport)dman.get(DialogManager.registerDialogKey));
 
         // restore registration filter
         if(regpo_old != null) {
