@@ -141,18 +141,18 @@ public abstract class DatabaseSessionUnit extends DesktopUnit implements ActionP
 	@Override
 	public void release() {
 		/* Get reference to main window and all managers */
-		BatteryManager dbmgr = BatteryManager.getInstance();
-		SessionManager session = dbmgr.getDatabaseManager();
+		BatteryManager batteryManager = BatteryManager.getInstance();
+		SessionManager sessionManager = batteryManager.getDatabaseManager();
 		
 		/* Get the information */
-		DatabaseRef jdbc = super.getSessionHolder().getDatabase();
-		if (jdbc.isConnected())
-			session.disconnect(jdbc);
+		DatabaseRef database = super.getSessionHolder().getDatabase();
+		if (database.isConnected())
+			sessionManager.disconnect(database);
 
 		super.release();
 		
 		/* Enable / disable database menus */
-		MainWindow mainWindow = dbmgr.getMainWindow();
+		MainWindow mainWindow = batteryManager.getMainWindow();
 		mainWindow.updateDatabaseMenus();
 
 		/* Ask my unit */
