@@ -122,12 +122,12 @@ public class ServiceConfigDao {
             
             sysConfigs = queryAll(dsref, conn, 7, ResultSet.CONCUR_READ_ONLY);
             while (sysConfigs.next()) {
-            	String serviceName = sysConfigs.getString("CFSERVICEID");
-            	String changeLogKey = sysConfigs.getString("CFQUALIFIER");
+            	String serviceId = sysConfigs.getString("CFSERVICEID");
+            	String qualifier = sysConfigs.getString("CFQUALIFIER");
             	String key = sysConfigs.getString("CFKEY");
             	char[] value = dsref.getChars(sysConfigs, "CFVALUE");
             	
-            	ImmutablePair<String, String> serviceConfigId = new ImmutablePair(serviceName, changeLogKey);
+            	ImmutablePair<String, String> serviceConfigId = new ImmutablePair(serviceId, qualifier);
             	Config config = storage.get(serviceConfigId);
             	if (config == null) {
             		config = new Config();
@@ -232,14 +232,14 @@ public class ServiceConfigDao {
             DatabaseManager dbm = BatteryManager.getInstance().getDatabaseManager();
             configRows = queryAll(dsref, dsref.getConnection(), 7, ResultSet.CONCUR_UPDATABLE);
             Config tempConfig;
-            String serviceName;
-            String changeLogKey;
+            String serviceId;
+            String qualifier;
             String key;
             while (configRows.next()) {
-            	serviceName = configRows.getString("CFSERVICEID");
-            	changeLogKey = configRows.getString("CFQUALIFIER");
+            	serviceId = configRows.getString("CFSERVICEID");
+            	qualifier = configRows.getString("CFQUALIFIER");
             	key = configRows.getString("CFKEY");
-            	tempConfig = settings.getSettingsFor(serviceName, changeLogKey);
+            	tempConfig = settings.getSettingsFor(serviceId, qualifier);
             	if (tempConfig != null) {
 	            	tempConfig.remove(key);
             	}
