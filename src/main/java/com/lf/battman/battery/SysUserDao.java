@@ -352,8 +352,8 @@ public class SysUserDao {
 			rs = queryAllUsers(customRef, conn, 1, ResultSet.CONCUR_READ_ONLY);
 			
 			while (rs.next()) {
-				String layer1 = rs.getString("USACCESS");
-				if ("ADMIN".equals(layer1)) {
+				String access = rs.getString("USACCESS");
+				if ("ADMIN".equals(access)) {
 					return true;
 				}
 			}
@@ -577,23 +577,23 @@ public class SysUserDao {
 						name = SysUserDao.getName(record);
 						access = SysUserDao.getAccess(record);
 					}
-					String dashboard = BatteryManager.getLocalizedText(SysUserDao.class, "USER_DATA",
+					String userText = BatteryManager.getLocalizedText(SysUserDao.class, "USER_DATA",
 							new String[] { "(%user%)", "(%access%)" }, new String[] { user, access });
 					tooltip.set(BatteryManager.getLocalizedText(SysUserDao.class,
 							"USER_DATA_TOOLTIP",
 							new String[] { "(%user%)", "(%name%)", "(%access%)" }, new String[] { user, name, access }));
-					return dashboard;
+					return userText;
 				} else {
 					/*
 					 * No users so far or access control overridden, the database user is shown
 					 */
 					String user = bref.getUserName();
 					String access = "ADMIN";
-					String dashboard = BatteryManager.getLocalizedText(SysUserDao.class, "USER_DATA",
+					String userText = BatteryManager.getLocalizedText(SysUserDao.class, "USER_DATA",
 							new String[] { "(%user%)", "(%access%)" }, new String[] { user, access });
 					tooltip.set(BatteryManager.getLocalizedText(SysUserDao.class,
 							"NO_ACCESS_CONTROL_TOOLTIP"));
-					return dashboard;
+					return userText;
 				}
 			} catch (Exception e) {
 				/* NOOP */
