@@ -731,19 +731,19 @@ public class PowerSocketPlugin extends CustomDevice implements ConfigurableUnit,
 				char[] password = optionsPanel.getPasswordField().getPasswordChars();
 				
 				// Selected socket
-				boolean go = false;
+				boolean firstSocket = false;
 				if(((source == buttons[0]) || source == socketRows[0].getButtonPlug()) && buttons[0].isEnabled() && socketStates[0] != null) {
-					go = true;
+					firstSocket = true;
 				}
 				// Check for all off button
-				boolean gune = false;
+				boolean allOff = false;
 				if(source == socketRows[4].getButtonPlug()) {
-					gune = true;
+					allOff = true;
 				}
 				// Set state is preferred
-				if((go || gune) && unit != null) {
-					final boolean myGo = go;
-					final boolean myGune = gune;
+				if((firstSocket || allOff) && unit != null) {
+					final boolean myFirstSocket = firstSocket;
+					final boolean myAllOff = allOff;
 					BackgroundTask.create(1, new Runnable() {
 							@Override
 							public void run() {
@@ -777,10 +777,10 @@ public class PowerSocketPlugin extends CustomDevice implements ConfigurableUnit,
 								
 								try {
 									// Perform
-									if(myGo) {
+									if(myFirstSocket) {
 										result = switchSocket(server, password, 1, socketStates[0] == false);
 									}
-									else if(myGune) {
+									else if(myAllOff) {
 										result = switchSocket(server, password, 1, false);
 									}
 								}
@@ -802,7 +802,7 @@ public class PowerSocketPlugin extends CustomDevice implements ConfigurableUnit,
 										// Update the button state and enable connect
 										refreshUi();
 										
-										if(myGune) {
+										if(myAllOff) {
 											if(result) {
 											    final String MESSAGE_ALL_OFF = BatteryManager.getLocalizedText(PowerSocketPlugin.class, "MSG_ALL_OFF");
 												unit.getStatusBar().showTimedMessage(MESSAGE_ALL_OFF, MessageType.INFO, 15000);
