@@ -348,7 +348,7 @@ public class PowerSocketPlugin extends CustomDevice implements ConfigurableUnit,
 			socketRows[4].getLabelPlug().setVisible(false);
 			socketRows[4].getTextFieldName().setVisible(false);
 			// Fetch the used colors
-			SlotButtonUI slots = (SlotButtonUI) (Object) socketRows[4].getButtonPlug().getUI();
+			SlotButtonUI slots = (SlotButtonUI) socketRows[4].getButtonPlug().getUI();
 			selectedBackground = slots.getBackgroundColor();
 			selectedForeground = slots.getForegroundColor();
 			selectedShadow = slots.getShadowColor();
@@ -452,12 +452,12 @@ public class PowerSocketPlugin extends CustomDevice implements ConfigurableUnit,
 			}
 		}
 		// Select colors
-		SlotButtonUI buttonUi = (SlotButtonUI) (Object) button.getUI();
+		SlotButtonUI buttonUi = (SlotButtonUI) button.getUI();
 		buttonUi.setColors(button, background, foreground, shadow, highlight, disabledBg, disabledFg, focus, border);
 		// Visualize tooltip
 		button.setToolTipText(tip);
 		// Also for the details button
-		buttonUi = (SlotButtonUI) (Object) onOffButton.getUI();
+		buttonUi = (SlotButtonUI) onOffButton.getUI();
 		buttonUi.setColors(onOffButton, background, foreground, shadow, highlight, disabledBg, disabledFg, focus, border);
 		onOffButton.setText(label);
 		onOffButton.setToolTipText(tip);
@@ -494,7 +494,7 @@ public class PowerSocketPlugin extends CustomDevice implements ConfigurableUnit,
 			tip = BatteryManager.getLocalizedText(PowerSocketPlugin.class, "TIP_IMAGE_ALL_OFF");
 		}
 		// Select colors
-		SlotButtonUI buttonUi = (SlotButtonUI) (Object) button.getUI();
+		SlotButtonUI buttonUi = (SlotButtonUI) button.getUI();
 		buttonUi.setColors(button, background, foreground, shadow, highlight, disabledBg, disabledFg, focus, border);
 		// Visualize tooltips and label
 		button.setText(label);
@@ -724,7 +724,7 @@ public class PowerSocketPlugin extends CustomDevice implements ConfigurableUnit,
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				Object source = (Object) e.getSource();
+				Object source = e.getSource();
 				String server = optionsPanel.getTextFieldHost().getText().trim();
 				StatusBar statusBar = unit.getStatusBar();
 				StatusProgress progress = statusBar.getProgress();
