@@ -324,13 +324,13 @@ public class BatteryTypePanel extends JPanel
     */
    public ValueMap buildFormatters()
    {
-      ValueMap likeResources = new ValueMap(3);
-      likeResources.put(tabbedPane.getTitleAt(0), productPanel);
-      likeResources.put(tabbedPane.getTitleAt(1), dataSheetPanel);
-      likeResources.put(tabbedPane.getTitleAt(2), commentPanel);
+      ValueMap pages = new ValueMap(3);
+      pages.put(tabbedPane.getTitleAt(0), productPanel);
+      pages.put(tabbedPane.getTitleAt(1), dataSheetPanel);
+      pages.put(tabbedPane.getTitleAt(2), commentPanel);
 
-      Hashtable getObjects = new Hashtable(1);
-      getObjects.put(voltageField, (FieldFormatter) (rs, dataType, scale, object) -> {
+      Hashtable formatters = new Hashtable(1);
+      formatters.put(voltageField, (FieldFormatter) (rs, dataType, scale, object) -> {
          try {
             String value = voltageField.getText();
             return !value.trim().isEmpty() ? value + " V" : "";
@@ -340,7 +340,7 @@ public class BatteryTypePanel extends JPanel
          }
       });
 
-      getObjects.put(capacityField, (FieldFormatter) (rs, dataType, scale, object) -> {
+      formatters.put(capacityField, (FieldFormatter) (rs, dataType, scale, object) -> {
          try {
             String value = capacityField.getText();
             String unit = String.valueOf(((DeviceSelection) capacityUnitCombo.getSelectedItem()).getKey());
@@ -351,7 +351,7 @@ public class BatteryTypePanel extends JPanel
          }
       });
 
-      getObjects.put(stdChargeHField, (FieldFormatter) (rs, dataType, scale, object) -> {
+      formatters.put(stdChargeHField, (FieldFormatter) (rs, dataType, scale, object) -> {
          try {
             String value = stdChargeHField.getText();
             String valueMa = stdChargeMaField.getText();
@@ -373,7 +373,7 @@ public class BatteryTypePanel extends JPanel
          }
       });
 
-      getObjects.put(fstChargeHField, (FieldFormatter) (rs, dataType, scale, object) -> {
+      formatters.put(fstChargeHField, (FieldFormatter) (rs, dataType, scale, object) -> {
          try {
             String value = fstChargeHField.getText();
             String valueMa = fstChargeMaField.getText();
@@ -397,7 +397,7 @@ public class BatteryTypePanel extends JPanel
 
       Vector overwriteFormatters = new Vector(0);
       overwriteFormatters.addElement(labelBAPHOTO_I18N);
-      return EditorFormatter.format(likeResources, getObjects, overwriteFormatters);
+      return EditorFormatter.format(pages, formatters, overwriteFormatters);
    }
 
 
