@@ -884,8 +884,8 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 						  && (this.currentField.getText().trim().isEmpty() || this.currentValidator.validate(this.currentField));
 		boolean timeValid = this.timeValidator.validate(this.fieldTime_I18N);
 		boolean dateValid = this.createdDateValidator.validate(this.fieldCreatedDate_I18N);
-		boolean timeValid2 = this.createdTimeValidator.validate(this.fieldCreatedTime_I18N);
-		this.saveButton.setEnabled(!isReadOnly && id != -1 && dataValid && timeValid && dateValid && timeValid2);
+		boolean createdTimeValid = this.createdTimeValidator.validate(this.fieldCreatedTime_I18N);
+		this.saveButton.setEnabled(!isReadOnly && id != -1 && dataValid && timeValid && dateValid && createdTimeValid);
 	}
 	
 	private void buildUi()
