@@ -308,10 +308,10 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 		replacement.put(this.chargeField, (FieldRenderer) (Object value, int valign, int halign, Component c) -> {
             try
             {
-                String signal = MeasurementEditor.this.chargeField.getText();
-                if (signal.trim().isEmpty())
+                String text = MeasurementEditor.this.chargeField.getText();
+                if (text.trim().isEmpty())
                     return ("");
-                return (signal + " mAh");
+                return (text + " mAh");
             }
             catch (Exception e)
             {
@@ -321,10 +321,10 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 		replacement.put(this.dischargeField, (FieldRenderer) (Object value, int valign, int halign, Component c) -> {
             try
             {
-                String signal = MeasurementEditor.this.dischargeField.getText();
-                if (signal.trim().isEmpty())
+                String text = MeasurementEditor.this.dischargeField.getText();
+                if (text.trim().isEmpty())
                     return ("");
-                return (signal + " mAh");
+                return (text + " mAh");
             }
             catch (Exception e)
             {
@@ -334,10 +334,10 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 		replacement.put(this.currentField, (FieldRenderer) (Object value, int valign, int halign, Component c) -> {
             try
             {
-                String signal = MeasurementEditor.this.currentField.getText();
-                if (signal.trim().isEmpty())
+                String text = MeasurementEditor.this.currentField.getText();
+                if (text.trim().isEmpty())
                     return ("");
-                return (signal + " mA");
+                return (text + " mA");
             }
             catch (Exception e)
             {
@@ -347,10 +347,10 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 		replacement.put(this.voltageField, (FieldRenderer) (Object value, int valign, int halign, Component c) -> {
             try
             {
-                String signal = MeasurementEditor.this.voltageField.getText();
-                if (signal.trim().isEmpty())
+                String text = MeasurementEditor.this.voltageField.getText();
+                if (text.trim().isEmpty())
                     return ("");
-                return (signal + " V");
+                return (text + " V");
             }
             catch (Exception e)
             {
