@@ -190,8 +190,8 @@ public class BatteryRestoreDialogs
             .filter((SlotInfo p) -> p != null && (p.program != null && p.myId != null))
             .forEach((SlotInfo p) ->
             {
-                String indent = p.myName == null ? p.program : p.myName;
-                sb.append(indent + "<br>");
+                String label = p.myName == null ? p.program : p.myName;
+                sb.append(label + "<br>");
             });
 
         dialog.setTitle(BatteryManager.getLocalizedText(BatteryRestoreDialogs.class, "RESTORE_DIALOG_TITLE"));
