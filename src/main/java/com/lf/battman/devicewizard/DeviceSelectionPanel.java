@@ -148,11 +148,11 @@ public class DeviceSelectionPanel extends JPanel implements ConfigurableUnit, Pa
 	}
 
 	private int[] getUsedDeviceIds() {
-		int[] parent = SerialPortWindow.getDeviceIdsExcept(-1);
+		int[] serialIds = SerialPortWindow.getDeviceIdsExcept(-1);
 		int[] usbids = UsbDeviceWindow.getOtherDeviceIds(-1);
 		int[] customids = CustomDeviceWindow.getDeviceIdsExcluding(-1);
 		// merge all
-		AtomicReference<int[]> merged = new AtomicReference<int[]>(parent);
+		AtomicReference<int[]> merged = new AtomicReference<int[]>(serialIds);
 		Arrays.stream(usbids).forEach(id -> {
 			merged.set((int[]) ArrayUtils.append(merged.get(), id));
 		});
