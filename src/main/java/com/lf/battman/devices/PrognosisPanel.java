@@ -491,7 +491,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
       String phaseText = (String)phases.get(phase);
       JCheckBox phaseCheckBox = panel.addCheckBox(phase, phaseText);
       phaseCheckBox.setSelected(Tools.contains(phase, preselectedPhases));
-      phaseCheckBoxes = (JCheckBox[])Tools.append((JCheckBox[])phaseCheckBoxes, phaseCheckBox);
+      phaseCheckBoxes = (JCheckBox[])Tools.append(phaseCheckBoxes, phaseCheckBox);
     }
     // show it
     dialog.setSize(500, 320);
@@ -513,7 +513,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
       String[] selectedPhases = new String[0];
       for (JCheckBox checkBox : phaseCheckBoxes) {
         if (checkBox.isSelected()) {
-          selectedPhases = (String[])Tools.append((String[])selectedPhases, checkBox.getActionCommand());
+          selectedPhases = (String[])Tools.append(selectedPhases, checkBox.getActionCommand());
         }
       }
       return selectedPhases;
@@ -537,7 +537,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
       if (currentPhases.length > phaseTrim) {
         String[] trimmed = new String[0];
         for (int i=0; i<phaseTrim; i++) {
-          trimmed = (String[])Tools.append((String[])trimmed, phaseLabels[i]);
+          trimmed = (String[])Tools.append(trimmed, phaseLabels[i]);
         }
         phaseList = StringUtil.join(trimmed, ", ") + ", ...";
       }
