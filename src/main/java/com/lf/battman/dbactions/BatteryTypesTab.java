@@ -897,7 +897,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 		super.configureUnit(routineKey, config);
 		refreshConnectionState();
 		tablePanel.getSearchButton().addActionListener(this);
-		ConfigBinder.loadButton(routineKey, config, (SplitButton)(Object)tablePanel.getToolBar().getItem("Print"), "BUTTON_PRINT");
+		ConfigBinder.loadButton(routineKey, config, (SplitButton)tablePanel.getToolBar().getItem("Print"), "BUTTON_PRINT");
 		
 		String hint=BatteryManager.getLocalizedText(getClass(), "SEARCH_HINT");
 		ImageUtil.setHint(tablePanel.getSearchField().getTextField(), hint);
@@ -907,7 +907,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 	@Override
 	public void storeUnit(String routineKey, Config config) {
 		super.storeUnit(routineKey, config);
-		ConfigBinder.storeButton(routineKey, config, (SplitButton)(Object)tablePanel.getToolBar().getItem("Print"), "BUTTON_PRINT");
+		ConfigBinder.storeButton(routineKey, config, (SplitButton)tablePanel.getToolBar().getItem("Print"), "BUTTON_PRINT");
 	}
 
 	/** Create the table models once and keep them. */
@@ -1078,7 +1078,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 			openSelected("Copy");
 		}
 		else if (action.getCommand().equals("Print")) {
-			print(((SplitButton)(Object)tablePanel.getToolBar().getItem("Print")).getActionCommand());
+			print(((SplitButton)tablePanel.getToolBar().getItem("Print")).getActionCommand());
 		}
 		else if (action.getCommand().equals("Find")) {
 			SearchField searchField=tablePanel.getSearchField();

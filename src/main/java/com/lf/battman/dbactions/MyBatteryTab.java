@@ -817,7 +817,7 @@ public class MyBatteryTab extends DatabaseSessionUnit implements PropertyChangeL
 		super.configureUnit(routineKey, config);
 		refreshConnectionState();
 		tablePanel.getSearchButton().addActionListener(this);
-		ConfigBinder.loadButton(routineKey, config, (SplitButton)(Object)tablePanel.getToolBar().getItem("Print"), "BUTTON_PRINT");
+		ConfigBinder.loadButton(routineKey, config, (SplitButton)tablePanel.getToolBar().getItem("Print"), "BUTTON_PRINT");
 		
 		String hint=BatteryManager.getLocalizedText(getClass(), "SEARCH_HINT");
 		ImageUtil.setHint(tablePanel.getSearchField().getTextField(), hint);
@@ -827,7 +827,7 @@ public class MyBatteryTab extends DatabaseSessionUnit implements PropertyChangeL
 	@Override
 	public void storeUnit(String routineKey, Config config) {
 		super.storeUnit(routineKey, config);
-		ConfigBinder.storeButton(routineKey, config, (SplitButton)(Object)tablePanel.getToolBar().getItem("Print"), "BUTTON_PRINT");
+		ConfigBinder.storeButton(routineKey, config, (SplitButton)tablePanel.getToolBar().getItem("Print"), "BUTTON_PRINT");
 	}
 
 	/** 
@@ -977,7 +977,7 @@ public class MyBatteryTab extends DatabaseSessionUnit implements PropertyChangeL
 			openBatteries("Copy");
 		}
 		else if (action.getCommand().equals("Print")) {
-			print(((SplitButton)(Object)tablePanel.getToolBar().getItem("Print")).getActionCommand());
+			print(((SplitButton)tablePanel.getToolBar().getItem("Print")).getActionCommand());
 		}
 		else if (action.getCommand().equals("Find")) {
 			SearchField searchField=tablePanel.getSearchField();
