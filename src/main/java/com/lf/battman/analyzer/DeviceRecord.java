@@ -7,15 +7,15 @@ import java.util.Date;
 
 public class DeviceRecord {
 
-	public int deviceId;
+	public int myId;
 	public String mxSeries;
-	public String category;
-	public Integer revision;
-	public double voltage;
-	public double current;
-	public Date releaseDate;
-	public String description;
-	public String notes;
+	public String program;
+	public Integer percent;
+	public double discharged;
+	public double charged;
+	public Date created;
+	public String source;
+	public String sequence;
 	
 	/**
 	 * Design time constructor only.
@@ -25,17 +25,17 @@ public class DeviceRecord {
 			throw new InstantiationException("Do not use this constructor!");
 	}
 	
-	public DeviceRecord(int deviceId, String mxSeries, String category, Integer revision, double voltage, double current, Date releaseDate,
-			String description, String notes) {
-		this.deviceId = deviceId;
+	public DeviceRecord(int myId, String mxSeries, String program, Integer percent, double discharged, double charged, Date created,
+			String source, String sequence) {
+		this.myId = myId;
 		this.mxSeries = mxSeries;
-		this.category = category;
-		this.revision = revision;
-		this.voltage = voltage;
-		this.current = current;
-		this.releaseDate = releaseDate;
-		this.description = description;
-		this.notes = notes;
+		this.program = program;
+		this.percent = percent;
+		this.discharged = discharged;
+		this.charged = charged;
+		this.created = created;
+		this.source = source;
+		this.sequence = sequence;
 	}
 	
 	@Override

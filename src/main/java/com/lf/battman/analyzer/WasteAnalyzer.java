@@ -266,8 +266,8 @@ public class WasteAnalyzer implements Runnable {
 	/* Sum up the recharged charge of all labelled records. */
 	double accumRechargedCharge = 0.0d;
 	for (DeviceRecord r : (List<DeviceRecord>) mxseries) {
-	    if (r.category != null && !r.category.trim().isEmpty()) {
-		accumRechargedCharge += r.current;
+	    if (r.program != null && !r.program.trim().isEmpty()) {
+		accumRechargedCharge += r.charged;
 	    }
 	}
 	// only sizes with a known weight can be computed

@@ -173,7 +173,7 @@ public class PrognosisDb {
 	
 	/**
 	 * Build device records for each measurement series in the {@code seriesInfos} parameter set.
-	 * The most interesting property in the device records created is actually the {@code revision} property
+	 * The most interesting property in the device records created is actually the {@code percent} property
 	 * reflecting the remaining percent of the battery at the end of the series.
 	 * 
 	 * @param mxseries - ID of the measurement series
@@ -182,39 +182,39 @@ public class PrognosisDb {
 	 * @return partial device record for the last step in the measurement series
 	 */
 	private static DeviceRecord buildMeasurement(int myid, double batcap, String mxseries, List<SeriesInfo> seriesInfos, DeviceRecord lastrec) {
-		String category = null;
-		double voltage = 0;
-		double current = 0;
-		Integer revision = null;
-		Date releaseDate = null;
-		String description = null;
-		String notes = null;
+		String program = null;
+		double discharged = 0;
+		double charged = 0;
+		Integer percent = null;
+		Date created = null;
+		String source = null;
+		String sequence = null;
 		SeriesInfo last = seriesInfos.get(seriesInfos.size() - 1);
-		category = findProgram(seriesInfos);
-		releaseDate = findLatestDate(seriesInfos);
-		description = findSource(seriesInfos);
-		notes = joinStepNames(seriesInfos);
+		program = findProgram(seriesInfos);
+		created = findLatestDate(seriesInfos);
+		source = findSource(seriesInfos);
+		sequence = joinStepNames(seriesInfos);
 		if(hasActiveStatus(last)) {
 			AtomicReference<DbRecord> ccaprec = new AtomicReference();
 			AtomicReference<DbRecord> dcaprec = new AtomicReference();
 			collectChargeRefs(seriesInfos, ccaprec, dcaprec);
 			if(ccaprec.get() != null && dcaprec.get() != null) {
 				//charge/discharge pair
-				current = capacityOf(ccaprec.get());
-				voltage = capacityOf(dcaprec.get());
-				revision = (int)Math.min(current * 100.d / batcap, 100);
+				charged = capacityOf(ccaprec.get());
+				discharged = capacityOf(dcaprec.get());
+				percent = (int)Math.min(charged * 100.d / batcap, 100);
 			} else if(ccaprec.get() != null) {
 				//charge step only
-				current = capacityOf(ccaprec.get());
-				if(lastrec != null && lastrec.revision != null && lastrec.current > current) {
-					revision = lastrec.revision;
+				charged = capacityOf(ccaprec.get());
+				if(lastrec != null && lastrec.percent != null && lastrec.charged > charged) {
+					percent = lastrec.percent;
 				} else {
-					revision = (int)Math.min(current * 100.d / batcap, 100);
+					percent = (int)Math.min(charged * 100.d / batcap, 100);
 				}
 			} else if(dcaprec.get() != null) {
 				//discharge step only
-				voltage = capacityOf(dcaprec.get());
-				revision = 0;
+				discharged = capacityOf(dcaprec.get());
+				percent = 0;
 			}
 		} else {
 			AtomicReference<Pair<String, DbRecord>> last1rec = new AtomicReference<>();
@@ -223,44 +223,44 @@ public class PrognosisDb {
 			if(last1rec.get() != null && last2rec.get() != null) {
 				if("D".equals(last2rec.get().getLeft()) && "C".equals(last1rec.get().getLeft())) {
 					//discharge step followed by a charge step
-					current = capacityOf(last1rec.get().getRight());
-					revision = Math.abs((int)Math.min(current * 100.d / batcap, 100));
+					charged = capacityOf(last1rec.get().getRight());
+					percent = Math.abs((int)Math.min(charged * 100.d / batcap, 100));
 				} else if("C".equals(last2rec.get().getLeft()) && "D".equals(last1rec.get().getLeft())) {
 					//charge step followed by a discharge step
 					double last2current = capacityOf(last2rec.get().getRight());
 					double remainderCapacity = batcap;
-					if(lastrec != null && lastrec.revision != null) {
+					if(lastrec != null && lastrec.percent != null) {
 						//remaining capacity according to the percent value of the previous series
-						remainderCapacity = lastrec.revision * batcap / 100.d;
+						remainderCapacity = lastrec.percent * batcap / 100.d;
 					}
-					current = capacityOf(last1rec.get().getRight());
-					revision = Math.abs((int)Math.min((remainderCapacity - current) * 100.d / batcap, 100));
-					double diff = last2current - current;
+					charged = capacityOf(last1rec.get().getRight());
+					percent = Math.abs((int)Math.min((remainderCapacity - charged) * 100.d / batcap, 100));
+					double diff = last2current - charged;
 					if(diff >= 0) {
-						current = Math.abs(diff);
-						voltage = 0.d;
+						charged = Math.abs(diff);
+						discharged = 0.d;
 					} else {
-						current = 0.d;
-						voltage = Math.abs(diff);
+						charged = 0.d;
+						discharged = Math.abs(diff);
 					}
 				}
 			} else if(last1rec.get() != null) {
 				if("C".equals(last1rec.get().getLeft())) {
 					//last recorded CCAP status
-					current = capacityOf(last1rec.get().getRight());
-					revision = (int)Math.min(current * 100.d / batcap, 100);
+					charged = capacityOf(last1rec.get().getRight());
+					percent = (int)Math.min(charged * 100.d / batcap, 100);
 				} else if("D".equals(last1rec.get().getLeft())) {
 					//last recorded DCAP status
-					voltage = capacityOf(last1rec.get().getRight());
+					discharged = capacityOf(last1rec.get().getRight());
 					double remainderCapacity = batcap;
-					if(lastrec != null && lastrec.revision != null) {
-						remainderCapacity = lastrec.revision * batcap / 100.d;
+					if(lastrec != null && lastrec.percent != null) {
+						remainderCapacity = lastrec.percent * batcap / 100.d;
 					}
-					revision = (int)Math.min((remainderCapacity - voltage) * 100.d / batcap, 100);
+					percent = (int)Math.min((remainderCapacity - discharged) * 100.d / batcap, 100);
 				}
 			}
 		}
-		return new DeviceRecord(myid, mxseries, category, revision, voltage, current, releaseDate, description, notes);
+		return new DeviceRecord(myid, mxseries, program, percent, discharged, charged, created, source, sequence);
 	}
 	
 	private static void collectChargeRefs(List<SeriesInfo> seriesInfos, AtomicReference<DbRecord> ccaprec, AtomicReference<DbRecord> dcaprec) {
@@ -404,7 +404,7 @@ public class PrognosisDb {
 	}
 	
 	private static boolean isSeriesValid(List<SeriesInfo> seriesInfos, DeviceRecord dr) {
-		boolean milestone = Arrays.stream(Device.getAutoModes()).filter(m -> m.equals(dr.category)).findFirst().orElse(null) != null;
+		boolean milestone = Arrays.stream(Device.getAutoModes()).filter(m -> m.equals(dr.program)).findFirst().orElse(null) != null;
 		boolean complete = hasActiveStatus(seriesInfos.get(seriesInfos.size() - 1));
 		return milestone && complete;
 	}
@@ -456,16 +456,16 @@ public class PrognosisDb {
 					for(DeviceRecord dr : measmap.get(keys.nextElement())) {
 						pcrs.moveToInsertRow();
 						pcrs.updateInt("POID", ref.nextId(ref.resolveTable("POSTCHARGE"), "POSTCHARGE"));
-						pcrs.updateInt("POMYID", dr.deviceId);
+						pcrs.updateInt("POMYID", dr.myId);
 						pcrs.updateString("POMXSERIES", dr.mxSeries);
-						pcrs.updateString("POPROGRAM", dr.category);
-						if(dr.revision != null) {
-							pcrs.updateInt("POPERCENT", dr.revision);
+						pcrs.updateString("POPROGRAM", dr.program);
+						if(dr.percent != null) {
+							pcrs.updateInt("POPERCENT", dr.percent);
 						}
-						pcrs.updateDouble("PODISCHARGED", dr.voltage);
-						pcrs.updateDouble("POCHARGED", dr.current);
-						pcrs.updateString("POSOURCE", dr.description);
-						pcrs.updateString("POSEQUENCE", dr.notes);
+						pcrs.updateDouble("PODISCHARGED", dr.discharged);
+						pcrs.updateDouble("POCHARGED", dr.charged);
+						pcrs.updateString("POSOURCE", dr.source);
+						pcrs.updateString("POSEQUENCE", dr.sequence);
 						pcrs.updateString("POROWSTATE", "A");
 						pcrs.updateTimestamp("POCREATED", new Timestamp(new Date().getTime()));
 						pcrs.updateString("POCRUSER", dbmgr.getUserName(ref));
@@ -534,7 +534,7 @@ public class PrognosisDb {
 		SeriesPercent ret = null;
 		int prognosisRangeDays = 7; //minimum number of days between the start and the end series
 		try {
-			DeviceRecord lastdr = alldrs.stream().filter(dr -> dr.revision != null && dr == alldrs.get(alldrs.size() - 1)).findFirst().orElse(null);
+			DeviceRecord lastdr = alldrs.stream().filter(dr -> dr.percent != null && dr == alldrs.get(alldrs.size() - 1)).findFirst().orElse(null);
 			if(lastdr != null) {
 				BatteryManager.log2(Level.CONFIG, "Battery MYID="+myid+": using series "+lastdr.mxSeries+" as latest");
 				DeviceRecord dr0 = null;
@@ -545,14 +545,14 @@ public class PrognosisDb {
 					for(int dridx = alldrs.size() - 1; dridx >= 0; dridx--) {
 						DeviceRecord dr = alldrs.get(dridx);
 						List<SeriesInfo> seriesInfos1 = capturedb.get(dr);
-						if(dr.revision != null && seriesInfos1 != null && endsWithCharge(seriesInfos1)) {
+						if(dr.percent != null && seriesInfos1 != null && endsWithCharge(seriesInfos1)) {
 							dr1 = dr;
 							int previdx = dridx - 1;
 							if(previdx >= 0) {
 								DeviceRecord dr2 = alldrs.get(previdx);
 								List<SeriesInfo> seriesInfos2 = capturedb.get(dr2);
-								if(dr2.revision != null && seriesInfos2 != null && endsWithCharge(seriesInfos2)) {
-									int daysElapsed = DateUtil.daysBetween(dr2.releaseDate, dr1.releaseDate);
+								if(dr2.percent != null && seriesInfos2 != null && endsWithCharge(seriesInfos2)) {
+									int daysElapsed = DateUtil.daysBetween(dr2.created, dr1.created);
 									if(daysElapsed >= prognosisRangeDays) {
 										dr0 = dr2;
 										break;
@@ -565,15 +565,15 @@ public class PrognosisDb {
 						}
 					}
 				}
-				double oneRatio = lastdr.revision * batcap / 100.d;
-				int dayDiff = DateUtil.daysBetween(lastdr.releaseDate, new Date());
+				double oneRatio = lastdr.percent * batcap / 100.d;
+				int dayDiff = DateUtil.daysBetween(lastdr.created, new Date());
 				BatteryManager.log2(Level.CONFIG, "Battery MYID="+myid+": latest series is "+dayDiff+" days from now");
 				ret = new SeriesPercent(myid, 0, null, null);
 				if(dr0 != null && dr1 != null) {
 					BatteryManager.log2(Level.CONFIG, "Battery MYID="+myid+": using series "+dr0.mxSeries+" as start and "+dr1.mxSeries+" as end");
-					int dayRange = DateUtil.daysBetween(dr0.releaseDate, dr1.releaseDate);
+					int dayRange = DateUtil.daysBetween(dr0.created, dr1.created);
 					BatteryManager.log2(Level.CONFIG, "Battery MYID="+myid+": start/end series interval is "+dayRange+" days");
-					double roi = oneRatio - (dr0.revision * batcap / 100.d - dr1.voltage) / dayRange * dayDiff;
+					double roi = oneRatio - (dr0.percent * batcap / 100.d - dr1.discharged) / dayRange * dayDiff;
 					ret.percent = (int)(roi / batcap * 100.d);
 					ret.fromSeries = dr0.mxSeries;
 					ret.toSeries = dr1.mxSeries;
@@ -622,14 +622,14 @@ public class PrognosisDb {
 			while(rs.next()) {
 				int myid = rs.getInt("POMYID");
 				String mxseries = rs.getString("POMXSERIES");
-				String category = rs.getString("POPROGRAM");
-				Integer revision = rs.getInt("POPERCENT");
-				double voltage = rs.getDouble("PODISCHARGED");
-				double current = rs.getDouble("POCHARGED");
-				String description = rs.getString("POSOURCE");
-				String notes = rs.getString("POSEQUENCE");
-				Date releaseDate = new Date(rs.getTimestamp("POCREATED").getTime());
-				DeviceRecord dr = new DeviceRecord(myid, mxseries, category, revision, voltage, current, releaseDate, description, notes);
+				String program = rs.getString("POPROGRAM");
+				Integer percent = rs.getInt("POPERCENT");
+				double discharged = rs.getDouble("PODISCHARGED");
+				double charged = rs.getDouble("POCHARGED");
+				String source = rs.getString("POSOURCE");
+				String sequence = rs.getString("POSEQUENCE");
+				Date created = new Date(rs.getTimestamp("POCREATED").getTime());
+				DeviceRecord dr = new DeviceRecord(myid, mxseries, program, percent, discharged, charged, created, source, sequence);
 				ret.add(dr);
 			}
 		} catch(Exception e) {
