@@ -459,7 +459,7 @@ public class UserManagerPanel extends JPanel implements ConfigurableUnit, Action
             } catch (Exception e) {
             }
 
-            ResultSet attachmentValues = null;
+            ResultSet users = null;
             int rowCount = 0;
             boolean success = false;
 
@@ -484,31 +484,29 @@ public class UserManagerPanel extends JPanel implements ConfigurableUnit, Action
                 StringJoiner sj = new StringJoiner(",");
                 Object[][] rows = this.tablePanel.getSelectedRows();
                 rowCount = rows.length;
-                Object[][] pconnIdx = rows;
-                int i = rows.length;
 
-                for (int attachmentTable = 0; attachmentTable < i; ++attachmentTable) {
-                    Object[] row = pconnIdx[attachmentTable];
+                for (int index = 0; index < rows.length; ++index) {
+                    Object[] row = rows[index];
                     sj.add(String.valueOf(row[this.tablePanel.getColumnIndex("USID")]));
                 }
 
                 String selectSQL = BatteryManager.getDatabaseText(UserManagerPanel.class, "SELECT_FOR_DELETE", this.dataset, true).replaceAll("(%usids%)", sj.toString());
-                attachmentValues = DbUtil.executeQuery(conn, selectSQL, 1008);
+                users = DbUtil.executeQuery(conn, selectSQL, 1008);
 
                 while (true) {
-                    if (!attachmentValues.next()) {
-                        DbUtil.closeResultSet(attachmentValues);
+                    if (!users.next()) {
+                        DbUtil.closeResultSet(users);
                         success = true;
                         break;
                     }
 
-                    List<Pair<String, Object>> attachmentValues1 = new ArrayList();
-                    byte[] pconn = this.dataset.getBytes(attachmentValues, "USPHOTO");
-                    attachmentValues1.add(new ImmutablePair("USPHOTO", RecordMapper.toBlobValue(pconn)));
-                    int pconnIdx1 = attachmentValues.getInt("USID");
-                    DbRecord row = RecordMapper.toRecord(attachmentValues, this.dataset, attachmentValues1);
-                    attachmentValues.deleteRow();
-                    deleteLogWriter.createDELETEChangelog(this.dataset, "SYSUSER", row, pconnIdx1);
+                    List<Pair<String, Object>> blobs = new ArrayList();
+                    byte[] photo = this.dataset.getBytes(users, "USPHOTO");
+                    blobs.add(new ImmutablePair("USPHOTO", RecordMapper.toBlobValue(photo)));
+                    int usid = users.getInt("USID");
+                    DbRecord row = RecordMapper.toRecord(users, this.dataset, blobs);
+                    users.deleteRow();
+                    deleteLogWriter.createDELETEChangelog(this.dataset, "SYSUSER", row, usid);
                 }
             } catch (Exception e) {
             }
