@@ -392,17 +392,15 @@ public class UserManagerPanel extends JPanel implements ConfigurableUnit, Action
                 StringJoiner sj = new StringJoiner(",");
                 Object[][] rows = this.tablePanel.getSelectedRows();
                 rowCount = rows.length;
-                Object[][] usids = rows;
-                int i = rows.length;
 
-                for (int index = 0; index < i; ++index) {
-                    Object[] row = usids[index];
+                for (int index = 0; index < rows.length; ++index) {
+                    Object[] row = rows[index];
                     sj.add(String.valueOf(row[this.tablePanel.getColumnIndex("USID")]));
                 }
 
                 String qcondition = "where USID in (" + sj + ")";
-                String details = this.dataset.getTableName("SYSUSER");
-                success = DbUtil.updateRowState(conn, this.dataset, details, "SYSUSER", "USROWSTATE", newStatus, qcondition, "USCHANGED", new Date(), "USCHUSER", dbmgr.getUserName(this.dataset), changeLogWriter);
+                String qualifiedTable = this.dataset.getTableName("SYSUSER");
+                success = DbUtil.updateRowState(conn, this.dataset, qualifiedTable, "SYSUSER", "USROWSTATE", newStatus, qcondition, "USCHANGED", new Date(), "USCHUSER", dbmgr.getUserName(this.dataset), changeLogWriter);
             } catch (Exception e) {
             }
 
