@@ -537,7 +537,7 @@ public class UserManagerPanel extends JPanel implements ConfigurableUnit, Action
     private void printTable(String command) {
         BatteryManager mgr = BatteryManager.getInstance();
         AppPreferences options = mgr.getOptions();
-        PrintJobRunner cache = mgr.getAssetCache();
+        PrintJobRunner printJobRunner = mgr.getAssetCache();
         ProductInfo deployProperties = mgr.getDeployProperties();
         DatabaseManager dbmgr = BatteryManager.getInstance().getDatabaseManager();
         DatabaseInfo dbinfo = this.dataset.getProvider().getDatabaseInfo(this.dataset);
@@ -560,11 +560,11 @@ public class UserManagerPanel extends JPanel implements ConfigurableUnit, Action
             details = details + " \"" + this.tablePanel.getFilterText() + "\")";
         }
 
-        String animator = dbmgr.getUserName(this.dataset);
+        String userName = dbmgr.getUserName(this.dataset);
         String copyright = deployProperties.getCopyright().replaceAll("(^Copyright[ ]*)", "");
         BufferedImage programImage = ImageUtil.toBufferedImage(IconLoader.loadImage(MainWindow.LogoPath.toString()));
         String programTitle = deployProperties.getProductTitle();
-        PrintLayout measurements = PrintLayoutFactory.create(this.tablePanel, (byte) orientation, bgAlpha, bgPath, paperSize, title, details, animator, programImage, copyright, programTitle, true, false, null, null, null, 3, null, null, true);
+        PrintLayout layout = PrintLayoutFactory.create(this.tablePanel, (byte) orientation, bgAlpha, bgPath, paperSize, title, details, userName, programImage, copyright, programTitle, true, false, null, null, null, 3, null, null, true);
         String printerName = OptionStore.getPrinterName("OptionsPrinting", options.getSettings(), "");
         boolean usePrinter = printerName != null && !printerName.trim().isEmpty() && PrintJobRunner.isPrinterAvailable(printerName, true);
         PrintService printService = null;
@@ -572,7 +572,7 @@ public class UserManagerPanel extends JPanel implements ConfigurableUnit, Action
             printService = PrintJobRunner.findPrintService(printerName);
         }
 
-        cache.print(false, printService, mgr.getMainWindow(), mgr.getMainWindow().getStatusBar(), measurements, bgColored, bgImage);
+        printJobRunner.print(false, printService, mgr.getMainWindow(), mgr.getMainWindow().getStatusBar(), layout, bgColored, bgImage);
     }
 
     public TablePanel getTablePanel() {
