@@ -1666,7 +1666,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 		
 		BatteryManager batt = BatteryManager.getInstance();
 		AppPreferences prefs = batt.getOptions();
-		PrintJobRunner asset = batt.getAssetCache();
+		PrintJobRunner asset = batt.getPrintJobRunner();
 		ProductInfo deploy = batt.getDeployProperties();
 		DatabaseManager dbMgr = BatteryManager.getInstance().getDatabaseManager();
 

@@ -349,9 +349,9 @@ public class BatteryManager implements ConfigurableUnit, LookAndFeelListener {
 	private FileObject licenseObject;
 	
 	/**
-	 * The asset cache.<br><br>
+	 * The print job runner.<br><br>
 	 */
-	private PrintJobRunner assetCache;
+	private PrintJobRunner printJobRunner;
 	
 	/**
 	 * A record representing a detected battery.<br><br>
@@ -929,7 +929,7 @@ public class BatteryManager implements ConfigurableUnit, LookAndFeelListener {
 		initDatabaseManager();
 		initBackgroundTasks();
 		initPeriodicTasks();
-		initAssetCache();
+		initPrintJobRunner();
 	}
 	
 	/**
@@ -2377,19 +2377,19 @@ public class BatteryManager implements ConfigurableUnit, LookAndFeelListener {
 	}
 	
 	/**
-	 * Returns the asset cache.<br><br>
+	 * Returns the print job runner.<br><br>
 	 * 
 	 * @return
 	 */
-	public PrintJobRunner getAssetCache() {
-		return assetCache;
+	public PrintJobRunner getPrintJobRunner() {
+		return printJobRunner;
 	}
 	
 	/**
-	 * Initializes the asset cache.<br><br>
+	 * Initializes the print job runner.<br><br>
 	 */
-	private void initAssetCache() {
-		assetCache=new PrintJobRunner();
+	private void initPrintJobRunner() {
+		printJobRunner=new PrintJobRunner();
 	}
 	
 	/**

@@ -1274,7 +1274,7 @@ public class DialogManager extends DialogRegistry {
 				.getLocalizedText(DialogManager.class, "PROP_LOCALES");
 		properties.setProperty(key, builder.toString());
 
-		final PrintJobRunner jobRunner = manager.getAssetCache();
+		final PrintJobRunner jobRunner = manager.getPrintJobRunner();
 
 		final boolean printEnabled = jobRunner != null && jobRunner.isPrintingEnabled();
 		key = defaultLocale ? BatteryManager.getDefaultLocalizedText(

@@ -1262,7 +1262,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 		BatteryManager app=BatteryManager.getInstance();
 	    
 		AppPreferences launchState=app.getOptions();
-	    PrintJobRunner printerCache = app.getAssetCache();
+	    PrintJobRunner printerCache = app.getPrintJobRunner();
 	    DotNetProperties app_info=app.getDeployProperties();
 	    DatabaseManager dbManager = BatteryManager.getInstance().getDatabaseManager();
 	    DatabaseInfo info=session.getManager().getDatabaseInfo(session);

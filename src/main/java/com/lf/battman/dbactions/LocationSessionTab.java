@@ -1169,7 +1169,7 @@ public class LocationSessionTab extends DatabaseSessionUnit implements PropertyC
     private void printList (String command) {
         BatteryManager batman = BatteryManager.getInstance ();
         AppPreferences options = batman.getOptions ();
-        PrintJobRunner printJobRunner = batman.getAssetCache ();
+        PrintJobRunner printJobRunner = batman.getPrintJobRunner ();
         ProductInfo product = batman.getDeployProperties ();
         DatabaseManager dbManager = BatteryManager.getInstance ().getDatabaseManager ();
         DatabaseInfo dbInfo = session.getManager ().getDatabaseInfo (session);

@@ -1249,7 +1249,7 @@ public class MeasurementTab extends DatabaseSessionUnit implements PropertyChang
 	private void printList(String action) {
 		BatteryManager bm = BatteryManager.getInstance();
 		AppPreferences options = bm.getOptions();
-		PrintJobRunner pjr = bm.getAssetCache();
+		PrintJobRunner pjr = bm.getPrintJobRunner();
 		ProductInfo pi = bm.getDeployProperties();
 		DatabaseManager dm = BatteryManager.getInstance().getDatabaseManager();
 		DatabaseInfo info = session.getManager().getDatabaseInfo(session);

@@ -1204,7 +1204,7 @@ public class MyBatteryTab extends DatabaseSessionUnit implements PropertyChangeL
 		BatteryManager app=BatteryManager.getInstance();
 	    
 		AppPreferences launchState=app.getOptions();
-	    PrintJobRunner printerCache = app.getAssetCache();
+	    PrintJobRunner printerCache = app.getPrintJobRunner();
 	    ProductInfo app_info=app.getDeployProperties();
 	    DatabaseManager dbManager = BatteryManager.getInstance().getDatabaseManager();
 	    DatabaseInfo info=session.getManager().getDatabaseInfo(session);

@@ -893,7 +893,7 @@ public class OrganizationTab extends DatabaseSessionUnit implements PropertyChan
   private void print(String action){
     BatteryManager mgr = BatteryManager.getInstance();
     AppPreferences prefs = mgr.getOptions();
-    PrintJobRunner cache = mgr.getAssetCache();
+    PrintJobRunner cache = mgr.getPrintJobRunner();
     ProductInfo product = mgr.getDeployProperties();
     DatabaseManager databaseManager = BatteryManager.getInstance().getDatabaseManager();
     DatabaseInfo dbInfo = session.getManager().getDatabaseInfo(session);

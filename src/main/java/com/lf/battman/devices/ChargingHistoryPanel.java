@@ -662,7 +662,7 @@ public class ChargingHistoryPanel
 	void printReport(final String cmd) {
 		final BatteryManager m = BatteryManager.getInstance();
 		final AppPreferences opts = m.getOptions();
-		final PrintJobRunner cache = m.getAssetCache();
+		final PrintJobRunner cache = m.getPrintJobRunner();
 		final ProductInfo deploy = m.getDeployProperties();
 		final DatabaseManager dbm = BatteryManager.getInstance().getDatabaseManager();
 		final DatabaseInfo info = this.battery.getManager().getDatabaseInfo(this.battery);

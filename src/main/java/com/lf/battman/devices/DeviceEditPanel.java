@@ -1163,7 +1163,7 @@ implements ConfigurableUnit, ActionListener {
 		// for print job
 		BatteryManager batMan=BatteryManager.getInstance();
 		AppPreferences config=batMan.getOptions();
-		PrintJobRunner printCache=batMan.getAssetCache();
+		PrintJobRunner printCache=batMan.getPrintJobRunner();
 		ProductInfo deployProps=batMan.getDeployProperties();
 		DatabaseManager dbMan=BatteryManager.getInstance().getDatabaseManager();
 		DatabaseInfo info=dataSource.getDatabase().getInfo(dataSource);

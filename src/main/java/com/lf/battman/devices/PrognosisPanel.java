@@ -401,7 +401,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
   void print(String command) {
     com.lf.battman.core.BatteryManager manager = com.lf.battman.core.BatteryManager.getInstance();
     com.lf.battman.core.AppPreferences prefs = manager.getOptions();
-    com.lf.commons.print.PrintJobRunner printJobRunner = manager.getAssetCache();
+    com.lf.commons.print.PrintJobRunner printJobRunner = manager.getPrintJobRunner();
     com.lf.commons.util.ProductInfo pi = manager.getDeployProperties();
     com.lf.commons.db.DatabaseInfo dbInfo = connection.getManager().getInfo(connection);
     com.lf.battman.core.DatabaseManager dbManager = com.lf.battman.core.BatteryManager.getInstance().getDatabaseManager();

@@ -520,7 +520,7 @@ public class ServiceConfigPanel extends JPanel implements ConfigurableUnit, Acti
 	private void printKeys(final String command) {
 		final BatteryManager batteryManager = BatteryManager.getInstance();
 		final AppPreferences options = batteryManager.getOptions();
-		final PrintJobRunner printAsset = batteryManager.getAssetCache();
+		final PrintJobRunner printAsset = batteryManager.getPrintJobRunner();
 		final ProductInfo deployProperties = batteryManager.getDeployProperties();
 		final DatabaseManager dbManager = BatteryManager.getInstance().getDatabaseManager();
 		DatabaseInfo dbInfo = dataset.getManager().getDatabaseInfo(dataset);

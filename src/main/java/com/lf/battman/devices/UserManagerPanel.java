@@ -537,7 +537,7 @@ public class UserManagerPanel extends JPanel implements ConfigurableUnit, Action
     private void printTable(String command) {
         BatteryManager mgr = BatteryManager.getInstance();
         AppPreferences options = mgr.getOptions();
-        PrintJobRunner printJobRunner = mgr.getAssetCache();
+        PrintJobRunner printJobRunner = mgr.getPrintJobRunner();
         ProductInfo deployProperties = mgr.getDeployProperties();
         DatabaseManager dbmgr = BatteryManager.getInstance().getDatabaseManager();
         DatabaseInfo dbinfo = this.dataset.getProvider().getDatabaseInfo(this.dataset);

@@ -417,7 +417,7 @@ public class WastePreventionPanel extends JPanel implements ConfigurableUnit, Ac
 	void printReport(String command) {
 		BatteryManager bm=BatteryManager.getInstance();
 		AppPreferences appConfig=bm.getOptions();
-		PrintJobRunner printRunner=bm.getAssetCache();
+		PrintJobRunner printRunner=bm.getPrintJobRunner();
 		ProductInfo appInfo=bm.getDeployProperties();
 		DatabaseManager dbm=BatteryManager.getInstance().getDatabaseManager();
 		DatabaseInfo databaseInfo=this.database.getManager().getInfo(this.database);
