@@ -180,16 +180,16 @@ public class WasteAnalyzer implements Runnable {
 		    /* no postcharges stored, fall back to the measurements */
 		    postcharges = PrognosisDb.loadMeasurements(progress, connector, jdbcConnection, rs, null);
 		}
-		Integer[] trippy = calculatePrevention(rs, postcharges);
+		Integer[] prevention = calculatePrevention(rs, postcharges);
 		
-		if (trippy != null) {
-		    store.put(MYID, trippy);
+		if (prevention != null) {
+		    store.put(MYID, prevention);
 		    logLine(BatteryManager.getLocalizedText(WasteAnalyzer.class, "PREVENTION_VALUES",
 			    new String[] { "(%recharged%)", "(%count%)", "(%weight%)" },
-			    new String[] { String.valueOf(trippy[0]), String.valueOf(trippy[1]), String.valueOf(trippy[2]) }));
+			    new String[] { String.valueOf(prevention[0]), String.valueOf(prevention[1]), String.valueOf(prevention[2]) }));
 		    /* update the raw internal counters */
-		    this.totalCount = this.totalCount + trippy[1];
-		    this.totalWeight = this.totalWeight + trippy[2];
+		    this.totalCount = this.totalCount + prevention[1];
+		    this.totalWeight = this.totalWeight + prevention[2];
 		    if (batteryIds == null || batteryIds.length == 0) {
 			BatteryManager.getInstance().getMainWindow().updateWasteStatistics(connector, this.totalCount, this.totalWeight,
 				totalWeightMxData, true);
@@ -405,7 +405,7 @@ public class WasteAnalyzer implements Runnable {
 		new String[] { dbInfo.getName("?") });
 	String instruction = BatteryManager.getLocalizedText(ChargeAnalyzer.class, "CHARGE_ANALYZER_SUBTITLE", new String[] { "(%database%)" },
 		new String[] { dbInfo.getName("?") });
-	String title2 = "BattMan Waste Analyzer";
+	String module = "BattMan Waste Analyzer";
 	int orientation = PrintDefaults.getOrientation();
 	boolean usePaging = true;
 	boolean showStatus = !showInTray;
@@ -418,7 +418,7 @@ public class WasteAnalyzer implements Runnable {
 	    icon = BattmanConstants.loadIcon(BattmanConstants.recycleIcon);
 	}
 	WasteAnalyzer job = new WasteAnalyzer();
-	job.progress = new PrintSettings(job, title, instruction, title2, orientation, usePaging, showStatus, columnCount, verboseStatus, icon,
+	job.progress = new PrintSettings(job, title, instruction, module, orientation, usePaging, showStatus, columnCount, verboseStatus, icon,
 		useEngString, useTimestamp, doNotify, autoRun, iconurl, doEvents);
 	/* receive data */
 	job.connector = connector;
