@@ -258,7 +258,7 @@ public class ChargeAnalyzer2 implements Runnable {
 		new String[] { dbInfo.getName("?") });
 	String instruction = BatteryManager.getLocalizedText(ChargeAnalyzer.class, "CHARGE_ANALYZER_SUBTITLE",
 		new String[] { "(%database%)" }, new String[] { dbInfo.getName("?") });
-	String title2 = "BattMan Charge Analyzer";
+	String module = "BattMan Charge Analyzer";
 	int orientation = PrintDefaults.getOrientation();
 	boolean usePaging = true;
 	boolean showStatus = !showInTray;
@@ -271,7 +271,7 @@ public class ChargeAnalyzer2 implements Runnable {
 	    icon = BattmanConstants.loadIcon(BattmanConstants.percentIcon);
 	}
 	ChargeAnalyzer2 job = new ChargeAnalyzer2();
-	job.progress = new PrintSettings(job, title, instruction, title2, orientation, usePaging, showStatus, columnCount,
+	job.progress = new PrintSettings(job, title, instruction, module, orientation, usePaging, showStatus, columnCount,
 		verboseStatus, icon, useEngString, useTimestamp, doNotify, autoRun, iconurl, doEvents);
 	/* receive data */
 	job.connector = connector;
