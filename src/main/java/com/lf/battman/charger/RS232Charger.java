@@ -396,13 +396,13 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                 final String user = dbManager.getUserName(dbRef);
                 final String mxSubseriesId = this.slotUuids[iSlot];
                 final int myId = this.slotRecords[iSlot].getInt("MYID");
-                final String myInfo = BatteryStatusPanel.twoDigits.format(timeMinutes) + ":" + BatteryStatusPanel.twoDigits.format(timeSeconds);
+                final String runtimeText = BatteryStatusPanel.twoDigits.format(timeMinutes) + ":" + BatteryStatusPanel.twoDigits.format(timeSeconds);
                 final boolean nextStatus = loggingOptions.getStopLogCheckBox().isSelected();
                 final boolean switchSlot = status != null && (status.equals("RDY") || status.equals("ERR")) && nextStatus;
                 // check for switched slot
                 int slotSwitchedFrom = -1;
-                final String mySeriesId2 = dbManager.getName(dbRef);
-                if (this.databaseDevice != null && this.databaseDevice.getManager().getName(this.databaseDevice).equals(mySeriesId2)) {
+                final String databaseName = dbManager.getName(dbRef);
+                if (this.databaseDevice != null && this.databaseDevice.getManager().getName(this.databaseDevice).equals(databaseName)) {
                     slotSwitchedFrom = this.databaseId;
                 }
                 int period = 1;
@@ -444,25 +444,25 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                             dbRef, mxSubseriesId, myId, slotSwitchedFrom,
                             DEVICE_NAME, slotId, 
                             "VOLTAGE", deltaVolts, "V",
-                            program, mode, status, myInfo, null, 
+                            program, mode, status, runtimeText, null, 
                             'A', date, user));
                     dbManager.insert(dbRef, MxDataQueries.createMxDataRecord(
                             dbRef, mxSubseriesId, myId, slotSwitchedFrom,
                             DEVICE_NAME, slotId, 
                             "CURRENT", deltaMillis, "mA",
-                            program, mode, status, myInfo, null, 
+                            program, mode, status, runtimeText, null, 
                             'A', date, user));
                     dbManager.insert(dbRef, MxDataQueries.createMxDataRecord(
                             dbRef, mxSubseriesId, myId, slotSwitchedFrom,
                             DEVICE_NAME, slotId, 
                             "CCAP", ccapCoulombs, "mAh",
-                            program, mode, status, myInfo, null, 
+                            program, mode, status, runtimeText, null, 
                             'A', date, user));
                     dbManager.insert(dbRef, MxDataQueries.createMxDataRecord(
                             dbRef, mxSubseriesId, myId, slotSwitchedFrom,
                             DEVICE_NAME, slotId, 
                             "DCAP", dcapCoulombs, "mAh",
-                            program, mode, status, myInfo, null, 
+                            program, mode, status, runtimeText, null, 
                             'A', date, user));
                     // ------------
                     loggedCounts[iSlot] += 4;
@@ -775,14 +775,14 @@ public class RS232Charger extends SerialDevice implements SerialPortDataListener
                     g -> (g != null && (g.myId != null && g.mxSeries != null)))
                         .collect(Collectors.toList());
                 if (!slotsToRestore.isEmpty()) {
-                    final SlotInfo[] smartcardReadings = BatteryRestoreDialogs.buildSlotStatuses(slotModes, slotRecords, slotUuids);
-                    if (smartcardReadings.length == SLOT_IDS.length && savedSlotStatus.length == smartcardReadings.length) {
-                        final List<SlotInfo> stuffNotYetRestored = Arrays.stream(smartcardReadings).filter(
+                    final SlotInfo[] currentSlotStatus = BatteryRestoreDialogs.buildSlotStatuses(slotModes, slotRecords, slotUuids);
+                    if (currentSlotStatus.length == SLOT_IDS.length && savedSlotStatus.length == currentSlotStatus.length) {
+                        final List<SlotInfo> assignedSlots = Arrays.stream(currentSlotStatus).filter(
                             g -> (g != null && g.myId != null)).collect(Collectors.toList());
-                        if (stuffNotYetRestored.isEmpty()) {
+                        if (assignedSlots.isEmpty()) {
                             boolean noSelection = true;
-                            for (int i = 0; i < smartcardReadings.length; i++) {
-                                final SlotInfo g2 = smartcardReadings[i]; 
+                            for (int i = 0; i < currentSlotStatus.length; i++) {
+                                final SlotInfo g2 = currentSlotStatus[i]; 
                                 final SlotInfo g3 = savedSlotStatus[i];
                                 noSelection = ArrayUtils.isEqual(g2.program, g3.program);
                                 if (!noSelection) {
