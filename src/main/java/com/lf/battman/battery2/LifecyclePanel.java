@@ -376,7 +376,7 @@ public class LifecyclePanel extends JPanel
             resultSet = BatteryLifecycle.queryLifecycleByLiids(connector, connection, mode == 1 ? new String[] {"-1"} : new String[] {liid}, 7, mode == 4 ? ResultSet.CONCUR_READ_ONLY : ResultSet.CONCUR_UPDATABLE);
             resultSet.beforeFirst();
             if(resultSet.next()) {
-                DbUtil.rowToProperties(resultSet, context, connector);
+                DbUtil.storeKeys(resultSet, context, connector);
                 resultSet.beforeFirst();
             }
             recordBinder = new RecordBinder(LifecyclePanel.this.getClass().getSimpleName());
@@ -493,7 +493,7 @@ public class LifecyclePanel extends JPanel
                 else resultSet.updateDate("LIBEGIN", new Date(beginDate.getTime()));
                 
 
-                DbUtil.rowToProperties(resultSet, context, connector);
+                DbUtil.storeKeys(resultSet, context, connector);
 
                 if(mode == 1 || mode == 3) {
                     DbRecord newRecord = RecordSnapshot.capture(resultSet, connector, null);

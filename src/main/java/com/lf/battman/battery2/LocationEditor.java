@@ -395,7 +395,7 @@ public class LocationEditor extends JPanel implements RecordEditor, Configurable
 			resultSet.beforeFirst();
 			boolean first = resultSet.next();
 			if (first) {
-				DbUtil.exchangeProperties(resultSet, props, connector);
+				DbUtil.storeKeys(resultSet, props, connector);
 				resultSet.beforeFirst();
 			}
 			
@@ -613,7 +613,7 @@ public class LocationEditor extends JPanel implements RecordEditor, Configurable
 				else
 					resultSet.updateInt("LOTEMPMAX", tempMax);
 				
-				DbUtil.exchangeProperties(resultSet, props, connector);
+				DbUtil.storeKeys(resultSet, props, connector);
 				
 				//Perform commit
 				if (mode == 1 || mode == 3) {

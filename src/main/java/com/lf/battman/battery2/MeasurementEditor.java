@@ -509,7 +509,7 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
     		if (this.resultSet.next())
     		{
     			// Zeilenmetadaten auslesen
-    			DbUtil.readMetaData(this.resultSet, fieldMap, this.connector);
+    			DbUtil.storeKeys(this.resultSet, fieldMap, this.connector);
     			this.resultSet.beforeFirst();
     		}
     		this.rowSet = new RecordBinder(this.getClass().getSimpleName());
@@ -763,7 +763,7 @@ public class MeasurementEditor extends JPanel implements RecordEditor, Configura
 						this.resultSet.updateString("MXCHUSER", dbManager.getUserName(this.connector));
 						if (changedData.isEmpty())
 						{
-							DbUtil.readMetaData(this.resultSet, changedData, this.connector);
+							DbUtil.storeKeys(this.resultSet, changedData, this.connector);
 						}
 						
 						// Zeile einfügen und dem Datenbankmanager melden

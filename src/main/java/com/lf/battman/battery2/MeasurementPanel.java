@@ -554,7 +554,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 				} catch (Exception e) {
 				}
 				
-				DbUtil.fillWatermark(resultSet, watermark, connector);				
+				DbUtil.storeKeys(resultSet, watermark, connector);				
 
 				resultSet.beforeFirst();
 			}
@@ -772,7 +772,7 @@ public class MeasurementPanel extends JPanel implements RecordEditor, Configurab
 				// Update watermark
 				resultSet.beforeFirst();
 				if (resultSet.next()) {
-					DbUtil.fillWatermark(resultSet, watermark, connector);
+					DbUtil.storeKeys(resultSet, watermark, connector);
 					watermark.setProperty("MXMYID", String.valueOf(saveDeviceId));
 					watermark.setProperty("MXROWSTATE", saveStatus);
 					

@@ -828,7 +828,7 @@ public class MyBatteryPanel extends JPanel implements RecordEditor, Configurable
 
             resultSet.beforeFirst();
             if (resultSet.next()) {
-                DbUtil.copyToProperties(resultSet, parameters, connector);
+                DbUtil.storeKeys(resultSet, parameters, connector);
                 resultSet.beforeFirst();
             }
 
@@ -1119,7 +1119,7 @@ public class MyBatteryPanel extends JPanel implements RecordEditor, Configurable
                 }
 
                 // persist record
-                DbUtil.copyToProperties(resultSet, parameters, connector);
+                DbUtil.storeKeys(resultSet, parameters, connector);
                 if (mode == 1 || mode == 3) {
                     newRecord = RecordMapper.capture(resultSet, connector, newBlobs);
                     connector.insertRow(resultSet);

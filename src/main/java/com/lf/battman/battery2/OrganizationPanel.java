@@ -405,7 +405,7 @@ public class OrganizationPanel extends JPanel
 			this.resultSet.beforeFirst();
 
 			if (this.resultSet.next()) {
-				DbUtil.syncRowStates(this.resultSet, states, this.connector);
+				DbUtil.storeKeys(this.resultSet, states, this.connector);
 				this.resultSet.beforeFirst();
 			}
 
@@ -556,7 +556,7 @@ public class OrganizationPanel extends JPanel
 	                	"OGCRUSER", dbmgr.getUserName(this.connector));
 				}
                 
-				DbUtil.syncRowStates(this.resultSet, states, this.connector);
+				DbUtil.storeKeys(this.resultSet, states, this.connector);
                 
 				if (this.mode != 1 && this.mode != 3) {
 					// write the changed row

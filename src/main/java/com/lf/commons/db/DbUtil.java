@@ -584,36 +584,6 @@ public final class DbUtil {
 		}
 	}
 
-	/** same as {@link #storeKeys(ResultSet, Properties, DatabaseRef)} */
-	public static void syncRowStates(ResultSet rs, Properties props, DatabaseRef ref) throws SQLException {
-		storeKeys(rs, props, ref);
-	}
-
-	/** same as {@link #storeKeys(ResultSet, Properties, DatabaseRef)} */
-	public static void readMetaData(ResultSet rs, Properties props, DatabaseRef ref) throws SQLException {
-		storeKeys(rs, props, ref);
-	}
-
-	/** same as {@link #storeKeys(ResultSet, Properties, DatabaseRef)} */
-	public static void copyToProperties(ResultSet rs, Properties props, DatabaseRef ref) throws SQLException {
-		storeKeys(rs, props, ref);
-	}
-
-	/** same as {@link #storeKeys(ResultSet, Properties, DatabaseRef)} */
-	public static void rowToProperties(ResultSet rs, Properties props, DatabaseRef ref) throws SQLException {
-		storeKeys(rs, props, ref);
-	}
-
-	/** same as {@link #storeKeys(ResultSet, Properties, DatabaseRef)} */
-	public static void exchangeProperties(ResultSet rs, Properties props, DatabaseRef ref) throws SQLException {
-		storeKeys(rs, props, ref);
-	}
-
-	/** same as {@link #storeKeys(ResultSet, Properties, DatabaseRef)} */
-	public static void fillWatermark(ResultSet rs, Properties props, DatabaseRef ref) throws SQLException {
-		storeKeys(rs, props, ref);
-	}
-
 	// ------------------------------------------------------------------ import
 
 	/**

@@ -499,7 +499,7 @@ public class DeviceEditor extends JPanel implements RecordEditor, ConfigurableUn
 					resultSet.updateString("DVCRUSER", dbManager.getUserName(connector));
 				}
 
-				DbUtil.exchangeProperties(resultSet, props, connector);
+				DbUtil.storeKeys(resultSet, props, connector);
 
 				if (isInsertRow) {
 					DbRecord newRecord = RecordMapper.toRecord(resultSet, connector, ignoreFields);
