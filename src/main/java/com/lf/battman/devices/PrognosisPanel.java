@@ -579,14 +579,14 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
       return false;
     }
     
-    String deviceSiteConfig = connection.getManager().getInfo(connection).getId(null);
+    String connectionId = connection.getManager().getInfo(connection).getId(null);
     
-    if (analyzedSessions != null && analyzedSessions.contains(deviceSiteConfig)) {
+    if (analyzedSessions != null && analyzedSessions.contains(connectionId)) {
       return false;
     }
     
     boolean analyzeFirstSession = false;
-    String group = prefix + "_" + deviceSiteConfig;
+    String group = prefix + "_" + connectionId;
     String idFirstRun = group + ":checkBoxFirstSession.selected";
     if (config.contains(idFirstRun)) {
       try {
@@ -607,7 +607,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
     }
     
     // ANALYZE FIRST RUN!
-    com.lf.battman.core.BatteryManager.log2(java.util.logging.Level.CONFIG, "Analyzing measurements for first session [connid=" + deviceSiteConfig + "]");
+    com.lf.battman.core.BatteryManager.log2(java.util.logging.Level.CONFIG, "Analyzing measurements for first session [connid=" + connectionId + "]");
     
     // lifecycle setting for analysis
     boolean analyzeAllLifecycles = false;
@@ -640,7 +640,7 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
     com.lf.commons.tasks.TaskDialog taskDialog = com.lf.battman.core.BatteryManager.getInstance().getMainWindow().getTaskDialog();
     taskDialog.getNotifier().addListener(new AnalysisNotifier(printSettings, taskDialog));
     taskDialog.start(printSettings, printSettings.getTitle(), "PrognosisTaskDialog", null);
-    analyzedSessions.addElement(deviceSiteConfig);
+    analyzedSessions.addElement(connectionId);
     return true;
   }
   
@@ -658,9 +658,9 @@ public class PrognosisPanel extends javax.swing.JPanel implements ConfigurableUn
       return false;
     }
     
-    String deviceSiteConfig = connection.getManager().getInfo(connection).getId(null);
+    String connectionId = connection.getManager().getInfo(connection).getId(null);
     boolean analyzeNewMeasurements = true;
-    String group = prefix + "_" + deviceSiteConfig;
+    String group = prefix + "_" + connectionId;
     String idOnCharge = group + ":checkBoxNewMXDATA.selected";
     if (config.contains(idOnCharge)) {
       try {
