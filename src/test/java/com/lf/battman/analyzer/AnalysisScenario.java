@@ -44,7 +44,7 @@ import org.knowm.xchart.XChartPanel;
 import org.knowm.xchart.XYSeries;
 
 /**
- * Scenarios of issue 9 (analyses and imports), run inside the program's JVM by {@link ProgramDriver}
+ * Scenarios of the analyses and imports, run inside the program's JVM by {@link ProgramDriver}
  * ("call:com.lf.battman.analyzer.AnalysisScenario#method"). They create data as a charger logs it (through
  * {@link MxDataQueries#createMxDataRecord} and the database manager's insert), reach each job from its menu
  * and print what the database and the windows show as "DRIVER key=value" lines.
@@ -194,7 +194,7 @@ public class AnalysisScenario {
 		Thread.sleep(4000); // the up-to-date text is shown for 5 s
 		ProgramDriver.print("lineAfter", ((com.lf.commons.gui.ModalDialog) SwingUtilities.getWindowAncestor(
 				ProgramDriver.find(ChargingHistoryPanel.class).get(0))).getMessagePanel().getMessage());
-		// issue 23: a series without steps (as a manual measurement) gets an empty sequence
+		// a series without steps (as a manual measurement) gets an empty sequence
 		BatteryManager.getInstance().getDatabaseManager().insert(ref, MxDataQueries.createMxDataRecord(ref, "H0", myId, 0, null, null,
 				"CCAP", 1700, "mAh", null, null, null, null, null, 'A', new Date(System.currentTimeMillis() - 40 * DAY), "test"));
 		SwingUtilities.invokeLater(update::doClick);

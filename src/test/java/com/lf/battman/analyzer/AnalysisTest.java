@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lf.battman.gui.ProgramDriver;
 
 /**
- * Issue 9 (analyses and imports), each job run in the program from its start ({@link AnalysisScenario} inside
+ * The analyses and imports, each job run in the program from its start ({@link AnalysisScenario} inside
  * the program's JVM, through {@link ProgramDriver}).
  */
 class AnalysisTest {
@@ -51,13 +51,13 @@ class AnalysisTest {
 				"title=Update States of Charge (Prediction)", "typeForm=Type A", "afterReset=0/0");
 	}
 
-	/** Issue 17: the phases chosen and confirmed with OK in the lifecycle chooser are the ones analysed. */
+	/** The phases chosen and confirmed with OK in the lifecycle chooser are the ones analysed. */
 	@Test
 	void prognosisOfTheLifecyclePhasesChosenAndConfirmed() throws Exception {
 		has(scenario("choosePhases"), "ok=true", "chosen=true", "disposed=88", "deployed=0");
 	}
 
-	/** Issue 17: the charging history opened for a second (idle) battery shows that battery's rows, chart and phase. */
+	/** The charging history opened for a second (idle) battery shows that battery's rows, chart and phase. */
 	@Test
 	void chargingHistoryShowsEachBatterysOwnDataAndTheIdleNote() throws Exception {
 		String out = scenario("historyOfTwo");
@@ -93,7 +93,7 @@ class AnalysisTest {
 		String out = scenario("history");
 		has(out, "historyEnabled=true", "dialog=true", "datasets=", "postcharge=H1,95;H2,90;H3,80", "prognosis=65",
 				"chartAfter=Cell H AA NiMH 2000 mAh  | Capacity %:[80.0, 90.0, 95.0]", "labels=Charging history for this battery is up-to-date", "title=Charging History",
-				"lineAfter=", // issue 20: the "please wait" text does not come back after the timed result
+				"lineAfter=", // the "please wait" text does not come back after the timed result
 				"sequence=[]");
 		assertTrue(out.contains("1500 mAh, 1600 mAh, DEV, CM2010, CHK, D>C, RDY, 80"), out);
 	}

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 8, Database &gt; Edit Devices and the device form, from the program's start ({@link DeviceJobsScenario}). */
+/** Database &gt; Edit Devices and the device form, from the program's start ({@link DeviceJobsScenario}). */
 class DeviceJobsTest {
 
 	@TempDir

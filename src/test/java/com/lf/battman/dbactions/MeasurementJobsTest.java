@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 8, the Measurements tab: manual entry, the series editor with its datasets and charts, assembling
+ * The Measurements tab: manual entry, the series editor with its datasets and charts, assembling
  * series and printing, each from the program's start ({@link MeasurementJobsScenario}).
  */
 class MeasurementJobsTest {

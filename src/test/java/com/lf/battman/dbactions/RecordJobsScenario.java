@@ -148,7 +148,7 @@ public class RecordJobsScenario {
 			text(dialog, "historyField_BACELLTYPE", "NiMH");
 			select(named(dialog, JComboBox.class, "comboBox_BARECHARGEABLE"), "Yes");
 			text(dialog, "textFieldBAVOLTAGE", "1.2");
-			text(dialog, "textFieldBAVOLTAGE", "1.2."); // issue 23: a second decimal point is refused, 1.2 stays
+			text(dialog, "textFieldBAVOLTAGE", "1.2."); // a second decimal point is refused, 1.2 stays
 			text(dialog, "textFieldBACAPACITY", "2000");
 			return null;
 		});

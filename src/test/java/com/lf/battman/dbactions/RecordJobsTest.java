@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lf.battman.gui.ProgramDriver;
 
 /**
- * Issue 8, first half: the record jobs of the Battery Types, My Batteries, Manufacturers and Locations tabs, each
+ * The record jobs of the Battery Types, My Batteries, Manufacturers and Locations tabs, each
  * run from the program's start in a JVM of its own (a new user: hint, database wizard, session tabs), then a
  * scenario of {@link RecordJobsScenario} that works the tab and its form as a user does.
  */

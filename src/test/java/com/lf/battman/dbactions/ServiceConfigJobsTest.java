@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 8, Database &gt; Service Configuration: the change-log policy, from the program's start ({@link ServiceConfigJobsScenario}). */
+/** Database &gt; Service Configuration: the change-log policy, from the program's start ({@link ServiceConfigJobsScenario}). */
 class ServiceConfigJobsTest {
 
 	@TempDir

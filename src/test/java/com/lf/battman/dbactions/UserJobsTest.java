@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 8, Database &gt; Manage Users, the login prompt once users exist, Change Password and read-only users,
+ * Database &gt; Manage Users, the login prompt once users exist, Change Password and read-only users,
  * from the program's start and the next starts with the same home ({@link UserJobsScenario}).
  */
 class UserJobsTest {

@@ -54,7 +54,7 @@ import com.lf.battman.devices.DeviceEditPanel;
 import com.lf.battman.gui.MainWindow;
 
 /**
- * Scenarios of issue 10 (devices), run inside the program's JVM by {@link com.lf.battman.gui.ProgramDriver}
+ * Scenarios of the devices, run inside the program's JVM by {@link com.lf.battman.gui.ProgramDriver}
  * (action call:com.lf.battman.device.DevicesScenario#method). Each acts as a user: the menus, the device
  * wizard and the device windows, against the emulators the test started; it prints "DRIVER key=value" lines.
  * The system property scenario.shots names a folder for screenshots (when trying it out by hand).

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lf.battman.gui.ProgramDriver;
 
 /**
- * Issue 10 (devices): each job run from the program's start as a user does it (ProgramDriver and
+ * The devices: each job run from the program's start as a user does it (ProgramDriver and
  * {@link DevicesScenario}), against the device emulators of stubs/ started here: the serial chargers on a
  * socat pseudo-terminal pair, the power sockets on HTTP at 127.0.0.1, the MC3000 as the program's javax.usb service.
  */

@@ -37,7 +37,7 @@ import com.lf.commons.gui.options.GuiOptions;
 import com.lf.commons.io.FileSettings;
 
 /**
- * Scenarios of issue 11 (the application menus), run inside the program's JVM by {@link ProgramDriver}
+ * Scenarios of the application menus, run inside the program's JVM by {@link ProgramDriver}
  * ("call:com.lf.battman.gui.MenuJobsScenario#method"): each clicks menu items as a user does, acts on the
  * dialogs that open and prints what it sees as "DRIVER key=value" lines for {@link MenuJobsTest}.
  */
@@ -501,7 +501,7 @@ public class MenuJobsScenario {
 		ProgramDriver.print("fs.search", search(files, "battman.c?nf"));
 		List<Object> results = prefs.getEntry("FindResults");
 		ProgramDriver.print("fs.results", results.size() + " " + ((com.lf.commons.search.files.FindResult) results.get(0)).getFiles());
-		// issue 17: the found files are listed in the window, and offered the menu of a browsed file
+		// the found files are listed in the window, and offered the menu of a browsed file
 		ProgramDriver.print("fs.listed", onEdt(() -> {
 			javax.swing.JTree tree = find(files, javax.swing.JTree.class, null);
 			javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) tree.getModel().getRoot();

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lf.battman.stubs.ReportReceiver;
 
 /**
- * Issue 11, the application menus: each menu job run in the program (a JVM of its own) as a user reaches
+ * The application menus: each menu job run in the program (a JVM of its own) as a user reaches
  * it, through {@link ProgramDriver} and the scenarios of {@link MenuJobsScenario}; then the rules they rest on.
  */
 class MenuJobsTest {
@@ -68,7 +68,7 @@ class MenuJobsTest {
 		has(out, "support.dialog=false");
 		// the status report reaches the receiver
 		has(out, "report.chooser=true");
-		// issue 17: the status report holds the status, the log, a message and screen shots besides the licence
+		// the status report holds the status, the log, a message and screen shots besides the licence
 		has(out, "report.parts=[images/, license/, logs/, manifest.txt, messages/, status/]");
 		File[] stored = reports.listFiles((dir, name) -> name.endsWith(".report"));
 		assertTrue(stored != null && stored.length == 1 && stored[0].length() > 0, out);
@@ -153,7 +153,7 @@ class MenuJobsTest {
 		has(out, "db.defaults=Default database connections have been created");
 		has(out, "fs.search=1 files found for battman.c?nf");
 		assertTrue(out.contains("DRIVER fs.results=1 [" + home.resolve("battman-try/battman.conf")), out);
-		// issue 17: the found file is listed in the window and has the menu of a browsed file
+		// the found file is listed in the window and has the menu of a browsed file
 		has(out, "fs.listed=1 files found for battman.c?nf|1|battman.conf");
 		has(out, "fs.menu=Import Measurements");
 		has(out, "vfs.connections=Home|Temp|");
@@ -189,7 +189,7 @@ class MenuJobsTest {
 		assertTrue(Files.readString(home.resolve("battman-try/battman.log")).contains("Restored user locale from configuration to ger_DE"));
 	}
 
-	/** Issue 17: the device data logging page shows the stored threshold (5000 at first), Cancel reverts, OK stores. */
+	/** The device data logging page shows the stored threshold (5000 at first), Cancel reverts, OK stores. */
 	@Test
 	void deviceDataLoggingPageShowsTheStoredThresholdCancelRevertsAndOkStores() throws Exception {
 		String out = drive("hint,wizard,tabs," + SCENARIO + "deviceLogging,exit", List.of());
