@@ -60,7 +60,7 @@ import com.lf.commons.units.filter.items.SpecialEntry;
 import com.lf.commons.units.search.DataStateBuilder;
 import com.lf.commons.units.search.DataStatePanel;
 import com.lf.commons.util.ArrayUtils;
-import com.lf.commons.util.DotNetProperties;
+import com.lf.commons.util.ProductInfo;
 import com.lf.commons.util.NumberFormatter;
 import com.lf.commons.util.StringJoiner;
 
@@ -1263,7 +1263,7 @@ public class BatteryTypesTab extends DatabaseSessionUnit implements PropertyChan
 	    
 		AppPreferences launchState=app.getOptions();
 	    PrintJobRunner printerCache = app.getPrintJobRunner();
-	    DotNetProperties app_info=app.getDeployProperties();
+	    ProductInfo app_info=app.getDeployProperties();
 	    DatabaseManager dbManager = BatteryManager.getInstance().getDatabaseManager();
 	    DatabaseInfo info=session.getManager().getDatabaseInfo(session);
 	    

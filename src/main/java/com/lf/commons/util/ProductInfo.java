@@ -17,7 +17,7 @@ import java.util.Properties;
  * such as <code>deploy.properties</code>: names, version, build, dates, vendor,
  * web addresses and the IDs of the product key.<br><br>
  */
-public class ProductInfo implements DotNetProperties {
+public class ProductInfo {
 
 	/** Format of the date values in the properties file */
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
@@ -201,6 +201,17 @@ public class ProductInfo implements DotNetProperties {
 	/** @return the home page of the vendor */
 	public URL getHomepageUrl() {
 		return getUrlValue("HOMEPAGE_URL");
+	}
+
+	/** @return the home page of the vendor as text, "" if none */
+	public String getHomepage() {
+		URL url = getHomepageUrl();
+		return url == null ? "" : url.toString();
+	}
+
+	/** @return the name of the font for printed pages */
+	public String getFontName() {
+		return "SansSerif";
 	}
 
 	/** @return the web shop address */
