@@ -116,7 +116,7 @@ public class DatabaseManager extends AbstractDatabaseManager implements EventHan
 	/**
 	 * name of the cipher in use
 	 */
-	public final static String CIPHER_TRANSFORMATION = "DES/CBC/NoPadding";
+	public final static String CIPHER_TRANSFORMATION = "AES/CBC/NoPadding";
 
 	/**
 	 * the default names for application schemata

@@ -161,7 +161,7 @@ public class DatabaseSetup {
 
 		String embeddedDBName = bm.getDirectoryName();
 		String adminPassword = loadKey();
-		Config embdProps = Configs.fromProperties(EmbeddedConnector.createProperties(embeddedDBName, "lfadmin", adminPassword, false, "DES/CBC/NoPadding", adminPassword));
+		Config embdProps = Configs.fromProperties(EmbeddedConnector.createProperties(embeddedDBName, "lfadmin", adminPassword, false, "AES/CBC/NoPadding", adminPassword));
 		Configs.merge(connectionTypeConfig, embdProps);
 		embdProps.setString("VAR_CONNECTION_NAME", BatteryManager.getLocalizedText(DatabaseSetup.class, DB_EMBED_NAME));
 		embdProps.setString("VAR_CONNECTOR_TYPE", EmbeddedConnector.class.getName());
@@ -190,7 +190,7 @@ public class DatabaseSetup {
 		{
 			String embeddedDBName = bm.getDirectoryName();
 			String adminPassword = loadKey();
-			Config embdProps = Configs.fromProperties(EmbeddedConnector.createProperties(embeddedDBName, "lfadmin", adminPassword, false, "DES/CBC/NoPadding", adminPassword));
+			Config embdProps = Configs.fromProperties(EmbeddedConnector.createProperties(embeddedDBName, "lfadmin", adminPassword, false, "AES/CBC/NoPadding", adminPassword));
 			Configs.merge(connectionTypeConfig, embdProps);
 			embdProps.setString("VAR_CONNECTION_NAME", BatteryManager.getLocalizedText(DatabaseSetup.class, DB_EMBED_NAME));
 			embdProps.setString("VAR_CONNECTOR_TYPE", EmbeddedConnector.class.getName());
@@ -294,7 +294,7 @@ public class DatabaseSetup {
 	public static Properties embeddedProperties(SchemaSource schemaSource, boolean create) {
 		String databaseName = BatteryManager.getInstance().getDirectoryName();
 		String key = loadKey();
-		Properties p = EmbeddedConnector.createProperties(databaseName, "lfadmin", key, false, "DES/CBC/NoPadding", key);
+		Properties p = EmbeddedConnector.createProperties(databaseName, "lfadmin", key, false, "AES/CBC/NoPadding", key);
 		if (create) {
 			p.setProperty("PARAM_DB_CREATE", "true");
 		}

@@ -585,7 +585,7 @@ public abstract class DatabaseSessionUnit extends DesktopUnit implements ActionP
 				DockablePanel[] refreshPanels = window.getDockingManager().getPanels(RefreshPanel.class);
 				if (refreshPanels.length >= 1) {
 					RefreshPanel refreshPanel = (RefreshPanel)refreshPanels[0];
-					refreshPanel.addTask(refreshState);
+					refreshPanel.removeTask(refreshState);
 				}
 			} catch (Exception x) {
 				x.printStackTrace();

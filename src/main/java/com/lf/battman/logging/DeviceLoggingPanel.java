@@ -91,7 +91,7 @@ public class DeviceLoggingPanel extends JPanel implements SettingsPage, Configur
   public static void writeThreshold(String unitName, Config config, int value) {
     
     if (unitName==null) throw new NullPointerException();
-    config.getInt(unitName+":sliderController.value", value);
+    config.setInt(unitName+":sliderController.value", value);
     
   }
   
@@ -192,7 +192,7 @@ public class DeviceLoggingPanel extends JPanel implements SettingsPage, Configur
     
     try {
       
-      config.getInt(unitName + ":sliderController.value", value);
+      config.setInt(unitName + ":sliderController.value", value);
       
     } catch (Exception e) {
       

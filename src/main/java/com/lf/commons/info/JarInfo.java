@@ -133,8 +133,8 @@ public class JarInfo
         {
             if(jarfilePath != null)
             {
-                jarFile = new ZipFile(jarfilePath);
                 jarfileName = jarfilePath;
+                jarFile = new ZipFile(jarfilePath);
             } // if
             else
             {

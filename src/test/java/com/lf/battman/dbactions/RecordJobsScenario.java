@@ -411,8 +411,7 @@ public class RecordJobsScenario {
 		ProgramDriver.print("listed", rows(tab, 2));
 		tab("Filter", Component.class);
 		com.lf.commons.gui.refresh.RefreshPanel dock = edt(() -> ProgramDriver.find(com.lf.commons.gui.refresh.RefreshPanel.class).get(0));
-		ProgramDriver.print("view", edt(() -> find(dock, javax.swing.JPanel.class).stream().filter(p -> p.isShowing() && p.getBorder() instanceof javax.swing.border.TitledBorder)
-				.map(p -> ((javax.swing.border.TitledBorder) p.getBorder()).getTitle()).findFirst().orElse("none")));
+		ProgramDriver.print("view", shownView(dock));
 		edt(() -> {
 			tab.lifecycleFilter.getField().getComboBox().setSelectedIndex(-1);
 			ProgramDriver.print("phase", select(tab.lifecycleFilter.getField().getComboBox(), "Deployed"));
@@ -424,6 +423,25 @@ public class RecordJobsScenario {
 			return null;
 		});
 		ProgramDriver.print("filtered", rows(tab, 1) + "|" + edt(() -> cell(tab, 0, "MYNAME")));
+		// DB Disconnect of the table menu takes the view of the tab away
+		javax.swing.JMenu menu = edt(() -> ProgramDriver.waitForWindow().getTableMenu());
+		edt(() -> {
+			menu.doClick(); // opens the menu
+			javax.swing.JMenuItem disconnect = null;
+			for (int i = 0; i < menu.getItemCount(); i++) {
+				disconnect = "DB Disconnect".equals(menu.getItem(i).getText()) ? menu.getItem(i) : disconnect;
+			}
+			javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+			disconnect.doClick(0);
+			return null;
+		});
+		ProgramDriver.print("disconnected", shownView(dock));
+	}
+
+	/** Returns the title of the filter view shown in the dock, or "none". */
+	private static String shownView(Container dock) throws Exception {
+		return edt(() -> find(dock, javax.swing.JPanel.class).stream().filter(p -> p.isShowing() && p.getBorder() instanceof javax.swing.border.TitledBorder)
+				.map(p -> ((javax.swing.border.TitledBorder) p.getBorder()).getTitle()).findFirst().orElse("none"));
 	}
 
 	/** Search (Enter in the search field) on Manufacturers and filter Apply on Battery Types reload the list; the size

@@ -90,7 +90,7 @@ class RecordJobsTest {
 	@Test
 	void theFilterDockShowsTheFiltersOfTheSelectedTabAndAPhaseFilterSelectsTheBatteries() throws Exception {
 		String out = scenario("filters");
-		has(out, "listed=2", "view=My Batteries Filters", "phase=true", "filtered=1|AA #2");
+		has(out, "listed=2", "view=My Batteries Filters", "phase=true", "filtered=1|AA #2", "disconnected=none");
 	}
 
 	@Test

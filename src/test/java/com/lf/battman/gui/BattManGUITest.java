@@ -41,6 +41,7 @@ class BattManGUITest {
 		assertTrue(first.contains("DRIVER menus=File|Database|Table|Devices|Analysis|Window|Options|Help|"), first);
 		assertTrue(first.contains("DRIVER toolbar=true") && first.contains("DRIVER statusbar=true"), first);
 		assertTrue(new File(home.toFile(), "battman-try/database/battman-try").isDirectory());
+		assertTrue(Files.readString(home.resolve("battman-try/database/battman-try/service.properties")).contains("encryptionAlgorithm=AES/CBC/NoPadding"));
 		assertTrue(new File(home.toFile(), "battman-try/battman.conf").isFile());
 
 		String second = drive("hint,tabs,window,exit", "-configdir", "battman-try");

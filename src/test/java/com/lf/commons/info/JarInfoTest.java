@@ -72,6 +72,8 @@ class JarInfoTest {
 		assertTrue(out1.contains(first.getAbsolutePath()), out1);
 		assertTrue(out1.contains("Implementation-Title: Test Jar first.jar"), out1);
 		assertTrue(out2.contains("Implementation-Title: Test Jar second.jar"), out2);
+		File missing = dir.resolve("missing.jar").toFile();
+		assertTrue(runHeadless("-jarfile", missing.getPath(), "-headless").contains(missing.getAbsolutePath()));
 	}
 
 	@Test

@@ -42,6 +42,20 @@ public class RefreshPanel extends JPanel implements DockablePanel {
         return task;
     }
 
+    /** Removes a task and its view; the panel shows none if the view was shown.
+     * @param task the task to remove
+     */
+    public void removeTask(RefreshTask task) {
+        if (tasks.remove(task)) {
+            JComponent view = task.getView();
+            if (view != null) {
+                boolean shown = view.isVisible();
+                content.remove(view);
+                if (shown) showTask(null);
+            }
+        }
+    }
+
     /** Shows the view of a task (added before). */
     public void showTask(RefreshTask task) {
         cards.show(content, task != null && tasks.contains(task) ? cardName(task) : "none");
